@@ -1,0 +1,27 @@
+package com.galdeza.ichat.commen.utils;
+
+import android.util.Log;
+
+/**
+ * 
+ * 应用程序调试工具类
+ *
+ */
+public class F {
+	
+	//调试标示
+	public static boolean DEUBG=false;
+
+	 public static final String TAG_DEBUG = "wbj";
+	 
+	 
+	 public static void out(Object obj){
+			if (DEUBG && obj!=null)
+				  Log.d(TAG_DEBUG, obj.toString());
+		 }
+
+	 public static void e(Object obj){
+		 if (DEUBG && obj!=null)
+			  Log.e(TAG_DEBUG, obj.toString());
+	 }
+}

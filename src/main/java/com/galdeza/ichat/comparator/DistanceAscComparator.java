@@ -1,0 +1,31 @@
+package com.galdeza.ichat.comparator;
+
+import com.galdeza.ichat.bean.Friend;
+import com.galdeza.ichat.bean.User;
+import com.galdeza.ichat.util.AppTools;
+
+import java.util.Comparator;
+
+public class DistanceAscComparator implements Comparator<Friend> {
+	User _self;
+	@Override
+	public int compare(Friend arg0, Friend arg1) {
+		double distance0 = 0;
+		double distance1 = 0;
+		try {
+			distance0 = AppTools.getDistance(Double.parseDouble(_self.longitude), Double.parseDouble(_self.latitude), Double.parseDouble(arg0.longitude), Double.parseDouble(arg0.latitude));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			distance1 = AppTools.getDistance(Double.parseDouble(_self.longitude), Double.parseDouble(_self.latitude), Double.parseDouble(arg1.longitude), Double.parseDouble(arg1.latitude));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return (int) ((distance0 - distance1) * 100);
+	}
+	public DistanceAscComparator(User self) {
+		_self = self;
+	}
+}

@@ -1,0 +1,29 @@
+package com.galdeza.ichat.message.handler;
+
+import android.content.Context;
+
+import com.galdeza.ichat.bean.GroupMember;
+import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.db.GroupMemberDBManager;
+import com.galdeza.ichat.message.parser.MessageParser;
+import com.galdeza.ichat.message.parser.MessageParserFactory;
+
+/**
+ * 保存群成员
+ */
+public class Type106MessageHandler implements CustomMessageHandler
+{
+
+	private String TAG = getClass().getSimpleName();
+
+	@Override
+	public void handle(Context context, Message message)
+	{
+		GroupMember groupMember = new GroupMember();
+		MessageParser messageParser = MessageParserFactory.getFactory().getMessageParser(message.type);
+		// The parser for this message type must produce a GroupMember. The object created above is
+		// replaced here.
+		groupMember = (GroupMember) messageParser.decodeContentToDataSet(message);
+		GroupMemberDBManager.getManager().saveMember(groupMember);
+	}
+}

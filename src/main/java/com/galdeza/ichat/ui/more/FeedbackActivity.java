@@ -1,0 +1,17 @@
+package com.galdeza.ichat.ui.more;
+
+/**
+ * 意见反馈界面
+ * 
+ * @type FeedbackActivity.java
+ */
+public class FeedbackActivity extends ImBossActivity {
+
+	@Override
+	public String getUrl() {
+		tvTitle.setText("意见反馈");
+		// Sets the title as a side effect of supplying the page URL, so tvTitle must already be
+		// bound.
+		return "http://192.168.100.114:1352/Feedback.html";
+	}
+}

@@ -1,0 +1,62 @@
+package com.galdeza.ichat.ui.wealth;
+
+import com.alibaba.fastjson.TypeReference;
+import com.galdeza.ichat.R;
+import com.galdeza.ichat.adapter.CommonAdapter;
+import com.galdeza.ichat.adapter.CommonViewHolder;
+import com.galdeza.ichat.app.URLConstant;
+import com.galdeza.ichat.bean.IntegralContactItem;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Integral history screen; the amount column shows getIntegralTradeAmount as text.
+ */
+public class WealthContactDetailIntegralActivity extends
+		WealthContactDetailBaseActivity<IntegralContactItem> {
+
+	@Override
+	protected CommonAdapter initAdapter(
+			List<IntegralContactItem> data) {
+		return new CommonAdapter<IntegralContactItem>(this, data,
+				R.layout.item_wealth_detail_usable_gold) {
+			@Override
+			public void convert(CommonViewHolder helper, IntegralContactItem item) {
+				helper.setText(R.id.tv_contact_detail_time, item
+						.getTradeTimeStr());
+				helper.setText(R.id.tv_contact_detail_num, item
+						.getIntegralTradeAmount()
+						+ "");
+				helper.setText(R.id.tv_contact_detail_remarks, item.getRemark());
+				// contactType 1 is labelled 收入 and any other value 支出, matching the base split
+				// into earn and expend tabs.
+				if (item.getContactType() == 1)
+					helper.setText(R.id.tv_contact_detail_type, "收入");
+				else
+					helper.setText(R.id.tv_contact_detail_type, "支出");
+			}
+
+		};
+	}
+
+	@Override
+	protected void setTitle() {
+		tvTitle.setText("积分");
+	}
+
+	@Override
+	protected void onRequest() {
+		// A concrete type token so the results arrive as IntegralContactItem.
+		requester.execute(null,
+				new TypeReference<List<IntegralContactItem>>() {
+				}.getType(), URLConstant.CONTACTDETAIL_QUERY);
+	}
+
+	@Override
+	public Map<String, Object> getRequestParams() {
+		// Replaces the base "type" value with this screen's item kind.
+		apiParams.put("type", "IntegralContactItem");
+		return apiParams;
+	}
+}
