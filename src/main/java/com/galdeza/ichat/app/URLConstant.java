@@ -181,6 +181,14 @@ public class URLConstant {
      */
     public static String MESSAGE_RECEIVED_URL = API_URL + "message_received.api";
     /**
+     * 朋友圈未读消息数
+     */
+    public static String MESSAGE_QUERYUNREADCIRCLEMSGNUM = API_URL + "message_queryUnreadCircleMsgNum.api";
+    /**
+     * 朋友圈消息
+     */
+    public static String MESSAGE_QUERYCIRCLEMSG = API_URL + "message_queryCircleMsg.api";
+    /**
      * 用户发送心情
      */
     public static String ARTICLE_PUBLISH_URL = API_URL + "article_publish.api";
@@ -237,6 +245,10 @@ public class URLConstant {
      * 礼物接口
      */
     public static String GIFT_ALL_QUERY_NEW = API_URL + "gift_queryNewGift.api";
+    /**
+     * 全部礼物接口
+     */
+    public static String GIFT_ALL_QUERY = API_URL + "gift_queryAll.api";
     /**
      * 我的礼物接口
      */
@@ -476,6 +488,10 @@ public class URLConstant {
      */
     public static String USERINFO_DELETEWX = API_URL + "userInfo_deleteWx.api";
     /**
+     * 绑定微信
+     */
+    public static String USERINFO_SAVEWX = API_URL + "userInfo_saveWx.api";
+    /**
      * 查询新的朋友
      */
     public static String FRIEND_NEWFRIENDLIST = API_URL + "friend_newFriendlist.api";
@@ -669,6 +685,31 @@ public class URLConstant {
      * 土豪月榜（富翁）月排行榜
      */
     public static String RANK_LIST_RICH_MONTH = API_URL + "rank_spendjcRankMonth.api";
+
+    /**
+     * 魅力榜日排行
+     */
+    public static String MOST_DAY_REQUEST = API_URL + "rank_mostAttractiveDay.api";
+
+    /**
+     * 魅力榜周排行
+     */
+    public static String MOST_WEEK_REQUEST = API_URL + "rank_mostAttractiveWeek.api";
+
+    /**
+     * 魅力榜总排行
+     */
+    public static String MOST_TOTLE_REQUEST = API_URL + "rank_mostAttractiveTotle.api";
+
+    /**
+     * 富豪榜
+     */
+    public static String MOST_RICH_LIST = API_URL + "rank_richList.api";
+
+    /**
+     * 女神榜
+     */
+    public static String REPORT_GODDESSRANK = API_URL + "rank_goddessRank.api";
 
     /**
      * 查询我邀请好友的数目
@@ -1300,6 +1341,7 @@ public class URLConstant {
         URLConstant.GOLDRECHARGEORDER_SAVEAGENT = URLConstant.API_URL + "goldRechargeOrder_saveAgent.api";
         URLConstant.GIFT_CATEGORY_QUERY = URLConstant.API_URL + "gift_queryCategory.api";
         URLConstant.GIFT_ALL_QUERY_NEW = URLConstant.API_URL + "gift_queryNewGift.api";
+        URLConstant.GIFT_ALL_QUERY = URLConstant.API_URL + "gift_queryAll.api";
         URLConstant.GIFT_MY_QUERY = URLConstant.API_URL + "gift_queryMyGiftList.api";
         URLConstant.GIFT_MY_QUERY2 = URLConstant.API_URL + "gift_queryMyGiftModelList.api";
         URLConstant.GET_USER_ACCOUNT = URLConstant.API_URL + "user_account.api";
@@ -1359,6 +1401,7 @@ public class URLConstant {
         URLConstant.USERINFO_SAVETENCENT = URLConstant.API_URL + "userInfo_saveTencent.api";
         URLConstant.USERINFO_DELETETENCENT = URLConstant.API_URL + "userInfo_deleteTencent.api";
         URLConstant.USERINFO_DELETEWX = URLConstant.API_URL + "userInfo_deleteWx.api";
+        URLConstant.USERINFO_SAVEWX = URLConstant.API_URL + "userInfo_saveWx.api";
         URLConstant.FRIEND_NEWFRIENDLIST = URLConstant.API_URL + "friend_newFriendlist.api";
         URLConstant.ADVERT_SHOWLIST = URLConstant.API_URL + "advert_showList.api";
         URLConstant.REWARDTASK_SHOWTASKDATA = URLConstant.API_URL + "systemTask_sysTaskData.api";
@@ -1401,6 +1444,11 @@ public class URLConstant {
         URLConstant.RANK_LIST_RICH_DAY = URLConstant.API_URL + "rank_spendjcRankDay.api";
         URLConstant.RANK_LIST_RICH_WEEK = URLConstant.API_URL + "rank_spendjcRankWeek.api";
         URLConstant.RANK_LIST_RICH_MONTH = URLConstant.API_URL + "rank_spendjcRankMonth.api";
+        URLConstant.MOST_DAY_REQUEST = URLConstant.API_URL + "rank_mostAttractiveDay.api";
+        URLConstant.MOST_WEEK_REQUEST = URLConstant.API_URL + "rank_mostAttractiveWeek.api";
+        URLConstant.MOST_TOTLE_REQUEST = URLConstant.API_URL + "rank_mostAttractiveTotle.api";
+        URLConstant.MOST_RICH_LIST = URLConstant.API_URL + "rank_richList.api";
+        URLConstant.REPORT_GODDESSRANK = URLConstant.API_URL + "rank_goddessRank.api";
         URLConstant.INVITE_FRIEND_NUM = URLConstant.API_URL + "user_queryUserFriendNum.api";
         URLConstant.CONTACT_NEW_LIST = URLConstant.API_URL + "group_allListNew.api";
         URLConstant.WALLET_QUERY_BONUS_MANAGER = URLConstant.API_URL + "account_queryBonusManagePageInfo.api";

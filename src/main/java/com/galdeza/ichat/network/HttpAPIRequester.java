@@ -70,6 +70,18 @@ public class HttpAPIRequester {
 	private static HashMap<String, Long> mTime = new HashMap<String, Long>();
 
 	/**
+	 * The responder of the three-argument execute and executeBackground forms.
+	 */
+	protected HttpAPIResponser responser;
+
+	public HttpAPIRequester() {
+	}
+
+	public HttpAPIRequester(HttpAPIResponser responser) {
+		this.responser = responser;
+	}
+
+	/**
 	 * The first call also resets both static maps, dropping anything registered earlier by other
 	 * instances.
 	 */
@@ -298,6 +310,10 @@ public class HttpAPIRequester {
 			}
 		}
 	}
+	public void execute(Type dtype, Type dltype, String url) {
+		execute(dtype, dltype, url, responser);
+	}
+
 	/**
 	 * 后台请求，只在成功时回调
 	 *
@@ -365,6 +381,10 @@ public class HttpAPIRequester {
 				});
 			}
 		}
+	}
+
+	public void executeBackground(Type dtype, Type dltype, String url) {
+		executeBackground(dtype, dltype, url, responser);
 	}
 
 //访问称接口 给接口发请求

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK's LatLng (the SDK is native code and not served): a plain
+ * latitude/longitude pair.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "latitude: " + latitude + ", longitude: " + longitude;
+	}
+}
