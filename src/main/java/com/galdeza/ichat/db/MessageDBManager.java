@@ -52,7 +52,7 @@ public class MessageDBManager extends BaseDBManager<Message> {
      */
     public void saveMessage(Message msg) {
         if (!msg.isActionMessage()) {
-            Message message = queryMessage(msg.getKeyId());
+            Message message = queryMessageById(msg.getKeyId());
             if (message != null) {
                 deleteMessage(msg.getKeyId());
             }
