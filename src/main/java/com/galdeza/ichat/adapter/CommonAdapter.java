@@ -1,0 +1,55 @@
+package com.galdeza.ichat.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 单一行布局的通用列表适配器：子类在 convert 中用 CommonViewHolder 填一行。
+ * 适配器直接使用调用方的列表，调用方改动列表后 notifyDataSetChanged 即可。
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+
+	protected Context mContext;
+	protected List<T> mDatas;
+	protected final int mItemLayoutId;
+
+	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
+		this.mContext = context;
+		this.mDatas = mDatas;
+		this.mItemLayoutId = itemLayoutId;
+	}
+
+	@Override
+	public int getCount() {
+		return mDatas == null ? 0 : mDatas.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		CommonViewHolder holder = CommonViewHolder.get(mContext, convertView, parent, mItemLayoutId);
+		convert(holder, getItem(position));
+		return holder.getConvertView();
+	}
+
+	/** 换成新的数据列表并刷新。 */
+	public void notifyDataSetChanged(List<T> datas) {
+		this.mDatas = datas;
+		notifyDataSetChanged();
+	}
+
+	public abstract void convert(CommonViewHolder helper, T item);
+}
