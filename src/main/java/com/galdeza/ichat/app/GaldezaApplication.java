@@ -458,6 +458,7 @@ public class GaldezaApplication extends Application implements HttpAPIResponser 
 					}
 
 					if(json.containsKey("host")){
+						Constant.CIM_SERVER_HOST=json.getString("host");
 						Constant.reSetSERVER_URL();
 						URLConstant.reSet();
 					}

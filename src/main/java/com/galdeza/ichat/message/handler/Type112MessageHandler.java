@@ -5,10 +5,12 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.bean.SilverGiftSellApplication;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.network.MyGiftRequest;
+import com.galdeza.ichat.util.MessageUtil;
 
 /**
  * 银币礼物申请提现
@@ -17,8 +19,9 @@ public class Type112MessageHandler implements CustomMessageHandler
 {
 
 	@Override
-	public void handle(Context context, Message message)
+	public void handle(Context context, MsgBody msgBody)
 	{
+		Message message = MessageUtil.transform(msgBody);
 		JSONObject json = JSON.parseObject(message.content);
 		String dataString = json.getJSONObject("silverGiftSellApplication").toString();
 		SilverGiftSellApplication ice = JSON.parseObject(dataString, SilverGiftSellApplication.class);

@@ -6,9 +6,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.bean.GoldGiftSellApplication;
 import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.network.MyGiftRequest;
+import com.galdeza.ichat.util.MessageUtil;
 
 /**
  * 金币礼物申请提现
@@ -17,8 +19,9 @@ public class Type113MessageHandler implements CustomMessageHandler
 {
 
 	@Override
-	public void handle(Context context, Message message)
+	public void handle(Context context, MsgBody msgBody)
 	{
+		Message message = MessageUtil.transform(msgBody);
 		JSONObject json = JSON.parseObject(message.content);
 		String dataString = json.getJSONObject("goldGiftSellApplication").toString();
 		GoldGiftSellApplication ice = JSON.parseObject(dataString, GoldGiftSellApplication.class);

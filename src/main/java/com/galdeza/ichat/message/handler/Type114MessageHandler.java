@@ -6,8 +6,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.bean.GoldWithdrawApplication;
 import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.db.UserDBManager;
+import com.galdeza.ichat.util.MessageUtil;
 
 /**
  * 金币申请提现
@@ -16,8 +18,9 @@ public class Type114MessageHandler implements CustomMessageHandler
 {
 
 	@Override
-	public void handle(Context context, Message message)
+	public void handle(Context context, MsgBody msgBody)
 	{
+		Message message = MessageUtil.transform(msgBody);
 		JSONObject json = JSON.parseObject(message.content);
 		String dataString = json.getJSONObject("goldWithdrawApplication").toString();
 		GoldWithdrawApplication ice = JSON.parseObject(dataString, GoldWithdrawApplication.class);
