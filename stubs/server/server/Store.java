@@ -1,0 +1,63 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
+
+import org.apache.mina.core.session.IoSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in server's in-memory data, shared by the HTTP API and the chat socket (callers hold
+ * its lock). Areas add their own maps here.
+ */
+public class Store {
+	/** userId -> user row (keyId, account, password = MD5, name, phone, sex, icon, refereesId ...) */
+	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** phone -> the last check code "sent by SMS" */
+	public final Map<String, String> checkCodes = new HashMap<String, String>();
+	/** userId -> pushes waiting for the user's next log-in */
+	public final Map<String, List<MsgBody>> waiting = new HashMap<String, List<MsgBody>>();
+	/** userId -> the user's logged-in chat session */
+	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
+	/** file store key -> bytes (POST/GET /oss/key) */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	private long nextId = 100001;
+
+	public String newId() {
+		return String.valueOf(nextId++);
+	}
+
+	/** The user whose account, phone or id is the given name, or null. */
+	public JSONObject user(String name) {
+		if (name == null)
+			return null;
+		for (JSONObject u : users.values()) {
+			if (name.equals(u.getString("account")) || name.equals(u.getString("phone"))
+					|| name.equals(u.getString("keyId")))
+				return u;
+		}
+		return null;
+	}
+
+	public List<MsgBody> waiting(String userId) {
+		List<MsgBody> list = waiting.get(userId);
+		if (list == null) {
+			list = new ArrayList<MsgBody>();
+			waiting.put(userId, list);
+		}
+		return list;
+	}
+
+	/** A user row without its password, as the app reads a User. */
+	public static JSONObject publicView(JSONObject user) {
+		JSONObject view = new JSONObject(new LinkedHashMap<String, Object>(user));
+		view.remove("password");
+		return view;
+	}
+}
