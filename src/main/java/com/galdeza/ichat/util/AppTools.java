@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.galdeza.ichat.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -156,5 +158,17 @@ public class AppTools {
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
 		activity.startActivityForResult(intent, 11);
+	}
+
+	/**
+	 * 聚币明细的图标：6 开头的单子是红包，8 开头的是礼物，其余是聚币
+	 */
+	public static int getDrawableId(String orderType) {
+		if (orderType != null && orderType.startsWith("6")) {
+			return R.drawable.icon_wallet_hb;
+		} else if (orderType != null && orderType.startsWith("8")) {
+			return R.drawable.ic_default_gift;
+		}
+		return R.drawable.icon_wallet_jb;
 	}
 }

@@ -1,5 +1,7 @@
 package com.galdeza.ichat.util;
 
+import android.app.ActivityThread;
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.galdeza.ichat.app.Constant;
@@ -38,6 +40,37 @@ public class FileUtil {
 	 */
 	public static void distrory() {
 		delete(new File(Constant.BASE_DIR));
+	}
+
+	/**
+	 * 把 assets 里的数据库复制到应用的数据库目录（已有时不复制）
+	 */
+	public static void copyDB(String assetName, String dbName) {
+		Context app = ActivityThread.currentApplication();
+		File target = app.getDatabasePath(dbName);
+		if (target.exists()) {
+			return;
+		}
+		target.getParentFile().mkdirs();
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			in = app.getAssets().open(assetName);
+			out = new FileOutputStream(target);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} catch (IOException e) {
+			LogUtils.d("copyDB:" + e);
+			close(out);
+			out = null;
+			target.delete();
+		} finally {
+			close(in);
+			close(out);
+		}
 	}
 
 	/**
