@@ -11,6 +11,7 @@ import com.galdeza.ichat.bean.GroupMember;
 import com.galdeza.ichat.bean.Message;
 import com.galdeza.ichat.bean.MessageItemSource;
 import com.galdeza.ichat.bean.User;
+import com.galdeza.ichat.bean.base.BaseMessage;
 
 import java.util.HashMap;
 
@@ -65,9 +66,9 @@ public class Type103MessageParser extends MessageParser {
 	 * stay unset when their keys are absent.
 	 */
 	@Override
-	public MessageItemSource decodeContentToDataSet(Message msg) {
+	public MessageItemSource decodeContentToDataSet(BaseMessage msg) {
 		Group targetGroup = new Group();
-		JSONObject json = JSON.parseObject(msg.content);
+		JSONObject json = JSON.parseObject(msg.getContent());
 		targetGroup.keyId = json.getString("keyId");
 		targetGroup.name = json.getString("name");
 		targetGroup.founderId = json.getString("founderId");

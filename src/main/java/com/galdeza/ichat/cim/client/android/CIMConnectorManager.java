@@ -67,6 +67,7 @@ public class CIMConnectorManager {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private NioSocketConnector connector;
 	private volatile IoSession session;
+	private volatile ConnectFuture connecting;
 	private String host;
 	private int port;
 	/** send() 发出、等待服务器以同一 msgid 回复的消息 */
@@ -173,10 +174,13 @@ public class CIMConnectorManager {
 	 * 连接聊天服务器；已连在同一地址时不重连。连上后登录（from 为日志用的来源）。
 	 */
 	public synchronized void connect(final String host, final int port, final String from) {
-		if (isConnected() && host.equals(this.host) && port == this.port) {
+		boolean sameAddress = host.equals(this.host) && port == this.port;
+		if (isConnected() && sameAddress) {
 			GaldezaApplication.getInstance().doLogin(from);
 			return;
 		}
+		if (connecting != null && !connecting.isDone() && sameAddress)
+			return;
 		if (session != null)
 			session.closeNow();
 		if (connector == null) {
@@ -199,9 +203,12 @@ public class CIMConnectorManager {
 		this.host = host;
 		this.port = port;
 		userAuth = false;
-		connector.connect(new InetSocketAddress(host, port)).addListener(new IoFutureListener<ConnectFuture>() {
+		connecting = connector.connect(new InetSocketAddress(host, port));
+		connecting.addListener(new IoFutureListener<ConnectFuture>() {
 			public void operationComplete(ConnectFuture future) {
-				if (future.isConnected()) {
+				if (future.isConnected() && future != connecting) {
+					future.getSession().closeNow(); // 已被更新的连接取代
+				} else if (future.isConnected()) {
 					session = future.getSession();
 					mainHandler.post(new Runnable() {
 						public void run() {

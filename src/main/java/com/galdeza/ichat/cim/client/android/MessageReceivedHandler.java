@@ -17,13 +17,16 @@ import com.galdeza.ichat.bean.Message;
 import com.galdeza.ichat.bean.MessageItemSource;
 import com.galdeza.ichat.bean.Stranger;
 import com.galdeza.ichat.bean.StrangerMessage;
+import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.cim.nio.constant.SpecialUserId;
 import com.galdeza.ichat.db.MessageDBManager;
+import com.galdeza.ichat.db.MessageMaxTimeDBManager;
 import com.galdeza.ichat.db.StrangerDBManager;
 import com.galdeza.ichat.db.StrangerMessageDBManager;
 import com.galdeza.ichat.db.UserConfigDBManager;
+import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.message.GroupMessageHandler;
 import com.galdeza.ichat.message.handler.CustomMessageHandlerFactory;
 import com.galdeza.ichat.message.parser.MessageParser;
@@ -86,6 +89,12 @@ public class MessageReceivedHandler {
 	 * 
 	 */
 	public void onMessageReceive(MsgBody message) {
+		// 记下收到消息的最新时间：回执与下次登录时告诉服务器
+		User self = UserDBManager.getManager().getCurrentUser();
+		if (self != null && StringUtils.isNotEmpty(message.getDate())) {
+			boolean group = CIMConstant.MsgBodyType.GROUP_TO_USER_MSG.equals(message.getType());
+			MessageMaxTimeDBManager.getManager().saveTime(self.keyId, group ? null : message.getDate(), group ? message.getDate() : null);
+		}
 		 // 发回处理回执
 		 if (!message.getKey().equals(CIMConstant.RequestKey.EXCHANGE_MONEY_OFFLINE)) {
 			    // Runs before parsing, so even messages dropped below are acknowledged; only
