@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK's reverse geocoding request (the SDK is not served): the point
+ * to describe.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+	LatLng location;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+}
