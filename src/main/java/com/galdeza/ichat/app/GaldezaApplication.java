@@ -255,7 +255,7 @@ public class GaldezaApplication extends Application implements HttpAPIResponser 
 				.memoryCache(new WeakMemoryCache())
 				.memoryCacheSize(2 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.discCache(new UnlimitedDiscCache(new File(Constant.CACHE_DIR), new MD5FileNameGenerator()))
+				.discCache(new UnlimitedDiscCache(new File(Constant.CACHE_DIR), null, new MD5FileNameGenerator()))
 				.denyCacheImageMultipleSizesInMemory()
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.imageDownloader(new BaseImageDownloader(_context))

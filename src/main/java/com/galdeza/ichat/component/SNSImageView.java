@@ -50,9 +50,9 @@ public class SNSImageView extends ImageView {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.considerExifParams(false)
+				.showImageForEmptyUri(rid)
+				.showImageOnFail(rid)
 				.build();
-		options.showImageForEmptyUri(rid);
-		options.showImageOnFail(rid);
 		// A null, empty or "null"-ending URL shows the fallback resource directly, without calling
 		// the loader.
 		if( url!=null && !url.endsWith("null") && !url.equals("")){

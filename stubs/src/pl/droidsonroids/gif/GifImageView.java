@@ -1,0 +1,24 @@
+/*
+ * Stand-in for android-gif-drawable's view (served, but its native GIF decoder can't load under
+ * Robolectric): a plain ImageView; the drawables come from GifDrawableBuilder.
+ */
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+	public GifImageView(Context context) {
+		super(context);
+	}
+
+	public GifImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GifImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
