@@ -45,7 +45,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		GlobalExceptionListener.getInstance().init(this);
 		super.onCreate(savedInstanceState);
 		// 注册CIM消息监听器
@@ -59,7 +59,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// 取消CIM消息监听器
 		CIMConnectorManager.removeMessageListener(this);
