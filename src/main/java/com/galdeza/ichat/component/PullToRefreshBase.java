@@ -265,15 +265,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 */
 	public static class LoadingLayout extends LinearLayout implements ILoadingLayout {
 
-		private final boolean header;
 		private final ProgressBar progress;
 		private final TextView hint;
 		private final TextView lastUpdated;
 		private State state = State.NONE;
+		private CharSequence pullLabel, releaseLabel, refreshingLabel;
 
 		public LoadingLayout(Context context, boolean header) {
 			super(context);
-			this.header = header;
 			setOrientation(LinearLayout.HORIZONTAL);
 			setGravity(Gravity.CENTER);
 			progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -292,7 +291,31 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			texts.addView(hint);
 			texts.addView(lastUpdated);
 			addView(texts);
+			pullLabel = header ? "下拉可以刷新" : "上拉可以加载更多";
+			releaseLabel = header ? "松开后刷新" : "松开后加载更多";
+			refreshingLabel = header ? "正在刷新..." : "正在加载...";
 			setState(State.RESET);
+		}
+
+		public void setLabels(CharSequence pull, CharSequence release, CharSequence refreshing) {
+			if (pull != null) {
+				pullLabel = pull;
+			}
+			if (release != null) {
+				releaseLabel = release;
+			}
+			if (refreshing != null) {
+				refreshingLabel = refreshing;
+			}
+			setState(state);
+		}
+
+		public TextView getHintView() {
+			return hint;
+		}
+
+		public ProgressBar getProgressBar() {
+			return progress;
 		}
 
 		public void setLastUpdatedLabel(CharSequence label) {
@@ -311,16 +334,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			progress.setVisibility(state == State.REFRESHING ? View.VISIBLE : View.GONE);
 			switch (state) {
 			case RELEASE_TO_REFRESH:
-				hint.setText(header ? "松开后刷新" : "松开后加载更多");
+				hint.setText(releaseLabel);
 				break;
 			case REFRESHING:
-				hint.setText(header ? "正在刷新..." : "正在加载...");
+				hint.setText(refreshingLabel);
 				break;
 			case NO_MORE_DATA:
 				hint.setText("没有更多了");
 				break;
 			default:
-				hint.setText(header ? "下拉可以刷新" : "上拉可以加载更多");
+				hint.setText(pullLabel);
 				break;
 			}
 		}
