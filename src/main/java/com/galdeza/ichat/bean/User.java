@@ -249,6 +249,16 @@ public class User extends Friend implements MessageItemSource, Serializable {
 		this.password = password;
 	}
 
+	@Override
+	public String getSex() {
+		return sex;
+	}
+
+	@Override
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+
 	/**
 	 * Only the last character is checked. "0" and "10" give female, while "1" or anything else
 	 * gives male. sex must be non-null.

@@ -1,8 +1,10 @@
 package com.galdeza.ichat.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.galdeza.ichat.bean.Advert;
+import com.galdeza.ichat.bean.User;
 
 import java.util.List;
 
@@ -11,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The DAO's rules that the managers rest on: insert fails on a taken key, where-maps select rows. */
+/**
+ * The DAO's rules that the managers rest on: insert fails on a taken key, where-maps select rows; the
+ * per-user database follows the user that logs in; partial profile updates keep the rest.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DBManagerTest {
@@ -37,6 +42,40 @@ public class DBManagerTest {
 		assertEquals("c.png", conversation.get(1).getAdPic());
 		assertEquals("b.png", adverts.queryGiftSendAd().get(0).getAdPic());
 		assertEquals(0, adverts.queryWealthManagerAd().size());
+	}
+
+	@Test
+	public void loginSwitchesToThatUsersDatabase() {
+		UserDBManager users = UserDBManager.getManager();
+		users.insert(user("1001", "secret1"));
+		UserConfigDBManager.getManager().saveConfig("ignore9", "1");
+		users.clear();
+		assertNull(UserConfigDBManager.getManager().queryValue("ignore9"));
+		users.insert(user("1002", "secret2"));
+		assertNull(UserConfigDBManager.getManager().queryValue("ignore9"));
+		users.insert(user("1001", "secret1"));
+		assertEquals("1", UserConfigDBManager.getManager().queryValue("ignore9"));
+	}
+
+	@Test
+	public void accountUpdateKeepsTheStoredPassword() {
+		UserDBManager users = UserDBManager.getManager();
+		users.insert(user("1001", "secret1"));
+		User account = new User();
+		account.keyId = "1001";
+		account.usableGold = 12.5;
+		users.modifyLocation(account);
+		User self = users.getCurrentUser();
+		assertEquals("secret1", self.getPassword());
+		assertEquals(12.5, self.getUsableGold(), 0);
+	}
+
+	private static User user(String keyId, String password) {
+		User user = new User();
+		user.keyId = keyId;
+		user.account = "user" + keyId;
+		user.setPassword(password);
+		return user;
 	}
 
 	private static Advert advert(String pic, int location) {
