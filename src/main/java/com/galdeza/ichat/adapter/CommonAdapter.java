@@ -5,15 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 单一行布局的通用列表适配器：子类在 convert 中用 CommonViewHolder 填一行。
- * 适配器直接使用调用方的列表，调用方改动列表后 notifyDataSetChanged 即可。
+ * 适配器直接使用调用方的列表，调用方改动列表后 notifyDataSetChanged 即可。可放进 Bundle 交给 Fragment
+ * （上下文不随之序列化）。
  */
-public abstract class CommonAdapter<T> extends BaseAdapter {
+public abstract class CommonAdapter<T> extends BaseAdapter implements Serializable {
 
-	protected Context mContext;
+	protected transient Context mContext;
 	protected List<T> mDatas;
 	protected final int mItemLayoutId;
 
