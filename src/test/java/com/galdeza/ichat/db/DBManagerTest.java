@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.galdeza.ichat.bean.Advert;
+import com.galdeza.ichat.bean.RegionCity;
 import com.galdeza.ichat.bean.User;
+import com.galdeza.ichat.util.FileUtil;
 
 import java.util.List;
 
@@ -42,6 +44,16 @@ public class DBManagerTest {
 		assertEquals("c.png", conversation.get(1).getAdPic());
 		assertEquals("b.png", adverts.queryGiftSendAd().get(0).getAdPic());
 		assertEquals(0, adverts.queryWealthManagerAd().size());
+	}
+
+	@Test
+	public void regionsComeFromTheShippedAreaDb() {
+		FileUtil.copyDB("area.db", "area.db");
+		List<RegionCity> cities = RegionCityDBManager.getManager().queryListByProvinceId("440000");
+		assertEquals(4, cities.size());
+		RegionCity city = RegionCityDBManager.getManager().queryById("440300");
+		assertEquals("深圳市", city.getCity());
+		assertEquals("广东省", RegionProvinceDBManager.getManager().queryById(city.getProvinceId()).getProvince());
 	}
 
 	@Test
