@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -21,7 +22,7 @@ public class ChatListView extends ListView {
 	private OnPreviouListener onPreviouListener;
 	private final LinearLayout header;
 	private boolean loading = false;
-	private float lastY = -1;
+	private float downY = -1;
 
 	public ChatListView(Context context) {
 		this(context, null);
@@ -64,18 +65,18 @@ public class ChatListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			lastY = ev.getY();
+			downY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (lastY >= 0 && ev.getY() - lastY > 0 && isAtTop() && !loading && onPreviouListener != null) {
+			if (downY >= 0 && ev.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && isAtTop()
+					&& !loading && onPreviouListener != null) {
 				loading = true;
 				header.setVisibility(View.VISIBLE);
 				onPreviouListener.onPreviou();
 			}
-			lastY = ev.getY();
 			break;
 		default:
-			lastY = -1;
+			downY = -1;
 			break;
 		}
 		return super.onTouchEvent(ev);

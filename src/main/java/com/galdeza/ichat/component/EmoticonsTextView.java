@@ -47,7 +47,8 @@ public class EmoticonsTextView extends TextView {
 			return;
 		}
 		SpannableString spannable = new SpannableString(text);
-		int side = (int) (faceSize * getResources().getDisplayMetrics().density + 0.5f);
+		// TextView 的构造函数会先用布局里的文字调用 setText，那时 faceSize 尚未赋值（为 0）
+		int side = (int) ((faceSize > 0 ? faceSize : 20) * getResources().getDisplayMetrics().density + 0.5f);
 		Matcher m = TAG.matcher(text);
 		while (m.find()) {
 			Integer id = GaldezaApplication.emoticonsIdMap.get(m.group());
