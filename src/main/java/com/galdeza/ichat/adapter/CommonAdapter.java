@@ -18,6 +18,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements Serializab
 	protected transient Context mContext;
 	protected List<T> mDatas;
 	protected final int mItemLayoutId;
+	/** 最多显示的行数，0 为不限 */
+	private int maxCount;
 
 	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
 		this.mContext = context;
@@ -27,7 +29,13 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements Serializab
 
 	@Override
 	public int getCount() {
-		return mDatas == null ? 0 : mDatas.size();
+		int count = mDatas == null ? 0 : mDatas.size();
+		return maxCount > 0 ? Math.min(count, maxCount) : count;
+	}
+
+	/** 最多显示 maxCount 行（0 为不限）。 */
+	public void setMaxCount(int maxCount) {
+		this.maxCount = maxCount;
 	}
 
 	@Override
