@@ -24,10 +24,9 @@ public class Type103MessageHandler implements CustomMessageHandler {
 		// Stores a group that was created or joined.
 		Message message = MessageUtil.transform(msgBody);
 
-		// The parser is chosen by message.type here, not conTy. The decoded data must be a Group,
-		// or the cast throws.
+		// The parser is chosen by the content type (103); the decoded data is a Group.
 		MessageParser parser = MessageParserFactory.getFactory()
-				.getMessageParser(message.type);
+				.getMessageParser(message.msgType);
 
 		Group group = (Group) parser.decodeContentToDataSet(message);
 		GroupDBManager.getManager().saveGroup(group);

@@ -23,7 +23,7 @@ public class Type106MessageHandler implements CustomMessageHandler
 	{
 		Message message = MessageUtil.transform(msgBody);
 		GroupMember groupMember = new GroupMember();
-		MessageParser messageParser = MessageParserFactory.getFactory().getMessageParser(message.type);
+		MessageParser messageParser = MessageParserFactory.getFactory().getMessageParser(message.msgType);
 		// The parser for this message type must produce a GroupMember. The object created above is
 		// replaced here.
 		groupMember = (GroupMember) messageParser.decodeContentToDataSet(message);

@@ -28,8 +28,8 @@ public class Type103MessageParser extends MessageParser {
 	 * text "null".
 	 */
 	@Override
-	public String decodeContentToString(Message msg) {
-		JSONObject json = JSON.parseObject(msg.content);
+	public String decodeContentToString(BaseMessage msg) {
+		JSONObject json = JSON.parseObject(msg.getContent());
 		StringBuffer sb = new StringBuffer();
 		sb.append("群管理员").append("已经同意您加入群(")
 				.append(json.getString("name")).append(")");
@@ -47,16 +47,12 @@ public class Type103MessageParser extends MessageParser {
 		contentData.put("targetUserAccount",
 				((User) inputData.get("user")).account);
 		contentData.put("targetUserName", ((User) inputData.get("user")).name);
-		contentData.put("targetGroupId", ((Group) inputData.get("group")).keyId);
+		contentData.put("targetGroupId", ((Group) inputData.get("group")).getKeyId());
 		contentData.put("targetGroupName",
-				((Group) inputData.get("group")).name);
+				((Group) inputData.get("group")).getName());
 		contentData.put("targetGroupFounder",
-				((Group) inputData.get("group")).founderId);
-		contentData.put("targetGroupSummary",
-				((Group) inputData.get("group")).summary);
-		contentData.put("targetGroupCategory",
-				((Group) inputData.get("group")).category);
-		contentData.put("targetGroupIcon", ((Group) inputData.get("group")).icon);
+				((Group) inputData.get("group")).getGroupleaderId());
+		contentData.put("targetGroupIcon", ((Group) inputData.get("group")).getIcon());
 		((Message) inputData.get("message")).content = JSON
 				.toJSONString(contentData);
 	}
@@ -69,17 +65,15 @@ public class Type103MessageParser extends MessageParser {
 	public MessageItemSource decodeContentToDataSet(BaseMessage msg) {
 		Group targetGroup = new Group();
 		JSONObject json = JSON.parseObject(msg.getContent());
-		targetGroup.keyId = json.getString("keyId");
-		targetGroup.name = json.getString("name");
-		targetGroup.founderId = json.getString("founderId");
-		targetGroup.summary = json.getString("summary");
-		targetGroup.category = json.getString("targetGroupCategory");
-		targetGroup.icon = json.getString("icon");
+		targetGroup.setKeyId(json.getString("keyId"));
+		targetGroup.setName(json.getString("name"));
+		targetGroup.setGroupleaderId(json.getString("founderId"));
+		targetGroup.setIcon(json.getString("icon"));
 
 		JSONArray.parseArray(json.getString("memberList"));
 
-		targetGroup.memberList = JSONArray.parseArray(
-				json.getString("memberList"), GroupMember.class);
+		targetGroup.setMembers(JSONArray.parseArray(
+				json.getString("memberList"), GroupMember.class));
 
 		return targetGroup;
 
@@ -87,16 +81,16 @@ public class Type103MessageParser extends MessageParser {
 
 	@Override
 	public void displayInItemView(final SystemMsgListViewAdapter.MessageViewHolder holder,
-			Message message) {
+			BaseMessage message) {
 
 		// This cast holds because decodeContentToDataSet here returns a Group. A subclass
 		// returning another type must also override this method, as Type106MessageParser does.
 		Group group = (Group) decodeContentToDataSet(message);
 
-		holder.content.setText(message.content);
-		holder.name.setText(group.name);
+		holder.content.setText(message.getContent());
+		holder.name.setText(group.getName());
 		holder.headImageView.load(
-				Constant.BuildIconUrl.getIconUrl(group.icon),
+				Constant.BuildIconUrl.getIconUrl(group.getIcon()),
 				R.drawable.grouphead_normal);
 		// This replaces the raw JSON set above, so the row shows the readable sentence.
 		holder.content.setText(decodeContentToString(message));

@@ -7,6 +7,7 @@ import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.GroupMember;
 import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 import com.galdeza.ichat.bean.User;
 
 import java.util.HashMap;
@@ -21,8 +22,8 @@ public class Type106MessageParser extends Type103MessageParser {
 
 
 	@Override
-	public String decodeContentToString(Message msg) {
-		JSONObject json = JSON.parseObject(msg.content);
+	public String decodeContentToString(BaseMessage msg) {
+		JSONObject json = JSON.parseObject(msg.getContent());
 		StringBuffer sb = new StringBuffer();
 		sb.append(json.getString("userName")).append("已经同意您加入群(")
 				.append(json.getString("groupName")).append(")");
@@ -52,17 +53,14 @@ public class Type106MessageParser extends Type103MessageParser {
 	 * GroupMember without a cast.
 	 */
 	@Override
-	public GroupMember decodeContentToDataSet(Message msg) {
+	public GroupMember decodeContentToDataSet(BaseMessage msg) {
 		GroupMember member = new GroupMember();
-		JSONObject json = JSON.parseObject(msg.content);
+		JSONObject json = JSON.parseObject(msg.getContent());
 		// The key is the current time in milliseconds, so 1500000000123 becomes "1500000000123".
 		// Two members built in the same millisecond get the same key.
-		member.keyId=String.valueOf(System.currentTimeMillis());
-		member.groupId=json.getString("groupId");
-		member.account=json.getString("account");
-		member.userId=json.getString("userId");
-		// Every member built here has host set to "0".
-		member.host="0";
+		member.setKeyId(String.valueOf(System.currentTimeMillis()));
+		member.setGroupId(json.getString("groupId"));
+		member.setUserId(json.getString("userId"));
 
 		return member;
 
@@ -74,8 +72,8 @@ public class Type106MessageParser extends Type103MessageParser {
 	 */
 	@Override
 	public void displayInItemView(final SystemMsgListViewAdapter.MessageViewHolder holder,
-			Message message) {
-		JSONObject json = JSON.parseObject(message.content);
+			BaseMessage message) {
+		JSONObject json = JSON.parseObject(message.getContent());
 		holder.headImageView.load(
 				Constant.BuildIconUrl.getGroupIconUrlByID(json
 						.getString("group")), R.drawable.grouphead_normal);

@@ -7,6 +7,7 @@ import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.Group;
 import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 
 import java.util.HashMap;
 
@@ -23,10 +24,10 @@ public class Type107MessageParser extends MessageParser {
 	 * Never throws. A null message or any parse failure returns "".
 	 */
 	@Override
-	public String decodeContentToString(Message msg) {
+	public String decodeContentToString(BaseMessage msg) {
 		if (msg != null) {
 			try {
-				JSONObject json = JSON.parseObject(msg.content);
+				JSONObject json = JSON.parseObject(msg.getContent());
 				StringBuffer sb = new StringBuffer();
 				sb.append("你已经被管理员请出群").append("(")
 						.append(json.getString("groupName")).append(")");
@@ -57,27 +58,27 @@ public class Type107MessageParser extends MessageParser {
 	 * throws to the caller.
 	 */
 	@Override
-	public Group decodeContentToDataSet(Message msg) {
+	public Group decodeContentToDataSet(BaseMessage msg) {
 		Group targetGroup = new Group();
-		JSONObject json = JSON.parseObject(msg.content);
-		targetGroup.keyId = json.getString("groupId");
-		targetGroup.name = json.getString("groupName");
-		targetGroup.icon = json.getString("groupIcon");
+		JSONObject json = JSON.parseObject(msg.getContent());
+		targetGroup.setKeyId(json.getString("groupId"));
+		targetGroup.setName(json.getString("groupName"));
+		targetGroup.setIcon(json.getString("groupIcon"));
 		return targetGroup;
 
 	}
 
 	@Override
 	public void displayInItemView(final SystemMsgListViewAdapter.MessageViewHolder holder,
-			Message message) {
+			BaseMessage message) {
 
 		Group group = decodeContentToDataSet(message);
 
-		holder.content.setText(message.content);
-		holder.name.setText(group.name);
+		holder.content.setText(message.getContent());
+		holder.name.setText(group.getName());
 		// The icon is resolved from the group id.
 		holder.headImageView.load(
-				Constant.BuildIconUrl.getGroupIconUrlByID(group.keyId),
+				Constant.BuildIconUrl.getGroupIconUrlByID(group.getKeyId()),
 				R.drawable.grouphead_normal);
 		// This replaces the raw JSON set above with the readable sentence.
 		holder.content.setText(decodeContentToString(message));

@@ -7,6 +7,7 @@ import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.GroupMember;
 import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 
 import java.util.HashMap;
 
@@ -23,8 +24,8 @@ public class Type109MessageParser extends MessageParser {
 	 * Reads "userName" and "groupName". Absent keys appear as "null" in the text.
 	 */
 	@Override
-	public String decodeContentToString(Message msg) {
-		JSONObject json=JSON.parseObject(msg.content);
+	public String decodeContentToString(BaseMessage msg) {
+		JSONObject json=JSON.parseObject(msg.getContent());
 		StringBuffer sb=new StringBuffer();
 		sb.append(json.getString("userName")).append("已经退出群")
 				.append("(").append(json.getString("groupName")).append(")");
@@ -40,25 +41,24 @@ public class Type109MessageParser extends MessageParser {
 	 * Only userId, groupId and account are filled.
 	 */
 	@Override
-	public GroupMember decodeContentToDataSet(Message msg) {
-		JSONObject json = JSON.parseObject(msg.content);
+	public GroupMember decodeContentToDataSet(BaseMessage msg) {
+		JSONObject json = JSON.parseObject(msg.getContent());
 		GroupMember member=new GroupMember();
-		member.userId=json.getString("userId");
-		member.groupId=json.getString("groupId");
-		member.account=json.getString("account");
+		member.setUserId(json.getString("userId"));
+		member.setGroupId(json.getString("groupId"));
 		return member;
 	}
 
 	@Override
 	public void displayInItemView(final SystemMsgListViewAdapter.MessageViewHolder holder,
-			Message msg) {
+			BaseMessage msg) {
 
 		GroupMember groupMember = decodeContentToDataSet(msg);
 		holder.headImageView.setBackgroundResource(R.drawable.grouphead_normal);
 
 		// The group icon is resolved from groupId, with the default head as fallback.
 		holder.headImageView.load(
-				Constant.BuildIconUrl.getGroupIconUrlByID(groupMember.groupId),
+				Constant.BuildIconUrl.getGroupIconUrlByID(groupMember.getGroupId()),
 				R.drawable.grouphead_normal);
 		
 		holder.content.setText(decodeContentToString(msg));

@@ -45,7 +45,7 @@ public class Type102RequestHandler extends RequestHandler implements HttpAPIResp
         StringBuffer sb = new StringBuffer();
         // The group name comes from the local group table, not from the message content.
         Group group = GroupDBManager.getManager().queryGroup(json.getString("targetGroupId"));
-        sb.append(json.getString("sourceName")).append(" ").append("请求加入您的群(" + group.name + ")");
+        sb.append(json.getString("sourceName")).append(" ").append("请求加入您的群(" + group.getName() + ")");
         SpannableString ss = new SpannableString(sb.toString());
         // Color and bold-italic cover only the applicant's name: for sourceName "Tom" the span is
         // 0..3, and the space and request text stay plain.

@@ -104,11 +104,9 @@ public class Type105RequestHandler extends RequestHandler implements HttpAPIResp
      */
     private void saveGroup(JSONObject json){
         Group m = new Group();
-        m.keyId = json.getString("targetGroupId");
-        m.name = json.getString("targetGroupName");
-        m.founderId = json.getString("targetGroupFounder");
-        m.summary = json.getString("targetGroupSummary");
-        m.category = json.getString("targetGroupCategory");
+        m.setKeyId(json.getString("targetGroupId"));
+        m.setName(json.getString("targetGroupName"));
+        m.setGroupleaderId(json.getString("targetGroupFounder"));
         GroupDBManager.getManager().saveGroup(m);
     }
 
