@@ -37,7 +37,7 @@ public abstract class CommonBaseActivity extends FragmentActivity implements OnC
 
 	public HashMap<String, Object> apiParams = new HashMap<String, Object>();
 
-	public Intent intent;
+	public Intent intent = new Intent();
 
 	public WeakReference<Activity> wrActivity;
 
@@ -84,8 +84,15 @@ public abstract class CommonBaseActivity extends FragmentActivity implements OnC
 		return (T) findViewById(id);
 	}
 
+	/**
+	 * 用 intent 字段（调用前放进去的 extra 一并带上）打开 cls
+	 */
 	public void startActivity(Class<?> cls) {
-		startActivity(new Intent(this, cls));
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(this, cls);
+		startActivity(intent);
 	}
 
 	public boolean checkApkExist(Context context, String packageName) {
@@ -118,6 +125,13 @@ public abstract class CommonBaseActivity extends FragmentActivity implements OnC
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+	}
+
+	/**
+	 * 等待框是否显示着
+	 */
+	public boolean ProgressIsShow() {
+		return progressDialog != null && progressDialog.isShowing();
 	}
 
 	public void showToask(String hint) {
