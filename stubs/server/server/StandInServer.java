@@ -55,6 +55,7 @@ public class StandInServer {
 	/** The areas: each adds its endpoints and keys. One line per area. */
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
+		ProfileArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
@@ -125,6 +126,11 @@ public class StandInServer {
 
 	public String getUrl() {
 		return "http://127.0.0.1:" + getHttpPort();
+	}
+
+	/** The endpoint registered so far under a name (an area may pass on what it doesn't take). */
+	public Endpoint endpoint(String name) {
+		return endpoints.get(name);
 	}
 
 	/** Points the app's settings (Constant, URLConstant) at this server. */
@@ -206,7 +212,9 @@ public class StandInServer {
 			synchronized (store) {
 				reply = endpoint.handle(form);
 			}
-			send(ex, 200, reply.toJson().getBytes(StandardCharsets.UTF_8));
+			if (reply.html != null)
+				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			send(ex, 200, (reply.html != null ? reply.html : reply.toJson()).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, new byte[0]);
@@ -256,20 +264,26 @@ public class StandInServer {
 			Form form = new Form();
 			String h = ex.getRequestHeaders().getFirst("Host");
 			form.host = h == null ? "127.0.0.1" : h.replaceAll(":\\d+$", "");
-			String query = ex.getRequestURI().getRawQuery();
-			if (query != null) {
-				for (String pair : query.split("&")) {
-					String[] kv = pair.split("=", 2);
-					form.fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-				}
-			}
+			form.readPairs(ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			byte[] body = readAll(ex.getRequestBody());
-			if (type != null && type.contains("boundary=")) {
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				form.readPairs(new String(body, StandardCharsets.ISO_8859_1));
+			} else if (type != null && type.contains("boundary=")) {
 				String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "");
 				form.parseMultipart(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
 			}
 			return form;
+		}
+
+		/** name=value pairs of a query or a posted form */
+		private void readPairs(String pairs) throws IOException {
+			if (pairs == null || pairs.isEmpty())
+				return;
+			for (String pair : pairs.split("&")) {
+				String[] kv = pair.split("=", 2);
+				fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			}
 		}
 
 		private void parseMultipart(byte[] body, byte[] boundary) {
@@ -307,6 +321,14 @@ public class StandInServer {
 	/** A JSON answer as HttpAPIRequester parses it. */
 	public static class Reply {
 		final JSONObject json = new JSONObject(true);
+		/** A web page instead of JSON (pages the app shows in a WebView) */
+		String html;
+
+		public static Reply html(String page) {
+			Reply r = new Reply();
+			r.html = page;
+			return r;
+		}
 
 		public static Reply ok(Object data) {
 			return code("200").data(data);

@@ -26,6 +26,8 @@ public class Store {
 	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
+	public final Map<String, String> payPasswords = new HashMap<String, String>();
 
 	private long nextId = 100001;
 

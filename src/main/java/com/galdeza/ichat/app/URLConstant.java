@@ -37,14 +37,12 @@ public class URLConstant {
      */
     public static String ADDMEMBERQR = INVIDE_U + "group_addMemberQR.api"; // 二维码拉群
     /**
-     * These three URLs are full literals that use neither INVIDE_U nor API_URL. Changing
-     * SERVER_URL or calling reSet has no effect on them. If their host moves, each literal must be
-     * edited by hand, along with REGISTER_AGREEMENT further down, which holds the same text as
-     * GREEMENT_USER_PATH.
+     * Web pages (common questions, agreements) served by the API server; reSet moves them with
+     * it. REGISTER_AGREEMENT further down is the same page as GREEMENT_USER_PATH.
      */
-    public static String PROBLEMS_PATH = "http://www.chat.example/app/cgi/faq_show.api";
-    public static String GREEMENT_USER_PATH = "http://www.chat.example/app/cgi/agreement_user.api";
-    public static String AGREEMENT_PARTNERS_PATH = "http://www.chat.example/app/cgi/agreement_partners.api";
+    public static String PROBLEMS_PATH = API_URL + "faq_show.api";
+    public static String GREEMENT_USER_PATH = API_URL + "agreement_user.api";
+    public static String AGREEMENT_PARTNERS_PATH = API_URL + "agreement_partners.api";
     /**
      * 用户注册接口
      */
@@ -502,7 +500,7 @@ public class URLConstant {
     /**
      * 达人专用助手
      */
-    public static String BOSS_ASSISTANT = "http://203.0.113.10:1352/isBoss.php";
+    public static String BOSS_ASSISTANT = Constant.SERVER_URL + "/isBoss.php";
     /**
      * 任务中心获取状态
      */
@@ -558,7 +556,7 @@ public class URLConstant {
     /**
      * 用户协议地址
      */
-    public static String REGISTER_AGREEMENT = "http://www.chat.example/app/cgi/agreement_user.api";
+    public static String REGISTER_AGREEMENT = API_URL + "agreement_user.api";
 
     /**
      * 完善资料领奖状态
@@ -1373,6 +1371,11 @@ public class URLConstant {
         URLConstant.FRIEND_ADDBLACKLIST = URLConstant.API_URL + "friend_addBlackList.api";
         URLConstant.FRIEND_REMOVEBLACKLIST = URLConstant.API_URL + "friend_removeBlackList.api";
         URLConstant.FRIEND_QUERYBLACKLIST = URLConstant.API_URL + "friend_queryBlackList.api";
+        URLConstant.PROBLEMS_PATH = URLConstant.API_URL + "faq_show.api";
+        URLConstant.GREEMENT_USER_PATH = URLConstant.API_URL + "agreement_user.api";
+        URLConstant.AGREEMENT_PARTNERS_PATH = URLConstant.API_URL + "agreement_partners.api";
+        URLConstant.REGISTER_AGREEMENT = URLConstant.API_URL + "agreement_user.api";
+        URLConstant.BOSS_ASSISTANT = Constant.SERVER_URL + "/isBoss.php";
         URLConstant.FRIEND_ADDREPORTLIST = URLConstant.API_URL + "friend_addReportList.api";
         // USERINFO_SAVEBACKGROUDPIC shares its path with SAVETHEME. Keep the two in step when
         // editing.

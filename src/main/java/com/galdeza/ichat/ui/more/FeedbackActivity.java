@@ -1,5 +1,7 @@
 package com.galdeza.ichat.ui.more;
 
+import com.galdeza.ichat.app.Constant;
+
 /**
  * 意见反馈界面
  * 
@@ -12,6 +14,6 @@ public class FeedbackActivity extends ImBossActivity {
 		tvTitle.setText("意见反馈");
 		// Sets the title as a side effect of supplying the page URL, so tvTitle must already be
 		// bound.
-		return "http://192.168.100.114:1352/Feedback.html";
+		return Constant.SERVER_URL + "/Feedback.html";
 	}
 }
