@@ -55,6 +55,7 @@ public class StandInServer {
 	/** The areas: each adds its endpoints and keys. One line per area. */
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
+		ContactsArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
@@ -76,6 +77,11 @@ public class StandInServer {
 
 	public void socket(String key, KeyHandler handler) {
 		keys.put(key, handler);
+	}
+
+	/** The handler registered so far for a socket key (an area may pass on what it doesn't take). */
+	public KeyHandler socketHandler(String key) {
+		return keys.get(key);
 	}
 
 	/** Starts both listeners on 127.0.0.1 (port 0 = a free port). */

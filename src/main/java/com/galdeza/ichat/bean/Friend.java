@@ -1,5 +1,6 @@
 package com.galdeza.ichat.bean;
 
+import com.alibaba.fastjson.JSON;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.sqlite.annotation.Column;
 import com.galdeza.ichat.sqlite.annotation.Id;
@@ -401,9 +402,11 @@ public class Friend implements MessageItemSource, Serializable {
 		return getKeyId() == null ? 0 : getKeyId().hashCode();
 	}
 
+	/**
+	 * As JSON: Type101MessageHandler parses a Friend back from it.
+	 */
 	@Override
 	public String toString() {
-		return "Friend [keyId=" + getKeyId() + ", account=" + getAccount() + ", name=" + getName() + ", remark=" + remark
-				+ ", friendGroupId=" + friendGroupId + "]";
+		return JSON.toJSONString(this);
 	}
 }

@@ -109,6 +109,7 @@ public class AddCenterActivity extends CommonBaseActivity implements HttpAPIResp
 					intent = new Intent(this,UserDetailActivity.class);//朋友身份信息
 				}
 				intent.putExtra("friendId",((Friend)data).getId());
+				intent.putExtra("LAST_ACTIVITY_NAME", AddCenterActivity.class.getName());
 				this.startActivity(intent);
     		}
 		}
