@@ -160,6 +160,7 @@ public class Type100RequestHandler extends RequestHandler implements
 			} else if (url.equals(URLConstant.FRIEND_NOADD_URL)) {
 				JSONObject json = JSON.parseObject(message.content);
 				json.put(SystemMsg.HANDLE_RESULT, SystemMsg.RESULT_REFUSE);
+				message.content = json.toJSONString();
 				MessageDBManager.getManager().modifyMsgContent(message);
 				context.showToask("处理成功");
 				context.finish();
