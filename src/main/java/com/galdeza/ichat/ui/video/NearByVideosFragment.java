@@ -614,8 +614,8 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 			// Coordinates are sent as strings, unlike the numeric zero placeholders.
 			apiParams.put("longitude", longitude + "");
 			apiParams.put("latitude", latitude + "");
-			user.setLocation(longitude + "");
-			user.setLongitude(latitude + "");
+			user.setLongitude(longitude + "");
+			user.setLatitude(latitude + "");
 			GaldezaApplication.getInstance().setCurrentUser(user);
 			UserDBManager.getManager().modifyLocation(user);
 			requester.execute(URLConstant.QUERYNEARVIDEOLIST,this);

@@ -644,7 +644,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 	
 	private void downVideoFile(String videoKey) {
 		pb.setVisibility(View.VISIBLE);
-		FileDownloader.getInstance().download("http://media.example/" + videoKey,videoFile, this);
+		FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey),videoFile, this);
 	}
 
 	private void postPraise() {
