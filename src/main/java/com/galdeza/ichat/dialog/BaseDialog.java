@@ -29,7 +29,7 @@ public abstract class BaseDialog extends Dialog {
 		this.context = context;
 		toaskView = LayoutInflater.from(context).inflate(R.layout.toast_view,
 				null);
-		toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+		toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 	}
 

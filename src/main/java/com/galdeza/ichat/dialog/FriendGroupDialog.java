@@ -63,7 +63,7 @@ public class FriendGroupDialog extends Dialog implements View.OnClickListener, H
 		findViewById(R.id.dialogRightBtn).setOnClickListener(this);
 		toaskView = LayoutInflater.from(context).inflate(R.layout.toast_view,
 				null);
-		toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+		toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 		// This list object is the one the adapter holds. initData refills it in place, so the
 		// adapter sees the new rows.

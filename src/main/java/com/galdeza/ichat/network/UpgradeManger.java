@@ -65,7 +65,7 @@ public class UpgradeManger implements HttpAPIResponser, CustomDialog.OnOperation
         downloader = FileDownloader.getInstance();
         progressDialog = new CustomProgressDialog(context);
         toaskView = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
-        toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+        toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         toast.setView(toaskView);
         sp = context.getSharedPreferences("UpdateTime", Context.MODE_PRIVATE);
         editor = sp.edit();

@@ -53,7 +53,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		GaldezaApplication.aliveActivitys.add(wrActivity);
 		toaskView = LayoutInflater.from(BaseFragmentActivity.this).inflate(
 				R.layout.toast_view, null);
-		toast = Toast.makeText(BaseFragmentActivity.this, null,
+		toast = Toast.makeText(BaseFragmentActivity.this, "",
 				Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 	}

@@ -92,7 +92,7 @@ public abstract class ChatBase extends FragmentActivity implements
 		deletefile();
 		toaskView = LayoutInflater.from(ChatBase.this).inflate(
 				R.layout.toast_view, null);
-		toast = Toast.makeText(ChatBase.this, null, Toast.LENGTH_LONG);
+		toast = Toast.makeText(ChatBase.this, "", Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 
 		customDialog = new ChatCustomDialog(this);

@@ -121,7 +121,7 @@ public abstract class ChatBaseFragment extends Fragment implements OnCIMMessageL
 	 */
 	public void showToask(String hint){
 		View toaskView = LayoutInflater.from(getActivity()).inflate(R.layout.toast_view, null);
-		Toast toast = Toast.makeText(getActivity(), null, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 		TextView toaskMessage = (TextView) toaskView.findViewById(R.id.toaskMessage);
 		toaskMessage.setText(hint);

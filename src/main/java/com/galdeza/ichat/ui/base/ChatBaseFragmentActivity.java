@@ -44,7 +44,7 @@ public abstract class ChatBaseFragmentActivity extends FragmentActivity implemen
 		// The toast and its view are built once and reused by showToask, so each new hint replaces
 		// the text of the same toast.
 		toaskView = LayoutInflater.from(this).inflate(R.layout.toast_view, null);
-		toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+		toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 	}
 

@@ -53,7 +53,7 @@ public abstract class CommonBaseActivity extends FragmentActivity implements OnC
 		CIMConnectorManager.registerMessageListener(this, this);
 		GaldezaApplication.aliveActivitys.add(wrActivity);
 		toaskView = LayoutInflater.from(this).inflate(R.layout.toast_view, null);
-		toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+		toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		toast.setView(toaskView);
 	}
 

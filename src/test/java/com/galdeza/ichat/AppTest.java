@@ -1,0 +1,166 @@
+package com.galdeza.ichat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.galdeza.ichat.app.URLConstant;
+import com.galdeza.ichat.network.HttpAPIRequester;
+import com.galdeza.ichat.util.MD5Util;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/**
+ * Shared test support: the stand-in server in-process on free ports with the app pointed at it,
+ * users registered through its API, the app started from the manifest's launcher as a person
+ * would, the screens it starts followed, the main looper run (with real time for the socket and
+ * HTTP threads) until something holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StandInServer server;
+	/** the screens started so far, the newest last */
+	protected final List<Activity> screens = new ArrayList<Activity>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer().start(0, 0);
+		server.pointApp();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		// the app's socket is static: close it so the next test starts disconnected
+		Class.forName("com.galdeza.ichat.app.CIMInterfaceAPI").getMethod("destroy").invoke(null);
+		server.stop();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers a user through the API with the check code the server "sent"; returns its id (= account). */
+	protected String register(String phone, String name, String password) throws Exception {
+		HashMap<String, Object> form = new HashMap<String, Object>();
+		form.put("checkType", "0");
+		form.put("phone", phone);
+		HttpAPIRequester.httpPost(URLConstant.USER_CHECKCODE_URL, form);
+		form.put("checkCode", server.store.checkCodes.get(phone));
+		form.put("name", name);
+		form.put("sex", "1");
+		form.put("password", MD5Util.getMD5(password));
+		String answer = HttpAPIRequester.httpPost(URLConstant.USER_REGISTER_URL, form);
+		return JSON.parseObject(answer).getJSONObject("data").getString("keyId");
+	}
+
+	/** Starts the manifest's launcher activity. */
+	protected Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app(), launcher.activityInfo.name);
+		return start(main);
+	}
+
+	/** Starts the next activity that the app has started (as the system would), or returns null. */
+	protected Activity follow() throws Exception {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+		screens.add(screen);
+		idle();
+		return screen;
+	}
+
+	/** The newest screen that hasn't finished. */
+	protected Activity top() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).isFinishing())
+				return screens.get(i);
+		}
+		return null;
+	}
+
+	/** Hands a finished screen's result to the screen that started it for a result. */
+	protected void returnResult(Activity finished, Activity requester) {
+		shadowOf(requester).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Follows started screens (running the looper meanwhile) until the top one is of the given type. */
+	protected Activity followTo(final Class<? extends Activity> type) throws Exception {
+		final Activity[] seen = new Activity[1];
+		waitFor(() -> {
+			try {
+				Activity next = follow();
+				if (next != null && type.isInstance(next))
+					seen[0] = next;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return seen[0] != null;
+		});
+		return seen[0];
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		View v = screen.findViewById(id);
+		assertTrue("no clickable view " + id, v != null && v.performClick());
+		idle();
+	}
+
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper with real time passing (10 s at most) until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+
+	/** Logs a registered user in from the launcher through the log-in screen; returns the screen it reaches. */
+	protected Activity logIn(String account, String password) throws Exception {
+		click(launch(), R.id.welcome_login);
+		Activity login = follow();
+		type(login, R.id.account, account);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		return followTo(Class.forName("com.galdeza.ichat.ui.HomeActivity").asSubclass(Activity.class));
+	}
+}
