@@ -36,8 +36,8 @@ class ContactsArea {
 	private final Map<String, Map<String, JSONObject>> friendGroups = new HashMap<String, Map<String, JSONObject>>();
 	/** friend requests: fromId, toId, msgid, requestMsg, status (0 waiting, 1 agreed, 2 refused), createTime */
 	private final List<JSONObject> requests = new ArrayList<JSONObject>();
-	/** userId -> users the user has black-listed */
-	private final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
+	/** userId -> users the user has black-listed (in the store: the profile area lists it and refuses their messages) */
+	private final Map<String, Set<String>> blacklists;
 	/** reports: reportUserId, reportedUserId, content */
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** userId -> the latest visitors of the user's profile, newest first */
@@ -46,6 +46,7 @@ class ContactsArea {
 	private ContactsArea(StandInServer server) {
 		this.server = server;
 		this.store = server.store;
+		this.blacklists = store.blacklists;
 	}
 
 	static void register(StandInServer server) {

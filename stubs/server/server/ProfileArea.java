@@ -70,6 +70,7 @@ class ProfileArea {
 		});
 
 		profile();
+		blacklist();
 		account();
 		invites();
 		privacy();
@@ -239,6 +240,39 @@ class ProfileArea {
 			user.put("charmFees", fees);
 		}
 		fees.put(title, fees.getIntValue(title) + fee);
+	}
+
+	// ---------------------------------------------------------------- blacklist
+
+	private void blacklist() {
+		server.http("friend_queryBlackList", form -> {
+			JSONArray rows = new JSONArray();
+			Set<String> black = store.blacklists.get(form.get("userId"));
+			if (black != null) {
+				for (String id : black) {
+					JSONObject user = store.users.get(id);
+					if (user == null)
+						continue;
+					JSONObject row = new JSONObject(true);
+					row.put("blackId", id);
+					row.put("name", user.getString("name"));
+					row.put("icon", user.getString("icon"));
+					rows.add(row);
+				}
+			}
+			return StandInServer.Reply.code("200").list(rows);
+		});
+
+		// a chat message to someone who has black-listed the sender is refused
+		final StandInServer.KeyHandler chat = server.socketHandler("7");
+		server.socket("7", (session, body) -> {
+			String sender = StandInServer.userOf(session);
+			Set<String> black = body.getRec() == null ? null : store.blacklists.get(body.getRec());
+			if (sender != null && black != null && black.contains(sender))
+				server.reply(session, body, "403", null);
+			else
+				chat.handle(session, body);
+		});
 	}
 
 	// ---------------------------------------------------------------- account, phone, password

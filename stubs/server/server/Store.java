@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in server's in-memory data, shared by the HTTP API and the chat socket (callers hold
@@ -26,6 +27,8 @@ public class Store {
 	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** userId -> users the user has black-listed */
+	public final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
 	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
 	public final Map<String, String> payPasswords = new HashMap<String, String>();
 
