@@ -1,14 +1,11 @@
 package com.galdeza.ichat.loader;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.Constant;
-import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.GroupMember;
 import com.galdeza.ichat.db.GroupMemberDBManager;
 import com.galdeza.ichat.util.StringUtils;
@@ -23,7 +20,8 @@ import java.util.List;
 
 /**
  * 用群里前 9 个成员的头像拼出群头像（PuzzleBitmaps），存为 GroupHead.getHeadFile(groupId)，
- * GroupHead 显示群头像时先找这个文件。没有头像的成员用默认头像。
+ * GroupHead 显示群头像时先找这个文件。没有头像或头像取不到的成员跳过（与 ConfirmAddToGroupActivity
+ * 拼群头像的做法相同）；一张都没有时不生成。
  */
 public class GroupHeadGenerateAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -50,13 +48,10 @@ public class GroupHeadGenerateAsyncTask extends AsyncTask<String, Void, String> 
 			if (bitmaps.size() >= PuzzleLayout.max()) {
 				break;
 			}
-			Bitmap bitmap = null;
-			if (StringUtils.isNotEmpty(member.getIcon())) {
-				bitmap = ImageLoader.getInstance().loadImageSync(Constant.BuildIconUrl.getIconUrl(member.getIcon()), size);
+			if (StringUtils.isEmpty(member.getIcon())) {
+				continue;
 			}
-			if (bitmap == null) {
-				bitmap = BitmapFactory.decodeResource(GaldezaApplication.getInstance().getResources(), R.drawable.default_avatar);
-			}
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(Constant.BuildIconUrl.getIconUrl(member.getIcon()), size);
 			if (bitmap != null) {
 				bitmaps.add(bitmap);
 			}
