@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -40,6 +42,13 @@ public class WebImageView extends ImageView {
 	public void setinitDefaultImg(int rid) {
 		defaultImg = rid;
 		setImageResource(rid);
+	}
+
+	/**
+	 * 按头像的 key 加载头像，没有时显示默认头像。
+	 */
+	public void loadHeadPhoto(String icon) {
+		load(Constant.BuildIconUrl.getIconUrl(icon), R.drawable.default_avatar);
 	}
 
 	public void load(String url, int rid) {
