@@ -56,6 +56,7 @@ public class StandInServer {
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
 		ContactsArea.register(server);
+		VideoArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
