@@ -55,6 +55,7 @@ public class StandInServer {
 	/** The areas: each adds its endpoints and keys. One line per area. */
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
+		server.groups = GroupArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
@@ -62,6 +63,8 @@ public class StandInServer {
 	/** socket key ("7") -> handler */
 	private final Map<String, KeyHandler> keys = new HashMap<String, KeyHandler>();
 	public final Store store = new Store();
+	/** the group area's data (groups, members, size limit) */
+	public GroupArea groups;
 
 	private HttpServer http;
 	private NioSocketAcceptor acceptor;
@@ -76,6 +79,11 @@ public class StandInServer {
 
 	public void socket(String key, KeyHandler handler) {
 		keys.put(key, handler);
+	}
+
+	/** The handler of a socket key, for an area that extends it. */
+	public KeyHandler socket(String key) {
+		return keys.get(key);
 	}
 
 	/** Starts both listeners on 127.0.0.1 (port 0 = a free port). */
