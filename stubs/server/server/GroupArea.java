@@ -71,7 +71,7 @@ public class GroupArea {
 	static GroupArea register(final StandInServer server) {
 		final GroupArea area = new GroupArea(server);
 		area.seedThemes();
-		final StandInServer.KeyHandler chat = server.socket("7");
+		final StandInServer.KeyHandler chat = server.socketHandler("7");
 		server.socket("7", (session, body) -> {
 			if ("3".equals(body.getType()))
 				area.groupMessage(session, body);

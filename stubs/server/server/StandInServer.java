@@ -55,6 +55,8 @@ public class StandInServer {
 	/** The areas: each adds its endpoints and keys. One line per area. */
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
+		ContactsArea.register(server);
+		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
 	}
 
@@ -81,8 +83,8 @@ public class StandInServer {
 		keys.put(key, handler);
 	}
 
-	/** The handler of a socket key, for an area that extends it. */
-	public KeyHandler socket(String key) {
+	/** The handler registered so far for a socket key (an area may pass on what it doesn't take). */
+	public KeyHandler socketHandler(String key) {
 		return keys.get(key);
 	}
 
