@@ -58,6 +58,7 @@ public class StandInServer {
 		ProfileArea.register(server);
 		ContactsArea.register(server);
 		VideoArea.register(server);
+		server.groups = GroupArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
@@ -65,6 +66,8 @@ public class StandInServer {
 	/** socket key ("7") -> handler */
 	private final Map<String, KeyHandler> keys = new HashMap<String, KeyHandler>();
 	public final Store store = new Store();
+	/** the group area's data (groups, members, size limit) */
+	public GroupArea groups;
 
 	private HttpServer http;
 	private NioSocketAcceptor acceptor;
