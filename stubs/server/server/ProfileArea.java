@@ -15,7 +15,8 @@ import java.util.Set;
  * account name (changed once), phone and login password, invitations and referrers, the charm
  * level, location privacy, the payment password (set, change, find, on/off; every payment checks
  * it with {@link #checkPayPassword}), feedback and the fixed web pages (feedback, common
- * questions, agreements, the boss assistant, the emoji statement). The user's data lives in its
+ * questions, agreements, the boss assistant, the emoji statement), and WeChat's user-info API for
+ * the accounts in Store.wxAccounts. The user's data lives in its
  * Store row: profile fields, userImageList, isModAccount, locationVisibility (1 all, 2 friends,
  * 3 nobody), payPwdEnable (1 on, 0 off, 2 not set), charm and charmFees.
  */
@@ -134,6 +135,20 @@ class ProfileArea {
 			images.add(to - 1, image);
 			renumber(images);
 			return StandInServer.Reply.code("200");
+		});
+
+		// WeChat's own API (sns/userinfo), which the app asks for the nickname of a signed-in account
+		server.http("userinfo", form -> {
+			JSONObject account = store.wxAccounts.get(form.get("access_token"));
+			StandInServer.Reply reply = new StandInServer.Reply();
+			if (account == null || !account.getString("openid").equals(form.get("openid"))) {
+				reply.json.put("errcode", 40001);
+				reply.json.put("errmsg", "invalid credential");
+			} else {
+				reply.json.put("openid", account.getString("openid"));
+				reply.json.put("nickname", account.getString("nickname"));
+			}
+			return reply;
 		});
 
 		bind("userInfo_saveTencent", "userInfo_deleteTencent", "tencent", "qqOpenId");

@@ -29,6 +29,8 @@ public class Store {
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** userId -> users the user has black-listed */
 	public final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
+	/** WeChat accounts the WeChat API stand-in knows: access_token -> {openid, nickname} (a run adds them, as it sets the sign-in stand-in's account) */
+	public final Map<String, JSONObject> wxAccounts = new HashMap<String, JSONObject>();
 	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
 	public final Map<String, String> payPasswords = new HashMap<String, String>();
 

@@ -13,6 +13,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.Page;
@@ -93,7 +94,7 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 	public void onSuccess(Object Bean, List<?> list,Page page, String code, String url) {
 		
 		// The three replies are told apart by request URL: WeChat userinfo, bind and unbind.
-		if(url.equals("https://api.weixin.qq.com/sns/userinfo")){
+		if(url.equals(Constant.wxApiUrl() + "/sns/userinfo")){
 			String jsonStr = (String) Bean;
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
@@ -218,7 +219,7 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 						apiParams.put("access_token", token);
 						apiParams.put("openid", openid);
 						// WeChat's reply arrives in onSuccess as a raw JSON string in Bean.
-						mRequester.execute(null, null, "https://api.weixin.qq.com/sns/userinfo", WXActivity.this);
+						mRequester.execute(null, null, Constant.wxApiUrl() + "/sns/userinfo", WXActivity.this);
 					}else {
 						showToask("无法获取到数据");
 					}

@@ -49,6 +49,13 @@ public class Constant {
 	public static String UPDATE_URL = SERVER_URL + "/cgi/version_checkUpdate.api";
 
 	/**
+	 * 微信开放平台接口的地址（取用户信息等）：设置 ichat.wx.api.url，默认为接口服务器（那里有它的替身）
+	 */
+	public static String wxApiUrl() {
+		return System.getProperty("ichat.wx.api.url", SERVER_URL);
+	}
+
+	/**
 	 * 聊天记录每页条数
 	 */
 	public static final int MESSAGE_PAGE_SIZE = 20;
