@@ -59,6 +59,7 @@ public class StandInServer {
 		ContactsArea.register(server);
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
+		NearbyArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */

@@ -29,6 +29,13 @@ public class Store {
 	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
 	public final Map<String, String> payPasswords = new HashMap<String, String>();
 
+	/**
+	 * gifts given, oldest first: fromUserId, toUserId, giftId, num, jcoin (gold paid), jscoin
+	 * (silver paid), charm (charm the receiver gets), time (ms); the rank lists and the daily gift
+	 * tasks count them
+	 */
+	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
+
 	private long nextId = 100001;
 
 	public String newId() {
