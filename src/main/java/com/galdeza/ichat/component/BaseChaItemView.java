@@ -80,10 +80,12 @@ public abstract class BaseChaItemView extends RelativeLayout implements OptionsD
 
 	@Override
 	public boolean onLongClick(View view) {
-		// The dialog is reused, so these items are cleared before this message decides whether to
+		// The dialog is reused, so these items are reset before this message decides whether to
 		// show them.
 		optionsDialog.hide(R.id.save_face);
 		optionsDialog.hide(R.id.save_video);
+		optionsDialog.show(R.id.copy);
+		optionsDialog.show(R.id.forward);
 		String msgType = message.getMsgType();
 		if (!"0".equals(msgType)) {
 			optionsDialog.hide(R.id.copy);
