@@ -113,8 +113,10 @@ class LoginArea {
 				data.put(field, user.getString(field));
 			data.put("changeDevice", false);
 			IoSession old = store.online.put(userId, session);
-			if (old != null && old != session)
-				old.closeNow();
+			if (old != null && old != session) {
+				old.write(StartArea.kickOff(userId));
+				old.closeOnFlush();
+			}
 			session.setAttribute("userId", userId);
 			server.reply(session, body, "200", data);
 			// the answer went out under the old key; what follows uses the new one
@@ -157,6 +159,7 @@ class LoginArea {
 			out.setSen(sender);
 			out.setDate(String.valueOf(System.currentTimeMillis()));
 			body.setDate(out.getDate());
+			store.taken.add(body.getMsgid());
 			server.reply(session, body, "200", null);
 			server.push(body.getRec(), out);
 		});

@@ -55,6 +55,7 @@ public class StandInServer {
 	/** The areas: each adds its endpoints and keys. One line per area. */
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
+		StartArea.register(server);
 		ContactsArea.register(server);
 	}
 

@@ -7,9 +7,11 @@ import org.apache.mina.core.session.IoSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in server's in-memory data, shared by the HTTP API and the chat socket (callers hold
@@ -24,6 +26,8 @@ public class Store {
 	public final Map<String, List<MsgBody>> waiting = new HashMap<String, List<MsgBody>>();
 	/** userId -> the user's logged-in chat session */
 	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
+	/** ids of the chat messages the server has taken (key 7) */
+	public final Set<String> taken = new HashSet<String>();
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 

@@ -242,7 +242,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
                 conversationFragment = (ConversationFragment) fragment;
             } else if (fragment instanceof TrendCenterFragment) {
                 trendFragment = (TrendCenterFragment) fragment;
-            } else if (fragment instanceof NearbyUserFragment) {
+            } else if (fragment instanceof NearbyFragment) {
                 nearbyFragment = (NearbyFragment) fragment;
             } else if (fragment instanceof MoreCenterFragment) {
                 moreFragment = (MoreCenterFragment) fragment;
@@ -638,7 +638,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
     @Override
     public void onRightClick() {
         customDialog.cancel();
-        if (mTimes > 0) {
+        if (mTimes == 0) {
             mTimes++;
             // 获取手机联系人并且筛选
             if(getPhoneNumber()!=null&&!getPhoneNumber().isEmpty()){
