@@ -30,6 +30,8 @@ public class Store {
 	public final Set<String> taken = new HashSet<String>();
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** userId -> users the user has black-listed */
+	public final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
 	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
 	public final Map<String, String> payPasswords = new HashMap<String, String>();
 
