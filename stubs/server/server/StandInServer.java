@@ -55,10 +55,12 @@ public class StandInServer {
 	/** The areas: each adds its endpoints and keys. One line per area. */
 	static void registerAreas(StandInServer server) {
 		LoginArea.register(server);
+		StartArea.register(server);
 		ProfileArea.register(server);
 		ContactsArea.register(server);
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
+		NearbyArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */

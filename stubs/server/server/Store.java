@@ -7,6 +7,7 @@ import org.apache.mina.core.session.IoSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,8 @@ public class Store {
 	public final Map<String, List<MsgBody>> waiting = new HashMap<String, List<MsgBody>>();
 	/** userId -> the user's logged-in chat session */
 	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
+	/** ids of the chat messages the server has taken (key 7) */
+	public final Set<String> taken = new HashSet<String>();
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** userId -> users the user has black-listed */
@@ -33,6 +36,13 @@ public class Store {
 	public final Map<String, JSONObject> wxAccounts = new HashMap<String, JSONObject>();
 	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
 	public final Map<String, String> payPasswords = new HashMap<String, String>();
+
+	/**
+	 * gifts given, oldest first: fromUserId, toUserId, giftId, num, jcoin (gold paid), jscoin
+	 * (silver paid), charm (charm the receiver gets), time (ms); the rank lists and the daily gift
+	 * tasks count them
+	 */
+	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
 
 	private long nextId = 100001;
 
