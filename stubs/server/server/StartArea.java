@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -13,15 +12,12 @@ import java.util.List;
 /**
  * Stand-in server, the start area: what Home asks after log-in (the daily sign-in popup and the
  * sign-in, the account, a sent message's status, the upgrade check, ads, phone contacts matching)
- * and the location report (socket key 4). Sign-ins, adverts and the released version live here.
+ * and the location report (socket key 4). Sign-ins are kept on the user; adverts and the released
+ * version in the store.
  */
 class StartArea {
 	/** the seven days' sign-in rewards: day n gives n * 10 points (type 1) */
 	static final int DAYS = 7;
-	/** adverts shown by province/city (adPic, linkAdress, adLocation, province, city) */
-	static final List<JSONObject> adverts = new ArrayList<JSONObject>();
-	/** the released version (versionCode, versionName, url), or null */
-	static JSONObject release;
 
 	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -87,6 +83,7 @@ class StartArea {
 
 		// a newer released version: needUpdate "0" (optional), its name and download URL
 		server.http("version_checkUpdate", form -> {
+			JSONObject release = store.release;
 			if (release == null || release.getIntValue("versionCode") <= parseLong(form.get("versionCode")))
 				return StandInServer.Reply.code("200");
 			JSONObject data = new JSONObject(true);
@@ -99,7 +96,7 @@ class StartArea {
 		// the adverts for the user's province and city (or for everywhere); type 1 = replace the cached ones
 		server.http("advert_showList", form -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject ad : adverts) {
+			for (JSONObject ad : store.adverts) {
 				if ((ad.get("province") == null || ad.getString("province").equals(form.get("province")))
 						&& (ad.get("city") == null || ad.getString("city").equals(form.get("city"))))
 					list.add(ad);

@@ -28,6 +28,10 @@ public class Store {
 	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
 	/** ids of the chat messages the server has taken (key 7) */
 	public final Set<String> taken = new HashSet<String>();
+	/** adverts shown by province/city (adPic, linkAdress, adLocation, province, city) */
+	public final List<JSONObject> adverts = new ArrayList<JSONObject>();
+	/** the released app version (versionCode, versionName, url), or null */
+	public JSONObject release;
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** userId -> users the user has black-listed */

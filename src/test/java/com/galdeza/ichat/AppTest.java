@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.galdeza.ichat.app.URLConstant;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -51,8 +54,14 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() throws Exception {
-		// the app's socket is static: close it so the next test starts disconnected
+		// the app's socket and log-in state are static: the next test starts disconnected, logged out
 		Class.forName("com.galdeza.ichat.app.CIMInterfaceAPI").getMethod("destroy").invoke(null);
+		Class<?> app = Class.forName("com.galdeza.ichat.app.GaldezaApplication");
+		app.getField("mLoginTime").setLong(null, 0);
+		app.getField("isLogin").setBoolean(null, false);
+		app.getField("isKickOff").setBoolean(null, false);
+		((List<?>) app.getField("aliveActivitys").get(null)).clear();
+		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
 		server.stop();
 	}
 
@@ -137,6 +146,32 @@ public abstract class AppTest {
 		View v = screen.findViewById(id);
 		assertTrue("no clickable view " + id, v != null && v.performClick());
 		idle();
+	}
+
+	/** Clicks the view under root that shows the text. */
+	protected static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertTrue("nothing shows " + text, v != null && v.performClick());
+		idle();
+	}
+
+	/** The view under v that shows the text, or null. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The text of the latest toast (the app's own toast view shows it in R.id.toaskMessage). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		TextView own = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toaskMessage);
+		return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs what is due on the main looper. */
