@@ -87,7 +87,8 @@ public class FileUploader {
 				}
 			});
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			// asyncUpload reports it to the callback
+			throw e;
 		}
 	}
 	

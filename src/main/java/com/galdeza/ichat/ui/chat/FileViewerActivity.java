@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.ChatMessageItem;
-import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 import com.galdeza.ichat.component.ActionSheet;
 import com.galdeza.ichat.help.FileViewHelper;
 import com.galdeza.ichat.network.FileDownloader;
@@ -33,7 +33,7 @@ public class FileViewerActivity extends CommonBaseActivity  implements View.OnCl
 	
 	Gson gson =new Gson();
 	File file;
-	Message message;
+	BaseMessage message;
 	ChatMessageItem.MsgItemFile orgFileinfo=null;
 	/**
 	 * Starts as the size declared in the message. It is replaced by the downloader's reported size
@@ -52,12 +52,12 @@ public class FileViewerActivity extends CommonBaseActivity  implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_viewer);
-		message = (Message) getIntent().getSerializableExtra("message");
+		message = (BaseMessage) getIntent().getSerializableExtra("message");
 		initViews();
 	}
 	
 	public  void initViews(){
-		orgFileinfo=gson.fromJson(message.content, ChatMessageItem.MsgItemFile.class);
+		orgFileinfo=gson.fromJson(message.getContent(), ChatMessageItem.MsgItemFile.class);
 		// A non-numeric fileSize in the message content throws NumberFormatException here.
 		fileSize=Long.parseLong(orgFileinfo.fileSize);
 		findViewById(R.id.LAYOUT_TOP_BACK).setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class FileViewerActivity extends CommonBaseActivity  implements View.OnCl
 			findViewById(R.id.downloadPanel).setVisibility(View.VISIBLE);
 			file=FileUtil.creatSDFile(Constant.DOWNLOAD_DIR+"/"+orgFileinfo.filePath);
 			downloader =FileDownloader.getInstance();
-			threadKey= downloader.download("http://chatfiles.example/"+orgFileinfo.filePath,  file, this);
+			threadKey= downloader.download(Constant.BuildIconUrl.getIconUrl(orgFileinfo.filePath),  file, this);
 			break;
 		case R.id.openFileButton:
 			Intent intent =FileViewHelper.create(this).openFile(orgFileinfo.fileName,file);

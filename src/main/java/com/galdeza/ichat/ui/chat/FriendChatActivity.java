@@ -585,11 +585,11 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 			}else{
 				//源文件,缩略图文件名,accuracy
 				thumbnail = BitmapUtil.getThumbnail(orgBitmap,
-						MD5.getMD5("http://media-store.example/" + thumbnailImage), 50);
+						MD5.getMD5(Constant.BuildIconUrl.getIconUrl(thumbnailImage)), 50);
 			}
 		}catch (Exception e){
 			thumbnail = BitmapUtil.getThumbnail(orgBitmap,
-					MD5.getMD5("http://media-store.example/" + thumbnailImage), 50);
+					MD5.getMD5(Constant.BuildIconUrl.getIconUrl(thumbnailImage)), 50);
 		}
 		itemImage.tw = thumbnail.getWidth();
 		itemImage.th = thumbnail.getHeight();

@@ -175,7 +175,7 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 	private void addOverlayByLatLng(LatLng point) {
 		view = LayoutInflater.from(this).inflate(R.layout.activity_location_map_item, null);
 		// 创建InfoWindow展示的view
-		tvLocation = (TextView) findViewById(R.id.tv_location);
+		tvLocation = (TextView) view.findViewById(R.id.tv_location);
 		tvLocation.setText(location.location);
 		// 创建InfoWindow
 		InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
