@@ -13,25 +13,24 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in server, contacts area: the contact sync (friends by version, friend groups), friend
  * requests (sent on the chat socket, listed, agreed, refused), adding, removing, remarks, friend
  * groups, reports and the blacklist, phone-contact matching, a user's full profile (with its
- * visitors) and the encounter cards. A friendship is one-way: "A has B" is A's row for B; each side
- * has its own remark and friend group.
+ * visitors) and the encounter cards. A friendship is one-way: "A has B" is A's row for B
+ * (Store.friends); each side has its own remark and friend group. A chat message (type 0) to a
+ * user who doesn't have the sender is handed on as a stranger's message (type 4, with the sender's
+ * name and icon).
  */
-class ContactsArea {
+public class ContactsArea {
 	private static final String DEFAULT_GROUP = "我的好友";
 
 	private final StandInServer server;
 	private final Store store;
-	/** userId -> friendId -> the user's row for that friend (friendGroupId, remark, ver) */
-	private final Map<String, Map<String, JSONObject>> friends = new HashMap<String, Map<String, JSONObject>>();
-	/** userId -> friendId -> the version at which the friend was removed */
-	private final Map<String, Map<String, Integer>> removed = new HashMap<String, Map<String, Integer>>();
-	/** userId -> the version of the user's friend list, raised by each change */
-	private final Map<String, Integer> versions = new HashMap<String, Integer>();
+	/** userId -> friendId -> the version at which the friend was removed (versions: Store.newId) */
+	private final Map<String, Map<String, Long>> removed = new HashMap<String, Map<String, Long>>();
 	/** userId -> groupId -> friend group (keyId, friendGroupName, isSysGroup) */
 	private final Map<String, Map<String, JSONObject>> friendGroups = new HashMap<String, Map<String, JSONObject>>();
 	/** friend requests: fromId, toId, msgid, requestMsg, status (0 waiting, 1 agreed, 2 refused), createTime */
@@ -49,8 +48,13 @@ class ContactsArea {
 		this.blacklists = store.blacklists;
 	}
 
+	/** each server's contacts area, for befriend */
+	private static final Map<StandInServer, ContactsArea> areas = new WeakHashMap<StandInServer, ContactsArea>();
+
 	static void register(StandInServer server) {
-		new ContactsArea(server).register();
+		ContactsArea area = new ContactsArea(server);
+		areas.put(server, area);
+		area.register();
 	}
 
 	private void register() {
@@ -61,6 +65,13 @@ class ContactsArea {
 			boolean request = "100".equals(body.getType()) || ("8".equals(body.getType()) && "100".equals(body.getConTy()));
 			String from = StandInServer.userOf(session);
 			if (!request || from == null || store.users.get(body.getRec()) == null) {
+				if (from != null && "0".equals(body.getType()) && store.users.get(body.getRec()) != null
+						&& !friendsOf(store, body.getRec()).containsKey(from)) {
+					JSONObject sender = store.users.get(from);
+					body.setType("4");
+					body.put("name", sender.getString("name"));
+					body.put("icon", sender.getString("icon"));
+				}
 				chat.handle(session, body);
 				return;
 			}
@@ -98,14 +109,14 @@ class ContactsArea {
 			String userId = form.get("userId");
 			if (store.users.get(userId) == null)
 				return StandInServer.Reply.code("2");
-			int since = toInt(form.get("friendVer"));
+			long since = toLong(form.get("friendVer"));
 			JSONArray added = new JSONArray();
 			for (Map.Entry<String, JSONObject> e : friendsOf(userId).entrySet()) {
-				if (e.getValue().getIntValue("ver") > since)
+				if (e.getValue().getLongValue("ver") > since)
 					added.add(friendView(userId, e.getKey()));
 			}
 			JSONArray gone = new JSONArray();
-			for (Map.Entry<String, Integer> e : removedOf(userId).entrySet()) {
+			for (Map.Entry<String, Long> e : removedOf(userId).entrySet()) {
 				if (e.getValue() > since) {
 					JSONObject f = new JSONObject();
 					f.put("keyId", e.getKey());
@@ -115,7 +126,7 @@ class ContactsArea {
 			JSONObject data = new JSONObject(true);
 			data.put("newFriendList", added);
 			data.put("delFriendList", gone);
-			data.put("friendVer", version(userId));
+			data.put("friendVer", version());
 			data.put("friendGroupList", new ArrayList<JSONObject>(groupsOf(userId).values()));
 			return StandInServer.Reply.ok(data);
 		});
@@ -230,7 +241,7 @@ class ContactsArea {
 			String friendId = form.get("friendId");
 			if (friendsOf(userId).remove(friendId) == null)
 				return StandInServer.Reply.code("3");
-			removedOf(userId).put(friendId, raise(userId));
+			removedOf(userId).put(friendId, Long.parseLong(store.newId()));
 			return StandInServer.Reply.ok(new JSONObject());
 		});
 
@@ -373,45 +384,54 @@ class ContactsArea {
 	// ---------------------------------------------------------------- friends
 
 	private Map<String, JSONObject> friendsOf(String userId) {
-		Map<String, JSONObject> map = friends.get(userId);
+		return friendsOf(store, userId);
+	}
+
+	private static Map<String, JSONObject> friendsOf(Store store, String userId) {
+		Map<String, JSONObject> map = store.friends.get(userId);
 		if (map == null) {
 			map = new LinkedHashMap<String, JSONObject>();
-			friends.put(userId, map);
+			store.friends.put(userId, map);
 		}
 		return map;
 	}
 
-	private Map<String, Integer> removedOf(String userId) {
-		Map<String, Integer> map = removed.get(userId);
+	private Map<String, Long> removedOf(String userId) {
+		Map<String, Long> map = removed.get(userId);
 		if (map == null) {
-			map = new HashMap<String, Integer>();
+			map = new HashMap<String, Long>();
 			removed.put(userId, map);
 		}
 		return map;
 	}
 
-	private int version(String userId) {
-		Integer v = versions.get(userId);
-		return v == null ? 0 : v;
-	}
-
-	private int raise(String userId) {
-		int v = version(userId) + 1;
-		versions.put(userId, v);
-		return v;
+	/** The version of every friend list now: ids only grow. */
+	private long version() {
+		return Long.parseLong(store.newId());
 	}
 
 	private void touch(String userId, JSONObject row) {
-		row.put("ver", raise(userId));
+		row.put("ver", version());
 	}
 
 	private void addFriend(String userId, String friendId, String groupId, String remark) {
 		JSONObject row = new JSONObject(true);
 		row.put("friendGroupId", groupId);
 		row.put("remark", remark);
-		friendsOf(userId).put(friendId, row);
-		removedOf(userId).remove(friendId);
 		touch(userId, row);
+		friendsOf(userId).put(friendId, row);
+	}
+
+	/**
+	 * Makes two registered users friends of each other at once, as an agreed request does (for a
+	 * run or a test that starts from friends); their apps get them at the next contact sync.
+	 */
+	public static void befriend(StandInServer server, String a, String b) {
+		ContactsArea area = areas.get(server);
+		synchronized (server.store) {
+			area.addFriend(a, b, area.defaultGroup(a), null);
+			area.addFriend(b, a, area.defaultGroup(b), null);
+		}
 	}
 
 	/** The friend as the user's app keeps it: the friend's public details, the user's remark and group. */
@@ -531,6 +551,14 @@ class ContactsArea {
 		if (visitors.containsKey(userId))
 			array.addAll(visitors.get(userId));
 		return array;
+	}
+
+	private static long toLong(String value) {
+		try {
+			return Long.parseLong(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static int toInt(String value) {

@@ -34,6 +34,8 @@ public class Store {
 	public JSONObject release;
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** userId -> friendId -> the user's row for that friend (friendGroupId, remark, ver); one-way, kept by ContactsArea */
+	public final Map<String, Map<String, JSONObject>> friends = new HashMap<String, Map<String, JSONObject>>();
 	/** userId -> users the user has black-listed */
 	public final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
 	/** WeChat accounts the WeChat API stand-in knows: access_token -> {openid, nickname} (a run adds them, as it sets the sign-in stand-in's account) */
