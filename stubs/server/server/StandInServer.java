@@ -61,6 +61,7 @@ public class StandInServer {
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
 		NearbyArea.register(server);
+		WalletArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */

@@ -47,6 +47,12 @@ public class Store {
 	 * tasks count them
 	 */
 	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
+	/**
+	 * the wallets' movements, oldest first (WalletArea.book adds them): keyId, userId, purse (the
+	 * user row's balance field), totalFee (negative when spent), orderType, remark, tradeTime (ms),
+	 * contactsType (1 in, 2 out), fromUserIcon
+	 */
+	public final List<JSONObject> bills = new ArrayList<JSONObject>();
 
 	private long nextId = 100001;
 

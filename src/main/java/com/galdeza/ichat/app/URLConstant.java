@@ -1582,6 +1582,11 @@ public class URLConstant {
         URLConstant.JCOINWECHAT_ORDER = URLConstant.API_URL + "jcoinWeChat_order.api";
 
         URLConstant.DETAIL_JBEANDETAILS = URLConstant.API_URL + "detail_jbeanDetails.api";
+        URLConstant.JCOINDETAIL = URLConstant.API_URL + "detail_jcoinDetails.api";
+        URLConstant.JCARDDETAIL = URLConstant.API_URL + "detail_jcardDetails.api";
+        URLConstant.JPETTYDETAIL = URLConstant.API_URL + "detail_jpettyDetails.api";
+        URLConstant.JSCOINDETAIL = URLConstant.API_URL + "detail_jscoinDetails.api";
+        URLConstant.NEWGIFT_JPOINTDETAILS = URLConstant.API_URL + "detail_jpointDetails.api";
         URLConstant.NEWGIFT_LISTBYVERSION = URLConstant.API_URL + "newGift_listByVersion.api";
 
         URLConstant.JBEANWITHDRAW =   URLConstant.API_URL + "jbean_withdraw.api";

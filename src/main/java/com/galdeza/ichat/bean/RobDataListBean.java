@@ -1,9 +1,13 @@
 package com.galdeza.ichat.bean;
 
+import java.io.Serializable;
+
 /**
  * 红包的一条领取或发送记录。
  */
-public class RobDataListBean {
+public class RobDataListBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/** 领取人 */
 	private String userName;

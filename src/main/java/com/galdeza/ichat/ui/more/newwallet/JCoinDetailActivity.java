@@ -20,6 +20,7 @@ import com.galdeza.ichat.R;
 import com.galdeza.ichat.adapter.CommonAdapter;
 import com.galdeza.ichat.adapter.CommonViewHolder;
 import com.galdeza.ichat.adapter.JpointAndJbeanInOutAdapter;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.JbeanDetailBean;
@@ -419,7 +420,7 @@ public class JCoinDetailActivity extends CommonBaseActivity implements
 			helper.setText(R.id.tv_time, item.time);
 			ImageView ivIcon = (ImageView) helper.getView(R.id.iv_photo);
 			int defaultIcon = item.iconResId;
-			// The avatar path is appended to the image host. The type icon is shown while loading,
+			// The avatar path is appended to the file store's address. The type icon is shown while loading,
 			// on failure and for an empty uri, and corners are rounded with a 56dp radius.
 			if (StringUtils.isNotEmpty(item.fromUserIcon)) {
 				// 显示用户头像
@@ -433,8 +434,7 @@ public class JCoinDetailActivity extends CommonBaseActivity implements
 				ImageLoader
 						.getInstance()
 						.displayImage(
-								"http://images.example/"
-										+ item.fromUserIcon, ivIcon, options);
+								Constant.BuildIconUrl.getIconUrl(item.fromUserIcon), ivIcon, options);
 			} else {
 				ivIcon.setImageResource(defaultIcon);
 			}

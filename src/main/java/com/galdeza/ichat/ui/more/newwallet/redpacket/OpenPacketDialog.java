@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.JcoinPackageInfo;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
@@ -101,8 +102,8 @@ public class OpenPacketDialog extends Dialog implements View.OnClickListener ,On
 				String icon = jpi.getUserIcon();
 				if (StringUtils.isNotEmpty(icon)) {
 
-					// The stored icon is a relative path, so it is joined onto the image host.
-					icon = "http://images.example/" + icon;
+					// The stored icon is a relative path, so it is joined onto the file store's address.
+					icon = Constant.BuildIconUrl.getIconUrl(icon);
 
 					ImageLoader.getInstance()
 							.displayImage(icon, userIcon, options);

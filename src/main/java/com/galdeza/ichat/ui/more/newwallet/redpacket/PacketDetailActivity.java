@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.JcoinPackageInfo;
 import com.galdeza.ichat.bean.PackageRobDetailBean;
@@ -163,7 +164,7 @@ public class PacketDetailActivity extends CommonBaseActivity implements
 			String icon = jpi.getUserIcon();
 			if (StringUtils.isNotEmpty(icon)) {
 
-				icon = "http://images.example/"+icon;
+				icon = Constant.BuildIconUrl.getIconUrl(icon);
 
 				ImageLoader.getInstance().displayImage(icon, userIcon, options);
 			}

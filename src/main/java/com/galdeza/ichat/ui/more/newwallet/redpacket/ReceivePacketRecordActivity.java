@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.RobDataListBean;
@@ -148,7 +149,7 @@ public class ReceivePacketRecordActivity extends CommonBaseActivity implements V
 		ImageView mIcon = (ImageView) findViewById(R.id.iv_mIcon);
 		String icon = mSelf.getIcon();
 		if(StringUtils.isNotEmpty(icon)){//图像
-			ImageLoader.getInstance().displayImage("http://avatars.example/" + icon, mIcon, options);
+			ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(icon), mIcon, options);
 		}
 		//头部申明
 		LinearLayout sendPartView = (LinearLayout) findViewById(R.id.sendpacket_partView);

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.RobDataListBean;
 import com.galdeza.ichat.util.PixelUtil;
 import com.galdeza.ichat.util.StringUtils;
@@ -110,7 +111,7 @@ public class RobPackageListAdapter extends BaseAdapter {
 			holder.Icon.setVisibility(View.VISIBLE);
 			String icon = item.getUserIcon();
 			if(StringUtils.isNotEmpty(icon)){//图像
-				ImageLoader.getInstance().displayImage("http://avatars.example/" + icon, holder.Icon, options);
+				ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(icon), holder.Icon, options);
 			}else{
 				// The default is set explicitly so that a recycled row does not keep the previous
 				// user's avatar.
