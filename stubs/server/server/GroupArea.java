@@ -471,7 +471,7 @@ public class GroupArea {
 		}
 	}
 
-	private static byte[] png(int argb) {
+	static byte[] png(int argb) {
 		try {
 			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 			for (int y = 0; y < 96; y++)

@@ -61,6 +61,7 @@ public class StandInServer {
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
 		NearbyArea.register(server);
+		MomentsArea.register(server);
 		WalletArea.register(server);
 	}
 

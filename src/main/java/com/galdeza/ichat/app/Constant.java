@@ -69,7 +69,8 @@ public class Constant {
 	public static final String CACHE_DIR = BASE_DIR + "/cache";
 	public static final String VIDEO_DIR = BASE_DIR + "/video";
 	public static final String EXPORT_VIDEO_DIR = BASE_DIR + "/export/video";
-	public static final String EXPORT_IMAGE_DIR = BASE_DIR + "/export/image";
+	/** 以 "/" 结尾：调用处直接在后面接文件名 */
+	public static final String EXPORT_IMAGE_DIR = BASE_DIR + "/export/image/";
 	public static final String DOWNLOAD_DIR = BASE_DIR + "/download";
 	public static final String LOG_DIR = BASE_DIR + "/log";
 

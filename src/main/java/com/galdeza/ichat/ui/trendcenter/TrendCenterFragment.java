@@ -179,7 +179,7 @@ public class TrendCenterFragment extends ChatBaseFragment implements View.OnClic
         // Messages with no type are ignored, and so is every message while no user is logged in.
         if (msg.getType() == null || GaldezaApplication.getInstance().getCurrentUser() == null)
             return;
-        if(CIMConstant.MsgOperType.TYPE_800.equals(msg.getType())) {
+        if(CIMConstant.MsgOperType.TYPE_800.equals(msg.getConTy())) {
             newMsgHintView.setVisibility(View.VISIBLE);
             newMsgTabDot.setVisibility(View.VISIBLE);
 
@@ -189,9 +189,9 @@ public class TrendCenterFragment extends ChatBaseFragment implements View.OnClic
         // count stays 0 unless this message is an 801, 802 or 803 notice. For other message types,
         // the notice branch below cannot run.
         int count = 0;
-        if (CIMConstant.MsgOperType.TYPE_801.equals(msg.getType())
-                || CIMConstant.MsgOperType.TYPE_802.equals(msg.getType())
-                || CIMConstant.MsgOperType.TYPE_803.equals(msg.getType())) {
+        if (CIMConstant.MsgOperType.TYPE_801.equals(msg.getConTy())
+                || CIMConstant.MsgOperType.TYPE_802.equals(msg.getConTy())
+                || CIMConstant.MsgOperType.TYPE_803.equals(msg.getConTy())) {
             newMsgHintView.setVisibility(View.VISIBLE);
             newMsgTabDot.setVisibility(View.VISIBLE);
 

@@ -376,7 +376,7 @@ public class CircleFriendActivity extends BaseFragmentActivity implements
 	public void onMessageReceived(MsgBody msg) {
 		// Only type 800 turns on the new-article badge. The mine badge is recounted from stored
 		// notices on every message of any type.
-		if (CIMConstant.MsgOperType.TYPE_800.equals(msg.getType())) {
+		if (CIMConstant.MsgOperType.TYPE_800.equals(msg.getConTy())) {
 			newArticleNoticeImage.setVisibility(View.VISIBLE);
 		}
 		int count = CircleNoticeDBManager.getManager().countNotice(
