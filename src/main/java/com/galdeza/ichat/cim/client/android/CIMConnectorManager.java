@@ -105,9 +105,29 @@ public class CIMConnectorManager {
 	}
 
 	/** 监听某条消息（msgid）的发送结果与服务器回复 */
+	/** 一条消息可有多个监听者（发送的界面和发送队列）：都会收到结果 */
 	public static void registerMessageSendListener(OnMessageSendListener listener, Context context, String msgid) {
-		if (msgid != null)
-			sendListeners.put(msgid, listener);
+		if (msgid == null)
+			return;
+		synchronized (sendListeners) {
+			final OnMessageSendListener first = sendListeners.get(msgid);
+			final OnMessageSendListener second = listener;
+			if (first == null || first == second) {
+				sendListeners.put(msgid, second);
+			} else {
+				sendListeners.put(msgid, new OnMessageSendListener() {
+					public void onSentSucceedbyr(MsgBody body) {
+						first.onSentSucceedbyr(body);
+						second.onSentSucceedbyr(body);
+					}
+
+					public void onSentFailedbyr(Exception exception, MsgBody body) {
+						first.onSentFailedbyr(exception, body);
+						second.onSentFailedbyr(exception, body);
+					}
+				});
+			}
+		}
 	}
 
 	/** 监听下一条以 send() 发出的消息 */
