@@ -28,10 +28,16 @@ public class Store {
 	public final Map<String, IoSession> online = new HashMap<String, IoSession>();
 	/** ids of the chat messages the server has taken (key 7) */
 	public final Set<String> taken = new HashSet<String>();
+	/** adverts shown by province/city (adPic, linkAdress, adLocation, province, city) */
+	public final List<JSONObject> adverts = new ArrayList<JSONObject>();
+	/** the released app version (versionCode, versionName, url), or null */
+	public JSONObject release;
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** userId -> users the user has black-listed */
 	public final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
+	/** WeChat accounts the WeChat API stand-in knows: access_token -> {openid, nickname} (a run adds them, as it sets the sign-in stand-in's account) */
+	public final Map<String, JSONObject> wxAccounts = new HashMap<String, JSONObject>();
 	/** userId -> MD5 of the payment password; a payment checks it with ProfileArea.checkPayPassword */
 	public final Map<String, String> payPasswords = new HashMap<String, String>();
 
@@ -41,6 +47,12 @@ public class Store {
 	 * tasks count them
 	 */
 	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
+	/**
+	 * the wallets' movements, oldest first (WalletArea.book adds them): keyId, userId, purse (the
+	 * user row's balance field), totalFee (negative when spent), orderType, remark, tradeTime (ms),
+	 * contactsType (1 in, 2 out), fromUserIcon
+	 */
+	public final List<JSONObject> bills = new ArrayList<JSONObject>();
 
 	private long nextId = 100001;
 
