@@ -20,10 +20,11 @@ import java.util.Set;
  * 4), shake matching (users who shake within a few seconds of each other), the charm, rich and
  * goddess rank lists (from {@link Store#gifts}), partners (status, overview, applications) and the
  * reward tasks (task list, daily gift tasks, beginner quiz, shares, video share, complete profile,
- * bindings, first recharge). Rewards go to the user row's jcoin balance. A user is a partner when
+ * bindings, first recharge). Rewards are booked to the user's jcoin balance (WalletArea.book). A user is a partner when
  * its row has cooperate "1" (an approved application; the audit is the operator's) or when its
  * phone or account is in the setting ichat.partners (comma-separated), for a first partner.
- * The first-recharge task reads the user row's rechargeTotal, which paid top-ups raise.
+ * The first-recharge task reads the user row's rechargeTotal, which only a paid top-up would raise
+ * (top-ups stay unpaid here, so that reward is refused).
  */
 class NearbyArea {
 	/** nearby users a page */
@@ -722,10 +723,9 @@ class NearbyArea {
 		return !blank(store.users.get(userId).getString(idField));
 	}
 
-	/** Adds a reward to the user's jcoin balance and marks the task done now. */
+	/** Books a reward to the user's jcoin balance (a bill of type 7001) and marks the task done now. */
 	private void reward(String userId, String key, int jcoin) {
-		JSONObject user = store.users.get(userId);
-		user.put("jcoin", user.getDoubleValue("jcoin") + jcoin);
+		WalletArea.book(store, userId, WalletArea.JCOIN, jcoin, "7001", "任务奖励", null);
 		mark(userId, key);
 	}
 
