@@ -37,8 +37,8 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
  * 聊天长连接管理：一个到聊天服务器的 MINA 连接。
  * <p>
  * 连接、断开、收到的消息和发送结果都以 com.galdeza.cim.* 广播告知（GaldezaApplication 注册的
- * CustomCIMMessageReceiver 再分发给各监听者）。服务器推送的消息（oper 0，key 不为 0）先交给
- * MessageReceivedHandler 入库、提醒，再广播；心跳（key 3）由 HeartbeatHandler 处理，不广播。
+ * CustomCIMMessageReceiver 再分发给各监听者；服务器推送的消息在那里按到达顺序先交给
+ * MessageReceivedHandler 入库、提醒）。心跳（key 3）由 HeartbeatHandler 处理，不广播。
  * 连接建立后以 GaldezaApplication.doLogin 登录。
  */
 public class CIMConnectorManager {
@@ -305,9 +305,6 @@ public class CIMConnectorManager {
 		if (body.getMsgid() != null && awaitingReply.remove(body.getMsgid())) {
 			broadcast(new Intent(ACTION_SENT_SUCCESS).putExtra("msgBody", body));
 			return;
-		}
-		if (body.getOper() == CIMConstant.OperType.PUSH && !"0".equals(body.getKey())) {
-			MessageReceivedHandler.getHandler(context).onMessageReceive(body);
 		}
 		broadcast(new Intent(ACTION_MSGBODY_RECEIVED).putExtra("msgBody", body));
 	}

@@ -170,6 +170,9 @@ public abstract class CIMEnventListenerReceiver extends BroadcastReceiver
 					F.e("=======================" + 1);
 				}
 				if (receiveMsgBody.getOper() == 0) {
+					// 推送先入库、提醒（在登录回执之后处理，库已是当前用户的），再交给各监听者
+					if (!"0".equals(receiveMsgBody.getKey()))
+						MessageReceivedHandler.getHandler(context).onMessageReceive(receiveMsgBody);
 					onMessageReceived(receiveMsgBody);
 					F.e("=======================" + 2);
 				}
