@@ -19,13 +19,13 @@ import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /** The other user's app on the chat socket, made of the app's own frame codec: logs in, sends, keeps what it receives. */
-class Peer {
-	final String userId;
-	final List<MsgBody> received = new CopyOnWriteArrayList<MsgBody>();
+public class Peer {
+	public final String userId;
+	public final List<MsgBody> received = new CopyOnWriteArrayList<MsgBody>();
 	private final NioSocketConnector connector = new NioSocketConnector();
 	private final IoSession session;
 
-	Peer(int port, String account, String password) throws Exception {
+	public Peer(int port, String account, String password) throws Exception {
 		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ProtocolCodecFactory() {
 			public ProtocolEncoder getEncoder(IoSession s) {
 				return new ClientMessageEncoder();
@@ -55,13 +55,18 @@ class Peer {
 	}
 
 	/** Sends a chat message (key 7) of a content type to a user; returns its id. */
-	String send(String to, String conTy, String content) {
+	public String send(String to, String conTy, String content) {
+		return send(to, "0", conTy, content);
+	}
+
+	/** Sends a message (key 7) of a type (a friend request: 8) and content type to a user; returns its id. */
+	public String send(String to, String type, String conTy, String content) {
 		MsgBody body = new MsgBody();
 		body.setKey("7");
 		body.setMsgid(UUID.randomUUID().toString().replace("-", "").toUpperCase());
 		body.setSen(userId);
 		body.setRec(to);
-		body.setType("0");
+		body.setType(type);
 		body.setConTy(conTy);
 		body.setMsg(content);
 		body.setDate(String.valueOf(System.currentTimeMillis()));
@@ -70,7 +75,7 @@ class Peer {
 	}
 
 	/** The first chat message pushed from a user (10 s at most). */
-	MsgBody await(String from) throws InterruptedException {
+	public MsgBody await(String from) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			for (MsgBody b : received)
 				if (b.getOper() == 0 && from.equals(b.getSen()))
@@ -81,7 +86,7 @@ class Peer {
 	}
 
 	/** The server's answer to the last chat message sent. */
-	MsgBody awaitReply() throws InterruptedException {
+	public MsgBody awaitReply() throws InterruptedException {
 		return first("7", 1);
 	}
 
@@ -95,7 +100,7 @@ class Peer {
 		throw new AssertionError("no answer " + key);
 	}
 
-	void close() {
+	public void close() {
 		session.closeNow().awaitUninterruptibly();
 		connector.dispose();
 	}
