@@ -25,7 +25,7 @@ public class GroupArea {
 	static final int MAX_LED = 50;
 	/** a new group's size; tests may lower it to reach code 1004 */
 	public int defaultMax = 100;
-	/** the size tiers: keyId, max, payType (0 silver, 1 jcoin), payValue */
+	/** the size tiers: keyId, max, payType (0 silver = the row's jscoin, 1 = its jcoin), payValue */
 	static final int[][] SIZES = { { 1, 200, 0, 200 }, { 2, 500, 1, 50 }, { 3, 1000, 1, 100 } };
 
 	static class Member {
@@ -376,11 +376,12 @@ public class GroupArea {
 			server.reply(session, body, "1013", null);
 			return;
 		}
-		if (user.getString("payPassword") == null || !user.getString("payPassword").equalsIgnoreCase(String.valueOf(body.get("payPassword")))) {
-			server.reply(session, body, "10", null);
+		String paid = ProfileArea.checkPayPassword(store, userId, body.get("payPassword"));
+		if (!"200".equals(paid)) {
+			server.reply(session, body, paid, null);
 			return;
 		}
-		String purse = size[2] == 0 ? "usableSilver" : "jcoin";
+		String purse = size[2] == 0 ? "jscoin" : "jcoin";
 		double balance = user.getDoubleValue(purse);
 		if (balance < size[3]) {
 			server.reply(session, body, "12", null);
