@@ -25,7 +25,7 @@ public class GroupArea {
 	static final int MAX_LED = 50;
 	/** a new group's size; tests may lower it to reach code 1004 */
 	public int defaultMax = 100;
-	/** the size tiers: keyId, max, payType (0 silver = the row's jscoin, 1 = its jcoin), payValue */
+	/** the size tiers: keyId, max, payType (0 silver, 1 J-coins; booked through WalletArea), payValue */
 	static final int[][] SIZES = { { 1, 200, 0, 200 }, { 2, 500, 1, 50 }, { 3, 1000, 1, 100 } };
 
 	static class Member {
@@ -381,13 +381,12 @@ public class GroupArea {
 			server.reply(session, body, paid, null);
 			return;
 		}
-		String purse = size[2] == 0 ? "jscoin" : "jcoin";
-		double balance = user.getDoubleValue(purse);
-		if (balance < size[3]) {
+		String purse = size[2] == 0 ? WalletArea.SILVER : WalletArea.JCOIN;
+		if (user.getDoubleValue(purse) < size[3]) {
 			server.reply(session, body, "12", null);
 			return;
 		}
-		user.put(purse, balance - size[3]);
+		WalletArea.book(store, userId, purse, -size[3], "2601", "群升级为" + size[1] + "人群", null);
 		g.max = size[1];
 		g.updateTime = System.currentTimeMillis();
 		server.reply(session, body, "200", null);
