@@ -30,7 +30,8 @@ public class GroupArea {
 
 	static class Member {
 		String userId, alias;
-		int role = 1, status = 0, mute = 0, issave = 0;
+		/** issave 0: saved to the member's contacts (the creator's group is; others save it themselves) */
+		int role = 1, status = 0, mute = 0, issave = 1;
 		long joinTime;
 	}
 
@@ -134,6 +135,7 @@ public class GroupArea {
 			m.userId = id;
 			m.alias = store.users.get(id).getString("name");
 			m.role = id.equals(userId) ? 0 : 1;
+			m.issave = m.role;
 			m.joinTime = now;
 			g.members.put(id, m);
 			dataList.add(json("userId", id, "joinTime", String.valueOf(now)));
@@ -427,7 +429,7 @@ public class GroupArea {
 		m.alias = store.users.get(userId).getString("name");
 		m.status = 0;
 		m.role = 1;
-		m.issave = 0;
+		m.issave = 1;
 		m.joinTime = now;
 		return m;
 	}

@@ -164,6 +164,9 @@ public class GroupMemberDBManager extends BaseDBManager<GroupMember> {
     }
 
     public GroupMember queryMember(String groupId, String userId) {
+        // No group yet (a group being created): SQLite can't bind a null, and no row matches.
+        if (groupId == null)
+            return null;
         String sql = "select * from t_ichat_group_member where groupId = ?"
                 + " and (status<> 1 or status is null) and userId = ?";
         List<GroupMember> list = mBeanDao.queryList(sql, new String[]{groupId, userId});
