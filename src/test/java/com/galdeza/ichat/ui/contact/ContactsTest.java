@@ -2,14 +2,24 @@ package com.galdeza.ichat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.SearchView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.bean.FriendGroup;
+import com.galdeza.ichat.db.FriendDBManager;
+import com.galdeza.ichat.db.FriendGroupDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
 
 import org.junit.Test;
@@ -30,6 +40,20 @@ public class ContactsTest extends AppTest {
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("contacts");
 		idle();
 		return home;
+	}
+
+	/** Long-presses the list row that shows the text, once it shows (as the list does: its item long-click listener). */
+	private static void longPressRow(final AbsListView list, String text) throws Exception {
+		waitFor(() -> find(list, text) != null);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (find(row, text) != null) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
+		}
 	}
 
 	/** Taps the list row that shows the text, once it shows. */
@@ -88,5 +112,104 @@ public class ContactsTest extends AppTest {
 		bert.close();
 		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
 		assertEquals(b, follow().getIntent().getStringExtra("othersId"));
+	}
+
+	@Test
+	public void accountFoundAndAskedToBeFriends() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+		HomeActivity home = contactsOf(a, "secret1");
+		assertTrue(home.findViewById(R.id.contactFragment).findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick());
+		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "添加好友");
+		Activity addCenter = follow();
+		type(addCenter, R.id.account, b);
+		click(addCenter, R.id.queryUserButton);
+		final Activity detail = followTo(UserDetailActivity.class);
+		waitFor(() -> "Bert".equals(((TextView) detail.findViewById(R.id.TITLE_TEXT)).getText().toString()));
+		click(detail, R.id.TOP_RIGHT_BUTTON);
+		Activity ask = follow();
+		type(ask, R.id.token, "Anna here");
+		click(ask, R.id.requestButton);
+		MsgBody request = bert.await(a);
+		assertEquals("100", request.getConTy());
+		assertEquals("Anna here", JSONObject.parseObject(request.getMsg()).getString("requestMsg"));
+		waitFor(ask::isFinishing);
+		bert.close();
+	}
+
+	@Test
+	public void contactSearchFindsFriendAndOpensChat() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		ContactsArea.befriend(server, a, b);
+		final HomeActivity home = contactsOf(a, "secret1");
+		waitFor(() -> find(home.findViewById(R.id.list_friends), "Bert") != null);
+		assertTrue(home.findViewById(R.id.contactFragment).findViewById(R.id.TOP_SEARCH).performClick());
+		Activity search = follow();
+		((SearchView) search.findViewById(R.id.search)).setQuery("er", false);
+		tapRow((AbsListView) search.findViewById(R.id.lv_contact), "Bert");
+		assertEquals(b, follow().getIntent().getStringExtra("othersId"));
+	}
+
+	/** The newest dialog's window. */
+	private static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The first view of a type under v, or null. */
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void friendGroupsCreatedRenamedUsedAndDeleted() throws Exception {
+		final String a = register("13800000001", "Anna", "secret1");
+		final String b = register("13800000002", "Bert", "secret2");
+		ContactsArea.befriend(server, a, b);
+		final HomeActivity home = contactsOf(a, "secret1");
+		waitFor(() -> find(home.findViewById(R.id.list_friends), "Bert") != null);
+		click(home, R.id.layout_friend_group);
+		final Activity groups = follow();
+		click(groups, R.id.TOP_RIGHT_BUTTON);
+		final Activity manager = follow();
+		click(manager, R.id.TOP_RIGHT_IMAGEVIEW);
+		first(dialog(), EditText.class).setText("Work");
+		clickText(dialog(), "确定");
+		tapRow((AbsListView) manager.findViewById(R.id.list_friend_group), "Work");
+		first(dialog(), EditText.class).setText("Team");
+		clickText(dialog(), "确定");
+		waitFor(() -> find(manager.findViewById(R.id.list_friend_group), "Team") != null);
+		manager.finish();
+
+		// move Bert there: a long press on his row in the group list
+		final ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandableListView1);
+		tapRow(list, "我的好友");
+		longPressRow(list, "Bert");
+		Spinner spinner = (Spinner) dialog().findViewById(R.id.sp_friend_group);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if ("Team".equals(((FriendGroup) spinner.getItemAtPosition(i)).friendGroupName))
+				spinner.setSelection(i);
+		}
+		final String team = ((FriendGroup) spinner.getSelectedItem()).keyId;
+		assertTrue(dialog().findViewById(R.id.dialogRightBtn).performClick());
+		waitFor(() -> team.equals(server.store.friends.get(a).get(b).getString("friendGroupId")));
+		waitFor(() -> team.equals(FriendDBManager.getManager().queryFriendByUserId(b).friendGroupId));
+
+		// deleting the group moves him back to the default one
+		click(groups, R.id.TOP_RIGHT_BUTTON);
+		final Activity manager2 = follow();
+		longPressRow((AbsListView) manager2.findViewById(R.id.list_friend_group), "Team");
+		clickText(dialog(), "确定");
+		waitFor(() -> find(manager2.findViewById(R.id.list_friend_group), "Team") == null);
+		assertTrue(!team.equals(server.store.friends.get(a).get(b).getString("friendGroupId")));
+		assertEquals(FriendGroupDBManager.getManager().queryDefaultGroupId(), FriendDBManager.getManager().queryFriendByUserId(b).friendGroupId);
 	}
 }
