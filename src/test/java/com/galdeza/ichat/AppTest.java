@@ -62,6 +62,8 @@ public abstract class AppTest {
 		app.getField("isKickOff").setBoolean(null, false);
 		((List<?>) app.getField("aliveActivitys").get(null)).clear();
 		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
+		// a send the server had not answered yet leaves the static send queue busy
+		Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler").getField("IsSending").setBoolean(null, false);
 		server.stop();
 	}
 

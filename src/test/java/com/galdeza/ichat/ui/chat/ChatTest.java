@@ -9,17 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ClipboardManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.GaldezaApplication;
+import com.galdeza.ichat.component.ChatCollectFaceGridView;
+import com.galdeza.ichat.component.ChatEmoticoViewPager;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.MessageDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
 import com.galdeza.ichat.ui.contact.ContactSearchActivity;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
 import server.ChatArea;
@@ -31,13 +42,22 @@ public class ChatTest extends AppTest {
 	Peer bobApp;
 	HomeActivity home;
 
-	/** Alice and Bob registered and friends; Bob online; Alice logged in from the launcher. */
-	void friendsOnline() throws Exception {
+	/** Alice and Bob registered and friends. */
+	void friends() throws Exception {
 		alice = register("13800000001", "Alice", "alice123");
 		bob = register("13800000002", "Bob", "bob12345");
 		ContactsArea.befriend(server, alice, bob);
+	}
+
+	/** Bob online; Alice logged in from the launcher. */
+	void online() throws Exception {
 		bobApp = new Peer(server.getCimPort(), bob, "bob12345");
 		home = (HomeActivity) logIn(alice, "alice123");
+	}
+
+	void friendsOnline() throws Exception {
+		friends();
+		online();
 	}
 
 	@After
@@ -66,6 +86,18 @@ public class ChatTest extends AppTest {
 		int i = row(list, "Bob");
 		list.performItemClick(list.getChildAt(i), i, i);
 		return (FriendChatActivity) followTo(FriendChatActivity.class);
+	}
+
+	/** The first view of a type under v, or null. */
+	static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test
@@ -109,9 +141,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void messageToAnOfflineFriendArrivesAtItsNextLogIn() throws Exception {
-		alice = register("13800000001", "Alice", "alice123");
-		bob = register("13800000002", "Bob", "bob12345");
-		ContactsArea.befriend(server, alice, bob);
+		friends();
 		bobApp = new Peer(server.getCimPort(), bob, "bob12345");
 		bobApp.send(alice, "0", "while you were away");
 		bobApp.awaitReply();
@@ -158,5 +188,73 @@ public class ChatTest extends AppTest {
 		SystemMessageActivity system = (SystemMessageActivity) followTo(SystemMessageActivity.class);
 		assertNotNull(find(system.findViewById(R.id.lv_system_message), "Carol请求加入您的群(跑步群)"));
 		assertEquals(0, MessageDBManager.getManager().countNewBySenderId("1"));
+	}
+
+	@Test
+	public void longPressForwardsCopiesAndDeletes() throws Exception {
+		friends();
+		String carol = register("13800000003", "Carol", "carol123");
+		ContactsArea.befriend(server, alice, carol);
+		online();
+		bobApp.send(alice, "0", "hi Alice");
+		bobApp.send(alice, "0", "second");
+		FriendChatActivity chat = openChatWithBob();
+		waitFor(() -> find(chat.chatListView, "second") != null);
+
+		find(chat.chatListView, "hi Alice").performLongClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
+		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("hi Alice", clipboard.getText().toString());
+
+		find(chat.chatListView, "hi Alice").performLongClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
+		ForwardActivity forward = (ForwardActivity) followTo(ForwardActivity.class);
+		type(forward, R.id.et_search, "Carol");
+		ListView contacts = (ListView) forward.findViewById(R.id.lv_contact);
+		idle();
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		idle();
+		waitFor(() -> {
+			synchronized (server.store) {
+				return !server.store.waiting(carol).isEmpty();
+			}
+		});
+		synchronized (server.store) {
+			assertEquals("hi Alice", server.store.waiting(carol).get(0).getMsg());
+		}
+
+		find(chat.chatListView, "second").performLongClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		assertNull(find(chat.chatListView, "second"));
+		assertTrue(MessageDBManager.getManager().queryMessage(bob).size() == 1);
+	}
+
+	@Test
+	public void emoticonsShowAsImagesAndDiceGoOutAsFaces() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "hello");
+		FriendChatActivity chat = openChatWithBob();
+		click(chat, R.id.chat_emotion);
+		View facePanel = chat.findViewById(R.id.layout_chat_input_panel).findViewById(R.id.layout_chat_face);
+		assertTrue(facePanel.isShown());
+		GridView emoticons = first(first(facePanel, ChatEmoticoViewPager.class), GridView.class);
+		emoticons.performItemClick(emoticons.getChildAt(0), 0, 0);
+		String tag = GaldezaApplication.emoticonKeyList.get(0);
+		click(chat, R.id.sendMessageButton);
+		assertEquals(tag, bobApp.await(alice).getMsg());
+
+		bobApp.send(alice, "0", "ok" + tag);
+		waitFor(() -> find(chat.chatListView, "ok" + tag) != null);
+		Spanned shown = (Spanned) ((TextView) find(chat.chatListView, "ok" + tag)).getText();
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+		bobApp.received.clear();
+		GridView collected = first(facePanel, ChatCollectFaceGridView.class);
+		collected.performItemClick(collected.getChildAt(1), 1, 1); // the dice
+		MsgBody dice = bobApp.await(alice);
+		assertEquals("6", dice.getConTy());
+		int value = JSONObject.parseObject(dice.getMsg()).getIntValue("value");
+		assertTrue(value >= 1 && value <= 6);
 	}
 }
