@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in server, short videos area: publishing, the nearby / hot / followed lists and their
@@ -25,25 +26,28 @@ import java.util.UUID;
  * notices pushed on the chat socket.
  * <p>
  * The review rule: a published video waits ({@code type} 0) for {@code ichat.video.reviewMillis}
- * ms (default 10000, read at each publish), then is approved (1) when its video file ("sight") is
+ * ms (default 10000; {@link #reviewMillis}), then is approved (1) when its video file ("sight") is
  * in the file store and is an MP4 (an "ftyp" box), and its cover ("img") is there too; else it is
  * rejected (2). A review sets the video's audit time ({@code updateTime}); on approval each
  * follower of the publisher gets a follow notice (chat type 7 from the system account 1).
  */
-class VideoArea {
+public class VideoArea {
 	/** videoId -> video: _id, userId, article, video (JSON), longitude, latitude, type, deleted, submitTime, updateTime, counts */
-	final Map<String, JSONObject> videos = new LinkedHashMap<String, JSONObject>();
+	public final Map<String, JSONObject> videos = new LinkedHashMap<String, JSONObject>();
 	/** videoId -> comments, newest first */
-	final Map<String, List<JSONObject>> comments = new LinkedHashMap<String, List<JSONObject>>();
+	public final Map<String, List<JSONObject>> comments = new LinkedHashMap<String, List<JSONObject>>();
 	/** videoId -> users who praised it */
-	final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
+	public final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
 	/** follower -> users followed */
-	final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
+	public final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
 	/** gifts given to videos, oldest first: videoId, fromUserId, giftName, num, charm */
-	final List<JSONObject> gifts = new ArrayList<JSONObject>();
+	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
 	/** reports: videoId, userId, report */
-	final List<JSONObject> reports = new ArrayList<JSONObject>();
+	public final List<JSONObject> reports = new ArrayList<JSONObject>();
+	/** how long a published video waits for review */
+	public long reviewMillis = Long.getLong("ichat.video.reviewMillis", 10000L);
 
+	private static final Map<StandInServer, VideoArea> areas = new WeakHashMap<StandInServer, VideoArea>();
 	private final StandInServer server;
 	private final Store store;
 	private final Timer reviewer = new Timer("video-review", true);
@@ -55,6 +59,7 @@ class VideoArea {
 
 	static void register(final StandInServer server) {
 		final VideoArea area = new VideoArea(server);
+		areas.put(server, area);
 		final Store store = server.store;
 
 		// video JSON {img, sight, byte, w, h, t}, article, coordinates; waits for review
@@ -76,7 +81,7 @@ class VideoArea {
 			v.put("updateTime", now);
 			v.put("playCount", 0);
 			area.videos.put(id, v);
-			area.reviewLater(id, Long.getLong("ichat.video.reviewMillis", 10000L));
+			area.reviewLater(id, area.reviewMillis);
 			return StandInServer.Reply.ok(null);
 		});
 
@@ -315,6 +320,11 @@ class VideoArea {
 		});
 	}
 
+	/** The server's video area (its data). */
+	public static VideoArea of(StandInServer server) {
+		return areas.get(server);
+	}
+
 	// ---------------------------------------------------------------- review
 
 	private void reviewLater(final String id, long delay) {
@@ -333,7 +343,7 @@ class VideoArea {
 	}
 
 	/** Approves the video when its files are in the store, else rejects it; approval notifies followers. */
-	void review(String id) {
+	public void review(String id) {
 		JSONObject v = videos.get(id);
 		if (v == null || v.getBooleanValue("deleted") || v.getIntValue("type") != 0)
 			return;
@@ -384,7 +394,7 @@ class VideoArea {
 		return list;
 	}
 
-	Set<String> followed(String follower) {
+	public Set<String> followed(String follower) {
 		Set<String> set = follows.get(follower);
 		if (set == null) {
 			set = new HashSet<String>();
