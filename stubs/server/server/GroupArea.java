@@ -25,12 +25,13 @@ public class GroupArea {
 	static final int MAX_LED = 50;
 	/** a new group's size; tests may lower it to reach code 1004 */
 	public int defaultMax = 100;
-	/** the size tiers: keyId, max, payType (0 silver, 1 jcoin), payValue */
+	/** the size tiers: keyId, max, payType (0 silver, 1 J-coins; booked through WalletArea), payValue */
 	static final int[][] SIZES = { { 1, 200, 0, 200 }, { 2, 500, 1, 50 }, { 3, 1000, 1, 100 } };
 
 	static class Member {
 		String userId, alias;
-		int role = 1, status = 0, mute = 0, issave = 0;
+		/** issave 0: saved to the member's contacts (the creator's group is; others save it themselves) */
+		int role = 1, status = 0, mute = 0, issave = 1;
 		long joinTime;
 	}
 
@@ -134,6 +135,7 @@ public class GroupArea {
 			m.userId = id;
 			m.alias = store.users.get(id).getString("name");
 			m.role = id.equals(userId) ? 0 : 1;
+			m.issave = m.role;
 			m.joinTime = now;
 			g.members.put(id, m);
 			dataList.add(json("userId", id, "joinTime", String.valueOf(now)));
@@ -376,17 +378,17 @@ public class GroupArea {
 			server.reply(session, body, "1013", null);
 			return;
 		}
-		if (user.getString("payPassword") == null || !user.getString("payPassword").equalsIgnoreCase(String.valueOf(body.get("payPassword")))) {
-			server.reply(session, body, "10", null);
+		String paid = ProfileArea.checkPayPassword(store, userId, body.get("payPassword"));
+		if (!"200".equals(paid)) {
+			server.reply(session, body, paid, null);
 			return;
 		}
-		String purse = size[2] == 0 ? "usableSilver" : "jcoin";
-		double balance = user.getDoubleValue(purse);
-		if (balance < size[3]) {
+		String purse = size[2] == 0 ? WalletArea.SILVER : WalletArea.JCOIN;
+		if (user.getDoubleValue(purse) < size[3]) {
 			server.reply(session, body, "12", null);
 			return;
 		}
-		user.put(purse, balance - size[3]);
+		WalletArea.book(store, userId, purse, -size[3], "2601", "群升级为" + size[1] + "人群", null);
 		g.max = size[1];
 		g.updateTime = System.currentTimeMillis();
 		server.reply(session, body, "200", null);
@@ -427,7 +429,7 @@ public class GroupArea {
 		m.alias = store.users.get(userId).getString("name");
 		m.status = 0;
 		m.role = 1;
-		m.issave = 0;
+		m.issave = 1;
 		m.joinTime = now;
 		return m;
 	}
@@ -471,7 +473,7 @@ public class GroupArea {
 		}
 	}
 
-	private static byte[] png(int argb) {
+	static byte[] png(int argb) {
 		try {
 			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 			for (int y = 0; y < 96; y++)
