@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
-import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 import com.galdeza.ichat.bean.SilverGiftSellApplication;
 import com.galdeza.ichat.ui.wealth.wealthdoor.RecordGiftActivity;
 
@@ -24,9 +24,9 @@ public class Type112MessageParser extends MessageParser {
 	private Context context;
 
 	@Override
-	public String decodeContentToString(Message msg) {
+	public String decodeContentToString(BaseMessage msg) {
 		// Parsing happens outside the try, so malformed content throws to the caller.
-		JSONObject json = JSON.parseObject(msg.content);
+		JSONObject json = JSON.parseObject(msg.getContent());
 		StringBuffer sb = new StringBuffer();
 		sb.append("您的银币礼物兑换申请，单号：");
 
@@ -63,7 +63,7 @@ public class Type112MessageParser extends MessageParser {
 	}
 
 	@Override
-	public void displayInItemView(SystemMsgListViewAdapter.MessageViewHolder holder, Message message) {
+	public void displayInItemView(SystemMsgListViewAdapter.MessageViewHolder holder, BaseMessage message) {
 		context = holder.content.getContext();
 		holder.name.setText("银币礼物兑现申请");
 		holder.textMsgType.setText("银币兑现礼物申请");

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
 import com.galdeza.ichat.bean.GoldWithdrawApplication;
-import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 import com.galdeza.ichat.ui.wealth.wealthdoor.RecordGBActivity;
 
 import java.util.HashMap;
@@ -23,9 +23,9 @@ public class Type115MessageParser extends MessageParser {
 
 	
 	@Override
-	public String decodeContentToString(Message msg) {
+	public String decodeContentToString(BaseMessage msg) {
 		// Malformed content throws here, outside the try.
-		JSONObject json = JSON.parseObject(msg.content);
+		JSONObject json = JSON.parseObject(msg.getContent());
 		StringBuffer sb = new StringBuffer();
 		sb.append("您的金币兑现申请，单号：");
 		
@@ -44,7 +44,7 @@ public class Type115MessageParser extends MessageParser {
 	}
 
 	@Override
-	public void displayInItemView(SystemMsgListViewAdapter.MessageViewHolder holder, Message message) {
+	public void displayInItemView(SystemMsgListViewAdapter.MessageViewHolder holder, BaseMessage message) {
 		// Set on each display and read by the click handler at click time.
 		context = holder.content.getContext();
 		holder.name.setText("金币兑现申请");

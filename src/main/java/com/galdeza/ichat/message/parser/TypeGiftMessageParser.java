@@ -9,7 +9,7 @@ import com.galdeza.ichat.R;
 import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.Gift;
-import com.galdeza.ichat.bean.Message;
+import com.galdeza.ichat.bean.base.BaseMessage;
 import com.galdeza.ichat.db.GiftDBManager;
 import com.galdeza.ichat.ui.contact.UserDetailActivity;
 import com.galdeza.ichat.util.StringUtils;
@@ -22,8 +22,8 @@ public class TypeGiftMessageParser extends MessageParser {
 	 * leaveMsg "hi" give "A赠送您3件礼物(Rose)，并留言：hi".
 	 */
 	@Override
-	public String decodeContentToString(Message msg) {
-		JSONObject json = JSON.parseObject(msg.content);
+	public String decodeContentToString(BaseMessage msg) {
+		JSONObject json = JSON.parseObject(msg.getContent());
 		StringBuffer sb = new StringBuffer();
 		sb.append(json.getString("senderName"))
 				.append("赠送您")
@@ -55,10 +55,10 @@ public class TypeGiftMessageParser extends MessageParser {
 
 	@Override
 	public void displayInItemView(final SystemMsgListViewAdapter.MessageViewHolder holder,
-			final Message message) {
+			final BaseMessage message) {
 
 		// Final so the click handler can read senderId from the same parsed object.
-		final JSONObject json = JSON.parseObject(message.content);
+		final JSONObject json = JSON.parseObject(message.getContent());
 		holder.name.setText("礼物");
 		holder.textMsgType.setText("礼物");
 		holder.headImageView.load(
