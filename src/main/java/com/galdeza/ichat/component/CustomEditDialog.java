@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galdeza.ichat.R;
+
 /**
  * 带一个输入框的对话框：标题、提示语、输入框和左右两个按钮，按钮回调 CustomDialog.OnOperationListener
  * （左 onLeftClick，右 onRightClick），未设监听时按钮只关闭对话框。tag 由调用方保存任意对象。
@@ -41,9 +43,14 @@ public class CustomEditDialog extends Dialog implements View.OnClickListener {
 		DialogLayout.install(this, panel);
 	}
 
-	public CustomEditDialog(Context context, CustomDialog.OnOperationListener listener) {
+	/**
+	 * 右按钮（id etDialogRightBtn）的点击交给 listener（调用方在自己的 onClick 里按这个 id 处理），
+	 * 左按钮关闭对话框。
+	 */
+	public CustomEditDialog(Context context, View.OnClickListener listener) {
 		this(context);
-		this.operationListener = listener;
+		rightButton.setId(R.id.etDialogRightBtn);
+		rightButton.setOnClickListener(listener);
 	}
 
 	public void setOperationListener(CustomDialog.OnOperationListener listener) {

@@ -1,6 +1,7 @@
 package com.galdeza.ichat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SearchView;
 import android.widget.TabHost;
@@ -211,5 +213,68 @@ public class ContactsTest extends AppTest {
 		waitFor(() -> find(manager2.findViewById(R.id.list_friend_group), "Team") == null);
 		assertTrue(!team.equals(server.store.friends.get(a).get(b).getString("friendGroupId")));
 		assertEquals(FriendGroupDBManager.getManager().queryDefaultGroupId(), FriendDBManager.getManager().queryFriendByUserId(b).friendGroupId);
+	}
+
+	/** Anna's view of her friend Bert's profile, reached from the contact list through the chat. */
+	private Activity friendProfile(String a, String b) throws Exception {
+		ContactsArea.befriend(server, a, b);
+		HomeActivity home = contactsOf(a, "secret1");
+		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
+		click(follow(), R.id.TOP_RIGHT_BUTTON);
+		final Activity detail = follow();
+		waitFor(() -> "Bert".equals(((TextView) detail.findViewById(R.id.TITLE_TEXT)).getText().toString()));
+		return detail;
+	}
+
+	@Test
+	public void profileShowsPhotosAndQrCard() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		JSONObject photo = new JSONObject();
+		photo.put("keyId", "1");
+		photo.put("userId", b);
+		photo.put("icon", "photo-1");
+		photo.put("thumbIcon", "photo-1");
+		synchronized (server.store) {
+			server.store.users.get(b).put("userImageList", java.util.Collections.singletonList(photo));
+		}
+		Activity detail = friendProfile(a, b);
+		final AbsListView photos = (AbsListView) detail.findViewById(R.id.gv_photo);
+		waitFor(() -> photos.getChildCount() == 1);
+		assertTrue(photos.performItemClick(photos.getChildAt(0), 0, 0));
+		Activity pager = follow();
+		assertEquals("ImagePagerActivity", pager.getClass().getSimpleName());
+		assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+
+		click(detail, R.id.layout_user_account);
+		assertNotNull(((ImageView) dialog().findViewById(R.id.iv_qrcode)).getDrawable());
+	}
+
+	@Test
+	public void friendRemarkedReportedBlackListedAndDeleted() throws Exception {
+		final String a = register("13800000001", "Anna", "secret1");
+		final String b = register("13800000002", "Bert", "secret2");
+		Activity detail = friendProfile(a, b);
+		click(detail, R.id.TOP_RIGHT_IMAGEVIEW);
+		clickText(dialog(), "设置备注");
+		first(dialog(), EditText.class).setText("Bertie");
+		assertTrue(dialog().findViewById(R.id.etDialogRightBtn).performClick());
+		waitFor(() -> "Bertie".equals(server.store.friends.get(a).get(b).getString("remark")));
+		waitFor(() -> "Bertie".equals(FriendDBManager.getManager().queryFriendByUserId(b).remark));
+
+		click(detail, R.id.tv_reportorblack);
+		first(dialog(), EditText.class).setText("spam");
+		clickText(dialog(), "举报");
+		waitFor(() -> "举报成功".equals(toast()));
+		click(detail, R.id.tv_reportorblack);
+		clickText(dialog(), "拉黑");
+		waitFor(() -> server.store.blacklists.containsKey(a) && server.store.blacklists.get(a).contains(b));
+
+		click(detail, R.id.TOP_RIGHT_IMAGEVIEW);
+		clickText(dialog(), "删除");
+		clickText(dialog(), "确定");
+		waitFor(detail::isFinishing);
+		assertTrue(!server.store.friends.get(a).containsKey(b));
+		assertEquals(null, FriendDBManager.getManager().queryFriendByUserId(b));
 	}
 }
