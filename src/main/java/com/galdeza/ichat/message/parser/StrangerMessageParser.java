@@ -6,6 +6,7 @@ import com.galdeza.ichat.adapter.SystemMsgListViewAdapter;
 import com.galdeza.ichat.bean.MessageItemSource;
 import com.galdeza.ichat.bean.Stranger;
 import com.galdeza.ichat.bean.base.BaseMessage;
+import com.galdeza.ichat.db.StrangerDBManager;
 
 import java.util.HashMap;
 
@@ -26,8 +27,12 @@ public class StrangerMessageParser extends MessageParser {
 
     @Override
     public MessageItemSource decodeMessageSource(BaseMessage message) {
-        // Content must be a JSON object carrying name and icon. The stranger's key is the
-        // message's user id.
+        // The receiver stores the stranger (name and icon from the message body) before this
+        // runs; only a message without one carries them in a JSON content. The stranger's key
+        // is the message's user id.
+        Stranger stored = StrangerDBManager.getManager().queryByUserId(message.getUserId());
+        if (stored != null)
+            return stored;
         JSONObject json = JSONObject.parseObject(message.getContent());
         Stranger stranger = new Stranger();
         stranger.setKeyId(message.getUserId());

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,6 +37,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.ui.chat.Peer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ContactsArea;
@@ -276,5 +284,109 @@ public class ContactsTest extends AppTest {
 		waitFor(detail::isFinishing);
 		assertTrue(!server.store.friends.get(a).containsKey(b));
 		assertEquals(null, FriendDBManager.getManager().queryFriendByUserId(b));
+	}
+
+	/** The device's address book: every query answers these rows (name, number). */
+	public static class PhoneBook extends ContentProvider {
+		static final String[][] ROWS = { { "Bert", "+86 138-0000-0002" }, { "Carl", "139 0000 0003" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : ROWS)
+				c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneContactsAddedOrInvitedBySms() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+		HomeActivity home = contactsOf(a, "secret1");
+		assertTrue(home.findViewById(R.id.contactFragment).findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick());
+		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "添加好友");
+		click(follow(), R.id.add_phone_contact);
+		final Activity phones = follow();
+		final View list = phones.findViewById(R.id.list_phone);
+		waitFor(() -> find(list, "添加") != null && find(list, "邀请") != null);
+		clickText(list, "添加");
+		MsgBody request = bert.await(a);
+		assertEquals("100", request.getConTy());
+		bert.close();
+
+		clickText(list, "邀请");
+		Intent sms = shadowOf(app()).getNextStartedActivity();
+		assertEquals("smsto:13900000003", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("codenum=" + a));
+	}
+
+	@Test
+	public void strangersMessageLeadsToFriendChat() throws Exception {
+		final String a = register("13800000001", "Anna", "secret1");
+		final String b = register("13800000002", "Bert", "secret2");
+		// Bert still has Anna as a friend; Anna has deleted him
+		ContactsArea.befriend(server, a, b);
+		server.store.friends.get(a).remove(b);
+		HomeActivity home = (HomeActivity) logIn(a, "secret1");
+		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+		bert.send(a, "0", "hello Anna");
+		home.conversationTab.performClick();
+		idle();
+		tapRow((AbsListView) home.findViewById(R.id.conversationList), "hello Anna");
+		Activity strangers = follow();
+		tapRow((AbsListView) strangers.findViewById(R.id.conversationList), "hello Anna");
+		final Activity chat = follow();
+		assertEquals("StrangerChatActivity", chat.getClass().getSimpleName());
+		waitFor(() -> "添加".equals(((TextView) chat.findViewById(R.id.btn_add_friend)).getText().toString()));
+		click(chat, R.id.btn_add_friend);
+		Activity friendChat = followTo(com.galdeza.ichat.ui.chat.FriendChatActivity.class);
+		assertEquals(b, friendChat.getIntent().getStringExtra("othersId"));
+		assertTrue(server.store.friends.get(a).containsKey(b));
+		bert.close();
+	}
+
+	@Test
+	public void encounterCardOpensStrangerChat() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		HomeActivity home = (HomeActivity) logIn(a, "secret1");
+		home.conversationTab.performClick();
+		idle();
+		AbsListView conversations = (AbsListView) home.findViewById(R.id.conversationList);
+		assertTrue(conversations.performItemClick(conversations.getChildAt(0), 0, 0));
+		final Activity encounter = follow();
+		waitFor(() -> find(encounter.findViewById(R.id.peoplecontainerLayout), "Bert") != null);
+		click(encounter, R.id.encounter_chat);
+		Activity chat = follow();
+		assertEquals("StrangerChatActivity", chat.getClass().getSimpleName());
+		assertEquals(b, chat.getIntent().getStringExtra("starangerId"));
 	}
 }
