@@ -1,0 +1,173 @@
+package com.galdeza.ichat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.galdeza.ichat.AppTest;
+import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.URLConstant;
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
+import com.galdeza.ichat.cim.nio.filter.ClientMessageDecoder;
+import com.galdeza.ichat.cim.nio.filter.ClientMessageEncoder;
+import com.galdeza.ichat.db.AdvertDBManager;
+import com.galdeza.ichat.network.HttpAPIRequester;
+import com.galdeza.ichat.service.AdService;
+import com.galdeza.ichat.service.CycleLocateService;
+import com.galdeza.ichat.service.LoginRewardDialog;
+import com.galdeza.ichat.ui.chat.ConversationFragment;
+import com.galdeza.ichat.ui.contact.ContactFragment;
+import com.galdeza.ichat.ui.more.MoreCenterFragment;
+import com.galdeza.ichat.ui.trendcenter.NearbyFragment;
+import com.galdeza.ichat.ui.trendcenter.TrendCenterFragment;
+import com.galdeza.ichat.util.MD5Util;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8, jobs 4-9: what Home does after a log-in from the launcher. */
+public class HomeJobsTest extends AppTest {
+
+	private HomeActivity home() throws Exception {
+		return (HomeActivity) logIn(register("13800000001", "alice", "alice123"), "alice123");
+	}
+
+	@Test
+	public void homeShowsItsFiveTabsAndSyncsAfterLogIn() throws Exception {
+		HomeActivity home = home();
+		List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+		Class<?>[] types = { NearbyFragment.class, ConversationFragment.class, ContactFragment.class,
+				TrendCenterFragment.class, MoreCenterFragment.class };
+		for (Class<?> tab : types)
+			assertTrue(tab.getSimpleName(), fragments.stream().anyMatch(tab::isInstance));
+		Fragment nearby = fragments.stream().filter(f -> f instanceof NearbyFragment).findFirst().get();
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("conversation");
+		tabs.setCurrentTabByTag("nearby");
+		tabs.setCurrentTabByTag("contacts");
+		assertFalse(nearby.getUserVisibleHint());
+		// the sync: the sign-in days and the upgrade check came back from the stand-in
+		waitFor(() -> home.getSharedPreferences("UpdateTime", Context.MODE_PRIVATE).contains("updateTime"));
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginRewardDialog));
+	}
+
+	@Test
+	public void theDailySignInPaysOnceADay() throws Exception {
+		home();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginRewardDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.getloginreward_btn).performClick();
+		waitFor(() -> "签到成功".equals(toast()));
+		JSONObject alice = server.store.user("13800000001");
+		assertEquals(10, alice.getIntValue("integral"));
+		HashMap<String, Object> again = new HashMap<String, Object>();
+		again.put("userId", alice.getString("keyId"));
+		assertEquals("27", JSON.parseObject(HttpAPIRequester.httpPost(URLConstant.EVERYDAYTASKORDER_SIGN, again)).getString("code"));
+	}
+
+	@Test
+	public void aSecondLogInElsewhereSendsTheFirstBackToWelcome() throws Exception {
+		home();
+		NioSocketConnector other = new NioSocketConnector();
+		other.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientMessageEncoder(), new ClientMessageDecoder()));
+		other.setHandler(new IoHandlerAdapter());
+		MsgBody login = new MsgBody();
+		login.setKey("0");
+		login.put("account", "13800000001");
+		login.put("password", MD5Util.getMD5("alice123"));
+		other.connect(new InetSocketAddress("127.0.0.1", server.getCimPort())).awaitUninterruptibly().getSession().write(login);
+		Activity welcome = followTo(WelcomeActivity.class);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertNotNull(find(notice.getWindow().getDecorView(), "您的账号已在其他设备登录，请重新登录"));
+		assertNotNull(welcome.findViewById(R.id.welcome_login));
+		other.dispose();
+	}
+
+	@Test
+	public void loggingOutFromHomesMenuReturnsToWelcomeAndAsksForLogInNextTime() throws Exception {
+		HomeActivity home = home();
+		String id = server.store.user("13800000001").getString("keyId");
+		waitFor(() -> server.store.online.containsKey(id));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出程序");
+		followTo(WelcomeActivity.class);
+		waitFor(() -> !server.store.online.containsKey(id));
+		Activity next = launch();
+		assertTrue(next instanceof WelcomeActivity);
+		assertTrue(!next.isFinishing());
+	}
+
+	@Test
+	public void losingAndRegainingTheNetworkShowsItAndReconnects() throws Exception {
+		HomeActivity home = home();
+		String id = server.store.user("13800000001").getString("keyId");
+		waitFor(() -> server.store.online.containsKey(id));
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		server.store.online.get(id).closeNow();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> server.store.online.containsKey(id));
+		waitFor(() -> home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.GONE
+				&& home.findViewById(R.id.connectionPanel).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void upgradeAdsLocationAndContactMatchingRunOnce() throws Exception {
+		JSONObject ad = new JSONObject();
+		ad.put("adPic", "ad1.png");
+		ad.put("adLocation", 1);
+		server.store.adverts.add(ad);
+		server.store.release = JSON.parseObject("{\"versionCode\":99,\"versionName\":\"9.9\",\"url\":\"" + server.getUrl() + "/oss/app.apk\"}");
+		HomeActivity home = home();
+		// the upgrade check offers the newer version
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> find(d.getWindow().getDecorView(), "新版本:9.9") != null));
+		// first log-in on this phone: the offer to match phone contacts reads the (empty) phone book
+		Dialog offer = ShadowDialog.getShownDialogs().stream().filter(d -> find(d.getWindow().getDecorView(), "是否自动匹配手机通讯录?") != null).findFirst().get();
+		offer.findViewById(R.id.dialogRightBtn).performClick();
+		assertEquals("通讯录为空", toast());
+		// ads: AdService 20 s after Home
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		Intent ads = shadowOf(app()).getNextStartedService();
+		while (ads != null && !AdService.class.getName().equals(ads.getComponent().getClassName()))
+			ads = shadowOf(app()).getNextStartedService();
+		Robolectric.buildService(AdService.class, ads).create().startCommand(0, 1);
+		waitFor(() -> AdvertDBManager.getManager().queryList().size() == 1);
+		// the location report every 5 minutes: key 4 keeps it on the user
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.54);
+		here.setLongitude(114.06);
+		shadowOf((android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		Robolectric.buildService(CycleLocateService.class).create().startCommand(0, 1);
+		waitFor(() -> server.store.user("13800000001").getString("latitude") != null);
+	}
+}
