@@ -376,8 +376,9 @@ public class GroupArea {
 			server.reply(session, body, "1013", null);
 			return;
 		}
-		if (user.getString("payPassword") == null || !user.getString("payPassword").equalsIgnoreCase(String.valueOf(body.get("payPassword")))) {
-			server.reply(session, body, "10", null);
+		String pay = ProfileArea.checkPayPassword(store, userId, body.get("payPassword"));
+		if (!"200".equals(pay)) {
+			server.reply(session, body, pay, null);
 			return;
 		}
 		String purse = size[2] == 0 ? "usableSilver" : "jcoin";

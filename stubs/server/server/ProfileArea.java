@@ -151,9 +151,9 @@ class ProfileArea {
 			return reply;
 		});
 
-		bind("userInfo_saveTencent", "userInfo_deleteTencent", "tencent", "qqOpenId");
-		bind("binding_wxChat", "userInfo_deleteWx", "wx", "wxOpenId");
-		bind("userInfo_saveSinaweibo", "userInfo_deleteSinaweibo", "sina", "sinaOpenId");
+		bind("userInfo_saveTencent", "userInfo_deleteTencent", "tencent", "qqOpenId", "405");
+		bind("binding_wxChat", "userInfo_deleteWx", "wx", "wxOpenId", "405");
+		bind("userInfo_saveSinaweibo", "userInfo_deleteSinaweibo", "sina", "sinaOpenId", "42");
 
 		server.http("userInfo_myCharmLv", form -> {
 			JSONObject user = store.users.get(form.get("userId"));
@@ -187,15 +187,18 @@ class ProfileArea {
 		});
 	}
 
-	/** Binding a QQ, WeChat or Weibo account to the user (name and open id), and unbinding it. */
-	private void bind(String save, String delete, final String nameField, final String idField) {
+	/**
+	 * Binding a QQ, WeChat or Weibo account to the user (name and open id), and unbinding it; an
+	 * account another user has bound is refused with the given code.
+	 */
+	private void bind(String save, String delete, final String nameField, final String idField, final String taken) {
 		server.http(save, form -> {
 			JSONObject user = store.users.get(form.get("userId"));
 			if (user == null || form.get(nameField) == null || form.get(idField) == null)
 				return StandInServer.Reply.code("2");
 			for (JSONObject other : store.users.values()) {
 				if (other != user && form.get(idField).equals(other.getString(idField)))
-					return StandInServer.Reply.code("405");
+					return StandInServer.Reply.code(taken);
 			}
 			user.put(nameField, form.get(nameField));
 			user.put(idField, form.get(idField));

@@ -191,11 +191,11 @@ public class TencentAdamin extends CommonBaseActivity implements View.OnClickLis
 			}
 		} else if (URLConstant.USERINFO_DELETETENCENT.equals(url)) {
 			if ("200".equals(code)) {
-				// The in-memory user is set first. A fresh database copy then has tencent cleared
-				// and is written back with insert.
-				GaldezaApplication.getInstance().setCurrentUser(user);
+				// A fresh database copy has tencent cleared, becomes the in-memory user and is
+				// written back with insert.
 	            user = UserDBManager.getManager().getCurrentUser();
 	            user.setTencent(null);
+				GaldezaApplication.getInstance().setCurrentUser(user);
 	            UserDBManager.getManager().insert(user);
 	            GaldezaApplication.cacheBooleanMap.put("ischanged",true);
 	            setResult(Activity.RESULT_OK, intent);
