@@ -278,7 +278,7 @@ public class ProfileJobsTest extends AppTest {
 		ReflectionHelpers.callInstanceMethod(edit, "onResume");
 		waitFor(() -> "alice_2024".equals(text(edit, R.id.account)));
 		click(edit, R.id.layout_profile_account);
-		assertEquals("您已修改过账号,无法再修改啦", toast());
+		assertTrue(toasted("您已修改过账号,无法再修改啦"));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		click(edit, R.id.layout_profile_phone);
@@ -418,7 +418,7 @@ public class ProfileJobsTest extends AppTest {
 
 		click(settings, R.id.btn_clear);
 		clickText(dialog(), "确定");
-		assertEquals("清理成功", toast());
+		assertTrue(toasted("清理成功"));
 		assertNull(MessageDBManager.getManager().queryMessageById("m1"));
 	}
 
