@@ -17,13 +17,14 @@ import java.util.Set;
 
 /**
  * Stand-in server, nearby area: nearby people (from each user's last location report, socket key
- * 4), shake matching (users who shake within a few seconds of each other), the charm, rich and
- * goddess rank lists (from {@link Store#gifts}), partners (status, overview, applications) and the
- * reward tasks (task list, daily gift tasks, beginner quiz, shares, video share, complete profile,
- * bindings, first recharge). Rewards are booked to the user's jcoin balance (WalletArea.book). A user is a partner when
- * its row has cooperate "1" (an approved application; the audit is the operator's) or when its
- * phone or account is in the setting ichat.partners (comma-separated), for a first partner.
- * The first-recharge task reads the user row's rechargeTotal, which only a paid top-up would raise
+ * 4, kept on the user row with its time, locateTime), shake matching (users who shake within a few
+ * seconds of each other), the charm, rich and goddess rank lists (from {@link Store#gifts}),
+ * partners (status, overview, applications) and the reward tasks (task list, daily gift tasks,
+ * beginner quiz, shares, video share, complete profile, bindings, first recharge). Rewards are
+ * booked to the user's jcoin balance (WalletArea.book). A user is a partner when its row has
+ * cooperate "1" (an approved application; the audit is the operator's) or when its phone or
+ * account is in the setting ichat.partners (comma-separated), for a first partner. The
+ * first-recharge task reads the user row's rechargeTotal, which only a paid top-up would raise
  * (top-ups stay unpaid here, so that reward is refused).
  */
 class NearbyArea {
@@ -50,8 +51,6 @@ class NearbyArea {
 
 	private final StandInServer server;
 	private final Store store;
-	/** userId -> time of the last location report */
-	private final Map<String, Long> located = new HashMap<String, Long>();
 	/** userId -> time of the last shake */
 	private final Map<String, Long> shakes = new LinkedHashMap<String, Long>();
 	/** partner applications: createUserId, applyUserId, applyRname, cardNo, cardFicon, cardBicon, auditStatus, createTime */
@@ -80,6 +79,7 @@ class NearbyArea {
 
 	private void nearby() {
 		// the location report: kept on the user (as the area before this one does), with its time
+		// (locateTime, ms)
 		final StandInServer.KeyHandler before = server.socketHandler("4");
 		server.socket("4", (session, body) -> {
 			String userId = StandInServer.userOf(session);
@@ -92,7 +92,7 @@ class NearbyArea {
 				server.reply(session, body, "200", null);
 			}
 			if (user != null)
-				located.put(userId, System.currentTimeMillis());
+				user.put("locateTime", System.currentTimeMillis());
 		});
 
 		// users seen within timeRange, of the sex asked ("" all), with an icon if hasIcon is 1,
@@ -104,16 +104,16 @@ class NearbyArea {
 			JSONObject data = new JSONObject(true);
 			JSONArray rows = new JSONArray();
 			data.put("userList", rows);
-			if (!located.containsKey(self.getString("keyId")))
+			if (!self.containsKey("locateTime"))
 				return StandInServer.Reply.ok(data);
 			int range = Math.max(1, Math.min(4, toInt(form.get("timeRange"), 4)));
 			long now = System.currentTimeMillis();
 			String sex = form.get("sex");
 			boolean withIcon = "1".equals(form.get("hasIcon"));
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			for (Map.Entry<String, Long> e : located.entrySet()) {
-				JSONObject u = store.users.get(e.getKey());
-				if (now - e.getValue() > TIME_RANGES[range - 1] || !visibleTo(u, self))
+			for (JSONObject u : store.users.values()) {
+				long seen = u.getLongValue("locateTime");
+				if (!u.containsKey("locateTime") || now - seen > TIME_RANGES[range - 1] || !visibleTo(u, self))
 					continue;
 				if (sex != null && !sex.isEmpty() && !sex.equals(u.getString("sex")))
 					continue;
@@ -124,7 +124,7 @@ class NearbyArea {
 					row.put(f, u.get(f));
 				row.put("userId", u.getString("keyId"));
 				row.put("distance", km(self, u));
-				row.put("timeRange", ago(now - e.getValue()));
+				row.put("timeRange", ago(now - seen));
 				found.add(row);
 			}
 			Collections.sort(found, Comparator.comparingDouble(r -> r.getDoubleValue("distance")));
@@ -177,7 +177,7 @@ class NearbyArea {
 			rocks.put("userId", other);
 			for (String f : new String[] { "name", "icon", "sex" })
 				rocks.put(f, u.get(f));
-			rocks.put("distance", located.containsKey(userId) && located.containsKey(other) ? km(self, u) : 0);
+			rocks.put("distance", self.containsKey("locateTime") && u.containsKey("locateTime") ? km(self, u) : 0);
 			return StandInServer.Reply.ok(rocks);
 		});
 	}
