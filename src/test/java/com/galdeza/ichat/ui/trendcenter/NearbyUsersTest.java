@@ -45,6 +45,7 @@ public class NearbyUsersTest extends AppTest {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Robolectric.buildService(CycleLocateService.class).create().startCommand(0, 1);
 		waitFor(() -> server.store.users.get(me).containsKey("locateTime"));
+		pause();
 
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tren");
 		click(home, R.id.btn_trend_nearby);
@@ -55,6 +56,7 @@ public class NearbyUsersTest extends AppTest {
 		assertEquals(her, users.getItem(0).getUserId());
 		assertEquals(1.11, users.getItem(0).getDistance(), 0.01);
 
+		pause();
 		click(nearby, R.id.nearbyinfo_filterBtn);
 		PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
 		filter.getContentView().findViewById(R.id.dialog_nearby_rb_gender_male).performClick();
@@ -63,6 +65,12 @@ public class NearbyUsersTest extends AppTest {
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(him, followTo(UserDetailActivity.class).getIntent().getStringExtra("friendId"));
+	}
+
+	/** A person's pace: the app posts to one address at most once a second. */
+	private static void pause() throws InterruptedException {
+		long until = System.currentTimeMillis() + 1100;
+		waitFor(() -> System.currentTimeMillis() > until);
 	}
 
 	/** Another user's last report, as that user's own app would have made it a few minutes ago. */
