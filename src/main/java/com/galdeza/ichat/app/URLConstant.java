@@ -1393,6 +1393,10 @@ public class URLConstant {
         URLConstant.PARTNERS_AGREEMENT = URLConstant.API_URL + "partners_agreementPartners.api";
         URLConstant.PARTNERS_INFO = URLConstant.API_URL + "cooperate_cooperateInfo.api";
         URLConstant.PARTNERS_DIRECTPARTNERS = URLConstant.API_URL + "partners_directPartners.api";
+        URLConstant.NEW_USER_NEARBY_URL = URLConstant.API_URL + "user_queryAroundUserList.api";
+        URLConstant.PARTNERS_ISCOOPERATE = URLConstant.API_URL + "cooperate_isCooperate.api";
+        URLConstant.COOPERATE_APPLYINFO = URLConstant.API_URL + "cooperate_applyInfo.api";
+        URLConstant.USERHOTVIDEOSHARE = URLConstant.API_URL + "systemTask_videoShareOrder.api";
         // INVIDE_U is never reassigned, so this line reproduces the value from class load. The
         // QR-code link stays on the fixed INVIDE_U host regardless of SERVER_URL.
         URLConstant.USER_QRCODE = URLConstant.INVIDE_U + "user_toregisterByIe.api";

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +21,8 @@ import com.galdeza.ichat.adapter.NearbyListViewAdapter;
 import com.galdeza.ichat.component.PullToRefreshListView;
 import com.galdeza.ichat.service.CycleLocateService;
 import com.galdeza.ichat.ui.contact.UserDetailActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,8 @@ public class NearbyUsersTest extends AppTest {
 		seen(her, "0", 39.9100, 116.4000);
 		seen(him, "1", 39.9200, 116.4000);
 		Activity home = logIn(me, "secret1");
+		// the nearby tab asks for its list half a second after the home screen opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
 		// the system runs the locate service the home screen schedules; it reports the device's place
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
