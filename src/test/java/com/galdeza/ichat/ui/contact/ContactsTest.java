@@ -1,15 +1,27 @@
 package com.galdeza.ichat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.SearchView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.bean.FriendGroup;
+import com.galdeza.ichat.db.FriendDBManager;
+import com.galdeza.ichat.db.FriendGroupDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
 
 import org.junit.Test;
@@ -30,6 +42,20 @@ public class ContactsTest extends AppTest {
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("contacts");
 		idle();
 		return home;
+	}
+
+	/** Long-presses the list row that shows the text, once it shows (as the list does: its item long-click listener). */
+	private static void longPressRow(final AbsListView list, String text) throws Exception {
+		waitFor(() -> find(list, text) != null);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (find(row, text) != null) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
+		}
 	}
 
 	/** Taps the list row that shows the text, once it shows. */
@@ -88,5 +114,167 @@ public class ContactsTest extends AppTest {
 		bert.close();
 		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
 		assertEquals(b, follow().getIntent().getStringExtra("othersId"));
+	}
+
+	@Test
+	public void accountFoundAndAskedToBeFriends() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+		HomeActivity home = contactsOf(a, "secret1");
+		assertTrue(home.findViewById(R.id.contactFragment).findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick());
+		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "添加好友");
+		Activity addCenter = follow();
+		type(addCenter, R.id.account, b);
+		click(addCenter, R.id.queryUserButton);
+		final Activity detail = followTo(UserDetailActivity.class);
+		waitFor(() -> "Bert".equals(((TextView) detail.findViewById(R.id.TITLE_TEXT)).getText().toString()));
+		click(detail, R.id.TOP_RIGHT_BUTTON);
+		Activity ask = follow();
+		type(ask, R.id.token, "Anna here");
+		click(ask, R.id.requestButton);
+		MsgBody request = bert.await(a);
+		assertEquals("100", request.getConTy());
+		assertEquals("Anna here", JSONObject.parseObject(request.getMsg()).getString("requestMsg"));
+		waitFor(ask::isFinishing);
+		bert.close();
+	}
+
+	@Test
+	public void contactSearchFindsFriendAndOpensChat() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		ContactsArea.befriend(server, a, b);
+		final HomeActivity home = contactsOf(a, "secret1");
+		waitFor(() -> find(home.findViewById(R.id.list_friends), "Bert") != null);
+		assertTrue(home.findViewById(R.id.contactFragment).findViewById(R.id.TOP_SEARCH).performClick());
+		Activity search = follow();
+		((SearchView) search.findViewById(R.id.search)).setQuery("er", false);
+		tapRow((AbsListView) search.findViewById(R.id.lv_contact), "Bert");
+		assertEquals(b, follow().getIntent().getStringExtra("othersId"));
+	}
+
+	/** The newest dialog's window. */
+	private static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The first view of a type under v, or null. */
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void friendGroupsCreatedRenamedUsedAndDeleted() throws Exception {
+		final String a = register("13800000001", "Anna", "secret1");
+		final String b = register("13800000002", "Bert", "secret2");
+		ContactsArea.befriend(server, a, b);
+		final HomeActivity home = contactsOf(a, "secret1");
+		waitFor(() -> find(home.findViewById(R.id.list_friends), "Bert") != null);
+		click(home, R.id.layout_friend_group);
+		final Activity groups = follow();
+		click(groups, R.id.TOP_RIGHT_BUTTON);
+		final Activity manager = follow();
+		click(manager, R.id.TOP_RIGHT_IMAGEVIEW);
+		first(dialog(), EditText.class).setText("Work");
+		clickText(dialog(), "确定");
+		tapRow((AbsListView) manager.findViewById(R.id.list_friend_group), "Work");
+		first(dialog(), EditText.class).setText("Team");
+		clickText(dialog(), "确定");
+		waitFor(() -> find(manager.findViewById(R.id.list_friend_group), "Team") != null);
+		manager.finish();
+
+		// move Bert there: a long press on his row in the group list
+		final ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.expandableListView1);
+		tapRow(list, "我的好友");
+		longPressRow(list, "Bert");
+		Spinner spinner = (Spinner) dialog().findViewById(R.id.sp_friend_group);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if ("Team".equals(((FriendGroup) spinner.getItemAtPosition(i)).friendGroupName))
+				spinner.setSelection(i);
+		}
+		final String team = ((FriendGroup) spinner.getSelectedItem()).keyId;
+		assertTrue(dialog().findViewById(R.id.dialogRightBtn).performClick());
+		waitFor(() -> team.equals(server.store.friends.get(a).get(b).getString("friendGroupId")));
+		waitFor(() -> team.equals(FriendDBManager.getManager().queryFriendByUserId(b).friendGroupId));
+
+		// deleting the group moves him back to the default one
+		click(groups, R.id.TOP_RIGHT_BUTTON);
+		final Activity manager2 = follow();
+		longPressRow((AbsListView) manager2.findViewById(R.id.list_friend_group), "Team");
+		clickText(dialog(), "确定");
+		waitFor(() -> find(manager2.findViewById(R.id.list_friend_group), "Team") == null);
+		assertTrue(!team.equals(server.store.friends.get(a).get(b).getString("friendGroupId")));
+		assertEquals(FriendGroupDBManager.getManager().queryDefaultGroupId(), FriendDBManager.getManager().queryFriendByUserId(b).friendGroupId);
+	}
+
+	/** Anna's view of her friend Bert's profile, reached from the contact list through the chat. */
+	private Activity friendProfile(String a, String b) throws Exception {
+		ContactsArea.befriend(server, a, b);
+		HomeActivity home = contactsOf(a, "secret1");
+		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
+		click(follow(), R.id.TOP_RIGHT_BUTTON);
+		final Activity detail = follow();
+		waitFor(() -> "Bert".equals(((TextView) detail.findViewById(R.id.TITLE_TEXT)).getText().toString()));
+		return detail;
+	}
+
+	@Test
+	public void profileShowsPhotosAndQrCard() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		JSONObject photo = new JSONObject();
+		photo.put("keyId", "1");
+		photo.put("userId", b);
+		photo.put("icon", "photo-1");
+		photo.put("thumbIcon", "photo-1");
+		synchronized (server.store) {
+			server.store.users.get(b).put("userImageList", java.util.Collections.singletonList(photo));
+		}
+		Activity detail = friendProfile(a, b);
+		final AbsListView photos = (AbsListView) detail.findViewById(R.id.gv_photo);
+		waitFor(() -> photos.getChildCount() == 1);
+		assertTrue(photos.performItemClick(photos.getChildAt(0), 0, 0));
+		Activity pager = follow();
+		assertEquals("ImagePagerActivity", pager.getClass().getSimpleName());
+		assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+
+		click(detail, R.id.layout_user_account);
+		assertNotNull(((ImageView) dialog().findViewById(R.id.iv_qrcode)).getDrawable());
+	}
+
+	@Test
+	public void friendRemarkedReportedBlackListedAndDeleted() throws Exception {
+		final String a = register("13800000001", "Anna", "secret1");
+		final String b = register("13800000002", "Bert", "secret2");
+		Activity detail = friendProfile(a, b);
+		click(detail, R.id.TOP_RIGHT_IMAGEVIEW);
+		clickText(dialog(), "设置备注");
+		first(dialog(), EditText.class).setText("Bertie");
+		assertTrue(dialog().findViewById(R.id.etDialogRightBtn).performClick());
+		waitFor(() -> "Bertie".equals(server.store.friends.get(a).get(b).getString("remark")));
+		waitFor(() -> "Bertie".equals(FriendDBManager.getManager().queryFriendByUserId(b).remark));
+
+		click(detail, R.id.tv_reportorblack);
+		first(dialog(), EditText.class).setText("spam");
+		clickText(dialog(), "举报");
+		waitFor(() -> "举报成功".equals(toast()));
+		click(detail, R.id.tv_reportorblack);
+		clickText(dialog(), "拉黑");
+		waitFor(() -> server.store.blacklists.containsKey(a) && server.store.blacklists.get(a).contains(b));
+
+		click(detail, R.id.TOP_RIGHT_IMAGEVIEW);
+		clickText(dialog(), "删除");
+		clickText(dialog(), "确定");
+		waitFor(detail::isFinishing);
+		assertTrue(!server.store.friends.get(a).containsKey(b));
+		assertEquals(null, FriendDBManager.getManager().queryFriendByUserId(b));
 	}
 }
