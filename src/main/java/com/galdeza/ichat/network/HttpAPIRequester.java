@@ -314,6 +314,10 @@ public class HttpAPIRequester {
 		execute(dtype, dltype, url, responser);
 	}
 
+	public void execute(HashMap<String, Object> apiParams, String url) {
+		execute(apiParams, url, responser);
+	}
+
 	/**
 	 * 后台请求，只在成功时回调
 	 *
