@@ -15,6 +15,24 @@ public class DayTaskBean {
     private String taskName;//任务名称
     private String rewardDescription;//奖励形式（魔币 ）
     private String remind;//签到提示
+    private String maxFinishDays;//连续完成的天数
+    private String taskOrder;//领奖订单（TaskOrderBean 的 JSON）
+
+    public String getMaxFinishDays() {
+        return maxFinishDays;
+    }
+
+    public void setMaxFinishDays(String maxFinishDays) {
+        this.maxFinishDays = maxFinishDays;
+    }
+
+    public String getTaskOrder() {
+        return taskOrder;
+    }
+
+    public void setTaskOrder(String taskOrder) {
+        this.taskOrder = taskOrder;
+    }
 
     public String getIsCanGiveReward() {
         return isCanGiveReward;
