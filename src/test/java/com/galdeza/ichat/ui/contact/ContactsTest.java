@@ -92,15 +92,11 @@ public class ContactsTest extends AppTest {
 		assertEquals(b, chat.getIntent().getStringExtra("othersId"));
 	}
 
-	@Test
-	public void friendRequestIsSeenAndAgreed() throws Exception {
-		String a = register("13800000001", "Anna", "secret1");
-		String b = register("13800000002", "Bert", "secret2");
-		HomeActivity home = contactsOf(a, "secret1");
-		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+	/** Bert asks Anna (in the app) to be friends; she sees the red dot and opens the request from the new friends list. */
+	private Activity requestSeen(HomeActivity home, Peer bert, String a) throws Exception {
 		JSONObject request = new JSONObject();
-		request.put("userId", b);
-		request.put("userAccount", b);
+		request.put("userId", bert.userId);
+		request.put("userAccount", bert.userId);
 		request.put("userIcon", "");
 		request.put("userName", "Bert");
 		request.put("requestMsg", "I am Bert");
@@ -114,6 +110,16 @@ public class ContactsTest extends AppTest {
 		clickText(newFriends.getWindow().getDecorView(), "处理");
 		Activity handle = follow();
 		assertEquals("I am Bert", ((android.widget.TextView) handle.findViewById(R.id.tv_description)).getText().toString().replace("验证消息：", ""));
+		return handle;
+	}
+
+	@Test
+	public void friendRequestIsSeenAndAgreed() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		HomeActivity home = contactsOf(a, "secret1");
+		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+		Activity handle = requestSeen(home, bert, a);
 		click(handle, R.id.btn_agree);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		waitFor(handle::isFinishing);
@@ -122,6 +128,20 @@ public class ContactsTest extends AppTest {
 		bert.close();
 		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
 		assertEquals(b, follow().getIntent().getStringExtra("othersId"));
+	}
+
+	@Test
+	public void friendRequestRefused() throws Exception {
+		String a = register("13800000001", "Anna", "secret1");
+		String b = register("13800000002", "Bert", "secret2");
+		HomeActivity home = contactsOf(a, "secret1");
+		Peer bert = new Peer(server.getCimPort(), b, "secret2");
+		Activity handle = requestSeen(home, bert, a);
+		bert.close();
+		click(handle, R.id.btn_refuse);
+		waitFor(handle::isFinishing);
+		assertEquals("处理成功", toast());
+		assertTrue(!server.store.friends.containsKey(a) || !server.store.friends.get(a).containsKey(b));
 	}
 
 	@Test
@@ -277,6 +297,9 @@ public class ContactsTest extends AppTest {
 		click(detail, R.id.tv_reportorblack);
 		clickText(dialog(), "拉黑");
 		waitFor(() -> server.store.blacklists.containsKey(a) && server.store.blacklists.get(a).contains(b));
+		click(detail, R.id.tv_reportorblack);
+		clickText(dialog(), "移除黑名单");
+		waitFor(() -> !server.store.blacklists.get(a).contains(b));
 
 		click(detail, R.id.TOP_RIGHT_IMAGEVIEW);
 		clickText(dialog(), "删除");
