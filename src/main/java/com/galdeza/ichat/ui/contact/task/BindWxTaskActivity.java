@@ -15,6 +15,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.GlobalMediaPlayer;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.app.GaldezaApplication;
@@ -154,7 +155,7 @@ public class BindWxTaskActivity extends CommonBaseActivity implements
 								// both places must stay identical.
 								mRequester
 										.execute(null, null,
-												"https://api.weixin.qq.com/sns/userinfo",
+												Constant.wxApiUrl() + "/sns/userinfo",
 												BindWxTaskActivity.this);
 							} else {
 								hideProgressDialog();
@@ -179,10 +180,10 @@ public class BindWxTaskActivity extends CommonBaseActivity implements
 	@Override
 	public void onSuccess(Object data, List<?> list, Page page, String code,
 			String url) {
-		// Only code "200" counts as success; any other code hides the progress dialog and is shown
-		// through ReturnCodeUtil.
-		if ("200".equals(code)) {
-			if (url.equals("https://api.weixin.qq.com/sns/userinfo")) {
+		// Only code "200" counts as success (WeChat's user-info reply carries no code); any other
+		// code hides the progress dialog and is shown through ReturnCodeUtil.
+		if ("200".equals(code) || url.equals(Constant.wxApiUrl() + "/sns/userinfo")) {
+			if (url.equals(Constant.wxApiUrl() + "/sns/userinfo")) {
 				// The user-info reply is read here as a raw JSON string, since it was requested
 				// without a result type.
 				String userInfo = (String) data;
