@@ -27,7 +27,7 @@ import java.util.Set;
  * first-recharge task reads the user row's rechargeTotal, which only a paid top-up would raise
  * (top-ups stay unpaid here, so that reward is refused).
  */
-class NearbyArea {
+public class NearbyArea {
 	/** nearby users a page */
 	private static final int PAGE = 20;
 	/** timeRange 1..4: 15 minutes, an hour, a day, three days */
@@ -63,8 +63,23 @@ class NearbyArea {
 		this.store = server.store;
 	}
 
+	private static final Map<StandInServer, NearbyArea> areas = new java.util.WeakHashMap<StandInServer, NearbyArea>();
+
 	static void register(StandInServer server) {
-		new NearbyArea(server).register();
+		NearbyArea area = new NearbyArea(server);
+		areas.put(server, area);
+		area.register();
+	}
+
+	/** The server's nearby area (its data). */
+	public static NearbyArea of(StandInServer server) {
+		return areas.get(server);
+	}
+
+	/** The operator's audit: approves the user's waiting application, and the user becomes a partner. */
+	public void approve(String applyUserId) {
+		waitingApply(applyUserId).put("auditStatus", "1");
+		store.users.get(applyUserId).put("cooperate", "1");
 	}
 
 	private void register() {

@@ -72,6 +72,31 @@ public class NearbyUsersTest extends AppTest {
 		assertEquals(him, followTo(UserDetailActivity.class).getIntent().getStringExtra("friendId"));
 	}
 
+	@Test
+	public void nearbyTabFilteredByTime() throws Exception {
+		String me = register("13800000014", "我", "secret1");
+		String her = register("13800000015", "她", "secret2");
+		String him = register("13800000016", "他", "secret3");
+		seen(me, "1", 39.9000, 116.4000);
+		seen(her, "0", 39.9100, 116.4000);
+		seen(him, "1", 39.9200, 116.4000);
+		server.store.users.get(him).put("locateTime", System.currentTimeMillis() - 2 * 3600000);
+		server.store.users.get(me).remove("icon"); // the list shows users with a photo
+		Activity home = logIn(me, "secret1");
+		// the home screen opens on the nearby tab, whose list comes half a second later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.userListView)).getRefreshableView();
+		NearbyListViewAdapter users = (NearbyListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> users.getCount() == 2);
+
+		pause();
+		click(home, R.id.btn_filter);
+		PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
+		filter.getContentView().findViewById(R.id.dialog_nearby_fiftime).performClick();
+		filter.getContentView().findViewById(R.id.dialog_nearby_btn_submit).performClick();
+		waitFor(() -> users.getCount() == 1 && users.getItem(0).getUserId().equals(her));
+	}
+
 	/** A person's pace: the app posts to one address at most once a second. */
 	private static void pause() throws InterruptedException {
 		long until = System.currentTimeMillis() + 1100;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -15,12 +16,17 @@ import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.URLConstant;
+import com.galdeza.ichat.network.HttpAPIRequester;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ContactsArea;
+import server.NearbyArea;
 
 /** A partner sees the partner overview from the more tab, applies for a friend with ID photos, and sees the application's progress. */
 public class PartnersTest extends AppTest {
@@ -75,5 +81,34 @@ public class PartnersTest extends AppTest {
 		View item = applies.getAdapter().getView(0, null, applies);
 		assertEquals("王好友", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("审核中", ((TextView) item.findViewById(R.id.tv_tip)).getText().toString());
+	}
+
+	@Test
+	public void directPartnersAndTheirList() throws Exception {
+		String me = register("13800000033", "老伙伴", "secret1");
+		String son = register("13800000034", "新伙伴", "secret2");
+		server.store.users.get(me).put("cooperate", "1");
+		HashMap<String, Object> form = new HashMap<String, Object>();
+		form.put("createUserId", me);
+		form.put("applyUserId", son);
+		form.put("realName", "李新");
+		form.put("cardNo", "110101199001011234");
+		form.put("cardFicon", "card-front");
+		HttpAPIRequester.httpPost(URLConstant.PARTNERS_ADDAPPLY, form);
+		NearbyArea.of(server).approve(son);
+		Activity home = logIn(me, "secret1");
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+		View row = home.findViewById(R.id.layout_partner);
+		waitFor(() -> row.getVisibility() == View.VISIBLE);
+		click(home, R.id.btn_partner);
+		Activity partners = followTo(PartnersActivity.class);
+		GridView grid = (GridView) partners.findViewById(R.id.gv_member);
+		// the direct partner, then the cell that opens the whole list
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("1", ((TextView) partners.findViewById(R.id.tv_number_directly)).getText().toString());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_p).performClick();
+		Activity list = followTo(ParterListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_parter);
+		assertEquals("新伙伴", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString());
 	}
 }

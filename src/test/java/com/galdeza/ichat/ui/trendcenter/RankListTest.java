@@ -18,6 +18,10 @@ import com.galdeza.ichat.component.PullToRefreshListView;
 import com.galdeza.ichat.ui.more.WebViewActivity;
 import com.galdeza.ichat.ui.trendcenter.rankList.CharmDayFragment;
 import com.galdeza.ichat.ui.trendcenter.rankList.CharmRankListActivity;
+import com.galdeza.ichat.ui.trendcenter.rankList.GoddessDayFragment;
+import com.galdeza.ichat.ui.trendcenter.rankList.GoddessRankListActivity;
+import com.galdeza.ichat.ui.trendcenter.rankList.RichDayFragment;
+import com.galdeza.ichat.ui.trendcenter.rankList.RichRankListActivity;
 
 import org.junit.Test;
 
@@ -54,6 +58,34 @@ public class RankListTest extends AppTest {
 		assertEquals("我", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		click(rank, R.id.TOP_RIGHT_BUTTON);
 		assertTrue(followTo(WebViewActivity.class).getIntent().getStringExtra("url").endsWith("?code=7"));
+	}
+
+	@Test
+	public void richAndGoddessRanks() throws Exception {
+		String me = register("13800000001", "我", "secret1");
+		String her = register("13800000002", "她", "secret2");
+		String him = register("13800000003", "他", "secret3");
+		server.store.users.get(her).put("sex", "0");
+		gift(him, her, 50);
+		gift(me, him, 30);
+		Activity home = logIn(me, "secret1");
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tren");
+		// the rich list by gold spent, the goddess list by gold women received
+		click(home, R.id.btn_trend_charm_rank_wealth_1);
+		TextView rich = first(followTo(RichRankListActivity.class), RichDayFragment.class);
+		waitFor(() -> "他".equals(rich.getText().toString()));
+		click(home, R.id.btn_trend_charm_rank_goddessk_1);
+		TextView goddess = first(followTo(GoddessRankListActivity.class), GoddessDayFragment.class);
+		waitFor(() -> "她".equals(goddess.getText().toString()));
+	}
+
+	/** The name of the first in the header of the rank screen's day tab. */
+	private static TextView first(Activity rank, Class<? extends Fragment> day) {
+		View page = null;
+		for (Fragment f : ((FragmentActivity) rank).getSupportFragmentManager().getFragments())
+			page = day.isInstance(f) ? f.getView() : page;
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_rank)).getRefreshableView();
+		return (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name_first);
 	}
 
 	private void gift(String from, String to, int charm) {
