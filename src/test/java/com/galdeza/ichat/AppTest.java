@@ -61,6 +61,9 @@ public abstract class AppTest {
 		app.getField("isLogin").setBoolean(null, false);
 		app.getField("isKickOff").setBoolean(null, false);
 		((List<?>) app.getField("aliveActivitys").get(null)).clear();
+		// the screens' shared caches (a publish flag, a picked range...) live as long as the process
+		((java.util.Map<?, ?>) app.getField("cacheMap").get(null)).clear();
+		((java.util.Map<?, ?>) app.getField("cacheBooleanMap").get(null)).clear();
 		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
 		// a send the server had not answered yet leaves the static send queue busy
 		Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler").getField("IsSending").setBoolean(null, false);

@@ -288,8 +288,8 @@ public class ProfileJobsTest extends AppTest {
 		waitFor(() -> server.store.checkCodes.containsKey("13900000002"));
 		type(phone, R.id.et_captcha, server.store.checkCodes.get("13900000002"));
 		click(phone, R.id.btn_modify_phone_submit);
-		waitFor(() -> toasted("修改成功"));
-		assertEquals("13900000002", row().getString("phone"));
+		// the account change has already toasted the same words
+		waitFor(() -> "13900000002".equals(row().getString("phone")));
 
 		click(home, R.id.btn_setting);
 		click(followTo(SettingActivity.class), R.id.btn_setting_changepwd);
@@ -314,7 +314,8 @@ public class ProfileJobsTest extends AppTest {
 
 		click(home, R.id.btn_invite);
 		final Activity invite = followTo(MyInviteCodeActivity.class);
-		waitFor(() -> "推荐人".equals(text(invite, R.id.TOP_RIGHT_BUTTON)));
+		// all its answers in: the requester drops a second post to a URL whose answer is pending (1 s)
+		waitFor(() -> "推荐人".equals(text(invite, R.id.TOP_RIGHT_BUTTON)) && "0".equals(text(invite, R.id.directfriend_num)));
 		click(invite, R.id.TOP_RIGHT_BUTTON);
 		Activity referrer = followTo(InviteActivity.class);
 		type(referrer, R.id.et_invite, "13800000003");

@@ -934,15 +934,21 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
      //文件上传完成，全部完成后发布并上传大图
 	@Override
 	public void complete(String key, File file) {
-		uploadFileCountTmp ++;
-		// Publishing waits until every queued upload has reported success. uploadFileCount is the
-		// number of picked images, plus one when a voice file is attached. The counter then resets
-		// so the request goes out once, and message 0 starts the large-image uploads.
-		if (uploadFileCountTmp == uploadFileCount) {
-			uploadFileCountTmp = 0;
-			requester.execute(URLConstant.CIRCLEPUBLISH_URL, this);
-			handler.sendEmptyMessage(0);
-		}
+		// 上传成功可能在上传线程回调：回到主线程计数、发布，那时点击里的参数（正文等）都已放好
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				uploadFileCountTmp ++;
+				// Publishing waits until every queued upload has reported success. uploadFileCount is the
+				// number of picked images, plus one when a voice file is attached. The counter then resets
+				// so the request goes out once, and message 0 starts the large-image uploads.
+				if (uploadFileCountTmp == uploadFileCount) {
+					uploadFileCountTmp = 0;
+					requester.execute(URLConstant.CIRCLEPUBLISH_URL, CirclePublishActivity.this);
+					handler.sendEmptyMessage(0);
+				}
+			}
+		});
 	}
     //文件上传失败
 	@Override
