@@ -57,7 +57,7 @@ public class GroupArea {
 
 	final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	/** reports: {userId, groupId, content} */
-	final List<JSONObject> reports = new ArrayList<JSONObject>();
+	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** the background themes: keyId, title, bgicon (a file store key), status, stampVer */
 	final List<JSONObject> themes = new ArrayList<JSONObject>();
 

@@ -12,12 +12,11 @@ import com.galdeza.ichat.framework.tools.alipay.AlipayKeys;
 public class URLConstant {
 
     /**
-     * INVIDE_U is a fixed literal, not derived from Constant.SERVER_URL. reSet reads it but never
-     * assigns it. Every field built on it therefore stays on this host whatever server the API
-     * endpoints are switched to. It must stay above GROUP_QR, ADDMEMBERQR, USER_TOREGISTERBYIE and
-     * USER_QRCODE, which concatenate from it during class initialization.
+     * The invitation and QR-code base: it follows the server setting like API_URL (reSet moves it).
+     * It must stay above GROUP_QR, ADDMEMBERQR, USER_TOREGISTERBYIE and USER_QRCODE, which
+     * concatenate from it during class initialization.
      */
-    public static String INVIDE_U = "http://www.chat.example/app/cgi/";
+    public static String INVIDE_U = Constant.SERVER_URL + "/cgi/";
     /**
      * API_URL is read once, when the class is initialized, and every API_URL-based field below is
      * concatenated from it at that moment. The "/cgi/" suffix already supplies the slash. With
@@ -27,14 +26,9 @@ public class URLConstant {
      */
     public static String API_URL = Constant.SERVER_URL + "/cgi/";
     /**
-     * This is built from INVIDE_U, so it depends on being declared after INVIDE_U. reSet does not
-     * reassign it. Because INVIDE_U never changes, its value is the same before and after a reset.
+     * This is built from INVIDE_U, so it depends on being declared after INVIDE_U.
      */
     public static String GROUP_QR = INVIDE_U + "group_toAddMemberQR.api";
-    /**
-     * reSet reassigns this field with the same INVIDE_U expression, so the reset leaves its value
-     * unchanged.
-     */
     public static String ADDMEMBERQR = INVIDE_U + "group_addMemberQR.api"; // 二维码拉群
     /**
      * Web pages (common questions, agreements) served by the API server; reSet moves them with
@@ -1285,6 +1279,9 @@ public class URLConstant {
         // Constant.SERVER_URL in the same way as at class load. For example, if SERVER_URL is "S",
         // API_URL becomes "S/cgi/".
         URLConstant.API_URL = Constant.SERVER_URL + "/cgi/";
+        URLConstant.INVIDE_U = URLConstant.API_URL;
+        URLConstant.GROUP_QR = URLConstant.INVIDE_U + "group_toAddMemberQR.api";
+        URLConstant.USER_TOREGISTERBYIE = URLConstant.INVIDE_U + "reg_toregisterByIe.api";
         // This updates a field in AlipayKeys, not in this class. It is built from SERVER_URL
         // directly rather than from API_URL. The result has the same shape as the API endpoints:
         // with SERVER_URL "S" it is "S/cgi/notifyurl_notifyurl.api".
@@ -1393,8 +1390,6 @@ public class URLConstant {
         URLConstant.PARTNERS_AGREEMENT = URLConstant.API_URL + "partners_agreementPartners.api";
         URLConstant.PARTNERS_INFO = URLConstant.API_URL + "cooperate_cooperateInfo.api";
         URLConstant.PARTNERS_DIRECTPARTNERS = URLConstant.API_URL + "partners_directPartners.api";
-        // INVIDE_U is never reassigned, so this line reproduces the value from class load. The
-        // QR-code link stays on the fixed INVIDE_U host regardless of SERVER_URL.
         URLConstant.USER_QRCODE = URLConstant.INVIDE_U + "user_toregisterByIe.api";
         URLConstant.PARTNERS_ADDAPPLY = URLConstant.API_URL + "cooperate_apply.api";
         URLConstant.PARTNERS_QUERYFITUSER = URLConstant.API_URL + "cooperate_canJoinFriends.api";
@@ -1538,8 +1533,6 @@ public class URLConstant {
         URLConstant.QUERYGROUPTHEMELIST = URLConstant.API_URL + "group_queryGroupThemeList.api";
         URLConstant.EXITANDDELETEGROUP = URLConstant.API_URL + "group_quitGroup.api";
         URLConstant.QUERYGROUPCONTACTS = URLConstant.API_URL + "group_queryContacts.api";
-        // Like USER_QRCODE, this uses INVIDE_U rather than API_URL, so the group QR endpoint is
-        // not moved by a server switch.
         URLConstant.ADDMEMBERQR = URLConstant.INVIDE_U + "group_addMemberQR.api";
 
         URLConstant.QUERYFACESETLIST = URLConstant.API_URL + "gif_queryGifGroupList.api";

@@ -6,22 +6,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.SearchView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
+import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.db.GroupDBManager;
+import com.galdeza.ichat.db.GroupMessageDBManager;
+import com.galdeza.ichat.ui.more.payword.SetPayWordActivity;
+import com.galdeza.ichat.ui.trendcenter.CaptureActivity;
+import com.galdeza.ichat.util.BitmapUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.galdeza.ichat.network.HttpAPIRequester;
 
+import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ContactsArea;
 
@@ -92,12 +115,7 @@ public class GroupJobsTest extends AppTest {
 	@Test
 	public void chatInTheGroupWithAMention() throws Exception {
 		users();
-		Activity home = home();
-		Activity create = openCreate(home);
-		pick(create, 0);
-		pick(create, 1);
-		click(create, R.id.TOP_RIGHT_BUTTON);
-		Activity chat = followTo(GroupChatActivity.class);
+		Activity chat = createGroup(home(), 0, 1);
 		EditText edit = (EditText) chat.findViewById(R.id.messageEditText);
 		edit.append("@");
 		Activity at = followTo(SelectAtUserActivity.class);
@@ -112,6 +130,252 @@ public class GroupJobsTest extends AppTest {
 		assertTrue(toBob.getMsg(), toBob.getMsg().endsWith("hello"));
 		assertEquals("1", toBob.get("atme"));
 		assertEquals(null, toCat.get("atme"));
+	}
+
+	@Test
+	public void groupInfoSettingsAndNotices() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0, 1);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Activity info = openInfo(chat);
+		waitFor(() -> ((GridView) info.findViewById(R.id.groupfriend_grid)).getCount() == 5); // 3 members, ADD, MINUS
+
+		click(info, R.id.lin_groupname);
+		answerDialog("Team");
+		waitFor(() -> "Team".equals(group(b, groupId).getString("name")));
+		assertEquals("305", waiting(b).getConTy());
+		click(info, R.id.lin_nickname);
+		answerDialog("Annie");
+		waitFor(() -> "Annie".equals(member(group(b, groupId), a).getString("alias")));
+		click(info, R.id.switch_disturb);
+		waitFor(() -> "1".equals(group(a, groupId).getString("mute")));
+		click(info, R.id.switch_tocontact);
+		waitFor(() -> "1".equals(group(a, groupId).getString("issave")));
+
+		// what another member does reaches this phone as a notice
+		post("group_updateGroupName", "userId", b, "groupId", groupId, "groupName", "Club");
+		waitFor(() -> "Club".equals(GroupDBManager.getManager().queryGroup(groupId).getName()));
+
+		click(info, R.id.tv_exit);
+		answerDialog(null);
+		waitFor(() -> "1".equals(member(group(b, groupId), a).getString("status")));
+		assertEquals("306", waiting(c).getConTy());
+		assertEquals(b, group(b, groupId).getString("GroupleaderId"));
+	}
+
+	@Test
+	public void addAndRemoveMembers() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Activity info = openInfo(chat);
+		GridView grid = (GridView) info.findViewById(R.id.groupfriend_grid);
+		waitFor(() -> grid.getCount() == 4); // 2 members, ADD, MINUS
+		grid.performItemClick(null, 2, 0); // ADD
+		Activity add = followTo(CreateGroupActivity.class);
+		pick(add, index((ListView) add.findViewById(R.id.list_friends), "Cat"));
+		click(add, R.id.TOP_RIGHT_BUTTON);
+		waitFor(() -> member(group(b, groupId), c) != null);
+		assertEquals("302", waiting(b).getConTy());
+
+		info = followTo(GroupInfoActivity.class);
+		GridView grid2 = (GridView) info.findViewById(R.id.groupfriend_grid);
+		waitFor(() -> grid2.getCount() == 5);
+		grid2.performItemClick(null, 4, 0); // MINUS: the members get a delete mark
+		grid2.performItemClick(null, 2, 0); // Cat
+		waitFor(() -> "1".equals(member(group(b, groupId), c).getString("status")));
+		assertEquals("303", waiting(c).getConTy());
+	}
+
+	@Test
+	public void reportTheGroup() throws Exception {
+		users();
+		Activity info = openInfo(createGroupAndLeave(0));
+		click(info, R.id.lin_report);
+		Activity report = followTo(GroupReportActivity.class);
+		click(report, R.id.lin_l2);
+		type(report, R.id.edt_1, "刷屏");
+		click(report, R.id.TOP_RIGHT_BUTTON);
+		answerDialog(null);
+		waitFor(() -> "举报成功".equals(toast()));
+		assertEquals("广告骚扰、刷屏", server.groups.reports.get(0).getString("content"));
+	}
+
+	@Test
+	public void chooseAGroupBackground() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		click(openInfo(chat), R.id.lin_setbg);
+		click(followTo(GroupSetBgActivity.class), R.id.choosebg_layout);
+		Activity themes = followTo(GroupBgListActivity.class);
+		GridView grid = (GridView) themes.findViewById(R.id.groupbg_gridview);
+		waitFor(() -> grid.getCount() == 3); // the default and the server's two themes
+		grid.performItemClick(null, 2, 0);
+		assertEquals("theme/group_bg_2.png", GroupDBManager.getManager().queryGroup(groupId).getBgpic());
+		waitFor(() -> chat.findViewById(R.id.iv_group_chat_bg).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void upgradeTheGroupSize() throws Exception {
+		users();
+		server.store.users.get(a).put("usableSilver", 300);
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Activity info = openInfo(chat);
+		// no pay password yet: the screen leads to setting one
+		click(info, R.id.lin_groupsize);
+		Activity size = followTo(GroupSizeActivity.class);
+		waitFor(() -> GroupSizeListDBManager.getManager().queryList().size() == 3);
+		click(size, R.id.groupmax200_lin);
+		answerDialog(null);
+		Activity set = followTo(SetPayWordActivity.class);
+		click(set, R.id.btn_ask_captcha);
+		waitFor(() -> server.store.checkCodes.get("13800000001") != null && Boolean.TRUE.equals(set.findViewById(R.id.btn_ask_captcha).getTag()));
+		type(set, R.id.et_check_code, server.store.checkCodes.get("13800000001"));
+		type(set, R.id.et_payword, "123456");
+		click(set, R.id.btn_submit);
+		waitFor(set::isFinishing);
+
+		click(info, R.id.lin_groupsize);
+		size = followTo(GroupSizeActivity.class);
+		click(size, R.id.groupmax200_lin);
+		typeInDialog("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		typeInDialog("123456");
+		waitFor(() -> "升级成功!".equals(toast()));
+		assertEquals(200, GroupDBManager.getManager().queryGroup(groupId).getMax());
+		assertEquals(100, server.store.users.get(a).getIntValue("usableSilver"));
+		assertEquals("307", waiting(b).getConTy());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void joinByScanningTheGroupQrCode() throws Exception {
+		users();
+		// b's group with c: b's phone shows its code (drawn by the app's helper) and a photographs it
+		String groupId = JSON.parseObject(post("group_create", "userId", b, "userIds", c)).getJSONObject("data").getString("keyId");
+		Bitmap code = BitmapUtil.createQrCode(URLConstant.GROUP_QR + "?inviterId=" + b + "&groupId=" + groupId, 400, 400);
+		Activity home = logIn(a, "secret1");
+		click(home, R.id.btn_trend_qrcode);
+		Activity capture = followTo(CaptureActivity.class);
+		click(capture, R.id.btn_capture_camera);
+		Intent camera = shadowOf(app()).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			code.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		click(followTo(ConfirmAddToGroupActivity.class), R.id.btn_joinGroup);
+		Activity chat = followTo(GroupChatActivity.class);
+		assertEquals("309", waiting(c).getConTy());
+
+		// a's own code for the group names a as the inviter
+		chat.findViewById(R.id.messageEditText).setFocusable(false);
+		click(openInfo(chat), R.id.lin_groupqrcode);
+		ImageView shown = (ImageView) followTo(GroupCodeActivity.class).findViewById(R.id.iv_group_qrcode);
+		Bitmap qr = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals(URLConstant.GROUP_QR + "?inviterId=" + a + "&groupId=" + groupId, text);
+	}
+
+	@Test
+	public void groupPicturesAndMessageSearch() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		fromB(groupId, "0", "see you at noon");
+		fromB(groupId, "1", "{\"image\":\"img/lunch.png\",\"thumbnail\":\"img/lunch_s.png\"}");
+		waitFor(() -> GroupMessageDBManager.getManager().queryImageMessage(groupId).size() == 1);
+		Activity info = openInfo(chat);
+		click(info, R.id.lin_groupmessagepic);
+		GridView pictures = (GridView) followTo(GroupChatImageActivity.class).findViewById(R.id.gv_group_chat_image);
+		waitFor(() -> pictures.getCount() == 1);
+		click(info, R.id.lin_searchmessage);
+		Activity search = followTo(GroupMessageSearchActivity.class);
+		((SearchView) search.findViewById(R.id.search)).setQuery("noon", false);
+		ListView found = (ListView) search.findViewById(R.id.lv_message);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+	}
+
+	/** b says something in the group: the stand-in hands it to a (a group message, type 3). */
+	void fromB(String groupId, String conTy, String msg) {
+		MsgBody body = new MsgBody();
+		body.setKey("7");
+		body.setType("3");
+		body.setConTy(conTy);
+		body.setMsgid(UUID.randomUUID().toString());
+		body.setSen(b);
+		body.setRec(a);
+		body.setDate(String.valueOf(System.currentTimeMillis()));
+		body.setMsg(msg);
+		body.put("gId", groupId);
+		server.push(a, body);
+	}
+
+	Activity openInfo(Activity chat) throws Exception {
+		click(chat, R.id.TOP_RIGHT_IMAGEVIEW);
+		return followTo(GroupInfoActivity.class);
+	}
+
+	/** Types the pay password into the showing password dialog (it pays on the sixth digit). */
+	static void typeInDialog(String password) {
+		((EditText) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText(password);
+		idle();
+	}
+
+	/** a creates a group with the friends at the given rows of the create screen; returns the chat it opens. */
+	Activity createGroup(Activity home, int... rows) throws Exception {
+		Activity create = openCreate(home);
+		for (int row : rows)
+			pick(create, row);
+		click(create, R.id.TOP_RIGHT_BUTTON);
+		return followTo(GroupChatActivity.class);
+	}
+
+	/** a's group chat with the friends at the rows, its box kept from taking focus: the chat stays resumed below the
+	 *  next screens under this host (a phone stops it) and a focused box smooth-scrolls its list on each layout, without end */
+	Activity createGroupAndLeave(int... rows) throws Exception {
+		Activity chat = createGroup(home(), rows);
+		chat.findViewById(R.id.messageEditText).setFocusable(false);
+		return chat;
+	}
+
+	/** Types into the showing dialog's box (if any) and presses its 确定. */
+	static void answerDialog(String text) {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		if (text != null)
+			((EditText) first(dialog, EditText.class)).setText(text);
+		clickText(dialog, "确定");
+	}
+
+	static View first(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The group as the server shows it to a member. */
+	JSONObject group(String userId, String groupId) {
+		try {
+			String answer = post("group_queryGroupInfoById", "userId", userId, "groupIds", groupId + "|0");
+			return JSON.parseObject(answer).getJSONObject("data").getJSONArray("dataList").getJSONObject(0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static JSONObject member(JSONObject group, String userId) {
+		for (Object m : group.getJSONArray("memberList"))
+			if (userId.equals(((JSONObject) m).getString("userId")))
+				return (JSONObject) m;
+		return null;
 	}
 
 	static int index(ListView list, String name) {
