@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.SearchView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.ScanWbActivity;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.db.GroupDBManager;
@@ -38,13 +41,20 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.galdeza.ichat.network.HttpAPIRequester;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ContactsArea;
 
@@ -133,6 +143,23 @@ public class GroupJobsTest extends AppTest {
 	}
 
 	@Test
+	public void sendAPictureToTheGroup() throws Exception {
+		users();
+		Activity chat = createGroup(home(), 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(chat, R.id.tool_camera);
+		Intent camera = shadowOf(app()).getNextStartedActivity();
+		Files.copy(Paths.get("src/main/res/drawable/about_logo.png"), Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> server.store.waiting(b).size() == 2); // the group's notice, then the picture
+		MsgBody sent = waiting(b);
+		assertEquals("1", sent.getConTy());
+		String image = JSON.parseObject(sent.getMsg()).getString("image");
+		waitFor(() -> server.store.files.containsKey(image));
+	}
+
+	@Test
 	public void groupInfoSettingsAndNotices() throws Exception {
 		users();
 		Activity chat = createGroupAndLeave(0, 1);
@@ -151,6 +178,11 @@ public class GroupJobsTest extends AppTest {
 		waitFor(() -> "1".equals(group(a, groupId).getString("mute")));
 		click(info, R.id.switch_tocontact);
 		waitFor(() -> "1".equals(group(a, groupId).getString("issave")));
+		click(info, R.id.switch_shownick);
+		assertTrue(GroupDBManager.getManager().queryGroup(groupId).isShowNickName());
+		click(info, R.id.lin_clearmessage);
+		answerDialog(null);
+		assertTrue(GroupMessageDBManager.getManager().queryMessage(groupId, 1).isEmpty());
 
 		// what another member does reaches this phone as a notice
 		post("group_updateGroupName", "userId", b, "groupId", groupId, "groupName", "Club");
@@ -177,14 +209,33 @@ public class GroupJobsTest extends AppTest {
 		click(add, R.id.TOP_RIGHT_BUTTON);
 		waitFor(() -> member(group(b, groupId), c) != null);
 		assertEquals("302", waiting(b).getConTy());
+		followTo(GroupInfoActivity.class);
 
-		info = followTo(GroupInfoActivity.class);
-		GridView grid2 = (GridView) info.findViewById(R.id.groupfriend_grid);
-		waitFor(() -> grid2.getCount() == 5);
-		grid2.performItemClick(null, 4, 0); // MINUS: the members get a delete mark
-		grid2.performItemClick(null, 2, 0); // Cat
+		// the chat's notice of the invitation takes it back through the list it opens
+		ListView rows = (ListView) chat.findViewById(R.id.chat_list);
+		waitFor(() -> cancelIn(rows) != null);
+		assertTrue(cancelIn(rows).performClick());
+		ListView invited = (ListView) followTo(GroupMembersDeleteListActivity.class).findViewById(R.id.groupMembersDelete_listView);
+		assertTrue(invited.getAdapter().getView(0, null, invited).findViewById(R.id.delete_member_btn).performClick());
 		waitFor(() -> "1".equals(member(group(b, groupId), c).getString("status")));
 		assertEquals("303", waiting(c).getConTy());
+
+		// the leader's MINUS cell marks the members for removal; a tap removes Bob
+		GridView grid2 = (GridView) openInfo(chat).findViewById(R.id.groupfriend_grid);
+		waitFor(() -> grid2.getCount() == 4);
+		grid2.performItemClick(null, 3, 0); // MINUS
+		grid2.performItemClick(null, 1, 0); // Bob
+		waitFor(() -> "1".equals(member(group(a, groupId), b).getString("status")));
+	}
+
+	/** The cancel link of the chat's invitation notice, or null. */
+	static View cancelIn(ListView rows) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View cancel = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_cancel);
+			if (cancel != null && cancel.getVisibility() == View.VISIBLE)
+				return cancel;
+		}
+		return null;
 	}
 
 	@Test
@@ -255,29 +306,45 @@ public class GroupJobsTest extends AppTest {
 		users();
 		// b's group with c: b's phone shows its code (drawn by the app's helper) and a photographs it
 		String groupId = JSON.parseObject(post("group_create", "userId", b, "userIds", c)).getJSONObject("data").getString("keyId");
-		Bitmap code = BitmapUtil.createQrCode(URLConstant.GROUP_QR + "?inviterId=" + b + "&groupId=" + groupId, 400, 400);
 		Activity home = logIn(a, "secret1");
 		click(home, R.id.btn_trend_qrcode);
 		Activity capture = followTo(CaptureActivity.class);
 		click(capture, R.id.btn_capture_camera);
 		Intent camera = shadowOf(app()).getNextStartedActivity();
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			code.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		writeQr(URLConstant.GROUP_QR + "?inviterId=" + b + "&groupId=" + groupId, ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
 		click(followTo(ConfirmAddToGroupActivity.class), R.id.btn_joinGroup);
 		Activity chat = followTo(GroupChatActivity.class);
 		assertEquals("309", waiting(c).getConTy());
 
 		// a's own code for the group names a as the inviter
-		chat.findViewById(R.id.messageEditText).setFocusable(false);
-		click(openInfo(chat), R.id.lin_groupqrcode);
+		click(openInfo(leave(chat)), R.id.lin_groupqrcode);
 		ImageView shown = (ImageView) followTo(GroupCodeActivity.class).findViewById(R.id.iv_group_qrcode);
 		Bitmap qr = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 		assertEquals(URLConstant.GROUP_QR + "?inviterId=" + a + "&groupId=" + groupId, text);
+
+		// a web link, from an album picture through the contacts tab's "+" popup, opens in the in-app browser
+		String link = server.getUrl() + "/cgi/faq_show.api";
+		File picture = new File(app().getCacheDir(), "link.png");
+		writeQr(link, picture.getPath());
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("contacts");
+		idle();
+		assertTrue(plusMenu(home).findViewById(R.id.tv_catch).performClick());
+		capture = followTo(CaptureActivity.class);
+		click(capture, R.id.btn_capture_album);
+		shadowOf(capture).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Activity web = followTo(ScanWbActivity.class);
+		assertEquals(link, shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	/** Writes a picture of a QR code (drawn by the app's helper) holding the text. */
+	static void writeQr(String text, String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			BitmapUtil.createQrCode(text, 400, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	@Test
@@ -285,8 +352,8 @@ public class GroupJobsTest extends AppTest {
 		users();
 		Activity chat = createGroupAndLeave(0);
 		String groupId = chat.getIntent().getStringExtra("group_id");
-		fromB(groupId, "0", "see you at noon");
-		fromB(groupId, "1", "{\"image\":\"img/lunch.png\",\"thumbnail\":\"img/lunch_s.png\"}");
+		server.push(a, fromB(groupId, "0", "see you at noon"));
+		server.push(a, fromB(groupId, "1", "{\"image\":\"img/lunch.png\",\"thumbnail\":\"img/lunch_s.png\"}"));
 		waitFor(() -> GroupMessageDBManager.getManager().queryImageMessage(groupId).size() == 1);
 		Activity info = openInfo(chat);
 		click(info, R.id.lin_groupmessagepic);
@@ -299,8 +366,8 @@ public class GroupJobsTest extends AppTest {
 		waitFor(() -> found.getAdapter().getCount() == 1);
 	}
 
-	/** b says something in the group: the stand-in hands it to a (a group message, type 3). */
-	void fromB(String groupId, String conTy, String msg) {
+	/** What b says in the group as the stand-in hands it to a (a group message, type 3). */
+	MsgBody fromB(String groupId, String conTy, String msg) {
 		MsgBody body = new MsgBody();
 		body.setKey("7");
 		body.setType("3");
@@ -311,7 +378,7 @@ public class GroupJobsTest extends AppTest {
 		body.setDate(String.valueOf(System.currentTimeMillis()));
 		body.setMsg(msg);
 		body.put("gId", groupId);
-		server.push(a, body);
+		return body;
 	}
 
 	Activity openInfo(Activity chat) throws Exception {
@@ -334,12 +401,17 @@ public class GroupJobsTest extends AppTest {
 		return followTo(GroupChatActivity.class);
 	}
 
-	/** a's group chat with the friends at the rows, its box kept from taking focus: the chat stays resumed below the
-	 *  next screens under this host (a phone stops it) and a focused box smooth-scrolls its list on each layout, without end */
+	/** a's group chat with the friends at the rows, about to go below the next screens */
 	Activity createGroupAndLeave(int... rows) throws Exception {
-		Activity chat = createGroup(home(), rows);
-		chat.findViewById(R.id.messageEditText).setFocusable(false);
-		return chat;
+		return leave(createGroup(home(), rows));
+	}
+
+	/** A phone stops a screen that goes below another: its window lays out no more. This host keeps it resumed, and
+	 *  the chat's list, smooth-scrolling at each layout while its box has focus, would never end under its frozen clock. */
+	static Activity leave(Activity screen) {
+		Object root = ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView(), "getViewRootImpl");
+		ReflectionHelpers.callInstanceMethod(root, "setWindowStopped", ClassParameter.from(boolean.class, true));
+		return screen;
 	}
 
 	/** Types into the showing dialog's box (if any) and presses its 确定. */
@@ -387,10 +459,15 @@ public class GroupJobsTest extends AppTest {
 
 	/** The contacts tab's "+" and the popup's create-group item. */
 	Activity openCreate(Activity home) throws Exception {
+		assertTrue(plusMenu(home).findViewById(R.id.tv_creatgroup).performClick());
+		return followTo(CreateGroupActivity.class);
+	}
+
+	/** The popup of the contacts tab's "+". */
+	static View plusMenu(Activity home) {
 		View contacts = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.contactFragment).getView();
 		assertTrue(contacts.findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick());
-		assertTrue(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_creatgroup).performClick());
-		return followTo(CreateGroupActivity.class);
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Ticks the friend at a row of the create screen's list. */
