@@ -215,9 +215,11 @@ public class GroupJobsTest extends AppTest {
 		ListView rows = (ListView) chat.findViewById(R.id.chat_list);
 		waitFor(() -> cancelIn(rows) != null);
 		assertTrue(cancelIn(rows).performClick());
-		ListView invited = (ListView) followTo(GroupMembersDeleteListActivity.class).findViewById(R.id.groupMembersDelete_listView);
+		Activity undo = followTo(GroupMembersDeleteListActivity.class);
+		ListView invited = (ListView) undo.findViewById(R.id.groupMembersDelete_listView);
 		assertTrue(invited.getAdapter().getView(0, null, invited).findViewById(R.id.delete_member_btn).performClick());
-		waitFor(() -> "1".equals(member(group(b, groupId), c).getString("status")));
+		waitFor(undo::isFinishing); // it closes once no one is left to remove
+		assertEquals("1", member(group(b, groupId), c).getString("status"));
 		assertEquals("303", waiting(c).getConTy());
 
 		// the leader's MINUS cell marks the members for removal; a tap removes Bob
