@@ -33,6 +33,7 @@ import com.galdeza.ichat.service.LoginRewardDialog;
 import com.galdeza.ichat.ui.chat.ConversationFragment;
 import com.galdeza.ichat.ui.contact.ContactFragment;
 import com.galdeza.ichat.ui.more.MoreCenterFragment;
+import com.galdeza.ichat.ui.more.SettingActivity;
 import com.galdeza.ichat.ui.trendcenter.NearbyFragment;
 import com.galdeza.ichat.ui.trendcenter.TrendCenterFragment;
 import com.galdeza.ichat.util.MD5Util;
@@ -121,6 +122,19 @@ public class HomeJobsTest extends AppTest {
 		Activity next = launch();
 		assertTrue(next instanceof WelcomeActivity);
 		assertTrue(!next.isFinishing());
+	}
+
+	@Test
+	public void loggingOutFromSettingsReturnsToWelcomeAndAsksForLogInNextTime() throws Exception {
+		HomeActivity home = home();
+		String id = server.store.user("13800000001").getString("keyId");
+		waitFor(() -> server.store.online.containsKey(id));
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+		click(home, R.id.btn_setting);
+		click(followTo(SettingActivity.class), R.id.logoutButton);
+		followTo(WelcomeActivity.class);
+		waitFor(() -> !server.store.online.containsKey(id));
+		assertFalse(launch().isFinishing());
 	}
 
 	@Test
