@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.URLConstant;
+import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.cim.nio.filter.ClientMessageDecoder;
 import com.galdeza.ichat.cim.nio.filter.ClientMessageEncoder;
@@ -147,7 +148,9 @@ public class HomeJobsTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		server.store.online.get(id).closeNow();
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
+		// the app has seen its socket close before the network comes back
+		waitFor(() -> !CIMConnectorManager.isUserAuth()
+				&& home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> server.store.online.containsKey(id));
