@@ -288,7 +288,8 @@ public class ProfileJobsTest extends AppTest {
 		waitFor(() -> server.store.checkCodes.containsKey("13900000002"));
 		type(phone, R.id.et_captcha, server.store.checkCodes.get("13900000002"));
 		click(phone, R.id.btn_modify_phone_submit);
-		waitFor(() -> toasted("修改成功"));
+		// the account change toasted the same words: wait for the phone change's own answer
+		waitFor(() -> "13900000002".equals(com.galdeza.ichat.app.GaldezaApplication.getInstance().getCurrentUser().getPhone()));
 		assertEquals("13900000002", row().getString("phone"));
 
 		click(home, R.id.btn_setting);
