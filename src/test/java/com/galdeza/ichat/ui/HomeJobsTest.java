@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
@@ -148,8 +149,9 @@ public class HomeJobsTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		server.store.online.get(id).closeNow();
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		// the app has seen its socket close before the network comes back
-		waitFor(() -> !CIMConnectorManager.isUserAuth()
+		// the network comes back after the app has seen its socket close, and a second after the
+		// last log-in (log-ins are throttled to one a second)
+		waitFor(() -> !CIMConnectorManager.isUserAuth() && System.currentTimeMillis() - GaldezaApplication.mLoginTime > 1000
 				&& home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
