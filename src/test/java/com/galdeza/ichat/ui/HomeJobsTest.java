@@ -21,7 +21,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.app.URLConstant;
+import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.cim.nio.filter.ClientMessageDecoder;
 import com.galdeza.ichat.cim.nio.filter.ClientMessageEncoder;
@@ -33,6 +35,7 @@ import com.galdeza.ichat.service.LoginRewardDialog;
 import com.galdeza.ichat.ui.chat.ConversationFragment;
 import com.galdeza.ichat.ui.contact.ContactFragment;
 import com.galdeza.ichat.ui.more.MoreCenterFragment;
+import com.galdeza.ichat.ui.more.SettingActivity;
 import com.galdeza.ichat.ui.trendcenter.NearbyFragment;
 import com.galdeza.ichat.ui.trendcenter.TrendCenterFragment;
 import com.galdeza.ichat.util.MD5Util;
@@ -124,6 +127,19 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void loggingOutFromSettingsReturnsToWelcomeAndAsksForLogInNextTime() throws Exception {
+		HomeActivity home = home();
+		String id = server.store.user("13800000001").getString("keyId");
+		waitFor(() -> server.store.online.containsKey(id));
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+		click(home, R.id.btn_setting);
+		click(followTo(SettingActivity.class), R.id.logoutButton);
+		followTo(WelcomeActivity.class);
+		waitFor(() -> !server.store.online.containsKey(id));
+		assertFalse(launch().isFinishing());
+	}
+
+	@Test
 	public void losingAndRegainingTheNetworkShowsItAndReconnects() throws Exception {
 		HomeActivity home = home();
 		String id = server.store.user("13800000001").getString("keyId");
@@ -133,7 +149,10 @@ public class HomeJobsTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		server.store.online.get(id).closeNow();
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
+		// the network comes back after the app has seen its socket close, and a second after the
+		// last log-in (log-ins are throttled to one a second)
+		waitFor(() -> !CIMConnectorManager.isUserAuth() && System.currentTimeMillis() - GaldezaApplication.mLoginTime > 1000
+				&& home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> server.store.online.containsKey(id));

@@ -6,22 +6,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.webkit.WebView;
+import android.widget.SearchView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.ScanWbActivity;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
+import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.db.GroupDBManager;
+import com.galdeza.ichat.db.GroupMessageDBManager;
+import com.galdeza.ichat.ui.more.payword.SetPayWordActivity;
+import com.galdeza.ichat.ui.trendcenter.CaptureActivity;
+import com.galdeza.ichat.util.BitmapUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.galdeza.ichat.network.HttpAPIRequester;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ContactsArea;
 
@@ -92,12 +125,7 @@ public class GroupJobsTest extends AppTest {
 	@Test
 	public void chatInTheGroupWithAMention() throws Exception {
 		users();
-		Activity home = home();
-		Activity create = openCreate(home);
-		pick(create, 0);
-		pick(create, 1);
-		click(create, R.id.TOP_RIGHT_BUTTON);
-		Activity chat = followTo(GroupChatActivity.class);
+		Activity chat = createGroup(home(), 0, 1);
 		EditText edit = (EditText) chat.findViewById(R.id.messageEditText);
 		edit.append("@");
 		Activity at = followTo(SelectAtUserActivity.class);
@@ -114,6 +142,316 @@ public class GroupJobsTest extends AppTest {
 		assertEquals(null, toCat.get("atme"));
 	}
 
+	@Test
+	public void sendAPictureToTheGroup() throws Exception {
+		users();
+		Activity chat = createGroup(home(), 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(chat, R.id.tool_camera);
+		Intent camera = shadowOf(app()).getNextStartedActivity();
+		Files.copy(Paths.get("src/main/res/drawable/about_logo.png"), Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> server.store.waiting(b).size() == 2); // the group's notice, then the picture
+		MsgBody sent = waiting(b);
+		assertEquals("1", sent.getConTy());
+		String image = JSON.parseObject(sent.getMsg()).getString("image");
+		waitFor(() -> server.store.files.containsKey(image));
+	}
+
+	@Test
+	public void groupInfoSettingsAndNotices() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0, 1);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Activity info = openInfo(chat);
+		waitFor(() -> ((GridView) info.findViewById(R.id.groupfriend_grid)).getCount() == 5); // 3 members, ADD, MINUS
+
+		click(info, R.id.lin_groupname);
+		answerDialog("Team");
+		waitFor(() -> "Team".equals(group(b, groupId).getString("name")));
+		assertEquals("305", waiting(b).getConTy());
+		click(info, R.id.lin_nickname);
+		answerDialog("Annie");
+		waitFor(() -> "Annie".equals(member(group(b, groupId), a).getString("alias")));
+		click(info, R.id.switch_disturb);
+		waitFor(() -> "1".equals(group(a, groupId).getString("mute")));
+		click(info, R.id.switch_tocontact);
+		waitFor(() -> "1".equals(group(a, groupId).getString("issave")));
+		click(info, R.id.switch_shownick);
+		assertTrue(GroupDBManager.getManager().queryGroup(groupId).isShowNickName());
+		click(info, R.id.lin_clearmessage);
+		answerDialog(null);
+		assertTrue(GroupMessageDBManager.getManager().queryMessage(groupId, 1).isEmpty());
+
+		// what another member does reaches this phone as a notice
+		post("group_updateGroupName", "userId", b, "groupId", groupId, "groupName", "Club");
+		waitFor(() -> "Club".equals(GroupDBManager.getManager().queryGroup(groupId).getName()));
+
+		click(info, R.id.tv_exit);
+		answerDialog(null);
+		waitFor(() -> "1".equals(member(group(b, groupId), a).getString("status")));
+		assertEquals("306", waiting(c).getConTy());
+		assertEquals(b, group(b, groupId).getString("GroupleaderId"));
+	}
+
+	@Test
+	public void addAndRemoveMembers() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Activity info = openInfo(chat);
+		GridView grid = (GridView) info.findViewById(R.id.groupfriend_grid);
+		waitFor(() -> grid.getCount() == 4); // 2 members, ADD, MINUS
+		grid.performItemClick(null, 2, 0); // ADD
+		Activity add = followTo(CreateGroupActivity.class);
+		pick(add, index((ListView) add.findViewById(R.id.list_friends), "Cat"));
+		click(add, R.id.TOP_RIGHT_BUTTON);
+		waitFor(() -> member(group(b, groupId), c) != null);
+		assertEquals("302", waiting(b).getConTy());
+		followTo(GroupInfoActivity.class);
+
+		// the chat's notice of the invitation takes it back through the list it opens
+		ListView rows = (ListView) chat.findViewById(R.id.chat_list);
+		waitFor(() -> cancelIn(rows) != null);
+		assertTrue(cancelIn(rows).performClick());
+		Activity undo = followTo(GroupMembersDeleteListActivity.class);
+		ListView invited = (ListView) undo.findViewById(R.id.groupMembersDelete_listView);
+		assertTrue(invited.getAdapter().getView(0, null, invited).findViewById(R.id.delete_member_btn).performClick());
+		waitFor(undo::isFinishing); // it closes once no one is left to remove
+		assertEquals("1", member(group(b, groupId), c).getString("status"));
+		assertEquals("303", waiting(c).getConTy());
+
+		// the leader's MINUS cell marks the members for removal; a tap removes Bob
+		GridView grid2 = (GridView) openInfo(chat).findViewById(R.id.groupfriend_grid);
+		waitFor(() -> grid2.getCount() == 4);
+		grid2.performItemClick(null, 3, 0); // MINUS
+		grid2.performItemClick(null, 1, 0); // Bob
+		waitFor(() -> "1".equals(member(group(a, groupId), b).getString("status")));
+	}
+
+	/** The cancel link of the chat's invitation notice, or null. */
+	static View cancelIn(ListView rows) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View cancel = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_cancel);
+			if (cancel != null && cancel.getVisibility() == View.VISIBLE)
+				return cancel;
+		}
+		return null;
+	}
+
+	@Test
+	public void reportTheGroup() throws Exception {
+		users();
+		Activity info = openInfo(createGroupAndLeave(0));
+		click(info, R.id.lin_report);
+		Activity report = followTo(GroupReportActivity.class);
+		click(report, R.id.lin_l2);
+		type(report, R.id.edt_1, "刷屏");
+		click(report, R.id.TOP_RIGHT_BUTTON);
+		answerDialog(null);
+		waitFor(() -> "举报成功".equals(toast()));
+		assertEquals("广告骚扰、刷屏", server.groups.reports.get(0).getString("content"));
+	}
+
+	@Test
+	public void chooseAGroupBackground() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		click(openInfo(chat), R.id.lin_setbg);
+		click(followTo(GroupSetBgActivity.class), R.id.choosebg_layout);
+		Activity themes = followTo(GroupBgListActivity.class);
+		GridView grid = (GridView) themes.findViewById(R.id.groupbg_gridview);
+		waitFor(() -> grid.getCount() == 3); // the default and the server's two themes
+		grid.performItemClick(null, 2, 0);
+		assertEquals("theme/group_bg_2.png", GroupDBManager.getManager().queryGroup(groupId).getBgpic());
+		waitFor(() -> chat.findViewById(R.id.iv_group_chat_bg).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void upgradeTheGroupSize() throws Exception {
+		users();
+		server.store.users.get(a).put("usableSilver", 300);
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Activity info = openInfo(chat);
+		// no pay password yet: the screen leads to setting one
+		click(info, R.id.lin_groupsize);
+		Activity size = followTo(GroupSizeActivity.class);
+		waitFor(() -> GroupSizeListDBManager.getManager().queryList().size() == 3);
+		click(size, R.id.groupmax200_lin);
+		answerDialog(null);
+		Activity set = followTo(SetPayWordActivity.class);
+		click(set, R.id.btn_ask_captcha);
+		waitFor(() -> server.store.checkCodes.get("13800000001") != null && Boolean.TRUE.equals(set.findViewById(R.id.btn_ask_captcha).getTag()));
+		type(set, R.id.et_check_code, server.store.checkCodes.get("13800000001"));
+		type(set, R.id.et_payword, "123456");
+		click(set, R.id.btn_submit);
+		waitFor(set::isFinishing);
+
+		click(info, R.id.lin_groupsize);
+		size = followTo(GroupSizeActivity.class);
+		click(size, R.id.groupmax200_lin);
+		typeInDialog("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		typeInDialog("123456");
+		waitFor(() -> "升级成功!".equals(toast()));
+		assertEquals(200, GroupDBManager.getManager().queryGroup(groupId).getMax());
+		assertEquals(100, server.store.users.get(a).getIntValue("usableSilver"));
+		assertEquals("307", waiting(b).getConTy());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void joinByScanningTheGroupQrCode() throws Exception {
+		users();
+		// b's group with c: b's phone shows its code (drawn by the app's helper) and a photographs it
+		String groupId = JSON.parseObject(post("group_create", "userId", b, "userIds", c)).getJSONObject("data").getString("keyId");
+		Activity home = logIn(a, "secret1");
+		click(home, R.id.btn_trend_qrcode);
+		Activity capture = followTo(CaptureActivity.class);
+		click(capture, R.id.btn_capture_camera);
+		Intent camera = shadowOf(app()).getNextStartedActivity();
+		writeQr(URLConstant.GROUP_QR + "?inviterId=" + b + "&groupId=" + groupId, ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		click(followTo(ConfirmAddToGroupActivity.class), R.id.btn_joinGroup);
+		Activity chat = followTo(GroupChatActivity.class);
+		assertEquals("309", waiting(c).getConTy());
+
+		// a's own code for the group names a as the inviter
+		click(openInfo(leave(chat)), R.id.lin_groupqrcode);
+		ImageView shown = (ImageView) followTo(GroupCodeActivity.class).findViewById(R.id.iv_group_qrcode);
+		Bitmap qr = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals(URLConstant.GROUP_QR + "?inviterId=" + a + "&groupId=" + groupId, text);
+
+		// a web link, from an album picture through the contacts tab's "+" popup, opens in the in-app browser
+		String link = server.getUrl() + "/cgi/faq_show.api";
+		File picture = new File(app().getCacheDir(), "link.png");
+		writeQr(link, picture.getPath());
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("contacts");
+		idle();
+		assertTrue(plusMenu(home).findViewById(R.id.tv_catch).performClick());
+		capture = followTo(CaptureActivity.class);
+		click(capture, R.id.btn_capture_album);
+		shadowOf(capture).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Activity web = followTo(ScanWbActivity.class);
+		assertEquals(link, shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	/** Writes a picture of a QR code (drawn by the app's helper) holding the text. */
+	static void writeQr(String text, String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			BitmapUtil.createQrCode(text, 400, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void groupPicturesAndMessageSearch() throws Exception {
+		users();
+		Activity chat = createGroupAndLeave(0);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		server.push(a, fromB(groupId, "0", "see you at noon"));
+		server.push(a, fromB(groupId, "1", "{\"image\":\"img/lunch.png\",\"thumbnail\":\"img/lunch_s.png\"}"));
+		waitFor(() -> GroupMessageDBManager.getManager().queryImageMessage(groupId).size() == 1);
+		Activity info = openInfo(chat);
+		click(info, R.id.lin_groupmessagepic);
+		GridView pictures = (GridView) followTo(GroupChatImageActivity.class).findViewById(R.id.gv_group_chat_image);
+		waitFor(() -> pictures.getCount() == 1);
+		click(info, R.id.lin_searchmessage);
+		Activity search = followTo(GroupMessageSearchActivity.class);
+		((SearchView) search.findViewById(R.id.search)).setQuery("noon", false);
+		ListView found = (ListView) search.findViewById(R.id.lv_message);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+	}
+
+	/** What b says in the group as the stand-in hands it to a (a group message, type 3). */
+	MsgBody fromB(String groupId, String conTy, String msg) {
+		MsgBody body = new MsgBody();
+		body.setKey("7");
+		body.setType("3");
+		body.setConTy(conTy);
+		body.setMsgid(UUID.randomUUID().toString());
+		body.setSen(b);
+		body.setRec(a);
+		body.setDate(String.valueOf(System.currentTimeMillis()));
+		body.setMsg(msg);
+		body.put("gId", groupId);
+		return body;
+	}
+
+	Activity openInfo(Activity chat) throws Exception {
+		click(chat, R.id.TOP_RIGHT_IMAGEVIEW);
+		return followTo(GroupInfoActivity.class);
+	}
+
+	/** Types the pay password into the showing password dialog (it pays on the sixth digit). */
+	static void typeInDialog(String password) {
+		((EditText) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText(password);
+		idle();
+	}
+
+	/** a creates a group with the friends at the given rows of the create screen; returns the chat it opens. */
+	Activity createGroup(Activity home, int... rows) throws Exception {
+		Activity create = openCreate(home);
+		for (int row : rows)
+			pick(create, row);
+		click(create, R.id.TOP_RIGHT_BUTTON);
+		return followTo(GroupChatActivity.class);
+	}
+
+	/** a's group chat with the friends at the rows, about to go below the next screens */
+	Activity createGroupAndLeave(int... rows) throws Exception {
+		return leave(createGroup(home(), rows));
+	}
+
+	/** A phone stops a screen that goes below another: its window lays out no more. This host keeps it resumed, and
+	 *  the chat's list, smooth-scrolling at each layout while its box has focus, would never end under its frozen clock. */
+	static Activity leave(Activity screen) {
+		Object root = ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView(), "getViewRootImpl");
+		ReflectionHelpers.callInstanceMethod(root, "setWindowStopped", ClassParameter.from(boolean.class, true));
+		return screen;
+	}
+
+	/** Types into the showing dialog's box (if any) and presses its 确定. */
+	static void answerDialog(String text) {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		if (text != null)
+			((EditText) first(dialog, EditText.class)).setText(text);
+		clickText(dialog, "确定");
+	}
+
+	static View first(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The group as the server shows it to a member. */
+	JSONObject group(String userId, String groupId) {
+		try {
+			String answer = post("group_queryGroupInfoById", "userId", userId, "groupIds", groupId + "|0");
+			return JSON.parseObject(answer).getJSONObject("data").getJSONArray("dataList").getJSONObject(0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static JSONObject member(JSONObject group, String userId) {
+		for (Object m : group.getJSONArray("memberList"))
+			if (userId.equals(((JSONObject) m).getString("userId")))
+				return (JSONObject) m;
+		return null;
+	}
+
 	static int index(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (find(list.getAdapter().getView(i, null, list), name) != null)
@@ -123,10 +461,15 @@ public class GroupJobsTest extends AppTest {
 
 	/** The contacts tab's "+" and the popup's create-group item. */
 	Activity openCreate(Activity home) throws Exception {
+		assertTrue(plusMenu(home).findViewById(R.id.tv_creatgroup).performClick());
+		return followTo(CreateGroupActivity.class);
+	}
+
+	/** The popup of the contacts tab's "+". */
+	static View plusMenu(Activity home) {
 		View contacts = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.contactFragment).getView();
 		assertTrue(contacts.findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick());
-		assertTrue(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_creatgroup).performClick());
-		return followTo(CreateGroupActivity.class);
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Ticks the friend at a row of the create screen's list. */
