@@ -52,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
 import server.VideoArea;
 
 /** The reward tasks from the discovery tab's hub, each row's screen against the stand-in; rewards land in the jcoin purse. */
@@ -186,6 +187,13 @@ public class RewardTasksTest extends AppTest {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		install("com.tencent.mm");
 
+		final StandInServer.Endpoint order = server.endpoint("systemTask_videoShareOrder");
+		final java.util.concurrent.atomic.AtomicBoolean ordered = new java.util.concurrent.atomic.AtomicBoolean();
+		server.http("systemTask_videoShareOrder", form -> {
+			StandInServer.Reply r = order.handle(form);
+			ordered.set(true);
+			return r;
+		});
 		Activity task = openTask(R.id.btn_video_share, VideoShareTaskActivity.class);
 		waitFor(() -> "任务未完成".equals(text(task, R.id.tv_action_receive)));
 		click(task, R.id.tv_action_2share);
@@ -200,6 +208,7 @@ public class RewardTasksTest extends AppTest {
 		Activity share = followTo(ShareActivity.class);
 		click(share, R.id.lin_share2wx);
 		returnResult(share, detail);
+		waitFor(ordered::get); // the share order reached the server before the task is reopened
 
 		task.finish();
 		Activity again = reopen(R.id.btn_video_share, VideoShareTaskActivity.class);
