@@ -63,6 +63,7 @@ public class StandInServer {
 		NearbyArea.register(server);
 		MomentsArea.register(server);
 		WalletArea.register(server);
+		EmojiArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
