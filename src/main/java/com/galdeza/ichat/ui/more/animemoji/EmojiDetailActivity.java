@@ -597,8 +597,10 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 					showToask("购买成功!");
 				faceGroup.setIsBuy(1);
 				FaceGroupDBManager.getManager().updateFaceGroup(faceGroup);
-				downLoadTv.setCompoundDrawables(null, null, null, null);
-				downLoadTv.setText("免费下载");
+				if (faceGroup.isDownload() == 0) {
+					downLoadTv.setCompoundDrawables(null, null, null, null);
+					downLoadTv.setText("免费下载");
+				}
 			} else if ("10".equals(body.getCode())) {
 				showToask("支付密码错误");
 			} else if ("12".equals(body.getCode())) {
