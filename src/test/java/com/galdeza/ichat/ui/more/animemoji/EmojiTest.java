@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,9 @@ import com.galdeza.ichat.ui.chat.FriendChatActivity;
 import com.galdeza.ichat.ui.chat.Peer;
 import com.galdeza.ichat.ui.more.SettingActivity;
 import com.galdeza.ichat.util.MD5Util;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,6 +243,27 @@ public class EmojiTest extends AppTest {
 			assertEquals("emoji/face4.png", com.alibaba.fastjson.JSON.parseObject(face.getMsg()).getString("image"));
 		} finally {
 			bobApp.close();
+		}
+	}
+
+	@Test
+	public void collectMyOwnPictureUploadedOnce() throws Exception {
+		File picture = new File(app().getCacheDir(), "mine.png");
+		Files.copy(new File("stubs/server/server/emoji/face5.png").toPath(), picture.toPath());
+		Activity list = store();
+		click(list, R.id.TOP_RIGHT_IMAGEVIEW);
+		click(followTo(MotionManagerActivity.class), R.id.lin_mycollection);
+		Activity mine = followTo(MyCollectionFaceActivity.class);
+		GridView grid = mine.findViewById(R.id.gv_collectionFace);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		final Activity crop = followTo(TailoringFaceActivity.class);
+		click(crop, R.id.TOP_RIGHT_BUTTON);
+		waitFor(crop::isFinishing);
+		String key = CollectionFaceDBManager.getManager().queryAll().get(0).getIcon();
+		synchronized (server.store) {
+			assertNotNull(server.store.files.get(key));
 		}
 	}
 }
