@@ -63,6 +63,8 @@ public class StandInServer {
 		NearbyArea.register(server);
 		MomentsArea.register(server);
 		WalletArea.register(server);
+		GiftArea.register(server);
+		MallArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */

@@ -51,7 +51,7 @@ public class ReceiveAddListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_receive_add, parent, false);
 		}
 		ReceiveAddress address = mList.get(position);
-		((TextView) convertView.findViewById(R.id.tv_receive_person)).setText(address.recPerson + "  " + address.phone);
+		((TextView) convertView.findViewById(R.id.tv_receive_person)).setText((address.isDefault == 1 ? "[默认] " : "") + address.recPerson + "  " + address.phone);
 		((TextView) convertView.findViewById(R.id.tv_receive_address)).setText(address.address);
 		((RadioButton) convertView.findViewById(R.id.rb_receive_selected)).setChecked(position == cur_pos);
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ public class Message implements BaseMessage {
 	 * 只交给 CustomMessageHandler 处理、不入库也不显示的消息类型(conTy)
 	 */
 	private static final Set<String> HANDLER_TYPES = new HashSet<String>(Arrays.asList("101", "103", "104", "106", "107", "108",
-			"109", "110", "111", "112", "113", "114", "117", "901", "999"));
+			"109", "110", "111", "117", "901", "999"));
 
 	/**
 	 * 系统消息列表里不显示的消息类型

@@ -100,6 +100,20 @@ public class Peer {
 		throw new AssertionError("no answer " + key);
 	}
 
+	/** Sends a socket request (its key and data set by the caller) and returns the server's answer to it. */
+	public MsgBody request(MsgBody body) throws InterruptedException {
+		body.setMsgid(UUID.randomUUID().toString());
+		body.setSen(userId);
+		session.write(body);
+		for (int i = 0; i < 500; i++) {
+			for (MsgBody b : received)
+				if (b.getOper() == 1 && body.getMsgid().equals(b.getMsgid()))
+					return b;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no answer " + body.getKey());
+	}
+
 	public void close() {
 		session.closeNow().awaitUninterruptibly();
 		connector.dispose();

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.adapter.CommonAdapter;
 import com.galdeza.ichat.adapter.CommonViewHolder;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.NewGiftBean;
 import com.galdeza.ichat.bean.Page;
@@ -150,7 +151,7 @@ public class NewReceivedGiftRankList extends BaseFragment implements HttpAPIResp
 			if(item.giftId != null && StringUtils.isNotEmpty(item.giftId)) {
 				NewGiftBean bean = NewGiftDBManager.getManager().querybyId(item.giftId);
 				ImageView iv = helper.getView(R.id.iv_giftimg);
-				ImageLoader.getInstance().displayImage("http://images.example/"+bean.getIcon(), iv, option);
+				ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(bean.getIcon()), iv, option);
 				helper.setText(R.id.tv_name, bean.getName());//礼物名字
 			}
 			
@@ -172,7 +173,7 @@ public class NewReceivedGiftRankList extends BaseFragment implements HttpAPIResp
 			//送礼物人的头像
 			if(item.fromUserIcon != null && StringUtils.isNotEmpty(item.fromUserIcon)) {
 				ImageView iv = helper.getView(R.id.iv_icon);
-				ImageLoader.getInstance().displayImage("http://images.example/"+item.fromUserIcon, iv, option );
+				ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(item.fromUserIcon), iv, option );
 			}
 		}
 		

@@ -136,7 +136,7 @@ public class RecordGBDetailActivity extends CommonBaseActivity implements View.O
 			tvTradeNo.setText(paymentObject.getString("paymentNo"));
 			tvTradeBank.setText(paymentObject.getString("payBankName"));
 			tvTradeBankNo.setText(paymentObject.getString("payBankCard"));
-			tvTradeRMB.setText(paymentObject.getString("paymentNo"));
+			tvTradeRMB.setText(paymentObject.getString("paymentFee"));
 			ivTrade.load(Constant.BuildIconUrl.getIconUrl(paymentObject.getString("payBillPicture")), R.drawable.default_pic);
 		}
 
