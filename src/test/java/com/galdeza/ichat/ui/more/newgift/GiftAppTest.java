@@ -3,6 +3,7 @@ package com.galdeza.ichat.ui.more.newgift;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.util.MD5Util;
 import com.galdeza.ichat.wiget.PasswordInputView;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Gift and mall screens reached from the launcher, with users made in the stand-in server. */
@@ -28,6 +30,14 @@ public abstract class GiftAppTest extends AppTest {
 		for (int i = 0; i < fields.length; i += 2)
 			u.put((String) fields[i], fields[i + 1]);
 		return id;
+	}
+
+	/** Takes the screens' windows away: a later test's first layout would otherwise measure their lists, whose rows read this test's gift table. */
+	@After
+	public void closeScreens() {
+		for (Activity screen : screens)
+			if (screen.getWindow().getDecorView().isAttachedToWindow())
+				screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
 	}
 
 	protected double balance(String id, String purse) {
