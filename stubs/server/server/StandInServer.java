@@ -57,14 +57,14 @@ public class StandInServer {
 		LoginArea.register(server);
 		StartArea.register(server);
 		ProfileArea.register(server);
+		GiftArea.register(server);
+		MallArea.register(server);
 		ContactsArea.register(server);
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
 		NearbyArea.register(server);
 		MomentsArea.register(server);
 		WalletArea.register(server);
-		GiftArea.register(server);
-		MallArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */

@@ -1592,9 +1592,6 @@ public class URLConstant {
         URLConstant.JSCOINDETAIL = URLConstant.API_URL + "detail_jscoinDetails.api";
         URLConstant.NEWGIFT_JPOINTDETAILS = URLConstant.API_URL + "detail_jpointDetails.api";
         URLConstant.NEWGIFT_LISTBYVERSION = URLConstant.API_URL + "newGift_listByVersion.api";
-        URLConstant.NEWGIFT_GIFTRECORDLIST = URLConstant.API_URL + "newGift_giftRecordList.api";
-        URLConstant.NEWGIFT_GIFTJCOINCTBLIST = URLConstant.API_URL + "newGift_giftJcoinCtbList.api";
-        URLConstant.NEWGIFT_GIFTCOUNTLIST = URLConstant.API_URL + "newGift_giftCountList.api";
 
         URLConstant.JBEANWITHDRAW =   URLConstant.API_URL + "jbean_withdraw.api";
         URLConstant.JBEANDRAWRECORD = URLConstant.API_URL + "jbean_drawRecord.api";
