@@ -57,6 +57,8 @@ public class StandInServer {
 		LoginArea.register(server);
 		StartArea.register(server);
 		ProfileArea.register(server);
+		GiftArea.register(server);
+		MallArea.register(server);
 		ContactsArea.register(server);
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
