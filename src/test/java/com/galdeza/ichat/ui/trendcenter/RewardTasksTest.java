@@ -189,8 +189,8 @@ public class RewardTasksTest extends AppTest {
 
 		final StandInServer.Endpoint order = server.endpoint("systemTask_videoShareOrder");
 		final java.util.concurrent.atomic.AtomicBoolean ordered = new java.util.concurrent.atomic.AtomicBoolean();
-		server.http("systemTask_videoShareOrder", form -> {
-			StandInServer.Reply r = order.handle(form);
+		server.http("systemTask_videoShareOrder", request -> {
+			StandInServer.Reply r = order.handle(request);
 			ordered.set(true);
 			return r;
 		});
