@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.content.ClipboardManager;
 import android.text.Spanned;
@@ -21,16 +28,29 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.component.ChatCollectFaceGridView;
 import com.galdeza.ichat.component.ChatEmoticoViewPager;
+import com.galdeza.ichat.component.ChatFileView;
+import com.galdeza.ichat.component.ChatLocationView;
+import com.galdeza.ichat.component.ChatWebImageView;
+import com.baidu.mapapi.map.MapView;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.MessageDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
 import com.galdeza.ichat.ui.contact.ContactSearchActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.junit.Test;
 
 import server.ChatArea;
@@ -88,6 +108,24 @@ public class ChatTest extends AppTest {
 		return (FriendChatActivity) followTo(FriendChatActivity.class);
 	}
 
+	/** The first message Bob's app got from Alice (the app's looper runs meanwhile). */
+	MsgBody atBob() throws InterruptedException {
+		waitFor(() -> bobApp.from(alice) != null);
+		return bobApp.from(alice);
+	}
+
+	/** The first view of a type under v that is on screen, or null. */
+	static <T extends View> T shown(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown())
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = shown(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** The first view of a type under v, or null. */
 	static <T extends View> T first(View v, Class<T> type) {
 		if (type.isInstance(v))
@@ -131,7 +169,7 @@ public class ChatTest extends AppTest {
 		type(chat, R.id.messageEditText, "hi Bob");
 		click(chat, R.id.sendMessageButton);
 		waitFor(() -> "1".equals(chat.list.get(chat.list.size() - 1).status));
-		MsgBody got = bobApp.await(alice);
+		MsgBody got = atBob();
 		assertEquals("hi Bob", got.getMsg());
 		assertEquals(alice, got.getSen());
 
@@ -242,7 +280,7 @@ public class ChatTest extends AppTest {
 		emoticons.performItemClick(emoticons.getChildAt(0), 0, 0);
 		String tag = GaldezaApplication.emoticonKeyList.get(0);
 		click(chat, R.id.sendMessageButton);
-		assertEquals(tag, bobApp.await(alice).getMsg());
+		assertEquals(tag, atBob().getMsg());
 
 		bobApp.send(alice, "0", "ok" + tag);
 		waitFor(() -> find(chat.chatListView, "ok" + tag) != null);
@@ -252,9 +290,118 @@ public class ChatTest extends AppTest {
 		bobApp.received.clear();
 		GridView collected = first(facePanel, ChatCollectFaceGridView.class);
 		collected.performItemClick(collected.getChildAt(1), 1, 1); // the dice
-		MsgBody dice = bobApp.await(alice);
+		MsgBody dice = atBob();
 		assertEquals("6", dice.getConTy());
 		int value = JSONObject.parseObject(dice.getMsg()).getIntValue("value");
 		assertTrue(value >= 1 && value <= 6);
+	}
+
+	/** The last screen a screen started for a result with the request code. */
+	static Intent startedForResult(Activity screen, int requestCode) {
+		Intent found = null;
+		for (ShadowActivity.IntentForResult i; (i = shadowOf(screen).getNextStartedActivityForResult()) != null;)
+			if (i.requestCode == requestCode)
+				found = i.intent;
+		return found;
+	}
+
+	/** A picture file as a camera would write it. */
+	static byte[] jpeg(int w, int h) {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Bob's app uploading a file to the store. */
+	void upload(String key, byte[] bytes) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/oss/" + key).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(bytes);
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void picturesGoUpWithTheirThumbnailAndOpenFullScreen() throws Exception {
+		friendsOnline();
+		upload("bobpic", jpeg(800, 600));
+		upload("bobpic_t", jpeg(200, 150));
+		bobApp.send(alice, "1", "{\"image\":\"bobpic\",\"thumbnail\":\"bobpic_t\",\"ow\":800,\"oh\":600,\"tw\":200,\"th\":150}");
+		FriendChatActivity chat = openChatWithBob();
+		ChatWebImageView received = first(chat.chatListView, ChatWebImageView.class);
+		assertNotNull(received);
+		((View) received.getParent()).performClick();
+		ChatImageActivity viewer = (ChatImageActivity) followTo(ChatImageActivity.class);
+		waitFor(() -> "1".equals(((TextView) viewer.findViewById(R.id.tv_total_page)).getText().toString()));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its card
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_camera).performClick();
+		Intent camera = startedForResult(chat, 2);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		FileUtils.writeByteArrayToFile(new File(Constant.CACHE_DIR, "temp.jpg"), jpeg(800, 600));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		MsgBody sent = atBob();
+		assertEquals("1", sent.getConTy());
+		JSONObject picture = JSONObject.parseObject(sent.getMsg());
+		synchronized (server.store) {
+			assertNotNull(server.store.files.get(picture.getString("image")));
+			assertNotNull(server.store.files.get(picture.getString("thumbnail")));
+		}
+	}
+
+	@Test
+	public void locationGoesOutAsAMapSnapshotAndOpensOnTheMap() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "where are you");
+		FriendChatActivity chat = openChatWithBob();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_location).performClick();
+		SelectLocationActivity select = (SelectLocationActivity) followTo(SelectLocationActivity.class);
+		waitFor(() -> select.findViewById(R.id.TOP_RIGHT_BUTTON).getVisibility() == View.VISIBLE);
+		click(select, R.id.TOP_RIGHT_BUTTON);
+		waitFor(select::isFinishing);
+		returnResult(select, chat);
+		MsgBody sent = atBob();
+		assertEquals("4", sent.getConTy());
+		JSONObject where = JSONObject.parseObject(sent.getMsg());
+		assertEquals(31.2304, where.getDoubleValue("latitude"), 1e-6);
+		synchronized (server.store) {
+			assertNotNull(server.store.files.get(where.getString("img")));
+		}
+
+		bobApp.send(alice, "4", sent.getMsg());
+		waitFor(() -> shown(chat.chatListView, ChatLocationView.class) != null);
+		shown(chat.chatListView, ChatLocationView.class).performClick();
+		LocationMapActivity map = (LocationMapActivity) followTo(LocationMapActivity.class);
+		idle();
+		assertNotNull(shown(map.getWindow().getDecorView(), MapView.class));
+	}
+
+	@Test
+	public void aReceivedFileDownloadsAndOpens() throws Exception {
+		friendsOnline();
+		byte[] notes = "meeting at nine".getBytes("UTF-8");
+		upload("files/notes.txt", notes);
+		bobApp.send(alice, "3", "{\"fileName\":\"notes.txt\",\"fileSize\":\"" + notes.length + "\",\"filePath\":\"files/notes.txt\"}");
+		FriendChatActivity chat = openChatWithBob();
+		((View) shown(chat.chatListView, ChatFileView.class).getParent()).performClick();
+		FileViewerActivity viewer = (FileViewerActivity) followTo(FileViewerActivity.class);
+		assertEquals("notes.txt", ((TextView) viewer.findViewById(R.id.currentFileName)).getText().toString());
+		click(viewer, R.id.downLoadButton);
+		waitFor(() -> viewer.findViewById(R.id.openFileButton).isShown());
+		assertEquals("meeting at nine", FileUtils.readFileToString(new File(Constant.DOWNLOAD_DIR, "files/notes.txt"), "UTF-8"));
+		click(viewer, R.id.openFileButton);
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("text/plain", open.getType());
 	}
 }

@@ -74,15 +74,12 @@ public class Peer {
 		return body.getMsgid();
 	}
 
-	/** The first chat message pushed from a user (10 s at most). */
-	public MsgBody await(String from) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			for (MsgBody b : received)
-				if (b.getOper() == 0 && from.equals(b.getSen()))
-					return b;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("nothing from " + from);
+	/** The first chat message pushed from a user so far, or null. */
+	MsgBody from(String user) {
+		for (MsgBody b : received)
+			if (b.getOper() == 0 && user.equals(b.getSen()))
+				return b;
+		return null;
 	}
 
 	/** The server's answer to the last chat message sent. */
