@@ -82,6 +82,15 @@ public class Peer {
 		return null;
 	}
 
+	/** The first chat message pushed from a user (10 s at most). */
+	public MsgBody await(String from) throws InterruptedException {
+		for (int i = 0; i < 500 && from(from) == null; i++)
+			Thread.sleep(20);
+		if (from(from) == null)
+			throw new AssertionError("nothing from " + from);
+		return from(from);
+	}
+
 	/** The server's answer to the last chat message sent. */
 	public MsgBody awaitReply() throws InterruptedException {
 		return first("7", 1);
