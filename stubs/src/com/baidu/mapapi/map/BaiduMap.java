@@ -114,7 +114,10 @@ public class BaiduMap {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				listener.onMapStatusChangeFinish(next);
+				// a move that a later one replaced before it ended has no end of its own
+				if (status == next) {
+					listener.onMapStatusChangeFinish(next);
+				}
 			}
 		}, Math.max(0, durationMs));
 	}

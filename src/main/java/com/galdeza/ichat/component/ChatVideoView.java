@@ -266,7 +266,7 @@ public class ChatVideoView extends RelativeLayout implements MediaPlayer.OnPrepa
     private void downVideoFile(String videoKey) {
         pbVideo.setVisibility(View.VISIBLE);
         // The result arrives through statusChange on this view.
-        FileDownloader.getInstance().download("http://media-bucket.example/" + videoKey, videoFile, this);
+        FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey), videoFile, this);
     }
 
     private void showThumbnail(String icon) {

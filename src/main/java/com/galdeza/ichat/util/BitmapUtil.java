@@ -58,6 +58,10 @@ public class BitmapUtil {
 	 * 读文件成图，最长边缩到 maxSide 以内；读不了时抛 FileNotFoundException
 	 */
 	private static Bitmap decodeFile(String path, int maxSide) throws FileNotFoundException {
+		// no file, no picture (a host that makes up bounds for any path must not say otherwise)
+		if (path == null || !new File(path).isFile()) {
+			throw new FileNotFoundException(path);
+		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);

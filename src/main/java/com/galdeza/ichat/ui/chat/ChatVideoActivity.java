@@ -95,7 +95,7 @@ public class ChatVideoActivity extends CommonBaseActivity implements View.OnClic
 			dirVideo.mkdirs();
 		}
 
-		FileDownloader.getInstance().download("http://video-storage.example/" + videoKey, videoFile, this);
+		FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey), videoFile, this);
 
 	}
 	

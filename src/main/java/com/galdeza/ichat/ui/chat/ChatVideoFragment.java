@@ -204,7 +204,7 @@ public class ChatVideoFragment extends BaseFragment implements MediaPlayer.OnPre
 			dirVideo.mkdirs();
 		}
 
-		FileDownloader.getInstance().download("http://video-storage.example/" + videoKey, videoFile, this);
+		FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey), videoFile, this);
 
 	}
 	

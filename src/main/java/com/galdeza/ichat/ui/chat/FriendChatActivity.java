@@ -498,15 +498,6 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 			}else if (requestCode == 4){
 				LoactionBean bean = (LoactionBean) data.getSerializableExtra("info");
 				String iconkey = bean.image;
-				File file_temp = new File(Constant.BuildIconUrl.getCacheIconPath(iconkey));
-				try {
-					// A location is not queued yet. Its JSON waits in uploadBaiduMaps until
-					// complete() reports that the map image key has uploaded. failed() re-issues
-					// the upload for keys still in the map.
-					FileUploader.asyncUpload(iconkey, file_temp, this);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				JSONObject json = new JSONObject();
 				json.put("w", bean.width);
 				json.put("icon", bean.icon);
@@ -518,6 +509,15 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				json.put("img", iconkey);
 				json.put("h", bean.height);
 				uploadBaiduMaps.put(iconkey, json.toString());
+				File file_temp = new File(Constant.BuildIconUrl.getCacheIconPath(iconkey));
+				try {
+					// The location's JSON waits in uploadBaiduMaps (put there first, so that a quick
+					// upload finds it) until complete() reports that the map image key has uploaded. failed() re-issues
+					// the upload for keys still in the map.
+					FileUploader.asyncUpload(iconkey, file_temp, this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}else if(requestCode == 12){//从资料页返回的赏赐消息
 				String msgStr = data.getStringExtra("msg");
 				if (StringUtils.isNotEmpty(msgStr)) {

@@ -19,6 +19,9 @@ import android.content.Context;
 import android.content.ClipboardManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -34,23 +37,33 @@ import com.galdeza.ichat.component.ChatCollectFaceGridView;
 import com.galdeza.ichat.component.ChatEmoticoViewPager;
 import com.galdeza.ichat.component.ChatFileView;
 import com.galdeza.ichat.component.ChatLocationView;
+import com.galdeza.ichat.component.ChatVideoView;
+import com.galdeza.ichat.component.OthersChatItemView;
+import com.galdeza.ichat.component.ChatVoiceViewOther;
+import com.galdeza.ichat.component.TextureVideoView;
 import com.galdeza.ichat.component.ChatWebImageView;
+import com.galdeza.ichat.ui.more.ProfileJobsTest;
+import com.galdeza.ichat.ui.video.VideoRecorderActivity;
 import com.baidu.mapapi.map.MapView;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.MessageDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
+import com.galdeza.ichat.ui.contact.AddCenterActivity;
 import com.galdeza.ichat.ui.contact.ContactSearchActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.Test;
 
 import server.ChatArea;
@@ -156,6 +169,12 @@ public class ChatTest extends AppTest {
 
 		click(home, R.id.TOP_SEARCH);
 		assertNotNull(followTo(ContactSearchActivity.class));
+		View bar = list;
+		while (bar.findViewById(R.id.TOP_RIGHT_IMAGEVIEW) == null)
+			bar = (View) bar.getParent();
+		bar.findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_addfriend).performClick();
+		assertNotNull(followTo(AddCenterActivity.class));
 	}
 
 	@Test
@@ -403,5 +422,100 @@ public class ChatTest extends AppTest {
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("text/plain", open.getType());
+	}
+
+	/** A finger on the chat screen at a point of the window. */
+	static void touch(Activity screen, int action, int x, int y) {
+		screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+		idle();
+	}
+
+	@Test
+	@Config(shadows = ProfileJobsTest.Microphone.class)
+	public void voiceIsHeldToTalkSlidAwayToCancelAndPlaysAtTheOtherEnd() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "say something");
+		FriendChatActivity chat = openChatWithBob();
+		click(chat, R.id.voiceSwitchButton);
+		int[] at = new int[2];
+		View button = chat.findViewById(R.id.voiceButton);
+		button.getLocationInWindow(at);
+		int x = at[0] + button.getWidth() / 2, y = at[1] + button.getHeight() / 2;
+
+		touch(chat, MotionEvent.ACTION_DOWN, x, y);
+		File cancelled = chat.voiceFile;
+		touch(chat, MotionEvent.ACTION_UP, x, 0); // slid away
+		assertTrue(!cancelled.exists());
+
+		touch(chat, MotionEvent.ACTION_DOWN, x, y);
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		touch(chat, MotionEvent.ACTION_UP, x, y);
+		MsgBody sent = atBob();
+		assertEquals("2", sent.getConTy());
+		JSONObject voice = JSONObject.parseObject(sent.getMsg());
+		assertTrue(voice.getIntValue("length") >= 1);
+		synchronized (server.store) {
+			assertEquals("#!AMR\n", new String(server.store.files.get(voice.getString("filePath")), "UTF-8"));
+		}
+
+		upload("bobvoice", "#!AMR\n".getBytes("UTF-8"));
+		bobApp.send(alice, "2", "{\"filePath\":\"bobvoice\",\"length\":\"3\"}");
+		waitFor(() -> shown(chat.chatListView, ChatVoiceViewOther.class) != null && new File(Constant.CACHE_DIR, "bobvoice").exists());
+		ChatVoiceViewOther played = shown(chat.chatListView, ChatVoiceViewOther.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		((View) played.getParent()).performClick();
+		idle();
+		assertTrue(played.findViewById(R.id.waveformAnim).isShown());
+		assertTrue(!played.findViewById(R.id.voiceReadDot).isShown());
+	}
+
+	/** The video in the friend's newest row on screen (the list scrolled to its end), or null. */
+	static ChatVideoView theirVideo(ListView rows) {
+		rows.setSelection(rows.getCount() - 1);
+		idle();
+		OthersChatItemView row = first(rows.getChildAt(rows.getChildCount() - 1), OthersChatItemView.class);
+		return row == null ? null : shown(row, ChatVideoView.class);
+	}
+
+	@Test
+	public void aRecordedVideoGoesUpAndPlaysInlineFullScreenAndSaves() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "show me");
+		FriendChatActivity chat = openChatWithBob();
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_video).performClick();
+		VideoRecorderActivity recorder = (VideoRecorderActivity) followTo(VideoRecorderActivity.class);
+		click(recorder, R.id.btn_video_record);
+		waitFor(() -> recorder.findViewById(R.id.layout_video_record_finish).getVisibility() == View.VISIBLE);
+		click(recorder, R.id.btn_video_record_finish);
+		waitFor(recorder::isFinishing);
+		returnResult(recorder, chat);
+		MsgBody sent = atBob();
+		assertEquals("8", sent.getConTy());
+		JSONObject clip = JSONObject.parseObject(sent.getMsg());
+		synchronized (server.store) {
+			assertNotNull(server.store.files.get(clip.getString("sight")));
+			assertNotNull(server.store.files.get(clip.getString("img")));
+		}
+
+		upload("bobclip", jpeg(240, 320));
+		upload("bobclip.mp4", "a short film".getBytes("UTF-8"));
+		bobApp.send(alice, "8", "{\"img\":\"bobclip\",\"sight\":\"bobclip.mp4\",\"w\":240,\"h\":320,\"t\":3,\"byte\":12}");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		waitFor(() -> theirVideo(chat.chatListView) != null);
+		ChatVideoView inline = theirVideo(chat.chatListView);
+		TextureVideoView film = (TextureVideoView) inline.findViewById(R.id.videoview);
+		inline.findViewById(R.id.iv_video_play).performClick();
+		waitFor(film::isPlaying);
+
+		film.performLongClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存视频");
+		String name = new File(film.getVideoPath()).getName();
+		assertEquals("a short film", FileUtils.readFileToString(new File(Constant.EXPORT_VIDEO_DIR, name), "UTF-8"));
+
+		film.performClick();
+		ChatImageActivity full = (ChatImageActivity) followTo(ChatImageActivity.class);
+		waitFor(() -> shown(full.getWindow().getDecorView(), TextureVideoView.class) != null);
 	}
 }
