@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -478,6 +480,9 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 						String cahcheKey = MD5Util.getMD5(Constant.BuildIconUrl.getIconUrl(key+".mp4"));
 						File outfile = new File(Constant.VIDEO_DIR+File.separator+cahcheKey,cahcheKey);
 						FileUtils.copyFile(new File(photoItem.getPath()), outfile);
+						// the send handler uploads the thumbnail from the image cache under "img": a frame of the video
+						BitmapUtil.saveBitmap(ThumbnailUtils.createVideoThumbnail(photoItem.getPath(), MediaStore.Images.Thumbnails.MINI_KIND),
+								ImageLoader.getInstance().getDiscCache().get(Constant.BuildIconUrl.getIconUrl(key)), 80);
 						submitToSendQueue(json.toJSONString(), null, "9");
 					}else{
 						//相册

@@ -13,9 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.content.ClipboardManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -48,6 +54,7 @@ import com.baidu.mapapi.map.MapView;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.MessageDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.PhotoItem;
 import com.galdeza.ichat.ui.contact.AddCenterActivity;
 import com.galdeza.ichat.ui.contact.ContactSearchActivity;
 
@@ -56,13 +63,18 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.Test;
 
@@ -517,5 +529,90 @@ public class ChatTest extends AppTest {
 		film.performClick();
 		ChatImageActivity full = (ChatImageActivity) followTo(ChatImageActivity.class);
 		waitFor(() -> shown(full.getWindow().getDecorView(), TextureVideoView.class) != null);
+	}
+
+	/** The phone's media store: the pictures its gallery lists. */
+	public static class Gallery extends ContentProvider {
+		static final List<File> pictures = new ArrayList<File>(), videos = new ArrayList<File>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(columns);
+			for (File f : uri.toString().contains("images") ? pictures : videos)
+				rows.addRow(Arrays.copyOf(new Object[] { f.getPath(), 320, 240, f.length(), f.lastModified() / 1000, 3000 }, columns.length));
+			return rows;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPictureAndAVideoFromTheAlbumGoUp() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "a photo please");
+		FriendChatActivity chat = openChatWithBob();
+		File photo = new File(Constant.CACHE_DIR, "album.jpg");
+		FileUtils.writeByteArrayToFile(photo, jpeg(800, 600));
+		File film = new File(Constant.CACHE_DIR, "album.mp4");
+		FileUtils.writeByteArrayToFile(film, "a home video".getBytes("UTF-8"));
+		ShadowMediaMetadataRetriever.addMetadata(film.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		ShadowMediaMetadataRetriever.addMetadata(film.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(film.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addFrame(film.getPath(), 1500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		Gallery.pictures.clear();
+		Gallery.pictures.add(photo);
+		Gallery.videos.clear();
+		Gallery.videos.add(film);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_photo).performClick();
+		ChatImageChooseActivity album = (ChatImageChooseActivity) followTo(ChatImageChooseActivity.class);
+		GridView grid = (GridView) album.findViewById(R.id.gv_photo);
+		waitFor(() -> grid.getChildCount() == 2);
+		int at = 0;
+		for (int i = 0; i < 2; i++)
+			if (!((PhotoItem) grid.getItemAtPosition(i)).isVideo())
+				at = i;
+		grid.performItemClick(grid.getChildAt(at), at, at);
+		click(album, R.id.TOP_RIGHT_BUTTON);
+		returnResult(album, chat);
+		MsgBody sent = atBob();
+		assertEquals("1", sent.getConTy());
+		synchronized (server.store) {
+			assertNotNull(server.store.files.get(JSONObject.parseObject(sent.getMsg()).getString("image")));
+		}
+
+		bobApp.received.clear();
+		chat.findViewById(R.id.tool_photo).performClick();
+		ChatImageChooseActivity again = (ChatImageChooseActivity) followTo(ChatImageChooseActivity.class);
+		GridView both = (GridView) again.findViewById(R.id.gv_photo);
+		waitFor(() -> both.getChildCount() == 2);
+		both.performItemClick(both.getChildAt(1 - at), 1 - at, 1 - at); // the video goes at once
+		returnResult(again, chat);
+		MsgBody video = atBob();
+		assertEquals("9", video.getConTy());
+		JSONObject clip = JSONObject.parseObject(video.getMsg());
+		synchronized (server.store) {
+			assertEquals("a home video", new String(server.store.files.get(clip.getString("video")), "UTF-8"));
+			assertNotNull(server.store.files.get(clip.getString("img")));
+		}
 	}
 }
