@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -478,6 +480,9 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 						String cahcheKey = MD5Util.getMD5(Constant.BuildIconUrl.getIconUrl(key+".mp4"));
 						File outfile = new File(Constant.VIDEO_DIR+File.separator+cahcheKey,cahcheKey);
 						FileUtils.copyFile(new File(photoItem.getPath()), outfile);
+						// the send handler uploads the thumbnail from the image cache under "img": a frame of the video
+						BitmapUtil.saveBitmap(ThumbnailUtils.createVideoThumbnail(photoItem.getPath(), MediaStore.Images.Thumbnails.MINI_KIND),
+								ImageLoader.getInstance().getDiscCache().get(Constant.BuildIconUrl.getIconUrl(key)), 80);
 						submitToSendQueue(json.toJSONString(), null, "9");
 					}else{
 						//相册
@@ -498,15 +503,6 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 			}else if (requestCode == 4){
 				LoactionBean bean = (LoactionBean) data.getSerializableExtra("info");
 				String iconkey = bean.image;
-				File file_temp = new File(Constant.BuildIconUrl.getCacheIconPath(iconkey));
-				try {
-					// A location is not queued yet. Its JSON waits in uploadBaiduMaps until
-					// complete() reports that the map image key has uploaded. failed() re-issues
-					// the upload for keys still in the map.
-					FileUploader.asyncUpload(iconkey, file_temp, this);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				JSONObject json = new JSONObject();
 				json.put("w", bean.width);
 				json.put("icon", bean.icon);
@@ -518,6 +514,15 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				json.put("img", iconkey);
 				json.put("h", bean.height);
 				uploadBaiduMaps.put(iconkey, json.toString());
+				File file_temp = new File(Constant.BuildIconUrl.getCacheIconPath(iconkey));
+				try {
+					// The location's JSON waits in uploadBaiduMaps (put there first, so that a quick
+					// upload finds it) until complete() reports that the map image key has uploaded. failed() re-issues
+					// the upload for keys still in the map.
+					FileUploader.asyncUpload(iconkey, file_temp, this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}else if(requestCode == 12){//从资料页返回的赏赐消息
 				String msgStr = data.getStringExtra("msg");
 				if (StringUtils.isNotEmpty(msgStr)) {
