@@ -1,7 +1,7 @@
 package com.galdeza.ichat.moments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -32,9 +33,20 @@ import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.service.CycleLocateService;
 import com.galdeza.ichat.ui.HomeActivity;
+import com.galdeza.ichat.ui.more.MyProfileActivity;
 import com.galdeza.ichat.ui.trendcenter.circlefriend.CircleFriendActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.CircleNoticeListActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.CommentDetailActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.ImageBrowserActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.MyThemeListActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.OthersSpaceActivity;
 import com.galdeza.ichat.ui.trendcenter.circlefriend.CirclePublicOnlyWritActivity;
 import com.galdeza.ichat.ui.trendcenter.circlefriend.CirclePublishActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.EditTagsActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.SaveTagsActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.TagsListActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.TagsEditActivity;
+import com.galdeza.ichat.ui.trendcenter.circlefriend.WhoCanSeeActivity;
 import com.galdeza.ichat.ui.trendcenter.circlefriend.CircleNoticeDBManager;
 
 import java.io.FileOutputStream;
@@ -44,6 +56,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,6 +66,7 @@ import server.ContactsArea;
  * The moments jobs (issue 12), each from the launcher: Ann is logged in on the app; her friends
  * Bob (and Cat) act through the server's API.
  */
+@Config(qualifiers = "w360dp-h1000dp")
 public class MomentsTest extends AppTest {
 	private String ann, bob;
 
@@ -103,14 +117,32 @@ public class MomentsTest extends AppTest {
 		return followTo(CircleFriendActivity.class);
 	}
 
-	/** The list row under the pull-to-refresh list that shows the text, once it shows. */
-	private static View row(Activity screen, int list, String text) throws Exception {
-		ListView lv = ((PullToRefreshListView) screen.findViewById(list)).getRefreshableView();
+	/** The row of the list (or of the pull-to-refresh list) that shows the text, once it shows. */
+	private static View row(View list, String text) throws Exception {
+		ViewGroup lv = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ViewGroup) list;
 		waitFor(() -> find(lv, text) != null);
 		View v = find(lv, text);
 		while (v.getParent() != lv)
 			v = (View) v.getParent();
 		return v;
+	}
+
+	private static void tap(View v) {
+		assertTrue(v.performClick());
+		idle();
+	}
+
+	/** Taps the item of a list that shows the text (the list's item listener takes it). */
+	private static void tapItem(View list, String text) throws Exception {
+		View item = row(list, text);
+		AdapterView<?> lv = (AdapterView<?>) list;
+		int position = lv.getPositionForView(item);
+		assertTrue(lv.performItemClick(item, position, lv.getItemIdAtPosition(position)));
+		idle();
+	}
+
+	private static View row(Activity screen, int list, String text) throws Exception {
+		return row(screen.findViewById(list), text);
 	}
 
 	@Test
@@ -190,6 +222,148 @@ public class MomentsTest extends AppTest {
 		click(write, R.id.TOP_RIGHT_BUTTON);
 		waitFor(write::isFinishing);
 		assertEquals("just words", ownMoments(ann).getJSONObject(0).getString("article"));
+	}
+
+	@Test
+	public void whoCanSeeWithNewFriendTag() throws Exception {
+		Activity circle = openMoments(home());
+		String cat = register("13800000003", "Cat", "pw1234");
+		ContactsArea.befriend(server, ann, cat);
+		circle.findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performLongClick();
+		Activity write = followTo(CirclePublicOnlyWritActivity.class);
+		click(write, R.id.whocansee_layout);
+		Activity whoCanSee = followTo(WhoCanSeeActivity.class);
+		// no tags yet: choosing "some friends" opens the friend picker for a new tag
+		click(whoCanSee, R.id.somefriendsee_layout);
+		Activity pick = followTo(TagsEditActivity.class);
+		tap(row(pick.findViewById(R.id.tag_friends), "Bob"));
+		click(pick, R.id.TOP_RIGHT_BUTTON);
+		Activity save = followTo(SaveTagsActivity.class);
+		type(save, R.id.tags_edit, "close");
+		click(save, R.id.TOP_RIGHT_BUTTON);
+		waitFor(() -> save.isFinishing() && pick.isFinishing());
+		resume(whoCanSee);
+		// renamed in the tag list, then chosen
+		click(whoCanSee, R.id.edittag_tv);
+		Activity tags = followTo(TagsListActivity.class);
+		tapItem(tags.findViewById(R.id.tags_listview), "close(1)");
+		Activity edit = followTo(EditTagsActivity.class);
+		type(edit, R.id.tags_edit, "closest");
+		click(edit, R.id.TOP_RIGHT_BUTTON);
+		waitFor(edit::isFinishing);
+		tags.finish();
+		resume(whoCanSee);
+		tap(row(whoCanSee.findViewById(R.id.somefriend_listview), "closest"));
+		click(whoCanSee, R.id.TOP_RIGHT_BUTTON);
+		returnResult(whoCanSee, write);
+		assertEquals("closest", ((TextView) write.findViewById(R.id.canseetag_name)).getText().toString());
+		type(write, R.id.publish_content, "for Bob only");
+		click(write, R.id.TOP_RIGHT_BUTTON);
+		waitFor(write::isFinishing);
+		// the server lists it to Bob, who is in the tag, and not to Cat
+		assertEquals(1, api(URLConstant.GETFRIENDTOPICLIST_URL, "userId", bob, "submitTime", "0").getJSONArray("dataList").size());
+		assertEquals(0, api(URLConstant.GETFRIENDTOPICLIST_URL, "userId", cat, "submitTime", "0").getJSONArray("dataList").size());
+	}
+
+	@Test
+	public void mineWithNoticesThenDeleteMyMoment() throws Exception {
+		Activity home = home();
+		String mine = publish(ann, "my first");
+		api(URLConstant.CIRCLECOMMENT_URL, "friendCircleId", mine, "userId", ann, "fromUserId", bob, "toUserId", ann,
+				"commentContent", "nice", "commentType", "0");
+		waitFor(() -> CircleNoticeDBManager.getManager().countNotice(new String[] { "801" }) == 1);
+		Activity circle = openMoments(home);
+		assertEquals(2, ((ViewPager) circle.findViewById(R.id.circle_view_pager)).getCurrentItem());
+		row(circle, R.id.circleListView, "my first");
+		TextView notices = (TextView) circle.findViewById(R.id.tv_circle_notice);
+		assertEquals("1条新消息", notices.getText().toString());
+		tap(notices);
+		Activity list = followTo(CircleNoticeListActivity.class);
+		tap(row(list.findViewById(R.id.notice_listview), "nice"));
+		Activity detail = followTo(CommentDetailActivity.class);
+		row(detail.findViewById(R.id.comment_ListView), "nice");
+		// my own moment: the title button deletes it
+		click(detail, R.id.TOP_RIGHT_BUTTON);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitFor(detail::isFinishing);
+		assertEquals(0, ownMoments(ann).size());
+		list.finish();
+		resume(circle);
+		waitFor(() -> find(circle.findViewById(R.id.circleListView), "my first") == null);
+	}
+
+	@Test
+	public void momentDetailCommentReplyPraiseReportAndPicture() throws Exception {
+		Activity home = home();
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "Bob's picture", "images", "pic1", "authType", "1");
+		String id = api(URLConstant.GETOWNTOPICLIST_URL, "userId", bob).getJSONArray("dataList").getString(0);
+		api(URLConstant.CIRCLECOMMENT_URL, "friendCircleId", id, "userId", bob, "fromUserId", bob, "toUserId", bob,
+				"commentContent", "welcome", "commentType", "0");
+		Activity circle = openMoments(home);
+		click(circle, R.id.circle_friendrl);
+		tap(row(circle, R.id.circlefriend_ListView, "Bob's picture"));
+		Activity detail = followTo(CommentDetailActivity.class);
+		View comments = detail.findViewById(R.id.comment_ListView);
+		type(detail, R.id.comment_EditText, "hi Bob");
+		click(detail, R.id.circle_comment_btn);
+		row(comments, "hi Bob");
+		// a reply to Bob's comment
+		tapItem(comments, "welcome");
+		type(detail, R.id.comment_EditText, "thanks");
+		click(detail, R.id.circle_comment_btn);
+		row(comments, "thanks");
+		JSONArray bobs = api(URLConstant.MESSAGE_QUERYCIRCLEMSG, "userId", bob).getJSONArray("dataList");
+		assertEquals("802", bobs.getJSONObject(0).getString("type"));
+		assertEquals("801", bobs.getJSONObject(1).getString("type"));
+		// my comment deleted with a long press
+		AdapterView<?> lv = (AdapterView<?>) comments;
+		View mine = row(comments, "hi Bob");
+		lv.getOnItemLongClickListener().onItemLongClick(lv, mine, lv.getPositionForView(mine), 0);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitFor(() -> find(comments, "hi Bob") == null);
+		assertEquals(2, commentCount(id));
+		click(detail, R.id.detail_praise_layout);
+		waitFor(() -> praiseCount(id) == 1);
+		click(detail, R.id.TOP_RIGHT_BUTTON);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitFor(() -> "举报成功！".equals(toast()));
+		click(detail, R.id.singleImageView);
+		Activity pictures = followTo(ImageBrowserActivity.class);
+		assertEquals("pic1", pictures.getIntent().getStringArrayExtra("image_urls")[0]);
+	}
+
+	@Test
+	public void someonesMomentsFromTheirAvatar() throws Exception {
+		Activity home = home();
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "for friends", "authType", "1");
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "only me", "authType", "4");
+		Activity circle = openMoments(home);
+		click(circle, R.id.circle_friendrl);
+		tap(row(circle, R.id.circlefriend_ListView, "for friends").findViewById(R.id.circle_icon));
+		Activity space = followTo(OthersSpaceActivity.class);
+		row(space.findViewById(R.id.circleListView), "for friends");
+		assertNull(find(space.findViewById(R.id.circleListView), "only me"));
+	}
+
+	@Test
+	public void changeMomentsCoverFromThemes() throws Exception {
+		Activity home = home();
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+		idle();
+		click(home, R.id.btn_my_profile);
+		Activity profile = followTo(MyProfileActivity.class);
+		click(profile, R.id.img_themebg);
+		Activity themes = followTo(MyThemeListActivity.class);
+		View list = themes.findViewById(R.id.circleListView);
+		waitFor(() -> ((PullToRefreshListView) list).getRefreshableView().getChildCount() == 2);
+		tap(((ViewGroup) ((PullToRefreshListView) list).getRefreshableView().getChildAt(1)).findViewById(R.id.theme_image));
+		waitFor(themes::isFinishing);
+		assertEquals("theme/circle_bg_2.png", server.store.users.get(ann).getString("backGroudPic"));
+	}
+
+	private int commentCount(String id) throws Exception {
+		return api(URLConstant.GETTOPICDETAIL_URL, "circleId", id, "userId", bob, "thisUserId", bob).getJSONObject("data")
+				.getIntValue("commentCount");
 	}
 
 	/** the user's moments as the server lists them to the user, newest first */

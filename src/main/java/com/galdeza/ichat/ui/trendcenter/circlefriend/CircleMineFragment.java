@@ -23,6 +23,7 @@ import com.galdeza.ichat.component.BaseFragment;
 import com.galdeza.ichat.component.PullToRefreshBase;
 import com.galdeza.ichat.component.PullToRefreshListView;
 import com.galdeza.ichat.component.WebImageView;
+import com.galdeza.ichat.db.CircleFriendDBManager;
 import com.galdeza.ichat.db.UBGDBManager;
 import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.network.HttpAPIRequester;
@@ -41,6 +42,8 @@ import java.util.Map;
 public class CircleMineFragment extends BaseFragment implements HttpAPIResponser {
 
 	private static final int PAGE_SIZE = 20;
+	/** 缓存里我的帖子的 rangeId（附近 1，好友 2） */
+	private static final int RANGE_MINE = 3;
 
 	private PullToRefreshListView circleListView;
 	private CircleFriendListViewAdapter mAdapter;
@@ -194,6 +197,8 @@ public class CircleMineFragment extends BaseFragment implements HttpAPIResponser
 				}
 				if (mlist != null) {
 					listItemInfos.addAll(mlist);
+					// 缓存下来：消息列表按帖子 id 从缓存里取帖子
+					CircleFriendDBManager.getManager().insert(mlist, RANGE_MINE);
 				}
 				mAdapter.notifyDataSetChanged();
 				if (listItemInfos.size() >= articleIdsList.size()) {

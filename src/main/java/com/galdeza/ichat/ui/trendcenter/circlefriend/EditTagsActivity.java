@@ -200,7 +200,7 @@ public class EditTagsActivity extends CommonBaseActivity implements View.OnClick
 			customDialog.show();
 			break;
 		case R.id.TOP_RIGHT_BUTTON:
-			String ids = "";
+			ids = "";
 			// Joins the friend cells' ids in grid order, skipping the two action cells.
 			for (int i = 0; i < cItems.size(); i++) {
 				if (!cItems.get(i).getcId().equals("ADD") && !cItems.get(i).getcId().equals("MINUS")) {
