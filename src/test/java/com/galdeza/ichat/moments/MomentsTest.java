@@ -326,7 +326,8 @@ public class MomentsTest extends AppTest {
 		waitFor(() -> praiseCount(id) == 1);
 		click(detail, R.id.TOP_RIGHT_BUTTON);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		waitFor(() -> "举报成功！".equals(toast()));
+		// once reported, the title button only says so
+		waitFor(() -> detail.findViewById(R.id.TOP_RIGHT_BUTTON).performClick() && "已举报".equals(toast()));
 		click(detail, R.id.singleImageView);
 		Activity pictures = followTo(ImageBrowserActivity.class);
 		assertEquals("pic1", pictures.getIntent().getStringArrayExtra("image_urls")[0]);

@@ -749,7 +749,7 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
     private void downVideoFile(String videoKey) {
         pb.setVisibility(View.VISIBLE);
         // The result arrives in statusChange, which hides the spinner shown here.
-        FileDownloader.getInstance().download("https://video-storage.example/" + videoKey, videoFile, this);
+        FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey), videoFile, this);
     }
 
     @Override
