@@ -64,6 +64,8 @@ public abstract class AppTest {
 		// the screens' shared caches (a publish flag, a picked range...) live as long as the process
 		((java.util.Map<?, ?>) app.getField("cacheMap").get(null)).clear();
 		((java.util.Map<?, ?>) app.getField("cacheBooleanMap").get(null)).clear();
+		// the requester's last-post times: a post the test left unanswered would drop the next test's (1 s)
+		HttpAPIRequester.mrApiRequester = null;
 		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
 		// a send the server had not answered yet leaves the static send queue busy
 		Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler").getField("IsSending").setBoolean(null, false);

@@ -29,6 +29,7 @@ import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.component.PullToRefreshListView;
+import com.galdeza.ichat.db.FriendDBManager;
 import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.service.CycleLocateService;
@@ -75,6 +76,8 @@ public class MomentsTest extends AppTest {
 		bob = register("13800000002", "Bob", "pw1234");
 		ContactsArea.befriend(server, ann, bob);
 		Activity home = logIn("13800000001", "pw1234");
+		// the friends' moments show only authors the device knows as friends: the list loads after log-in
+		waitFor(() -> FriendDBManager.getManager().queryFriendByUserId(bob) != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the device's location, taken by the app's location service (started by an alarm)
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
