@@ -65,7 +65,9 @@ public abstract class AppTest {
 		((java.util.Map<?, ?>) app.getField("cacheMap").get(null)).clear();
 		((java.util.Map<?, ?>) app.getField("cacheBooleanMap").get(null)).clear();
 		// the requester's last-post times: a post the test left unanswered would drop the next test's (1 s)
-		HttpAPIRequester.mrApiRequester = null;
+		java.lang.reflect.Field posted = HttpAPIRequester.class.getDeclaredField("mTime");
+		posted.setAccessible(true);
+		((java.util.Map<?, ?>) posted.get(null)).clear();
 		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
 		// a send the server had not answered yet leaves the static send queue busy
 		Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler").getField("IsSending").setBoolean(null, false);
