@@ -324,6 +324,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals(carol, row().getString("refereesId"));
 
 		server.store.users.get(register("13800000004", "Dave", "secret4")).put("refereesId", me);
+		Thread.sleep(1100); // the requester takes one post to an address a second
 		click(home, R.id.btn_invite);
 		final Activity again = followTo(MyInviteCodeActivity.class);
 		waitFor(() -> "1".equals(text(again, R.id.directfriend_num)) && "Carol".equals(text(again, R.id.TOP_RIGHT_BUTTON)));
