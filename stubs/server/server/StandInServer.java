@@ -61,7 +61,7 @@ public class StandInServer {
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
 		NearbyArea.register(server);
-		WalletArea.register(server);
+		server.wallet = WalletArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
@@ -71,6 +71,8 @@ public class StandInServer {
 	public final Store store = new Store();
 	/** the group area's data (groups, members, size limit) */
 	public GroupArea groups;
+	/** the wallet area's data (top-up orders, withdrawals, red packets) */
+	public WalletArea wallet;
 
 	private HttpServer http;
 	private NioSocketAcceptor acceptor;

@@ -29,7 +29,7 @@ import org.apache.mina.core.session.IoSession;
  * after a day the rest goes back to the sender). Every payment checks the payment password
  * (ProfileArea.checkPayPassword). The price lists are the app's (OtherContants).
  */
-class WalletArea {
+public class WalletArea {
 	static final String JPETTY = "jpetty", JCARD = "jcard", JBEAN = "jbean", JCOIN = "jcoin", SILVER = "usableSilver",
 			POINTS = "integral";
 	/** J-coin packages: keyId, jcoin, price in yuan (paid in yuan, change or J-cards) */
@@ -45,14 +45,14 @@ class WalletArea {
 	static final long PACKET_LIFE = 86400000L;
 	static final int PAGE = 20;
 
-	static class Packet {
+	public static class Packet {
 		String keyId, groupId, userId, leaveMsg;
 		int total;
 		int[] shares;
 		long time;
 		boolean settled;
 		/** the openings: userId, fee, time */
-		final List<JSONObject> robs = new ArrayList<JSONObject>();
+		public final List<JSONObject> robs = new ArrayList<JSONObject>();
 
 		int robFee() {
 			int fee = 0;
@@ -73,21 +73,23 @@ class WalletArea {
 	private final Store store;
 	private final SecureRandom random = new SecureRandom();
 	/** top-up orders: outTradeNo, userId, product (jcard/jcoin), productId, amount, totalFee, way, status (0 unpaid), createTime */
-	final List<JSONObject> orders = new ArrayList<JSONObject>();
+	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 	/** withdrawal applications: orderNo, userId, purse, totalFee (yuan), actualFee, withdrawType, account, createTime, paymentStatus (0 waiting) */
-	final List<JSONObject> withdrawals = new ArrayList<JSONObject>();
+	public final List<JSONObject> withdrawals = new ArrayList<JSONObject>();
 	/** red packet orders (not yet paid) by keyId */
 	final Map<String, JSONObject> packetOrders = new LinkedHashMap<String, JSONObject>();
 	/** paid red packets by packageId */
-	final Map<String, Packet> packets = new LinkedHashMap<String, Packet>();
+	public final Map<String, Packet> packets = new LinkedHashMap<String, Packet>();
 
 	private WalletArea(StandInServer server) {
 		this.server = server;
 		this.store = server.store;
 	}
 
-	static void register(StandInServer server) {
-		new WalletArea(server).register();
+	static WalletArea register(StandInServer server) {
+		WalletArea area = new WalletArea(server);
+		area.register();
+		return area;
 	}
 
 	private void register() {
@@ -153,7 +155,7 @@ class WalletArea {
 	 * Moves a purse of the user by amount (negative: spent) and lists the movement in the user's
 	 * bills (orderType 6xxx red packets, 8xxx gifts; fromUserId's icon shows beside it, or null).
 	 */
-	static JSONObject book(Store store, String userId, String purse, double amount, String orderType, String remark,
+	public static JSONObject book(Store store, String userId, String purse, double amount, String orderType, String remark,
 			String fromUserId) {
 		JSONObject user = store.users.get(userId);
 		user.put(purse, Math.round((user.getDoubleValue(purse) + amount) * 100) / 100.0);

@@ -1596,5 +1596,15 @@ public class URLConstant {
         URLConstant.JCOINPACKAGE_PACKAGEDETAIL = URLConstant.API_URL + "jcoinPackage_packageDetail.api";
         URLConstant.JCOINPACKAGE_SENDRECORDLIST = URLConstant.API_URL + "jcoinPackage_sendRecordList.api";
         URLConstant.JCOINPACKAGE_RECEIVERECORDLIST = URLConstant.API_URL + "jcoinPackage_receiveRecordList.api";
+        URLConstant.NEW_USER_NEARBY_URL = URLConstant.API_URL + "user_queryAroundUserList.api";
+        URLConstant.PARTNERS_ISCOOPERATE = URLConstant.API_URL + "cooperate_isCooperate.api";
+        URLConstant.FRIEND_QUERY_STATUS = URLConstant.API_URL + "friend_queryStatus.api";
+        URLConstant.REPLACE_RECHARGE = URLConstant.API_URL + "goldRechargeOrder_rechargeUserInfo.api?";
+        URLConstant.FRIEND_CIRCLE_REPORT = URLConstant.API_URL + "friendCircle_reportFriendCircle.api";
+        URLConstant.USERHOTVIDEOSHARE = URLConstant.API_URL + "systemTask_videoShareOrder.api";
+        URLConstant.COOPERATE_APPLYINFO = URLConstant.API_URL + "cooperate_applyInfo.api";
+        URLConstant.NEWGIFT_GIFTRECORDLIST = URLConstant.API_URL + "newGift_giftRecordList.api";
+        URLConstant.NEWGIFT_GIFTJCOINCTBLIST = URLConstant.API_URL + "newGift_giftJcoinCtbList.api";
+        URLConstant.NEWGIFT_GIFTCOUNTLIST = URLConstant.API_URL + "newGift_giftCountList.api";
     }
 }

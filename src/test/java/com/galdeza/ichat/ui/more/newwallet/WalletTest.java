@@ -1,0 +1,281 @@
+package com.galdeza.ichat.ui.more.newwallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galdeza.ichat.AppTest;
+import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.GaldezaApplication;
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
+import com.galdeza.ichat.util.MD5Util;
+import com.galdeza.ichat.wiget.PasswordInputView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.WalletArea;
+
+/** The wallet's jobs from the more tab and a group chat, against the stand-in server. */
+public class WalletTest extends WalletAppTest {
+
+	@Test
+	public void overviewShowsTheBalancesAndTheBoundAccount() throws Exception {
+		user("13800000001", "jpetty", 88.5, "jcard", 20, "jbean", 12345, "jcoin", 600, "usableSilver", 300,
+				"integral", 70, "alipayAccount", "ann@example.com", "realName", "安妮");
+		Activity wallet = openWallet("13800000001");
+		assertEquals("88.5", ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString());
+		AdapterView<?> grid = (AdapterView<?>) wallet.findViewById(R.id.gv_wallet_menu);
+		assertEquals("12345", rowText(grid, 1, R.id.tv_wallet_menu_tip));
+		assertEquals("600", rowText(grid, 2, R.id.tv_wallet_menu_tip));
+		assertEquals("300", rowText(grid, 3, R.id.tv_wallet_menu_tip));
+		assertEquals("70", rowText(grid, 4, R.id.tv_wallet_menu_tip));
+		click(wallet, R.id.wallet_band);
+		Activity band = followTo(WalletBandActivity.class);
+		assertEquals("ann********.com", ((TextView) band.findViewById(R.id.tv_band_alipay)).getText().toString());
+	}
+
+	@Test
+	public void buyingJCardsMakesAnUnpaidOrderAndTheBalanceStays() throws Exception {
+		String me = user("13800000002", "jcard", 20);
+		Activity wallet = openWallet("13800000002");
+		tapRow(wallet, R.id.gv_wallet_menu, 0);
+		Activity jcard = followTo(WalletJcardActivity.class);
+		clickInRow(jcard, R.id.lv_wallet_jcard, 0, R.id.tv_wallet_item_price);
+		assertTrue(dialog().findViewById(R.id.lin_wallet_dialog_alipay).performClick());
+		waitFor(() -> "支付失败".equals(toast()));
+		assertEquals(1, server.wallet.orders.size());
+		assertEquals("0", server.wallet.orders.get(0).getString("status"));
+		assertEquals("10.00", server.wallet.orders.get(0).getString("totalFee"));
+		assertEquals(20, balance(me, "jcard"), 0);
+	}
+
+	@Test
+	public void buyingJCoinsFromChangeMovesBothBalances() throws Exception {
+		String me = user("13800000003", "jpetty", 10, "jcard", 5, "jcoin", 1);
+		Activity wallet = openWallet("13800000003");
+		tapRow(wallet, R.id.gv_wallet_menu, 2);
+		Activity jcoin = followTo(MyJCoinActivity.class);
+		clickInRow(jcoin, R.id.listView_topup, 0, R.id.tv_pay);
+		View pay = popup().getContentView();
+		assertTrue("the J-card row is greyed: 5 J-cards don't pay ¥6", !pay.findViewById(R.id.rlayout_jcard).isClickable());
+		assertTrue(pay.findViewById(R.id.rlayout_brokenmoney).performClick());
+		idle();
+		typePassword(PWD);
+		waitFor(jcoin::isFinishing);
+		assertEquals("购买成功", toast());
+		assertEquals(4, balance(me, "jpetty"), 0.001);
+		assertEquals(601, balance(me, "jcoin"), 0);
+	}
+
+	@Test
+	public void buyingSilverPaysJCoins() throws Exception {
+		String me = user("13800000004", "jcoin", 150, "usableSilver", 7);
+		Activity wallet = openWallet("13800000004");
+		tapRow(wallet, R.id.gv_wallet_menu, 3);
+		Activity jscoin = followTo(MyJCoinActivity.class);
+		assertEquals("150", ((TextView) jscoin.findViewById(R.id.tv_wallet_jtop_value_right)).getText().toString());
+		clickInRow(jscoin, R.id.listView_topup, 1, R.id.tv_pay);
+		assertEquals("购买1000个银币", ((TextView) dialog().findViewById(R.id.tv_bug)).getText().toString());
+		typePassword(PWD);
+		waitFor(jscoin::isFinishing);
+		assertEquals(50, balance(me, "jcoin"), 0);
+		assertEquals(1007, balance(me, "usableSilver"), 0);
+	}
+
+	@Test
+	public void billsListEveryMovementOfAPurse() throws Exception {
+		String me = user("13800000005", "jbean", 0);
+		WalletArea.book(server.store, me, "jbean", 250, "9001", "合伙人收益", null);
+		WalletArea.book(server.store, me, "integral", 30, "7001", "签到奖励", null);
+		WalletArea.book(server.store, me, "jcoin", 600, "121", "零钱购买600聚币", null);
+		WalletArea.book(server.store, me, "jcoin", -60, "6001", "发出聚币礼包", null);
+		Activity wallet = openWallet("13800000005");
+		tapRow(wallet, R.id.gv_wallet_menu, 1);
+		Activity beans = followTo(WalletGdmanager.class);
+		waitFor(() -> find(beans.getWindow().getDecorView(), "合伙人收益") != null);
+		beans.finish();
+		tapRow(wallet, R.id.gv_wallet_menu, 4);
+		Activity points = followTo(JPointActivity.class);
+		waitFor(() -> find(points.getWindow().getDecorView(), "签到奖励") != null);
+		points.finish();
+		tapRow(wallet, R.id.gv_wallet_menu, 2);
+		Activity jcoin = followTo(MyJCoinActivity.class);
+		click(jcoin, R.id.TOP_RIGHT_BUTTON);
+		Activity bills = followTo(JCoinDetailActivity.class);
+		TextView income = (TextView) bills.findViewById(R.id.tv_income);
+		waitFor(() -> "600".equals(income.getText().toString()));
+		assertEquals("60", ((TextView) bills.findViewById(R.id.tv_pay)).getText().toString());
+		ListView rows = ((com.galdeza.ichat.component.PullToRefreshListView) bills.findViewById(R.id.listView_detail)).getRefreshableView();
+		assertEquals(2, rows(rows));
+		assertEquals("发出聚币礼包", rowText(rows, 0, R.id.tv_dowhat));
+		assertEquals("-60", rowText(rows, 0, R.id.tv_howmuch_negative));
+		assertEquals("+600", rowText(rows, 1, R.id.tv_howmuch));
+	}
+
+	@Test
+	public void bindingAlipayIsKeptAndShown() throws Exception {
+		String me = user("13800000006");
+		Activity wallet = openWallet("13800000006");
+		click(wallet, R.id.wallet_band);
+		Activity band = followTo(WalletBandActivity.class);
+		assertEquals("未绑定", ((TextView) band.findViewById(R.id.tv_band_alipay)).getText().toString());
+		click(band, R.id.lin_band_alipay);
+		Activity alipay = followTo(WalletBandAlipayActivity.class);
+		type(alipay, R.id.edt_wallet_band_name, "王小二");
+		type(alipay, R.id.edt_wallet_band_alipay_account, "13912345678");
+		click(alipay, R.id.tv_action);
+		waitFor(alipay::isFinishing);
+		assertEquals("13912345678", server.store.users.get(me).getString("alipayAccount"));
+		assertEquals("王小二", server.store.users.get(me).getString("realName"));
+	}
+
+	@Test
+	public void withdrawingChangeTakesTheAmountAndTheFee() throws Exception {
+		String me = user("13800000007", "jpetty", 100, "alipayAccount", "13912345678", "realName", "王小二");
+		Activity wallet = openWallet("13800000007");
+		click(wallet, R.id.lin_go2walletchange);
+		Activity change = followTo(WalletChangeActivity.class);
+		assertEquals("100", ((TextView) change.findViewById(R.id.tv_wallet_change)).getText().toString());
+		click(change, R.id.tv_wallet_withdrawal);
+		Activity withdraw = followTo(WalletChangeWithdrawalActivity.class);
+		TextView amount = (TextView) withdraw.findViewById(R.id.edt_wallet_withdrawal_changevalue);
+		waitFor(() -> amount.getHint() != null && amount.getHint().toString().contains("100"));
+		type(withdraw, R.id.edt_wallet_withdrawal_changevalue, "50");
+		click(withdraw, R.id.tv_wallet_withdrawal);
+		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
+		typePassword(PWD);
+		waitFor(() -> balance(me, "jpetty") < 100);
+		assertEquals(49.5, balance(me, "jpetty"), 0.001);
+		assertEquals(1, server.wallet.withdrawals.size());
+		assertEquals("13912345678", server.wallet.withdrawals.get(0).getString("account"));
+	}
+
+	@Test
+	public void withdrawingJBeansFromThePartnerScreen() throws Exception {
+		String me = user("13800000008", "jbean", 25000, "cooperate", "1", "alipayAccount", "13912345678", "realName", "王小二");
+		Activity home = logIn("13800000008", "secret1");
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+		idle();
+		waitFor(() -> home.findViewById(R.id.btn_partner).isShown());
+		click(home, R.id.btn_partner);
+		Activity partners = followTo(com.galdeza.ichat.ui.trendcenter.PartnersActivity.class);
+		click(partners, R.id.TOP_RIGHT_IMAGEVIEW);
+		assertTrue(popup().getContentView().findViewById(R.id.tv_jbeanwithdrawal).performClick());
+		idle();
+		Activity beans = followTo(JBeanWithdrawalActivity.class);
+		TextView current = (TextView) beans.findViewById(R.id.tv_currentjd);
+		waitFor(() -> current.getText().toString().contains("25000"));
+		click(beans, R.id.tv_withdrawal);
+		TextView actually = (TextView) beans.findViewById(R.id.tv_actually);
+		waitFor(() -> "¥97.00".equals(actually.getText().toString()));
+		click(beans, R.id.tv_next);
+		assertTrue(dialog().findViewById(R.id.lin_wallet_dialog_alipay).performClick());
+		idle();
+		typePassword(PWD);
+		waitFor(() -> balance(me, "jbean") < 25000);
+		assertEquals(15000, balance(me, "jbean"), 0);
+		click(beans, R.id.TOP_RIGHT_BUTTON);
+		Activity record = followTo(JBeanWithdrawalRecordActivity.class);
+		ListView rows = ((com.galdeza.ichat.component.PullToRefreshListView) record.findViewById(R.id.pulltorefreshlistview_wdrecord)).getRefreshableView();
+		waitFor(() -> rows(rows) == 1);
+		assertEquals("10000", rowText(rows, 0, R.id.tv_jbeanNum));
+		assertEquals("97.00", rowText(rows, 0, R.id.tv_actualFee));
+	}
+
+	@Test
+	public void sendingARedPacketSplitsItAmongWhoOpenIt() throws Exception {
+		String me = user("13800000009", "jcoin", 100);
+		String friend = user("13800000010", "jcoin", 0);
+		Activity chat = openGroupChat("13800000009", friend, me);
+		click(chat, R.id.chat_aio_tool);
+		click(chat, R.id.tool_jbeanpacket);
+		Activity plug = followTo(com.galdeza.ichat.ui.more.newwallet.redpacket.PlugJBeanActivity.class);
+		click(plug, R.id.rl_inputPacketNum);
+		type(plug, R.id.tv_packetNum, "2");
+		click(plug, R.id.rl_inputJbeanNum);
+		waitFor(() -> {
+			type(plug, R.id.tv_jbeanNum, "5");
+			return plug.findViewById(R.id.tv_sendpacket).isEnabled();
+		});
+		assertEquals("50", ((TextView) plug.findViewById(R.id.tv_currentjbean)).getText().toString());
+		click(plug, R.id.tv_sendpacket);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.galdeza.ichat.dialog.ChatPwdDialog && dialog().isShowing());
+		typePassword(PWD);
+		waitFor(plug::isFinishing);
+		assertEquals(50, balance(me, "jcoin"), 0);
+
+		Peer other = new Peer(server, "13800000010", "secret1");
+		try {
+			MsgBody packet = other.next(b -> "11".equals(b.getConTy()));
+			String packageId = JSONObject.parseObject(packet.getMsg()).getString("packageId");
+			MsgBody open = Peer.body("31");
+			open.put("packageId", packageId);
+			assertEquals("200", other.send(open).getCode());
+			MsgBody again = Peer.body("31");
+			again.put("packageId", packageId);
+			assertEquals("1042", other.send(again).getCode());
+		} finally {
+			other.close();
+		}
+		returnResult(plug, chat);
+		waitFor(() -> packetRow(chat) != null);
+		tapPacket(chat);
+		openInDialog();
+		Activity detail = followTo(com.galdeza.ichat.ui.more.newwallet.redpacket.PacketDetailActivity.class);
+		assertEquals("已领取2/2，共50/50聚币", ((TextView) detail.findViewById(R.id.tv_remainJbean)).getText().toString());
+		assertEquals(100, balance(me, "jcoin") + balance(friend, "jcoin"), 0);
+		assertTrue(balance(friend, "jcoin") >= 1 && balance(me, "jcoin") >= 51);
+	}
+
+	@Test
+	public void openingAMembersRedPacketOnceAndItsRecord() throws Exception {
+		String me = user("13800000011");
+		String friend = user("13800000012", "jcoin", 30);
+		Activity chat = openGroupChat("13800000011", friend, me);
+		String groupId = chat.getIntent().getStringExtra("group_id");
+		Peer other = new Peer(server, "13800000012", "secret1");
+		try {
+			java.util.HashMap<String, Object> form = new java.util.HashMap<String, Object>();
+			form.put("userId", friend);
+			form.put("sendId", groupId);
+			form.put("totalFee", "30");
+			form.put("splitNum", "3");
+			form.put("leaveMsg", "恭喜发财");
+			String order = com.galdeza.ichat.network.HttpAPIRequester.httpPost(com.galdeza.ichat.app.URLConstant.JCOINPACKAGEORDER, form);
+			MsgBody pay = Peer.body("28");
+			pay.put("orderId", JSONObject.parseObject(order).getJSONObject("data").getString("keyId"));
+			pay.put("payPassword", MD5Util.getMD5(PWD));
+			assertEquals("200", other.send(pay).getCode());
+		} finally {
+			other.close();
+		}
+		waitFor(() -> packetRow(chat) != null);
+		tapPacket(chat);
+		openInDialog();
+		Activity detail = followTo(com.galdeza.ichat.ui.more.newwallet.redpacket.PacketDetailActivity.class);
+		assertEquals("已领取1/3，共" + (int) balance(me, "jcoin") + "/30聚币", ((TextView) detail.findViewById(R.id.tv_remainJbean)).getText().toString());
+		detail.finish();
+		tapPacket(chat);
+		followTo(com.galdeza.ichat.ui.more.newwallet.redpacket.PacketDetailActivity.class);
+		assertEquals(1, server.wallet.packets.values().iterator().next().robs.size());
+		click(detail, R.id.tv_lookpacketrecord);
+		Activity record = followTo(com.galdeza.ichat.ui.more.newwallet.redpacket.ReceivePacketRecordActivity.class);
+		ListView rows = ((com.galdeza.ichat.component.PullToRefreshListView) record.findViewById(R.id.RPR_listview)).getRefreshableView();
+		waitFor(() -> rows(rows) == 1);
+		assertEquals("抢到" + (int) balance(me, "jcoin") + "聚币", rowText(rows, 0, R.id.tv_remark));
+	}
+}
