@@ -1,6 +1,5 @@
 package com.galdeza.ichat.ui.more.newwallet;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +18,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.GaldezaApplication;
-import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.util.MD5Util;
 import com.galdeza.ichat.wiget.PasswordInputView;
 
 import org.junit.After;
-import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.WalletArea;
 
 /** Wallet screens reached as a person reaches them, with users made in the stand-in server. */
 public abstract class WalletAppTest extends AppTest {

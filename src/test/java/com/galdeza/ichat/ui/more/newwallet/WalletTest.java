@@ -1,29 +1,20 @@
 package com.galdeza.ichat.ui.more.newwallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
-import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.util.MD5Util;
-import com.galdeza.ichat.wiget.PasswordInputView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
