@@ -66,7 +66,12 @@ public abstract class AppTest {
 		((java.util.Map<?, ?>) app.getField("cacheBooleanMap").get(null)).clear();
 		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
 		// a send the server had not answered yet leaves the static send queue busy
-		Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler").getField("IsSending").setBoolean(null, false);
+		Class<?> sendHandler = Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler");
+		sendHandler.getField("IsSending").setBoolean(null, false);
+		// the send queue keeps the context (the app) it was made with: the next test's app makes its own
+		java.lang.reflect.Field queue = sendHandler.getDeclaredField("messageSendHandler");
+		queue.setAccessible(true);
+		queue.set(null, null);
 		server.stop();
 	}
 
