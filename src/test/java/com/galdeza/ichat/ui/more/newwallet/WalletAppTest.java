@@ -173,4 +173,24 @@ public abstract class WalletAppTest extends AppTest {
 		String answer = com.galdeza.ichat.network.HttpAPIRequester.httpPost(com.galdeza.ichat.app.URLConstant.GROUP_CREATE_URL, form);
 		return JSONObject.parseObject(answer).getJSONObject("data").getString("keyId");
 	}
+
+	/** The user pays a red packet of fee J-coins in num shares into the group from its own phone. */
+	protected void sendPacket(String phone, String userId, String groupId, int fee, int num) throws Exception {
+		Peer phoneOf = new Peer(server, phone, "secret1");
+		try {
+			java.util.HashMap<String, Object> form = new java.util.HashMap<String, Object>();
+			form.put("userId", userId);
+			form.put("sendId", groupId);
+			form.put("totalFee", String.valueOf(fee));
+			form.put("splitNum", String.valueOf(num));
+			form.put("leaveMsg", "恭喜发财");
+			String order = com.galdeza.ichat.network.HttpAPIRequester.httpPost(com.galdeza.ichat.app.URLConstant.JCOINPACKAGEORDER, form);
+			com.galdeza.ichat.cim.nio.constant.MsgBody pay = Peer.body("28");
+			pay.put("orderId", JSONObject.parseObject(order).getJSONObject("data").getString("keyId"));
+			pay.put("payPassword", MD5Util.getMD5(PWD));
+			org.junit.Assert.assertEquals("200", phoneOf.send(pay).getCode());
+		} finally {
+			phoneOf.close();
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.galdeza.ichat.ui.more.newwallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +17,9 @@ import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.util.MD5Util;
 
 import org.junit.Test;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.WalletArea;
@@ -238,22 +242,7 @@ public class WalletTest extends WalletAppTest {
 		String friend = user("13800000012", "jcoin", 30);
 		Activity chat = openGroupChat("13800000011", friend, me);
 		String groupId = chat.getIntent().getStringExtra("group_id");
-		Peer other = new Peer(server, "13800000012", "secret1");
-		try {
-			java.util.HashMap<String, Object> form = new java.util.HashMap<String, Object>();
-			form.put("userId", friend);
-			form.put("sendId", groupId);
-			form.put("totalFee", "30");
-			form.put("splitNum", "3");
-			form.put("leaveMsg", "恭喜发财");
-			String order = com.galdeza.ichat.network.HttpAPIRequester.httpPost(com.galdeza.ichat.app.URLConstant.JCOINPACKAGEORDER, form);
-			MsgBody pay = Peer.body("28");
-			pay.put("orderId", JSONObject.parseObject(order).getJSONObject("data").getString("keyId"));
-			pay.put("payPassword", MD5Util.getMD5(PWD));
-			assertEquals("200", other.send(pay).getCode());
-		} finally {
-			other.close();
-		}
+		sendPacket("13800000012", friend, groupId, 30, 3);
 		waitFor(() -> packetRow(chat) != null);
 		tapPacket(chat);
 		openInDialog();
@@ -268,5 +257,55 @@ public class WalletTest extends WalletAppTest {
 		ListView rows = ((com.galdeza.ichat.component.PullToRefreshListView) record.findViewById(R.id.RPR_listview)).getRefreshableView();
 		waitFor(() -> rows(rows) == 1);
 		assertEquals("抢到" + (int) balance(me, "jcoin") + "聚币", rowText(rows, 0, R.id.tv_remark));
+	}
+
+	@Test
+	public void buyingJCoinsByWeChatMakesAnUnpaidOrder() throws Exception {
+		String me = user("13800000013", "jcoin", 1);
+		android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app().getPackageManager()).installPackage(weChat);
+		Activity wallet = openWallet("13800000013");
+		tapRow(wallet, R.id.gv_wallet_menu, 2);
+		Activity jcoin = followTo(MyJCoinActivity.class);
+		clickInRow(jcoin, R.id.listView_topup, 0, R.id.tv_pay);
+		assertTrue(popup().getContentView().findViewById(R.id.rlayout_weixin).performClick());
+		waitFor(() -> server.wallet.orders.size() == 1);
+		assertEquals("1", server.wallet.orders.get(0).getString("way"));
+		assertEquals("0", server.wallet.orders.get(0).getString("status"));
+		assertEquals(1, balance(me, "jcoin"), 0);
+	}
+
+	@Test
+	public void bindingWeChatGoesThroughItsSignIn() throws Exception {
+		String me = user("13800000014");
+		UMServiceFactory.setAccount(SHARE_MEDIA.WEIXIN, "wx-open-14", "小微", "token14");
+		server.store.wxAccounts.put("token14", JSONObject.parseObject("{\"openid\":\"wx-open-14\",\"nickname\":\"小微\"}"));
+		try {
+			Activity wallet = openWallet("13800000014");
+			click(wallet, R.id.wallet_band);
+			click(followTo(WalletBandActivity.class), R.id.lin_band_wx);
+			Activity wx = followTo(com.galdeza.ichat.WXActivity.class);
+			click(wx, R.id.btn_bindtask);
+			waitFor(wx::isFinishing);
+			assertEquals("小微", server.store.users.get(me).getString("wx"));
+			assertEquals("wx-open-14", server.store.users.get(me).getString("wxOpenId"));
+		} finally {
+			UMServiceFactory.setAccount(SHARE_MEDIA.WEIXIN, null, null, null);
+		}
+	}
+
+	@Test
+	public void theWalletListsTheRedPacketsSent() throws Exception {
+		String me = user("13800000015", "jcoin", 40);
+		sendPacket("13800000015", me, group(me, user("13800000016")), 30, 3);
+		Activity wallet = openWallet("13800000015");
+		tapRow(wallet, R.id.gv_wallet_menu, 5);
+		click(followTo(WalletRedPackageActivity.class), R.id.tv_action_gpackage_send);
+		Activity record = followTo(com.galdeza.ichat.ui.more.newwallet.redpacket.ReceivePacketRecordActivity.class);
+		ListView rows = ((com.galdeza.ichat.component.PullToRefreshListView) record.findViewById(R.id.RPR_listview)).getRefreshableView();
+		waitFor(() -> rows(rows) == 1);
+		assertEquals("30", rowText(rows, 0, R.id.tv_sendJbean));
+		assertEquals(10, balance(me, "jcoin"), 0);
 	}
 }
