@@ -72,6 +72,10 @@ public abstract class AppTest {
 		java.lang.reflect.Field queue = sendHandler.getDeclaredField("messageSendHandler");
 		queue.setAccessible(true);
 		queue.set(null, null);
+		// so does the handler of received messages (it starts the screens a message asks for)
+		java.lang.reflect.Field received = Class.forName("com.galdeza.ichat.cim.client.android.MessageReceivedHandler").getDeclaredField("handler");
+		received.setAccessible(true);
+		received.set(null, null);
 		server.stop();
 	}
 
