@@ -134,6 +134,8 @@ public class HomeJobsTest extends AppTest {
 		server.store.online.get(id).closeNow();
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
+		// the app skips a log-in within a second of the last one: the network comes back later than that
+		com.galdeza.ichat.app.GaldezaApplication.mLoginTime = 0;
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> server.store.online.containsKey(id));
