@@ -297,6 +297,7 @@ public class ContactsTest extends AppTest {
 		click(detail, R.id.tv_reportorblack);
 		clickText(dialog(), "拉黑");
 		waitFor(() -> server.store.blacklists.containsKey(a) && server.store.blacklists.get(a).contains(b));
+		waitFor(() -> "拉黑成功".equals(toast()));
 		click(detail, R.id.tv_reportorblack);
 		clickText(dialog(), "移除黑名单");
 		waitFor(() -> !server.store.blacklists.get(a).contains(b));
