@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -76,6 +77,8 @@ public abstract class AppTest {
 		java.lang.reflect.Field received = Class.forName("com.galdeza.ichat.cim.client.android.MessageReceivedHandler").getDeclaredField("handler");
 		received.setAccessible(true);
 		received.set(null, null);
+		// EventBus's default instance is static too: the last test's screens would still get the next one's events
+		ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
 		server.stop();
 	}
 
