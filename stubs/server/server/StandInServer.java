@@ -57,12 +57,15 @@ public class StandInServer {
 		LoginArea.register(server);
 		StartArea.register(server);
 		ProfileArea.register(server);
+		GiftArea.register(server);
+		MallArea.register(server);
 		ContactsArea.register(server);
 		VideoArea.register(server);
 		server.groups = GroupArea.register(server);
 		NearbyArea.register(server);
 		MomentsArea.register(server);
 		server.wallet = WalletArea.register(server);
+		EmojiArea.register(server);
 	}
 
 	/** endpoint name ("reg_registerNew", the URL's file name without .api/.do) -> handler */
