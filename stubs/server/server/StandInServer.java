@@ -64,7 +64,7 @@ public class StandInServer {
 		server.groups = GroupArea.register(server);
 		NearbyArea.register(server);
 		MomentsArea.register(server);
-		WalletArea.register(server);
+		server.wallet = WalletArea.register(server);
 		EmojiArea.register(server);
 	}
 
@@ -75,6 +75,8 @@ public class StandInServer {
 	public final Store store = new Store();
 	/** the group area's data (groups, members, size limit) */
 	public GroupArea groups;
+	/** the wallet area's data (top-up orders, withdrawals, red packets) */
+	public WalletArea wallet;
 
 	private HttpServer http;
 	private NioSocketAcceptor acceptor;

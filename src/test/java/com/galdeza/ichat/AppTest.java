@@ -71,7 +71,16 @@ public abstract class AppTest {
 		((java.util.Map<?, ?>) posted.get(null)).clear();
 		((List<?>) Class.forName("com.galdeza.ichat.cim.client.android.CIMConnectorManager").getMethod("getCIMListeners").invoke(null)).clear();
 		// a send the server had not answered yet leaves the static send queue busy
-		Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler").getField("IsSending").setBoolean(null, false);
+		Class<?> sendHandler = Class.forName("com.galdeza.ichat.cim.client.android.CIMMessageSendHandler");
+		sendHandler.getField("IsSending").setBoolean(null, false);
+		// the send queue keeps the context (the app) it was made with: the next test's app makes its own
+		java.lang.reflect.Field queue = sendHandler.getDeclaredField("messageSendHandler");
+		queue.setAccessible(true);
+		queue.set(null, null);
+		// so does the handler of received messages (it starts the screens a message asks for)
+		java.lang.reflect.Field received = Class.forName("com.galdeza.ichat.cim.client.android.MessageReceivedHandler").getDeclaredField("handler");
+		received.setAccessible(true);
+		received.set(null, null);
 		// EventBus's default instance is static too: the last test's screens would still get the next one's events
 		ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
 		server.stop();

@@ -1593,7 +1593,6 @@ public class URLConstant {
         URLConstant.JCOINPACKAGE_PACKAGEDETAIL = URLConstant.API_URL + "jcoinPackage_packageDetail.api";
         URLConstant.JCOINPACKAGE_SENDRECORDLIST = URLConstant.API_URL + "jcoinPackage_sendRecordList.api";
         URLConstant.JCOINPACKAGE_RECEIVERECORDLIST = URLConstant.API_URL + "jcoinPackage_receiveRecordList.api";
-
         URLConstant.NEW_USER_NEARBY_URL = URLConstant.API_URL + "user_queryAroundUserList.api";
         URLConstant.PARTNERS_ISCOOPERATE = URLConstant.API_URL + "cooperate_isCooperate.api";
         URLConstant.FRIEND_QUERY_STATUS = URLConstant.API_URL + "friend_queryStatus.api";
