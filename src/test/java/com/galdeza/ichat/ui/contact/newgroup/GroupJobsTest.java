@@ -277,6 +277,7 @@ public class GroupJobsTest extends AppTest {
 		String groupId = chat.getIntent().getStringExtra("group_id");
 		Activity info = openInfo(chat);
 		// no pay password yet: the screen leads to setting one
+		waitFor(() -> info.findViewById(R.id.lin_groupsize).hasOnClickListeners());
 		click(info, R.id.lin_groupsize);
 		Activity size = followTo(GroupSizeActivity.class);
 		waitFor(() -> GroupSizeListDBManager.getManager().queryList().size() == 3);
