@@ -68,9 +68,9 @@ public class FileUploadHandler implements FileUploader.OnUploadCallBack {
 	}
 	
 	@Override
-	public void complete(String objectKey, File file) {
+	public synchronized void complete(String objectKey, File file) {
 		// Only successes are counted: with a total of 3 and one failure, uploadComplete never
-		// fires.
+		// fires. Uploads complete on their own threads, hence synchronized.
 		fileCount++;
 		if(fileCount==totalFileCount)
 		{

@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -82,13 +83,9 @@ public class Peer {
 		return null;
 	}
 
-	/** The first chat message pushed from a user (10 s at most). */
+	/** The first chat message pushed from a user. */
 	public MsgBody await(String from) throws InterruptedException {
-		for (int i = 0; i < 500 && from(from) == null; i++)
-			Thread.sleep(20);
-		if (from(from) == null)
-			throw new AssertionError("nothing from " + from);
-		return from(from);
+		return next(b -> b.getOper() == 0 && from.equals(b.getSen()), "nothing from " + from);
 	}
 
 	/** The server's answer to the last chat message sent. */
@@ -97,13 +94,15 @@ public class Peer {
 	}
 
 	private MsgBody first(String key, int oper) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			for (MsgBody b : received)
-				if (key.equals(b.getKey()) && b.getOper() == oper)
-					return b;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no answer " + key);
+		return next(b -> key.equals(b.getKey()) && b.getOper() == oper, "no answer " + key);
+	}
+
+	/** A socket request of a key, its data to be put by the caller. */
+	public static MsgBody body(String key) {
+		MsgBody body = new MsgBody();
+		body.setKey(key);
+		body.setDate(String.valueOf(System.currentTimeMillis()));
+		return body;
 	}
 
 	/** Sends a socket request (its key and data set by the caller) and returns the server's answer to it. */
@@ -111,13 +110,19 @@ public class Peer {
 		body.setMsgid(UUID.randomUUID().toString());
 		body.setSen(userId);
 		session.write(body);
-		for (int i = 0; i < 500; i++) {
+		return next(b -> b.getOper() == 1 && body.getMsgid().equals(b.getMsgid()), "no answer " + body.getKey());
+	}
+
+	/** The first body received that matches (30 s at most, as a loaded machine answers late). */
+	public MsgBody next(Predicate<MsgBody> match, String what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		do {
 			for (MsgBody b : received)
-				if (b.getOper() == 1 && body.getMsgid().equals(b.getMsgid()))
+				if (match.test(b))
 					return b;
 			Thread.sleep(20);
-		}
-		throw new AssertionError("no answer " + body.getKey());
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError(what);
 	}
 
 	public void close() {

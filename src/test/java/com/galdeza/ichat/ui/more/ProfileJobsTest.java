@@ -220,8 +220,9 @@ public class ProfileJobsTest extends AppTest {
 		click(again, R.id.btn_my_profile);
 		click(followTo(MyProfileActivity.class), R.id.TOP_RIGHT_BUTTON);
 		final Activity edited = followTo(MyProfileEditActivity.class);
-		waitFor(() -> "3″".equals(text(edited, R.id.et_profile_voice)));
-		assertEquals(row().getString("hobby"), text(edited, R.id.tv_profile_hobby));
+		// the editor shows the phone's copy at once and the server's profile once it has loaded
+		waitFor(() -> "3″".equals(text(edited, R.id.et_profile_voice))
+				&& row().getString("hobby").equals(text(edited, R.id.tv_profile_hobby)));
 	}
 
 	/** From the profile editor: opens a binding screen and presses its button; returns the editor's row text. */
@@ -434,7 +435,8 @@ public class ProfileJobsTest extends AppTest {
 		click(privacy, R.id.btn_set_payword);
 		Activity set = followTo(SetPayWordActivity.class);
 		click(set, R.id.btn_ask_captcha);
-		waitFor(() -> server.store.checkCodes.containsKey("13800000001"));
+		// the screen takes a code only once it has the server's answer (the button counts down)
+		waitFor(() -> server.store.checkCodes.containsKey("13800000001") && !set.findViewById(R.id.btn_ask_captcha).isEnabled());
 		type(set, R.id.et_payword, "123456");
 		type(set, R.id.et_check_code, server.store.checkCodes.get("13800000001"));
 		click(set, R.id.btn_submit);
@@ -463,7 +465,7 @@ public class ProfileJobsTest extends AppTest {
 		Activity find = followTo(FindPayWordActivity.class);
 		server.store.checkCodes.clear();
 		click(find, R.id.btn_ask_captcha);
-		waitFor(() -> server.store.checkCodes.containsKey("13800000001"));
+		waitFor(() -> server.store.checkCodes.containsKey("13800000001") && !find.findViewById(R.id.btn_ask_captcha).isEnabled());
 		type(find, R.id.et_payword, "222222");
 		type(find, R.id.et_check_code, server.store.checkCodes.get("13800000001"));
 		click(find, R.id.btn_submit);

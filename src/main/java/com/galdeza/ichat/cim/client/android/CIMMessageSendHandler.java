@@ -261,7 +261,7 @@ public class CIMMessageSendHandler implements FileUploadHandler.OnMsgFileUploadC
 			ChatMessageItem.MsgItemImage item = new Gson().fromJson(body.getMsg(),
 					ChatMessageItem.MsgItemImage.class);
 			FileUploadHandler imageFileUploadHandler = new FileUploadHandler(
-					this, 1);
+					this, 2);
 			imageFileUploadHandler.uploadImageFile(item.thumbnail);
 			imageFileUploadHandler.uploadImageFile(item.image);
 		}

@@ -20,6 +20,7 @@ import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.util.MD5Util;
 import com.galdeza.ichat.wiget.PasswordInputView;
+import com.galdeza.ichat.ui.chat.Peer;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,7 +177,7 @@ public abstract class WalletAppTest extends AppTest {
 
 	/** The user pays a red packet of fee J-coins in num shares into the group from its own phone. */
 	protected void sendPacket(String phone, String userId, String groupId, int fee, int num) throws Exception {
-		Peer phoneOf = new Peer(server, phone, "secret1");
+		Peer phoneOf = new Peer(server.getCimPort(), phone, "secret1");
 		try {
 			java.util.HashMap<String, Object> form = new java.util.HashMap<String, Object>();
 			form.put("userId", userId);
@@ -188,7 +189,7 @@ public abstract class WalletAppTest extends AppTest {
 			com.galdeza.ichat.cim.nio.constant.MsgBody pay = Peer.body("28");
 			pay.put("orderId", JSONObject.parseObject(order).getJSONObject("data").getString("keyId"));
 			pay.put("payPassword", MD5Util.getMD5(PWD));
-			org.junit.Assert.assertEquals("200", phoneOf.send(pay).getCode());
+			org.junit.Assert.assertEquals("200", phoneOf.request(pay).getCode());
 		} finally {
 			phoneOf.close();
 		}

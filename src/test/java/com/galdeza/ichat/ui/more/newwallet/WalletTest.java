@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.util.MD5Util;
+import com.galdeza.ichat.ui.chat.Peer;
 
 import org.junit.Test;
 
@@ -213,16 +214,16 @@ public class WalletTest extends WalletAppTest {
 		waitFor(plug::isFinishing);
 		assertEquals(50, balance(me, "jcoin"), 0);
 
-		Peer other = new Peer(server, "13800000010", "secret1");
+		Peer other = new Peer(server.getCimPort(), "13800000010", "secret1");
 		try {
-			MsgBody packet = other.next(b -> "11".equals(b.getConTy()));
+			MsgBody packet = other.next(b -> "11".equals(b.getConTy()), "no red packet");
 			String packageId = JSONObject.parseObject(packet.getMsg()).getString("packageId");
 			MsgBody open = Peer.body("31");
 			open.put("packageId", packageId);
-			assertEquals("200", other.send(open).getCode());
+			assertEquals("200", other.request(open).getCode());
 			MsgBody again = Peer.body("31");
 			again.put("packageId", packageId);
-			assertEquals("1042", other.send(again).getCode());
+			assertEquals("1042", other.request(again).getCode());
 		} finally {
 			other.close();
 		}
