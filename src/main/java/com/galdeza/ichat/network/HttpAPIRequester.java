@@ -35,9 +35,10 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts multipart form requests on a shared thread pool and delivers results through per-URL
- * callbacks on the handler's thread. Only the responder registered last for a URL receives its
- * result.
+ * Posts multipart form requests on a shared thread pool and delivers results through callbacks
+ * on the handler's thread, one slot per URL and responder: a responder's repeat post of a URL
+ * within a second of its last, still unanswered, is dropped. Two screens (or fragments) that post
+ * the same URL each get their own answer.
  */
 public class HttpAPIRequester {
 	public static HttpAPIRequester mrApiRequester;
@@ -64,8 +65,8 @@ public class HttpAPIRequester {
 	private static HashMap<String, HttpAPIResponser> mResponsers = new HashMap<String, HttpAPIResponser>();
 
 	/**
-	 * Holds the time of the last accepted post per URL. It is removed when a result or failure is
-	 * delivered, so the URL opens again at once.
+	 * Holds the time of the last accepted post per URL and responder. It is removed when a result
+	 * or failure is delivered, so the URL opens again at once.
 	 */
 	private static HashMap<String, Long> mTime = new HashMap<String, Long>();
 
@@ -103,36 +104,41 @@ public class HttpAPIRequester {
 			final String url, HttpAPIResponser res) {
 
 		// 点击链接判断大于1秒才允许提交
-		if (canDopost(url)) {
-			if (mResponsers.containsKey(url)) {
-				mResponsers.remove(url);
+		final String key = key(url, res);
+		if (canDopost(key)) {
+			if (mResponsers.containsKey(key)) {
+				mResponsers.remove(key);
 			}
 
-			mResponsers.put(url, res);
+			mResponsers.put(key, res);
+			final Map<String, Object> params = copy(apiParams);
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					Message message = handler.obtainMessage();
 					HashMap<String, Object> data = new HashMap<String, Object>();
 					try {
-						String dataString = httpPost(url, apiParams);
+						String dataString = httpPost(url, params);
 						if (StringUtils.isNotEmpty(dataString)) {
 							JSONObject json = JSON.parseObject(dataString);
 							String code = json.getString("code");
 							data.put("code", code);
 							data.put("url", url);
+							data.put("key", key);
 							message.getData().putSerializable("data", data);
 							message.what = 2;
 						} else {
 							message.getData().putSerializable("exception",
 									new Exception("netError"));
 							message.getData().putSerializable("url", url);
+							message.getData().putSerializable("key", key);
 							message.what = 1;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						message.getData().putSerializable("exception", e);
 						message.getData().putSerializable("url", url);
+						message.getData().putSerializable("key", key);
 						message.what = 1;
 					}
 					handler.sendMessage(message);
@@ -142,28 +148,31 @@ public class HttpAPIRequester {
 	}
 
 	/**
-	 * Parameters are read from the responder on the pool thread when the task runs. The "data"
-	 * field is delivered as a string, or the whole body if that field is absent.
+	 * Parameters are read from the responder when the request is made (screens refill one map
+	 * for their next request). The "data" field is delivered as a string, or the whole body if
+	 * that field is absent.
 	 */
 	public void execute(final String url, HttpAPIResponser res) {
 		// 点击链接判断大于1秒才允许提交
-		if (canDopost(url)) {
-			if (mResponsers.containsKey(url)) {
-				mResponsers.remove(url);
+		final String key = key(url, res);
+		if (canDopost(key)) {
+			if (mResponsers.containsKey(key)) {
+				mResponsers.remove(key);
 			}
-			mResponsers.put(url, res);
-			if (mResponsers.get(url) != null) {
+			mResponsers.put(key, res);
+			if (mResponsers.get(key) != null) {
+				final Map<String, Object> params = copy(res.getRequestParams());
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							String dataString = httpPost(url, mResponsers.get(
-									url).getRequestParams());
+							String dataString = httpPost(url, params);
 							if (StringUtils.isNotEmpty(dataString)) {
 								JSONObject json = JSON.parseObject(dataString);
 								data.put("url", url);
+								data.put("key", key);
 								if (json.containsKey("code")) {
 									data.put("code", json.getString("code"));
 								}
@@ -180,12 +189,14 @@ public class HttpAPIRequester {
 								message.getData().putSerializable("exception",
 										new Exception("netError"));
 								message.getData().putSerializable("url", url);
+								message.getData().putSerializable("key", key);
 								message.what = 1;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							message.getData().putSerializable("exception", e);
 							message.getData().putSerializable("url", url);
+							message.getData().putSerializable("key", key);
 							message.what = 1;
 						}
 						handler.sendMessage(message);
@@ -204,30 +215,31 @@ public class HttpAPIRequester {
 		// Calls onRequest on the caller's thread before queuing. "data" is parsed to dtype if
 		// given; otherwise it stays a string, and a nested "giftList" is parsed to dltype as
 		// "list". "page" is parsed to Page.
-		if (canDopost(url)) {
-			if (mResponsers.containsKey(url)) {
-				mResponsers.remove(url);
+		final String key = key(url, res);
+		if (canDopost(key)) {
+			if (mResponsers.containsKey(key)) {
+				mResponsers.remove(key);
 			}
-			mResponsers.put(url, res);
+			mResponsers.put(key, res);
 
-			if (mResponsers.get(url) != null) {
+			if (mResponsers.get(key) != null) {
 				final Type dataType = dtype;
 				final Type dataListType = dltype;
 				// 发起请求时回调
-				mResponsers.get(url).onRequest(url);
+				mResponsers.get(key).onRequest(url);
+				final Map<String, Object> params = copy(res.getRequestParams());
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							F.out(">>>>>>>>>>>>>>>>>>>>>>request:" + url
-									+ mResponsers.get(url).getRequestParams());
-							String dataString = httpPost(url, mResponsers.get(
-									url).getRequestParams());
+							F.out(">>>>>>>>>>>>>>>>>>>>>>request:" + url + params);
+							String dataString = httpPost(url, params);
 							if (StringUtils.isNotEmpty(dataString)) {
 								JSONObject json = JSON.parseObject(dataString);
 								data.put("url", url);
+								data.put("key", key);
 								if (json.containsKey("code")) {
 									data.put("code", json.getString("code"));
 									if (json.containsKey("data")) {
@@ -296,12 +308,14 @@ public class HttpAPIRequester {
 								message.getData().putSerializable("exception",
 										new Exception("netError"));
 								message.getData().putSerializable("url", url);
+								message.getData().putSerializable("key", key);
 								message.what = 1;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							message.getData().putSerializable("exception", e);
 							message.getData().putSerializable("url", url);
+							message.getData().putSerializable("key", key);
 							message.what = 1;
 						}
 						handler.sendMessage(message);
@@ -331,26 +345,28 @@ public class HttpAPIRequester {
 		// No onRequest and no failure callback. Transport errors, non-200 statuses and parse
 		// errors deliver nothing, and the URL's timestamp stays, so the next post must wait out
 		// the 1 s gap.
-		if (canDopost(url)) {
-			if (mResponsers.containsKey(url)) {//mResponsers HashMap<String, HttpAPIResponser>()
-				mResponsers.remove(url);
+		final String key = key(url, res);
+		if (canDopost(key)) {
+			if (mResponsers.containsKey(key)) {//mResponsers HashMap<String, HttpAPIResponser>()
+				mResponsers.remove(key);
 			}
-			mResponsers.put(url, res);
-			if (mResponsers.get(url) != null) {
+			mResponsers.put(key, res);
+			if (mResponsers.get(key) != null) {
 				final Type dataType = dtype;
 				final Type dataListType = dltype;
+				final Map<String, Object> params = copy(res.getRequestParams());
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							String dataString = httpPost(url, mResponsers.get(
-									url).getRequestParams());
+							String dataString = httpPost(url, params);
 							if (dataString != null) {
 								JSONObject json = JSON.parseObject(dataString);
 								data.put("code", json.getString("code"));
 								data.put("url", url);
+								data.put("key", key);
 								if (json.containsKey("data") && dataType != null) {
 									if (!"".equals(json.getJSONObject("data"))) {
 										dataString = json.getJSONObject("data")
@@ -466,44 +482,47 @@ public class HttpAPIRequester {
 				List<Object> list = (List<Object>) data.get("list");
 				String code = String.valueOf(data.get("code"));
 				String url = data.get("url").toString();
-				if (url != null && mResponsers.get(url) != null) {
+				String key = data.get("key").toString();
+				if (url != null && mResponsers.get(key) != null) {
 					if (data.containsKey("data")) {// 接口包含data
-						mResponsers.get(url).onSuccess(data.get("data"), list,
+						mResponsers.get(key).onSuccess(data.get("data"), list,
 								page, String.valueOf(data.get("code")),
 								data.get("url").toString());
 					} else {
-						mResponsers.get(url).onSuccess(null, list, page,
+						mResponsers.get(key).onSuccess(null, list, page,
 								String.valueOf(data.get("code")),
 								data.get("url").toString());
 					}
 					// Clearing the time lets the same URL be posted again immediately after its
 					// result arrives.
-					if (mTime.containsKey(url)) {
-						mTime.remove(url);
+					if (mTime.containsKey(key)) {
+						mTime.remove(key);
 					}
 				}
 				break;
 			case 1:
+				String failedKey = (String) msg.getData().get("key");
 				if ((String) msg.getData().get("url") != null
-						&& mResponsers.get((String) msg.getData().get("url")) != null) {
-					mResponsers.get((String) msg.getData().get("url")).onFailed(
+						&& mResponsers.get(failedKey) != null) {
+					mResponsers.get(failedKey).onFailed(
 							(Exception) msg.getData().get("exception"),
 							(String) msg.getData().get("url"));
-					if (mTime.containsKey((String) msg.getData().get("url"))) {
-						mTime.remove((String) msg.getData().get("url"));
+					if (mTime.containsKey(failedKey)) {
+						mTime.remove(failedKey);
 					}
 				}
 				break;
 			case 2:
 				HashMap<String, Object> data1 = (HashMap<String, Object>) msg
 				.getData().getSerializable("data");
+				String codeKey = data1.get("key").toString();
 				if (data1.get("url").toString() != null
-						&& mResponsers.get(data1.get("url").toString()) != null) {
-					mResponsers.get(data1.get("url").toString()).onSuccess(null,
+						&& mResponsers.get(codeKey) != null) {
+					mResponsers.get(codeKey).onSuccess(null,
 							null, null, String.valueOf(data1.get("code")),
 							data1.get("url").toString());
-					if (mTime.containsKey(data1.get("url").toString())) {
-						mTime.remove(data1.get("url").toString());
+					if (mTime.containsKey(codeKey)) {
+						mTime.remove(codeKey);
 					}
 				}
 				break;
@@ -544,6 +563,16 @@ public class HttpAPIRequester {
 		mResponsers.clear();
 		mTime.clear();
 		handler.removeCallbacksAndMessages(null);
+	}
+
+	/** The slot of a URL posted by a responder. */
+	private static String key(String url, HttpAPIResponser res) {
+		return url + "#" + System.identityHashCode(res);
+	}
+
+	/** The parameters as they are now, posted later on a pool thread. */
+	private static Map<String, Object> copy(Map<String, Object> params) {
+		return params == null ? null : new HashMap<String, Object>(params);
 	}
 
 	// 点击链接判断大于1秒才允许提交

@@ -61,6 +61,12 @@ public class HomeJobsTest extends AppTest {
 		return (HomeActivity) logIn(register("13800000001", "alice", "alice123"), "alice123");
 	}
 
+	/** Home after its log-in: on the socket, and the user's details, asked for after it, saved (a broadcast tells). */
+	private void settled(String id) throws InterruptedException {
+		waitFor(() -> server.store.online.containsKey(id) && shadowOf(app()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.galdeza.cim.USER_PROFILE_CHANGED".equals(i.getAction())));
+	}
+
 	@Test
 	public void homeShowsItsFiveTabsAndSyncsAfterLogIn() throws Exception {
 		HomeActivity home = home();
@@ -116,7 +122,7 @@ public class HomeJobsTest extends AppTest {
 	public void loggingOutFromHomesMenuReturnsToWelcomeAndAsksForLogInNextTime() throws Exception {
 		HomeActivity home = home();
 		String id = server.store.user("13800000001").getString("keyId");
-		waitFor(() -> server.store.online.containsKey(id));
+		settled(id);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出程序");
 		followTo(WelcomeActivity.class);
@@ -130,7 +136,7 @@ public class HomeJobsTest extends AppTest {
 	public void loggingOutFromSettingsReturnsToWelcomeAndAsksForLogInNextTime() throws Exception {
 		HomeActivity home = home();
 		String id = server.store.user("13800000001").getString("keyId");
-		waitFor(() -> server.store.online.containsKey(id));
+		settled(id);
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
 		click(home, R.id.btn_setting);
 		click(followTo(SettingActivity.class), R.id.logoutButton);

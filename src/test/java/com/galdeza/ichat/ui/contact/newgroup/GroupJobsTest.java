@@ -474,8 +474,9 @@ public class GroupJobsTest extends AppTest {
 	}
 
 	/** Ticks the friend at a row of the create screen's list. */
-	static void pick(Activity create, int row) {
+	static void pick(Activity create, int row) throws InterruptedException {
 		ListView friends = (ListView) create.findViewById(R.id.list_friends);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > row);
 		assertTrue(friends.getAdapter().getView(row, null, friends).performClick());
 		idle();
 	}
