@@ -357,8 +357,8 @@ public class Friend implements MessageItemSource, Serializable {
 	 * 显示名拼音的首字母（大写），不是字母时为 "#"
 	 */
 	public String getFirstLetters() {
-		String nick = getNickName();
-		String pinyin = nick == null ? "" : CharacterParser.getInstance().getSelling(nick);
+		String name = getName();
+		String pinyin = name == null ? "" : CharacterParser.getInstance().getSelling(name);
 		String first = pinyin == null || pinyin.length() == 0 ? "" : pinyin.substring(0, 1).toUpperCase();
 		return first.matches("[A-Z]") ? first : "#";
 	}

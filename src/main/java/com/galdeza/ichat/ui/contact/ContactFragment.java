@@ -246,7 +246,7 @@ public class ContactFragment extends ChatBaseFragment implements
 				// A position of -1 means no friend exists for that letter, and the list position
 				// is left unchanged.
 				if (position != -1) {
-					list_friends.setSelection(position);
+					list_friends.setSelection(position + list_friends.getHeaderViewsCount());
 				}
 			}
 		}

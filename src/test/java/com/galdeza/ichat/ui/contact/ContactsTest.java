@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,9 +28,12 @@ import android.widget.TextView;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.bean.FriendGroup;
+import com.galdeza.ichat.component.MyLetterView;
 import com.galdeza.ichat.db.FriendDBManager;
 import com.galdeza.ichat.db.FriendGroupDBManager;
 import com.galdeza.ichat.ui.HomeActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -85,11 +89,26 @@ public class ContactsTest extends AppTest {
 		String a = register("13800000001", "Anna", "secret1");
 		String b = register("13800000002", "Bert", "secret2");
 		ContactsArea.befriend(server, a, b);
+		server.store.friends.get(a).get(b).put("remark", "Zed");
+		String[] more = { "Cleo", "Dora", "Emil", "Finn", "Gus" };
+		for (int i = 0; i < more.length; i++)
+			ContactsArea.befriend(server, a, register("1380000010" + i, more[i], "secret"));
 		HomeActivity home = contactsOf(a, "secret1");
-		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
+		final AbsListView list = (AbsListView) home.findViewById(R.id.list_friends);
+		// a remarked friend is listed under the letter of the name the row shows
+		waitFor(() -> find(list, "Bert") != null);
+		assertEquals("B", ((TextView) ((View) find(list, "Bert").getParent()).findViewById(R.id.alpha)).getText().toString());
+		tapRow(list, "Bert");
 		Activity chat = follow();
 		assertEquals("FriendChatActivity", chat.getClass().getSimpleName());
 		assertEquals(b, chat.getIntent().getStringExtra("othersId"));
+
+		// the letter bar brings the letter's first friend to the top
+		View bar = home.findViewById(R.id.right_letter);
+		float y = (Arrays.asList(MyLetterView.LETTERS).indexOf("E") + 0.5f) * bar.getHeight() / MyLetterView.LETTERS.length;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+		waitFor(() -> find(list.getChildAt(0), "Emil") != null);
 	}
 
 	/** Bert asks Anna (in the app) to be friends; she sees the red dot and opens the request from the new friends list. */
