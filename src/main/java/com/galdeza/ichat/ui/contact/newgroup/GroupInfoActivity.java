@@ -858,6 +858,7 @@ public class GroupInfoActivity extends CommonBaseActivity implements
                 showToask("修改成功!");
                 GroupDBManager.getManager().updateGroupName(groupId,
                         remarkDialog.getEditText());
+                mGroup.setName(remarkDialog.getEditText());
                 groupNameTv.setText(remarkDialog.getEditText());
 
                 GroupMessage groupMessage = new GroupMessage();

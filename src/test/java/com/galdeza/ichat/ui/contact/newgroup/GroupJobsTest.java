@@ -176,6 +176,8 @@ public class GroupJobsTest extends AppTest {
 		waitFor(() -> "Annie".equals(member(group(b, groupId), a).getString("alias")));
 		click(info, R.id.switch_disturb);
 		waitFor(() -> "1".equals(group(a, groupId).getString("mute")));
+		waitFor(() -> "1".equals(GroupDBManager.getManager().queryGroup(groupId).getMute()));
+		assertEquals("Team", GroupDBManager.getManager().queryGroup(groupId).getName()); // the new name outlives a later setting
 		click(info, R.id.switch_tocontact);
 		waitFor(() -> "1".equals(group(a, groupId).getString("issave")));
 		click(info, R.id.switch_shownick);
