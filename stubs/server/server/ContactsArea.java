@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  * Stand-in server, contacts area: the contact sync (friends by version, friend groups), friend
  * requests (sent on the chat socket, listed, agreed, refused), adding, removing, remarks, friend
  * groups, reports and the blacklist, phone-contact matching, a user's full profile (with its
- * visitors) and the encounter cards. A friendship is one-way: "A has B" is A's row for B
+ * visitors and the previews of its gifts, moments and videos) and the encounter cards. A friendship is one-way: "A has B" is A's row for B
  * (Store.friends); each side has its own remark and friend group. A chat message (type 0) to a
  * user who doesn't have the sender is handed on as a stranger's message (type 4, with the sender's
  * name and icon).
@@ -351,7 +351,28 @@ public class ContactsArea {
 			data.put("isFriend", viewer != null && friendsOf(userId).containsKey(viewer) ? "1" : "0");
 			JSONArray images = user.getJSONArray("userImageList");
 			data.put("userImageList", images == null ? new JSONArray() : images);
-			data.put("giftList", new JSONArray());
+			// the previews: gifts received by kind, the newest moment the viewer may see, approved videos
+			JSONArray gifts = new JSONArray();
+			for (Object g : server.endpoint("newGift_giftCountList").handle(form).json.getJSONObject("data").getJSONArray("dataList"))
+				gifts.add(WalletArea.json("icon", "gift/" + ((JSONObject) g).getString("giftId") + ".png",
+						"num", ((JSONObject) g).getIntValue("num")));
+			data.put("giftList", gifts);
+			StandInServer.Form own = new StandInServer.Form();
+			own.fields.put("userId", userId);
+			own.fields.put("ownUserId", viewer);
+			JSONArray moments = server.endpoint("friendCircle_getFriendOwnTopicList").handle(own).json.getJSONArray("dataList");
+			JSONObject circle = WalletArea.json("topicNum", moments.size());
+			if (!moments.isEmpty()) {
+				own.fields.put("objectIds", moments.getString(0));
+				JSONObject topic = server.endpoint("friendCircle_getTopicListNoCached").handle(own).json.getJSONArray("dataList").getJSONObject(0);
+				topic.put("images", "[]".equals(topic.getString("images")) ? "" : topic.getString("images"));
+				circle.put("newestTopic", topic);
+			}
+			data.put("circleData", circle);
+			JSONArray videos = server.endpoint("video_queryOthersVideoList").handle(form).json.getJSONArray("data");
+			if (!videos.isEmpty())
+				data.put("videoData", WalletArea.json("img", JSON.parseObject(videos.getJSONObject(0).getString("video")).getString("img"),
+						"article", videos.getJSONObject(0).getString("article"), "num", videos.size()));
 			data.put("browseUserList", visitors(userId));
 			return StandInServer.Reply.ok(data);
 		});

@@ -27,13 +27,16 @@ import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.FriendGroup;
 import com.galdeza.ichat.component.MyLetterView;
 import com.galdeza.ichat.db.FriendDBManager;
 import com.galdeza.ichat.db.FriendGroupDBManager;
+import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.ui.HomeActivity;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ContactsArea;
+import server.VideoArea;
 
 public class ContactsTest extends AppTest {
 
@@ -284,8 +288,26 @@ public class ContactsTest extends AppTest {
 		photo.put("thumbIcon", "photo-1");
 		synchronized (server.store) {
 			server.store.users.get(b).put("userImageList", java.util.Collections.singletonList(photo));
+			server.store.gifts.add(JSONObject.parseObject("{\"fromUserId\":\"" + a + "\",\"toUserId\":\"" + b + "\",\"giftId\":\"1\",\"num\":3}"));
+			// an approved video and one waiting for review
+			VideoArea.of(server).videos.put("v1", JSONObject.parseObject("{\"userId\":" + b + ",\"article\":\"My run\",\"type\":1,\"updateTime\":1,\"video\":{\"img\":\"v1.png\"}}"));
+			VideoArea.of(server).videos.put("v2", JSONObject.parseObject("{\"userId\":" + b + ",\"article\":\"Not yet\",\"type\":0,\"updateTime\":1,\"video\":{\"img\":\"v2.png\"}}"));
+		}
+		// a public moment, then one only Bert sees
+		for (String[] moment : new String[][] { { "Sunny day", "0" }, { "Diary", "4" } }) {
+			HashMap<String, Object> form = new HashMap<String, Object>();
+			form.put("userId", b);
+			form.put("article", moment[0]);
+			form.put("authType", moment[1]);
+			HttpAPIRequester.httpPost(URLConstant.CIRCLEPUBLISH_URL, form);
 		}
 		Activity detail = friendProfile(a, b);
+		assertEquals("收到的礼物（3）", ((TextView) detail.findViewById(R.id.tv_gift_count)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_friend_circle).getVisibility());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_topic_num)).getText().toString());
+		assertEquals("Sunny day", ((TextView) detail.findViewById(R.id.tv_topic_article)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_friend_video).getVisibility());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_hot_video_num)).getText().toString());
 		final AbsListView photos = (AbsListView) detail.findViewById(R.id.gv_photo);
 		waitFor(() -> photos.getChildCount() == 1);
 		assertTrue(photos.performItemClick(photos.getChildAt(0), 0, 0));
