@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,10 +27,16 @@ import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.FriendGroup;
+import com.galdeza.ichat.component.MyLetterView;
 import com.galdeza.ichat.db.FriendDBManager;
 import com.galdeza.ichat.db.FriendGroupDBManager;
+import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.ui.HomeActivity;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -41,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ContactsArea;
+import server.VideoArea;
 
 public class ContactsTest extends AppTest {
 
@@ -85,11 +93,26 @@ public class ContactsTest extends AppTest {
 		String a = register("13800000001", "Anna", "secret1");
 		String b = register("13800000002", "Bert", "secret2");
 		ContactsArea.befriend(server, a, b);
+		server.store.friends.get(a).get(b).put("remark", "Zed");
+		String[] more = { "Cleo", "Dora", "Emil", "Finn", "Gus" };
+		for (int i = 0; i < more.length; i++)
+			ContactsArea.befriend(server, a, register("1380000010" + i, more[i], "secret"));
 		HomeActivity home = contactsOf(a, "secret1");
-		tapRow((AbsListView) home.findViewById(R.id.list_friends), "Bert");
+		final AbsListView list = (AbsListView) home.findViewById(R.id.list_friends);
+		// a remarked friend is listed under the letter of the name the row shows
+		waitFor(() -> find(list, "Bert") != null);
+		assertEquals("B", ((TextView) ((View) find(list, "Bert").getParent()).findViewById(R.id.alpha)).getText().toString());
+		tapRow(list, "Bert");
 		Activity chat = follow();
 		assertEquals("FriendChatActivity", chat.getClass().getSimpleName());
 		assertEquals(b, chat.getIntent().getStringExtra("othersId"));
+
+		// the letter bar brings the letter's first friend to the top
+		View bar = home.findViewById(R.id.right_letter);
+		float y = (Arrays.asList(MyLetterView.LETTERS).indexOf("E") + 0.5f) * bar.getHeight() / MyLetterView.LETTERS.length;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+		waitFor(() -> find(list.getChildAt(0), "Emil") != null);
 	}
 
 	/** Bert asks Anna (in the app) to be friends; she sees the red dot and opens the request from the new friends list. */
@@ -265,8 +288,26 @@ public class ContactsTest extends AppTest {
 		photo.put("thumbIcon", "photo-1");
 		synchronized (server.store) {
 			server.store.users.get(b).put("userImageList", java.util.Collections.singletonList(photo));
+			server.store.gifts.add(JSONObject.parseObject("{\"fromUserId\":\"" + a + "\",\"toUserId\":\"" + b + "\",\"giftId\":\"1\",\"num\":3}"));
+			// an approved video and one waiting for review
+			VideoArea.of(server).videos.put("v1", JSONObject.parseObject("{\"userId\":" + b + ",\"article\":\"My run\",\"type\":1,\"updateTime\":1,\"video\":{\"img\":\"v1.png\"}}"));
+			VideoArea.of(server).videos.put("v2", JSONObject.parseObject("{\"userId\":" + b + ",\"article\":\"Not yet\",\"type\":0,\"updateTime\":1,\"video\":{\"img\":\"v2.png\"}}"));
+		}
+		// a public moment, then one only Bert sees
+		for (String[] moment : new String[][] { { "Sunny day", "0" }, { "Diary", "4" } }) {
+			HashMap<String, Object> form = new HashMap<String, Object>();
+			form.put("userId", b);
+			form.put("article", moment[0]);
+			form.put("authType", moment[1]);
+			HttpAPIRequester.httpPost(URLConstant.CIRCLEPUBLISH_URL, form);
 		}
 		Activity detail = friendProfile(a, b);
+		assertEquals("收到的礼物（3）", ((TextView) detail.findViewById(R.id.tv_gift_count)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_friend_circle).getVisibility());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_topic_num)).getText().toString());
+		assertEquals("Sunny day", ((TextView) detail.findViewById(R.id.tv_topic_article)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_friend_video).getVisibility());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_hot_video_num)).getText().toString());
 		final AbsListView photos = (AbsListView) detail.findViewById(R.id.gv_photo);
 		waitFor(() -> photos.getChildCount() == 1);
 		assertTrue(photos.performItemClick(photos.getChildAt(0), 0, 0));
