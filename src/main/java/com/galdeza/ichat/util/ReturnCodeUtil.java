@@ -1,5 +1,7 @@
 package com.galdeza.ichat.util;
 
+import com.galdeza.ichat.cim.nio.constant.MsgBody;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,5 +73,12 @@ public class ReturnCodeUtil {
 
 	public static void showToast(int code) {
 		showToast(String.valueOf(code));
+	}
+
+	/**
+	 * 长连接回执的返回码：10 为支付密码错误，其余同 HTTP 的返回码
+	 */
+	public static void showToast(MsgBody body) {
+		ToastManager.getManager().show("10".equals(body.getCode()) ? "支付密码错误" : getMessage(body.getCode()));
 	}
 }

@@ -1133,7 +1133,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				currentPage = 1;
 				loadChatRecord();
 			} else {
-				ReturnCodeUtil.showToast(msgBody.getCode());
+				ReturnCodeUtil.showToast(msgBody);
 				MessageDBManager.getManager().deleteById(messagekeyid);
 			}
 			mGiftMsgs.remove(msgBody.getMsgid());

@@ -1461,7 +1461,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 				showFlowerGift(mBuygift);
 			} else {
 				msgs.remove(mGiftMsgs.get(body.getMsgid()));
-				ReturnCodeUtil.showToast(body.getCode());
+				ReturnCodeUtil.showToast(body);
 				StrangerMessageDBManager.getManager().deleteById(messagekeyid);
 			}
 			mGiftMsgs.remove(body.getMsgid());

@@ -1299,7 +1299,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 				this.showProgressDialog("数据请求中...");
 				getVideoInfo();
 			}else{
-				ReturnCodeUtil.showToast(body.getCode());
+				ReturnCodeUtil.showToast(body);
 			}
 			mGiftMsg.remove(body.getMsgid());
 		}

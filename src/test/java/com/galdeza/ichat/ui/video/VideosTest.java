@@ -13,7 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,12 +27,15 @@ import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.LocalVideo;
 import com.galdeza.ichat.component.PullToRefreshListView;
 import com.galdeza.ichat.component.TextureVideoView;
+import com.galdeza.ichat.db.NewGiftDBManager;
 import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.refreshgridview.PullToRefreshGridView;
 import com.galdeza.ichat.ui.contact.UserDetailActivity;
 import com.galdeza.ichat.ui.contact.UserHotVideoActivity;
 import com.galdeza.ichat.ui.contact.newgroup.GroupReportActivity;
 import com.galdeza.ichat.ui.more.MyProfileActivity;
+import com.galdeza.ichat.util.MD5Util;
+import com.galdeza.ichat.wiget.PasswordInputView;
 
 import java.util.HashMap;
 
@@ -98,6 +103,8 @@ public class VideosTest extends AppTest {
 	Activity openFromNearby(String account, String password, final int n) throws Exception {
 		locate(116.41, 39.91);
 		Activity home = logIn(account, password);
+		// the video screen's gift panel is built from the gift list that the log-in fetches
+		waitFor(() -> NewGiftDBManager.getManager().queryList().size() == 8);
 		click(home, R.id.btn_video);
 		final AdapterView<?> nearby = grid(pane(home, 0));
 		waitFor(() -> count(nearby) == n && nearby.getChildCount() > 0);
@@ -105,6 +112,18 @@ public class VideosTest extends AppTest {
 		Activity detail = followTo(VideoDetailActivity.class);
 		waitFor(() -> text(detail, R.id.videodetail_playCount).length() > 0);
 		return detail;
+	}
+
+	/** The first view of a type under v, or null. */
+	static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	static Fragment pane(Activity home, int i) {
@@ -258,6 +277,9 @@ public class VideosTest extends AppTest {
 			gift.put("charm", 10 + i);
 			videos().gifts.add(gift);
 		}
+		server.store.payPasswords.put(a, MD5Util.getMD5("123456"));
+		server.store.users.get(a).put("payPwdEnable", "1");
+		server.store.users.get(a).put("jcoin", 100);
 		Activity detail = openFromNearby(a, "secret1", 1);
 		waitFor(() -> "(6)".equals(text(detail, R.id.tv_guard)));
 		click(detail, R.id.img_guardMore);
@@ -265,6 +287,15 @@ public class VideosTest extends AppTest {
 		final ListView rows = ((PullToRefreshListView) guards.findViewById(R.id.guard_refreshListView)).getRefreshableView();
 		waitFor(() -> count(rows) - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 6);
 		assertEquals("Ann", ((WatcherInfo) rows.getAdapter().getItem(0)).getName());
+
+		// a gift given with a wrong payment password is refused as such
+		guards.finish();
+		click(detail, R.id.img_videogift);
+		waitFor(() -> "100聚币".equals(text(detail, R.id.tv_mygoldcoin)));
+		first(detail.findViewById(R.id.givegift), GridView.class).performItemClick(null, 0, 0); // 玫瑰, 10 J-coins
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PasswordInputView.class).setText("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		assertEquals(100, server.store.users.get(a).getIntValue("jcoin"));
 	}
 
 	@Test

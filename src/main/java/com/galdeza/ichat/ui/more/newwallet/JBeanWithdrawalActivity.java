@@ -89,7 +89,7 @@ public class JBeanWithdrawalActivity extends BaseFragmentActivity implements
 					}
 				}, 3 * 1000);
 			} else {
-				ReturnCodeUtil.showToast(body.getCode());
+				ReturnCodeUtil.showToast(body);
 			}
 		}
 	}

@@ -399,7 +399,7 @@ public class MyJCoinActivity extends CommonBaseActivity implements
 				finish();
 			}
 		} else {
-			ReturnCodeUtil.showToast(theCode);
+			ReturnCodeUtil.showToast(body);
 		}
 	}
 

@@ -359,7 +359,7 @@ public class WalletChangeWithdrawalActivity extends CommonBaseActivity implement
 				}, 3000);
 				
 			} else{
-				ReturnCodeUtil.showToast(body.getCode());
+				ReturnCodeUtil.showToast(body);
 			}
 			
 		}

@@ -96,6 +96,9 @@ public class GiftsTest extends GiftAppTest {
 		click(chat, R.id.tool_gift);
 		waitFor(() -> "100聚币".equals(((android.widget.TextView) chat.findViewById(R.id.tv_mygoldcoin)).getText().toString()));
 		tapGift(chat.findViewById(R.id.givegift), "玫瑰"); // 10 J-coins
+		typePassword("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		tapGift(chat.findViewById(R.id.givegift), "玫瑰");
 		typePassword(PAY);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FlowerGiftDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(90, balance(alice, "jcoin"), 0);

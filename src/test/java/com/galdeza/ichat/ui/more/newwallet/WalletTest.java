@@ -69,6 +69,11 @@ public class WalletTest extends WalletAppTest {
 		assertTrue("the J-card row is greyed: 5 J-cards don't pay ¥6", !pay.findViewById(R.id.rlayout_jcard).isClickable());
 		assertTrue(pay.findViewById(R.id.rlayout_brokenmoney).performClick());
 		idle();
+		typePassword("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		clickInRow(jcoin, R.id.listView_topup, 0, R.id.tv_pay);
+		assertTrue(popup().getContentView().findViewById(R.id.rlayout_brokenmoney).performClick());
+		idle();
 		typePassword(PWD);
 		waitFor(jcoin::isFinishing);
 		assertEquals("购买成功", toast());
@@ -152,6 +157,10 @@ public class WalletTest extends WalletAppTest {
 		type(withdraw, R.id.edt_wallet_withdrawal_changevalue, "50");
 		click(withdraw, R.id.tv_wallet_withdrawal);
 		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
+		typePassword("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		click(withdraw, R.id.tv_wallet_withdrawal);
+		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
 		typePassword(PWD);
 		waitFor(() -> balance(me, "jpetty") < 100);
 		assertEquals(49.5, balance(me, "jpetty"), 0.001);
@@ -177,6 +186,11 @@ public class WalletTest extends WalletAppTest {
 		click(beans, R.id.tv_withdrawal);
 		TextView actually = (TextView) beans.findViewById(R.id.tv_actually);
 		waitFor(() -> "¥97.00".equals(actually.getText().toString()));
+		click(beans, R.id.tv_next);
+		assertTrue(dialog().findViewById(R.id.lin_wallet_dialog_alipay).performClick());
+		idle();
+		typePassword("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
 		click(beans, R.id.tv_next);
 		assertTrue(dialog().findViewById(R.id.lin_wallet_dialog_alipay).performClick());
 		idle();
@@ -207,6 +221,10 @@ public class WalletTest extends WalletAppTest {
 			return plug.findViewById(R.id.tv_sendpacket).isEnabled();
 		});
 		assertEquals("50", ((TextView) plug.findViewById(R.id.tv_currentjbean)).getText().toString());
+		click(plug, R.id.tv_sendpacket);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.galdeza.ichat.dialog.ChatPwdDialog && dialog().isShowing());
+		typePassword("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
 		click(plug, R.id.tv_sendpacket);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.galdeza.ichat.dialog.ChatPwdDialog && dialog().isShowing());
 		typePassword(PWD);

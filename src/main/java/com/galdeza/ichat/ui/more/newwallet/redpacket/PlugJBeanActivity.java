@@ -427,7 +427,7 @@ public class PlugJBeanActivity extends CommonBaseActivity implements View.OnClic
 				setResult(RESULT_OK, data);
 				finish();
 			} else {
-				ReturnCodeUtil.showToast(code);
+				ReturnCodeUtil.showToast(body);
 			}
 		}
 	}
