@@ -72,32 +72,32 @@ public class SequenceActivity extends CommonBaseActivity implements View.OnClick
 			
 			@Override
 			public void drop(int from, int to) {
-				// Both items are read before remove and insert shift the positions.
 				LocalFaceGroup item = (LocalFaceGroup) adapter.getItem(from);
-				LocalFaceGroup target_item = (LocalFaceGroup) adapter.getItem(to);
 			    adapter.notifyDataSetChanged();
 			    adapter.remove(from);
 			    adapter.insert(item, to); 
 			    
-			    // swap the sort numbers of the dragged item and the item at the drop position
-			    int formNum = target_item.getInsertNum();
-			    int toNum = item.getInsertNum();
-			    item.setInsertNum(formNum);
-			    target_item.setInsertNum(toNum);
-			    
-			    
-			    // Only the two swapped rows are written back, looked up by group id. For example,
-			    // a dragged item with 1 and a target with 3 end up with 3 and 1.
-			    SequenceList sequenceList = SequenceDBManager.getManager().queryById(item.getGroupId()+"");
-			    SequenceList target_sequenceList = SequenceDBManager.getManager().queryById(target_item.getGroupId()+"");
-			    if(sequenceList != null){
-			    	sequenceList.setInsertNum(item.getInsertNum());
-			    	SequenceDBManager.getManager().updateSequence(sequenceList);
-			    }
-			    
-			    if(target_sequenceList != null){
-			    	target_sequenceList.setInsertNum(target_item.getInsertNum());
-			    	SequenceDBManager.getManager().updateSequence(target_sequenceList);
+			    // the dragged item swaps sort numbers with each row it passed, which keeps the order
+			    // shown: 2,3,1 with the first dropped third saves 3,1,2
+			    for (int i = from; i != to; i += from < to ? 1 : -1) {
+					LocalFaceGroup target_item = (LocalFaceGroup) adapter.getItem(i);
+					int formNum = target_item.getInsertNum();
+					int toNum = item.getInsertNum();
+					item.setInsertNum(formNum);
+					target_item.setInsertNum(toNum);
+
+					// both rows are written back, looked up by group id
+					SequenceList sequenceList = SequenceDBManager.getManager().queryById(item.getGroupId()+"");
+					SequenceList target_sequenceList = SequenceDBManager.getManager().queryById(target_item.getGroupId()+"");
+					if(sequenceList != null){
+						sequenceList.setInsertNum(item.getInsertNum());
+						SequenceDBManager.getManager().updateSequence(sequenceList);
+					}
+
+					if(target_sequenceList != null){
+						target_sequenceList.setInsertNum(target_item.getInsertNum());
+						SequenceDBManager.getManager().updateSequence(target_sequenceList);
+					}
 			    }
 			}
 		});

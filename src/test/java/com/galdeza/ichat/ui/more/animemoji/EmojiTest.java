@@ -187,27 +187,36 @@ public class EmojiTest extends AppTest {
 		server.store.payPasswords.put(me, MD5Util.getMD5("123456"));
 		server.store.users.get(me).put("payPwdEnable", "1");
 		server.store.users.get(me).put("jcoin", 5);
+		server.store.users.get(me).put("usableSilver", 10);
 		Activity list = store();
-		get(list, 1, null);
+		get(list, 2, "123456");
 		get(list, 3, "123456");
+		get(list, 1, null);
 		assertEquals(0, server.store.users.get(me).getIntValue("jcoin"));
 
 		click(list, R.id.TOP_RIGHT_IMAGEVIEW);
 		Activity manager = followTo(MotionManagerActivity.class);
 		click(manager, R.id.lin_faceBuyRecord);
 		final ListView records = followTo(FaceBuyRecordActivity.class).findViewById(R.id.lv_buyrecord);
-		waitFor(() -> records.getAdapter().getCount() == 2);
+		waitFor(() -> records.getAdapter().getCount() == 3);
 
 		click(manager, R.id.TOP_RIGHT_BUTTON);
 		Activity sequence = followTo(SequenceActivity.class);
 		DragSortListView rows = sequence.findViewById(R.id.listview_motion);
-		assertEquals(1, ((LocalFaceGroup) rows.getAdapter().getItem(0)).getGroupId());
+		assertEquals(2, ((LocalFaceGroup) rows.getAdapter().getItem(0)).getGroupId());
+		// the first pack dragged to the third place: the order saved (which the face panel reads) is the one shown
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		long t = SystemClock.uptimeMillis();
-		rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, rows.getChildAt(1).getTop() + 5, 0));
+		rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, rows.getChildAt(2).getTop() + 5, 0));
 		click(sequence, R.id.TOP_RIGHT_BUTTON);
 		assertEquals("排序完成!", toast());
-		assertEquals(3, LocalFaceDBManager.getManager().queryList().get(0).getGroupId());
+		String shown = "", saved = "";
+		for (int i = 0; i < 3; i++) {
+			shown += ((LocalFaceGroup) rows.getAdapter().getItem(i)).getGroupId();
+			saved += LocalFaceDBManager.getManager().queryList().get(i).getGroupId();
+		}
+		assertEquals("312", shown);
+		assertEquals(shown, saved);
 
 		click(manager, R.id.lin_mycollection);
 		assertNotNull(followTo(MyCollectionFaceActivity.class));
