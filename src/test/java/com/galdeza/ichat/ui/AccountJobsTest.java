@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
@@ -28,6 +30,10 @@ public class AccountJobsTest extends AppTest {
 	public void aNewUserRegistersWithACroppedAvatarAndIsLoggedIn() throws Exception {
 		click(launch(), R.id.welcome_register);
 		Activity reg = follow();
+		// the buttons show words and the avatar its placeholder
+		assertEquals("注册", ((TextView) reg.findViewById(R.id.btn_reg)).getText().toString());
+		assertEquals(reg.getString(R.string.reg_ask_captcha), ((TextView) reg.findViewById(R.id.btn_ask_captcha)).getText().toString());
+		assertNotNull(((ImageView) reg.findViewById(R.id.icon)).getDrawable());
 		type(reg, R.id.reg_et_phone, "13800000009");
 		click(reg, R.id.btn_ask_captcha);
 		waitFor(() -> server.store.checkCodes.containsKey("13800000009"));
