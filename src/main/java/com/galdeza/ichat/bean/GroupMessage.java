@@ -8,7 +8,7 @@ import com.galdeza.ichat.sqlite.annotation.Table;
 /**
  * 群消息，存于 t_ichat_group_message
  */
-@Table(name = "t_ichat_group_message")
+@Table(name = "t_ichat_group_message", index = "groupId, createTime DESC")
 public class GroupMessage implements BaseMessage {
 	private static final long serialVersionUID = 1L;
 

@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * 单聊及系统消息，存于 T_ICHAT_MESSAGE
  */
-@Table(name = "T_ICHAT_MESSAGE")
+@Table(name = "T_ICHAT_MESSAGE", index = "userId, createTime DESC")
 public class Message implements BaseMessage {
 	private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,7 @@ import com.galdeza.ichat.sqlite.annotation.Table;
 /**
  * One message exchanged with a stranger, stored in t_ichat_message_stranger under keyId.
  */
-@Table(name = StrangerMessage.TABLE_NAME)
+@Table(name = StrangerMessage.TABLE_NAME, index = "userId, createTime DESC")
 public class StrangerMessage implements BaseMessage{
 	private static final long serialVersionUID = 1038767021L;
 	public final static String TABLE_NAME = "t_ichat_message_stranger";

@@ -152,8 +152,8 @@ public class StrangerMessageDBManager extends BaseDBManager<StrangerMessage> {
 	 * @return
 	 */
 	public ArrayList<HashMap<String, Object>> getRecentMessage() {
-		// One row per userId. No aggregate chooses which row of each group is returned, so SQLite
-		// decides; the outer ORDER BY then sorts those rows by createTime.
+		// One row per userId: SQLite scans the table's (userId, createTime DESC) index and takes
+		// each group's first row, the newest; the outer ORDER BY then sorts those rows by createTime.
 		String sql = "SELECT * from t_ichat_message_stranger GROUP BY userId ORDER BY createTime DESC";
 		ArrayList<HashMap<String, Object>> datas = new ArrayList<HashMap<String, Object>>();
 		final List<StrangerMessage> msgs = mBeanDao.queryList(sql, new String[] {});

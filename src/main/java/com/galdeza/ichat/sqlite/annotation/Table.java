@@ -10,4 +10,9 @@ import java.lang.annotation.Target;
 public @interface Table {
 	
 	public String name() default "";
+
+	/**
+	 * 建表时建的索引的列，如 "userId, createTime DESC"，为空时不建
+	 */
+	public String index() default "";
 }

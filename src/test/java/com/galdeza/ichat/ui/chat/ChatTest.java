@@ -217,6 +217,9 @@ public class ChatTest extends AppTest {
 		home = (HomeActivity) logIn(alice, "alice123");
 		ListView list = conversations();
 		waitFor(() -> row(list, "while you were away") > 0);
+		// the row previews the newest message
+		bobApp.send(alice, "0", "back now");
+		waitFor(() -> row(list, "back now") > 0);
 	}
 
 	@Test
