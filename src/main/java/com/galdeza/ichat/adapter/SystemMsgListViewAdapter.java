@@ -54,9 +54,10 @@ public class SystemMsgListViewAdapter extends BaseAdapter {
 			holder = (MessageViewHolder) convertView.getTag();
 		}
 		Message message = getItem(position);
-		// 复用的行可能带着上一条消息的点击事件和类别
+		// 复用的行可能带着上一条消息的点击事件、类别和处理按钮（只有处理它的解析器才显示）
 		holder.msgLayout.setOnClickListener(null);
 		holder.textMsgType.setText("");
+		holder.handleButton.setVisibility(View.GONE);
 		MessageParser parser = SysMessageParserFactory.getFactory().getMessageParser(message.msgType);
 		if (parser != null) {
 			parser.displayInItemView(holder, message);

@@ -1,6 +1,7 @@
 package com.galdeza.ichat.ui.more.newgift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -162,6 +163,9 @@ public class GiftsTest extends GiftAppTest {
 		View list = system.findViewById(R.id.lv_system_message);
 		String sold = "您的金币礼物兑换申请，单号：" + sale + "已通过审核。", paid = "您的金币兑现申请，单号：" + withdrawal + "已成功打款。";
 		waitFor(() -> find(list, sold) != null && find(list, paid) != null);
+		// the notices have no 处理 button (only a friend request's parser shows it)
+		for (int i = 0; i < ((ListView) list).getChildCount(); i++)
+			assertFalse(((ListView) list).getChildAt(i).findViewById(R.id.handleButton).isShown());
 		// the J-coin gift sale: its record, and the gifts it sold
 		clickText(list, sold);
 		RecordGiftActivity records = (RecordGiftActivity) followTo(RecordGiftActivity.class);
