@@ -426,6 +426,10 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
             if (LoginActivity.class.getSimpleName().equals(source)) {
                 doConn();
             }
+            // The log-in reply may have come before Home listened: show the connection as it is now.
+            if (CIMConnectorManager.getManager(this).isConnected() && CIMConnectorManager.isUserAuth()) {
+                onConnectionSucceed();
+            }
         } else {
             conversation_loading_icon.setVisibility(View.GONE);
             conversation_neterror_icon.setVisibility(View.VISIBLE);
@@ -556,6 +560,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
             conversation_neterror_icon.setVisibility(View.GONE);
             conversation_loading_icon.setVisibility(View.VISIBLE);
         } else {
+            connectionPanel.setVisibility(View.VISIBLE);
             conversation_neterror_icon.setVisibility(View.VISIBLE);
             conversation_loading_icon.setVisibility(View.GONE);
         }

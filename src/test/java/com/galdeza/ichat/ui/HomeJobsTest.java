@@ -64,6 +64,8 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void homeShowsItsFiveTabsAndSyncsAfterLogIn() throws Exception {
 		HomeActivity home = home();
+		// the log-in reply came while the log-in screen was up: Home opens showing the connection up
+		assertEquals(View.GONE, home.findViewById(R.id.connectionPanel).getVisibility());
 		List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
 		Class<?>[] types = { NearbyFragment.class, ConversationFragment.class, ContactFragment.class,
 				TrendCenterFragment.class, MoreCenterFragment.class };
@@ -152,7 +154,7 @@ public class HomeJobsTest extends AppTest {
 		// the network comes back after the app has seen its socket close, and a second after the
 		// last log-in (log-ins are throttled to one a second)
 		waitFor(() -> !CIMConnectorManager.isUserAuth() && System.currentTimeMillis() - GaldezaApplication.mLoginTime > 1000
-				&& home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.VISIBLE);
+				&& home.findViewById(R.id.conversation_neterror_icon).isShown());
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> server.store.online.containsKey(id));
