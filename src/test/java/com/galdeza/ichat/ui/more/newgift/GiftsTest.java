@@ -151,6 +151,7 @@ public class GiftsTest extends GiftAppTest {
 		String withdrawal = GiftArea.lastApplication(server, bob);
 		peer.close();
 		peer = null;
+		waitFor(() -> !server.store.online.containsKey(bob)); // the server has seen Bob go offline
 		GiftArea.reviewSale(server, sale, 2, "通过");
 		GiftArea.reviewWithdrawal(server, withdrawal, 2, "");
 		GiftArea.payWithdrawal(server, withdrawal, "建设银行", "6227000033334444");
