@@ -307,6 +307,8 @@ public class MomentsTest extends AppTest {
 		tap(row(circle, R.id.circlefriend_ListView, "Bob's picture"));
 		Activity detail = followTo(CommentDetailActivity.class);
 		View comments = detail.findViewById(R.id.comment_ListView);
+		// the moment has loaded (its answer refills the comments)
+		row(comments, "welcome");
 		type(detail, R.id.comment_EditText, "hi Bob");
 		click(detail, R.id.circle_comment_btn);
 		row(comments, "hi Bob");

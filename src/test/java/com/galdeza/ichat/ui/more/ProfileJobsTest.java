@@ -158,10 +158,13 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void editProfilePhotoAndVoiceSignatureStayAfterARestart() throws Exception {
 		Activity home = more();
+		row().put("motto", "on the server");
 		click(home, R.id.btn_my_profile);
 		Activity profile = followTo(MyProfileActivity.class);
 		click(profile, R.id.TOP_RIGHT_BUTTON);
 		final MyProfileEditActivity edit = (MyProfileEditActivity) followTo(MyProfileEditActivity.class);
+		// the editor fills its fields again when the server's profile comes: a name typed before is lost
+		waitFor(() -> "on the server".equals(text(edit, R.id.et_profile_motto)));
 
 		type(edit, R.id.et_profile_nickname, "Alicia");
 		click(edit, R.id.layout_profile_job);
