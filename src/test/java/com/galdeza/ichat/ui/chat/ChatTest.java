@@ -151,18 +151,6 @@ public class ChatTest extends AppTest {
 		return null;
 	}
 
-	/** The first view of a type under v, or null. */
-	static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void conversationListShowsUnreadAndDeletes() throws Exception {
 		friendsOnline();
@@ -310,7 +298,7 @@ public class ChatTest extends AppTest {
 		click(chat, R.id.chat_emotion);
 		View facePanel = chat.findViewById(R.id.layout_chat_input_panel).findViewById(R.id.layout_chat_face);
 		assertTrue(facePanel.isShown());
-		GridView emoticons = first(first(facePanel, ChatEmoticoViewPager.class), GridView.class);
+		GridView emoticons = find(find(facePanel, ChatEmoticoViewPager.class), GridView.class);
 		emoticons.performItemClick(emoticons.getChildAt(0), 0, 0);
 		String tag = GaldezaApplication.emoticonKeyList.get(0);
 		click(chat, R.id.sendMessageButton);
@@ -322,7 +310,7 @@ public class ChatTest extends AppTest {
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 
 		bobApp.received.clear();
-		GridView collected = first(facePanel, ChatCollectFaceGridView.class);
+		GridView collected = find(facePanel, ChatCollectFaceGridView.class);
 		collected.performItemClick(collected.getChildAt(1), 1, 1); // the dice
 		MsgBody dice = atBob();
 		assertEquals("6", dice.getConTy());
@@ -364,7 +352,7 @@ public class ChatTest extends AppTest {
 		upload("bobpic_t", jpeg(200, 150));
 		bobApp.send(alice, "1", "{\"image\":\"bobpic\",\"thumbnail\":\"bobpic_t\",\"ow\":800,\"oh\":600,\"tw\":200,\"th\":150}");
 		FriendChatActivity chat = openChatWithBob();
-		ChatWebImageView received = first(chat.chatListView, ChatWebImageView.class);
+		ChatWebImageView received = find(chat.chatListView, ChatWebImageView.class);
 		assertNotNull(received);
 		((View) received.getParent()).performClick();
 		ChatImageActivity viewer = (ChatImageActivity) followTo(ChatImageActivity.class);
@@ -489,7 +477,7 @@ public class ChatTest extends AppTest {
 	static ChatVideoView theirVideo(ListView rows) {
 		rows.setSelection(rows.getCount() - 1);
 		idle();
-		OthersChatItemView row = first(rows.getChildAt(rows.getChildCount() - 1), OthersChatItemView.class);
+		OthersChatItemView row = find(rows.getChildAt(rows.getChildCount() - 1), OthersChatItemView.class);
 		return row == null ? null : shown(row, ChatVideoView.class);
 	}
 

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -210,18 +209,6 @@ public class ContactsTest extends AppTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	/** The first view of a type under v, or null. */
-	private static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void friendGroupsCreatedRenamedUsedAndDeleted() throws Exception {
 		final String a = register("13800000001", "Anna", "secret1");
@@ -234,10 +221,10 @@ public class ContactsTest extends AppTest {
 		click(groups, R.id.TOP_RIGHT_BUTTON);
 		final Activity manager = follow();
 		click(manager, R.id.TOP_RIGHT_IMAGEVIEW);
-		first(dialog(), EditText.class).setText("Work");
+		find(dialog(), EditText.class).setText("Work");
 		clickText(dialog(), "确定");
 		tapRow((AbsListView) manager.findViewById(R.id.list_friend_group), "Work");
-		first(dialog(), EditText.class).setText("Team");
+		find(dialog(), EditText.class).setText("Team");
 		clickText(dialog(), "确定");
 		waitFor(() -> find(manager.findViewById(R.id.list_friend_group), "Team") != null);
 		manager.finish();
@@ -326,13 +313,13 @@ public class ContactsTest extends AppTest {
 		Activity detail = friendProfile(a, b);
 		click(detail, R.id.TOP_RIGHT_IMAGEVIEW);
 		clickText(dialog(), "设置备注");
-		first(dialog(), EditText.class).setText("Bertie");
+		find(dialog(), EditText.class).setText("Bertie");
 		assertTrue(dialog().findViewById(R.id.etDialogRightBtn).performClick());
 		waitFor(() -> "Bertie".equals(server.store.friends.get(a).get(b).getString("remark")));
 		waitFor(() -> "Bertie".equals(FriendDBManager.getManager().queryFriendByUserId(b).remark));
 
 		click(detail, R.id.tv_reportorblack);
-		first(dialog(), EditText.class).setText("spam");
+		find(dialog(), EditText.class).setText("spam");
 		clickText(dialog(), "举报");
 		waitFor(() -> "举报成功".equals(toast()));
 		click(detail, R.id.tv_reportorblack);

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -111,20 +110,9 @@ public class ProfileJobsTest extends AppTest {
 
 	/** Picks the n-th row of the list in the dialog on top. */
 	private static void pick(int n) {
-		ListView list = first(dialog(), ListView.class);
+		ListView list = find(dialog(), ListView.class);
 		list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
 		idle();
-	}
-
-	private static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static String text(Activity screen, int id) {

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -112,18 +111,6 @@ public class VideosTest extends AppTest {
 		Activity detail = followTo(VideoDetailActivity.class);
 		waitFor(() -> text(detail, R.id.videodetail_playCount).length() > 0);
 		return detail;
-	}
-
-	/** The first view of a type under v, or null. */
-	static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	static Fragment pane(Activity home, int i) {
@@ -292,8 +279,8 @@ public class VideosTest extends AppTest {
 		guards.finish();
 		click(detail, R.id.img_videogift);
 		waitFor(() -> "100聚币".equals(text(detail, R.id.tv_mygoldcoin)));
-		first(detail.findViewById(R.id.givegift), GridView.class).performItemClick(null, 0, 0); // 玫瑰, 10 J-coins
-		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PasswordInputView.class).setText("654321");
+		find(detail.findViewById(R.id.givegift), GridView.class).performItemClick(null, 0, 0); // 玫瑰, 10 J-coins
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PasswordInputView.class).setText("654321");
 		waitFor(() -> "支付密码错误".equals(toast()));
 		assertEquals(100, server.store.users.get(a).getIntValue("jcoin"));
 	}

@@ -110,17 +110,6 @@ public abstract class WalletAppTest extends AppTest {
 		idle();
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/**
 	 * Logs the member in, then the leader makes a group with it; the member opens the group's chat
 	 * from the conversation list, where the group's invitation shows. Returns the chat.
