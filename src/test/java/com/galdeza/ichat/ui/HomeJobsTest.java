@@ -61,10 +61,13 @@ public class HomeJobsTest extends AppTest {
 		return (HomeActivity) logIn(register("13800000001", "alice", "alice123"), "alice123");
 	}
 
-	/** Home after its log-in: on the socket, and the user's details, asked for after it, saved (a broadcast tells). */
+	/**
+	 * Home after its log-in: on the socket, and the user's details saved (a broadcast tells), both
+	 * those Home asks for and those the contact sync asks for.
+	 */
 	private void settled(String id) throws InterruptedException {
 		waitFor(() -> server.store.online.containsKey(id) && shadowOf(app()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.galdeza.cim.USER_PROFILE_CHANGED".equals(i.getAction())));
+				.filter(i -> "com.galdeza.cim.USER_PROFILE_CHANGED".equals(i.getAction())).count() == 2);
 	}
 
 	@Test
