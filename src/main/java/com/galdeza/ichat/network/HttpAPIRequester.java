@@ -111,13 +111,14 @@ public class HttpAPIRequester {
 			}
 
 			mResponsers.put(key, res);
+			final Map<String, Object> params = copy(apiParams);
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					Message message = handler.obtainMessage();
 					HashMap<String, Object> data = new HashMap<String, Object>();
 					try {
-						String dataString = httpPost(url, apiParams);
+						String dataString = httpPost(url, params);
 						if (StringUtils.isNotEmpty(dataString)) {
 							JSONObject json = JSON.parseObject(dataString);
 							String code = json.getString("code");
@@ -147,8 +148,9 @@ public class HttpAPIRequester {
 	}
 
 	/**
-	 * Parameters are read from the responder on the pool thread when the task runs. The "data"
-	 * field is delivered as a string, or the whole body if that field is absent.
+	 * Parameters are read from the responder when the request is made (screens refill one map
+	 * for their next request). The "data" field is delivered as a string, or the whole body if
+	 * that field is absent.
 	 */
 	public void execute(final String url, HttpAPIResponser res) {
 		// 点击链接判断大于1秒才允许提交
@@ -159,14 +161,14 @@ public class HttpAPIRequester {
 			}
 			mResponsers.put(key, res);
 			if (mResponsers.get(key) != null) {
+				final Map<String, Object> params = copy(res.getRequestParams());
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							String dataString = httpPost(url, mResponsers.get(
-									key).getRequestParams());
+							String dataString = httpPost(url, params);
 							if (StringUtils.isNotEmpty(dataString)) {
 								JSONObject json = JSON.parseObject(dataString);
 								data.put("url", url);
@@ -225,16 +227,15 @@ public class HttpAPIRequester {
 				final Type dataListType = dltype;
 				// 发起请求时回调
 				mResponsers.get(key).onRequest(url);
+				final Map<String, Object> params = copy(res.getRequestParams());
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							F.out(">>>>>>>>>>>>>>>>>>>>>>request:" + url
-									+ mResponsers.get(key).getRequestParams());
-							String dataString = httpPost(url, mResponsers.get(
-									key).getRequestParams());
+							F.out(">>>>>>>>>>>>>>>>>>>>>>request:" + url + params);
+							String dataString = httpPost(url, params);
 							if (StringUtils.isNotEmpty(dataString)) {
 								JSONObject json = JSON.parseObject(dataString);
 								data.put("url", url);
@@ -353,14 +354,14 @@ public class HttpAPIRequester {
 			if (mResponsers.get(key) != null) {
 				final Type dataType = dtype;
 				final Type dataListType = dltype;
+				final Map<String, Object> params = copy(res.getRequestParams());
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							String dataString = httpPost(url, mResponsers.get(
-									key).getRequestParams());
+							String dataString = httpPost(url, params);
 							if (dataString != null) {
 								JSONObject json = JSON.parseObject(dataString);
 								data.put("code", json.getString("code"));
@@ -567,6 +568,11 @@ public class HttpAPIRequester {
 	/** The slot of a URL posted by a responder. */
 	private static String key(String url, HttpAPIResponser res) {
 		return url + "#" + System.identityHashCode(res);
+	}
+
+	/** The parameters as they are now, posted later on a pool thread. */
+	private static Map<String, Object> copy(Map<String, Object> params) {
+		return params == null ? null : new HashMap<String, Object>(params);
 	}
 
 	// 点击链接判断大于1秒才允许提交

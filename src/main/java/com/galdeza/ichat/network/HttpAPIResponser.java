@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * getRequestParams runs on a pool thread; the result callbacks run on the handler's.
+ * getRequestParams runs when a request is made; the result callbacks run on the handler's thread.
  */
 public interface HttpAPIResponser {
 	public Map<String, Object> getRequestParams();

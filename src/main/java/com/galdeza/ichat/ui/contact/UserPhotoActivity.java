@@ -310,10 +310,10 @@ public class UserPhotoActivity extends CommonBaseActivity implements View.OnClic
   /**
    * Each finished file upload lands here. The add request is sent only once all files of this
    * photo are done: one when there is no thumbnail, two otherwise. The counter is reset first so
-   * the next photo starts from zero.
+   * the next photo starts from zero. Uploads complete on their own threads, hence synchronized.
    */
   @Override
-  public void complete(String url, File cacheName) {
+  public synchronized void complete(String url, File cacheName) {
     uploadFileCountTmp++;
     if (uploadFileCountTmp == uploadFileCount) {
       uploadFileCountTmp=0;

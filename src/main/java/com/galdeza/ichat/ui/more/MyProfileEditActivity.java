@@ -1146,9 +1146,10 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 	}
 
 	@Override
-	public void complete(String key, File file) {
+	public synchronized void complete(String key, File file) {
 		// The add request goes out on the first file that finishes, not after all files are done.
-		// The counters below only track arrivals.
+		// The counters below only track arrivals. Uploads complete on their own threads, hence
+		// synchronized.
 		if (!isSubmitToServer) {
 			isSubmitToServer = true;
 			apiParams.put("userId", user.getKeyId());
