@@ -20,6 +20,7 @@ import com.galdeza.ichat.ui.contact.newgroup.ConfirmAddToGroupActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -120,7 +121,13 @@ public class CaptureActivity extends Activity implements View.OnClickListener, H
 			hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 			hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 			BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-			return new MultiFormatReader().decode(image, hints).getText();
+			try {
+				return new MultiFormatReader().decode(image, hints).getText();
+			} catch (NotFoundException e) {
+				// 有的码的数据里像有定位图形，zxing 找不到它的定位图形；只有码的图（存下的群名片）按纯码再读
+				hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+				return new MultiFormatReader().decode(image, hints).getText();
+			}
 		} catch (IOException e) {
 			return null;
 		} catch (ReaderException e) {

@@ -328,7 +328,9 @@ public class GroupJobsTest extends AppTest {
 		Bitmap qr = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		// the picture is the code alone (zxing's finder misses a few codes that it reads as such)
+		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertEquals(URLConstant.GROUP_QR + "?inviterId=" + a + "&groupId=" + groupId, text);
 
 		// a web link, from an album picture through the contacts tab's "+" popup, opens in the in-app browser
