@@ -200,6 +200,18 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The first view of a type under v that is on screen, or null. */
+	protected static <T extends View> T shown(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown())
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = shown(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** The text of the latest toast (the app's own toast view shows it in R.id.toaskMessage). */
 	protected static String toast() {
 		Toast t = ShadowToast.getLatestToast();

@@ -29,7 +29,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -137,18 +136,6 @@ public class ChatTest extends AppTest {
 	MsgBody atBob() throws InterruptedException {
 		waitFor(() -> bobApp.from(alice) != null);
 		return bobApp.from(alice);
-	}
-
-	/** The first view of a type under v that is on screen, or null. */
-	static <T extends View> T shown(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown())
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = shown(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test

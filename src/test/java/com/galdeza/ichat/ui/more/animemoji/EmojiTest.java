@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -70,18 +69,6 @@ public class EmojiTest extends AppTest {
 		final Activity detail = followTo(EmojiDetailActivity.class);
 		waitFor(() -> ((GridView) detail.findViewById(R.id.emoji_gridview)).getAdapter().getCount() == 2);
 		return detail;
-	}
-
-	/** The first shown view of a type under v, or null. */
-	private static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown())
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test
@@ -148,15 +135,15 @@ public class EmojiTest extends AppTest {
 			ListView recent = forward.findViewById(R.id.lv_facecontact);
 			recent.performItemClick(recent.getChildAt(0), 0, 0);
 			FriendChatActivity chat = (FriendChatActivity) followTo(FriendChatActivity.class);
-			GridView faces = first(chat.findViewById(R.id.layout_chat_face), ChatDynamicFaceGridView.class);
+			GridView faces = shown(chat.findViewById(R.id.layout_chat_face), ChatDynamicFaceGridView.class);
 			bobApp.received.clear();
 			faces.performItemClick(faces.getChildAt(0), 0, 0);
 			MsgBody face = bobApp.await(me);
 			assertEquals("6", face.getConTy());
 			assertEquals(101, com.alibaba.fastjson.JSON.parseObject(face.getMsg()).getIntValue("itemId"));
 
-			waitFor(() -> first(chat.chatListView, ChatWebGifImageView.class) != null);
-			first(chat.chatListView, ChatWebGifImageView.class).performClick();
+			waitFor(() -> shown(chat.chatListView, ChatWebGifImageView.class) != null);
+			shown(chat.chatListView, ChatWebGifImageView.class).performClick();
 			Activity faceDetail = followTo(DynamicFaceDetailActivity.class);
 			assertEquals("绿豆", ((TextView) faceDetail.findViewById(R.id.tv_face_group_name)).getText().toString());
 
@@ -237,14 +224,14 @@ public class EmojiTest extends AppTest {
 			waitFor(() -> list.getChildCount() > 1);
 			list.performItemClick(list.getChildAt(1), 1, 1);
 			FriendChatActivity chat = (FriendChatActivity) followTo(FriendChatActivity.class);
-			waitFor(() -> first(chat.chatListView, ChatWebGifImageView.class) != null);
-			first(chat.chatListView, ChatWebGifImageView.class).performLongClick();
+			waitFor(() -> shown(chat.chatListView, ChatWebGifImageView.class) != null);
+			shown(chat.chatListView, ChatWebGifImageView.class).performLongClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.save_face).performClick();
 			idle();
 			assertEquals("emoji/face4.png", CollectionFaceDBManager.getManager().queryAll().get(0).getIcon());
 
 			click(chat, R.id.chat_emotion);
-			GridView collected = first(chat.findViewById(R.id.layout_chat_face), ChatCollectFaceGridView.class);
+			GridView collected = shown(chat.findViewById(R.id.layout_chat_face), ChatCollectFaceGridView.class);
 			assertEquals(4, collected.getAdapter().getCount());
 			collected.performItemClick(collected.getChildAt(3), 3, 3);
 			MsgBody face = bobApp.await(me);
