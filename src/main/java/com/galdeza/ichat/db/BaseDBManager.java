@@ -58,8 +58,14 @@ public class BaseDBManager<T> {
 	/**
 	 * 当前用户的 keyId：ichat.db 的 t_ichat_user 表（UserDBManager）里的那一行，没有时为 null
 	 */
-	static synchronized String currentUserId() {
-		Context app = appContext();
+	static String currentUserId() {
+		Context host = host();
+		synchronized (BaseDBManager.class) {
+			return currentUserId(appContext(host));
+		}
+	}
+
+	private static String currentUserId(Context app) {
 		if (userIdFor != app) {
 			userIdFor = app;
 			currentUserId = null;
@@ -85,12 +91,15 @@ public class BaseDBManager<T> {
 	/**
 	 * UserDBManager 存入、读出或清除当前用户时调用；用户变了，各管理器下次读写时换库
 	 */
-	static synchronized void setCurrentUserId(String userId) {
-		Context app = appContext();
-		if (userIdFor != app || !TextUtils.equals(userId, currentUserId)) {
-			userIdFor = app;
-			currentUserId = userId;
-			userGeneration++;
+	static void setCurrentUserId(String userId) {
+		Context host = host();
+		synchronized (BaseDBManager.class) {
+			Context app = appContext(host);
+			if (userIdFor != app || !TextUtils.equals(userId, currentUserId)) {
+				userIdFor = app;
+				currentUserId = userId;
+				userGeneration++;
+			}
 		}
 	}
 
@@ -134,10 +143,17 @@ public class BaseDBManager<T> {
 	}
 
 	/**
-	 * 应用的 Context；换了应用实例（新的进程）时，以前打开的库都不再共用
+	 * 宿主的应用。宿主持着它自己的锁创建应用，应用的 onCreate 又要 BaseDBManager.class（UserDBManager）；
+	 * 所以只在取这把锁之前问宿主，持锁时用已记下的 context，两把锁就不会按相反的顺序去取
 	 */
-	static synchronized Context appContext() {
-		Context app = ActivityThread.currentApplication();
+	private static Context host() {
+		return Thread.holdsLock(BaseDBManager.class) ? context : ActivityThread.currentApplication();
+	}
+
+	/**
+	 * 持 BaseDBManager.class 时调用：app 是锁外取得的应用；换了应用实例（新的进程）时，以前打开的库都不再共用
+	 */
+	private static Context appContext(Context app) {
 		// 换了应用：以前的连接留给还拿着它们的旧管理器，不在这里关
 		if (app != context) {
 			context = app;
@@ -149,8 +165,9 @@ public class BaseDBManager<T> {
 	}
 
 	private void open() {
+		Context host = host();
 		synchronized (BaseDBManager.class) {
-			Context app = appContext();
+			Context app = appContext(host);
 			generation = userGeneration;
 			String name = getDatabaseName();
 			SQLiteDatabase db = acquire(app, name);
@@ -167,8 +184,9 @@ public class BaseDBManager<T> {
 	 * 读写前：关闭后再用、换了用户或换了应用时，重新打开对应的库
 	 */
 	private void follow() {
+		Context host = host();
 		synchronized (BaseDBManager.class) {
-			Context app = appContext();
+			Context app = appContext(host);
 			if (opened && openedWith == app && generation == userGeneration) {
 				return;
 			}

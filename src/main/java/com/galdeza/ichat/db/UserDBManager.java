@@ -16,7 +16,7 @@ public class UserDBManager extends BaseDBManager<User> {
 	}
 
 	public static UserDBManager getManager() {
-		synchronized (BaseDBManager.class) {
+		synchronized (UserDBManager.class) {
 			if (manager == null) {
 				manager = new UserDBManager();
 			}
