@@ -248,6 +248,7 @@ public class GroupJobsTest extends AppTest {
 		Activity info = openInfo(createGroupAndLeave(0));
 		click(info, R.id.lin_report);
 		Activity report = followTo(GroupReportActivity.class);
+		assertNotNull("the row reads the reason its box sends", find(report.findViewById(R.id.lin_l2), "广告骚扰"));
 		click(report, R.id.lin_l2);
 		type(report, R.id.edt_1, "刷屏");
 		click(report, R.id.TOP_RIGHT_BUTTON);
