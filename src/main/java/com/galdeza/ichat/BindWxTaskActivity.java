@@ -168,6 +168,7 @@ public class BindWxTaskActivity extends CommonBaseActivity implements View.OnCli
 	            }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToask("无法获取到数据");
 			}
 		}else if(actionflag.equals(URLConstant.USERINFO_SAVEWX)){
 				hideProgressDialog();
@@ -245,6 +246,8 @@ public class BindWxTaskActivity extends CommonBaseActivity implements View.OnCli
 	}
 	@Override
 	public void onFailed(Exception arg0, String arg1) {
+		hideProgressDialog();
+		showToask("请求失败");
 		
 	}
 	@Override
