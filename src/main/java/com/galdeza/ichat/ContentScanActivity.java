@@ -35,7 +35,7 @@ public class ContentScanActivity extends Activity implements View.OnClickListene
             mTvContent.setText(content);
         }
         // Links are opened in the in-app browser instead of being shown as text
-        if (content != null && (content.startsWith("http://") || content.startsWith("www."))) {
+        if (content != null && (content.startsWith("http://") || content.startsWith("https://") || content.startsWith("www."))) {
             Intent intent = new Intent(this, ScanWbActivity.class);
             if (content.startsWith("www.") && content.contains(".com")) {
                 content = "http://" + content;
