@@ -155,6 +155,7 @@ public class FirstRechargeActivity extends CommonBaseActivity implements View.On
 
 	@Override
 	public void onFailed(Exception e, String url) {
+		hideProgressDialog();
 		showToask("加载失败");
 	}
 
