@@ -119,6 +119,10 @@ public class VoiceSignatureActivity extends CommonBaseActivity implements View.O
 			recorder.start();
 		} catch (IOException e) {
 			recorder = null;
+			FileUtil.delete(recordFile);
+			recordFile = null;
+			btnSave.setVisibility(View.GONE);
+			btnPlay.setVisibility(View.GONE);
 			showToask("无法录音，请检查录音权限");
 			return;
 		}
