@@ -39,8 +39,8 @@ public class WBActivity extends CommonBaseActivity implements View.OnClickListen
 	private String mSina ;
 
 	/**
-	 * Read once when the activity is built. Both result paths change this same object and then set
-	 * it back as the application's current user.
+	 * Read once when the activity is built. Binding changes this same object and then sets it back
+	 * as the application's current user; unbinding reloads it from the database first.
 	 */
 	private User user = GaldezaApplication.getInstance().getCurrentUser();
 	private HttpAPIRequester mRequester;
@@ -193,9 +193,12 @@ public class WBActivity extends CommonBaseActivity implements View.OnClickListen
 			}
 		}else if(URLConstant.USERINFO_DELETESINAWEIBO.equals(url)){
 			if("200".equals(code)){
-				// Unbinding updates the in-memory current user without calling modifyProfile.
+				// Unbinding reloads the stored user, clears sina and writes the whole row back
+				// (modifyProfile skips null columns).
+				user = UserDBManager.getManager().getCurrentUser();
 				user.setSina(null);
 				GaldezaApplication.getInstance().setCurrentUser(user);
+				UserDBManager.getManager().insert(user);
 				setResult(RESULT_OK, intent);
 				finish();
 				showToask("解绑成功");
