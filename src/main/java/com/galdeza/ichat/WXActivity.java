@@ -98,8 +98,8 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 			String jsonStr = (String) Bean;
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
-				// getString throws JSONException when "nickname" is absent. That path only prints
-				// the stack trace, and no bind request follows.
+				// getString throws JSONException when "nickname" is absent. That path closes the
+				// dialog and shows a toast, and no bind request follows.
 				Wx_name = jsonObject.getString("nickname");
 				if(openid!=null&&Wx_name!=null){
 					apiParams.clear();
@@ -111,6 +111,8 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				hideProgressDialog();
+				showToask("无法获取到数据");
 			}
 		}else if(url.equals(URLConstant.BINDING_WXCHAT)){
 			hideProgressDialog();
@@ -138,7 +140,6 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 				GaldezaApplication.cacheBooleanMap.put("ischanged", true);
 				setResult(RESULT_OK, intent);
 				finish();
-				showToask("解绑成功");
 			}else{
 				ReturnCodeUtil.showToast(code);
 			}
@@ -194,13 +195,13 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 			@Override
 			public void onStart(SHARE_MEDIA platform) {
 				F.out("arg0 ="+ platform);
-				// Only the bind reply or onFailed closes this dialog. The error and cancel
-				// callbacks just show a toast.
+				// The bind reply, onFailed, and every failed or cancelled authorization close this dialog.
 				showProgressDialog("绑定中，请稍等...");
 			}
 			
 			@Override
 			public void onError(SocializeException error, SHARE_MEDIA platform) {
+				hideProgressDialog();
 				showToask("授权失败");
 				F.out("arg0 = "+ error +" arg1 = "+platform);
 			}
@@ -221,15 +222,18 @@ public class WXActivity extends CommonBaseActivity implements View.OnClickListen
 						// WeChat's reply arrives in onSuccess as a raw JSON string in Bean.
 						mRequester.execute(null, null, Constant.wxApiUrl() + "/sns/userinfo", WXActivity.this);
 					}else {
+						hideProgressDialog();
 						showToask("无法获取到数据");
 					}
 				}else{
+					hideProgressDialog();
 					showToask("授权失败");
 				}
 			}
 			
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
+				hideProgressDialog();
 				showToask("退出授权");
 				
 			}
