@@ -88,8 +88,8 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 			voiceFile = null;
 			loadVoiceFile(voicekey);
 			// voiceFile is set only by the loader callback. Playback starts here only when that
-			// callback has already run before loadVoiceFile returns, as it can after the prefetch
-			// in getView.
+			// callback has already run before loadVoiceFile returns, as it does once the prefetch
+			// in getView has the file.
 			if (voiceFile != null) {
 				GlobalVoicePlayer.getPlayer().start(voiceFile, new GlobalVoicePlayer.OnPlayListener() {
 					@Override
@@ -210,7 +210,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 				viewHolder.nameTv.setText(user.name);
 				viewHolder.headPic.load(Constant.BuildIconUrl.getIconUrl(user.icon), R.drawable.default_avatar);
 			} else {
-				viewHolder.sexAgeTv.setVisibility(View.VISIBLE);
+				viewHolder.sexAgeTv.setVisibility(ismSelfCircle ? View.INVISIBLE : View.VISIBLE);
 				if (itemInfo.sex == 0) {
 					setFemale(viewHolder.sexAgeTv);
 				} else if (itemInfo.sex == 1) {
@@ -218,6 +218,8 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 				}
 				if (itemInfo.age > 0)
 					viewHolder.sexAgeTv.setText(new StringBuilder(String.valueOf(itemInfo.age)).toString());
+				else
+					viewHolder.sexAgeTv.setText("");
 				viewHolder.nameTv.setText(itemInfo.getName());
 				viewHolder.headPic.load(Constant.BuildIconUrl.getIconUrl(itemInfo.getIcon()), R.drawable.default_avatar);
 			}
@@ -256,6 +258,8 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 				} else {
 					viewHolder.distanceTv.setText("未知");
 				}
+			} else {
+				viewHolder.distanceTv.setText("");
 			}
 			if (itemInfo.getPraiseFlag() == 1) {
 				viewHolder.praiseImg.setSelected(true);
@@ -374,8 +378,9 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 				}
 				if (json.containsKey("filePath")) {
 					String voicekey = json.getString("filePath");
-					// Prefetches the file so that a later tap can find it already loaded.
-					loadVoiceFile(voicekey);
+					// Prefetches the file so that a later tap can find it already loaded; the prefetch
+					// has no callback, so it never sets voiceFile for another row.
+					AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(mContext).loadFileInThread(voicekey);
 				}
 			} else {
 				viewHolder.contentTv.setVisibility(View.VISIBLE);
@@ -610,6 +615,9 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 				notifyDataSetChanged();
 			} else {
 				ReturnCodeUtil.showToast(code);
+				Info.setPraiseCount(Info.getPraiseCount() + 1);
+				Info.setPraiseFlag(1);
+				notifyDataSetChanged();
 			}
 		}
 	}
