@@ -150,7 +150,7 @@ public class CircleListViewAdapter extends BaseAdapter implements HttpAPIRespons
 			holder.device.setVisibility(View.GONE);
 		}
 		
-		holder.name.setText(articleUser.getName());
+		holder.name.setText(articleUser!=null ? articleUser.getName() : json.getString("name"));
 		// timestamp holds a long as text. Long.valueOf throws NumberFormatException if it is not
 		// numeric.
 		holder.time.setText(AppTools.howTimeAgo(context, Long.valueOf(item.timestamp)));
@@ -186,7 +186,7 @@ public class CircleListViewAdapter extends BaseAdapter implements HttpAPIRespons
 					for (int j = i * 3; j < list.size() && j < (i + 1) * 3; j++) {
 						((LinearLayout)(holder.rootImageViewPanel.getChildAt(i))).getChildAt(j-i * 3).setVisibility(View.VISIBLE);
 						((SNSImageView)((LinearLayout)(holder.rootImageViewPanel.getChildAt(i))).getChildAt(j -i * 3)).display(list.get(j), list.get(j).thumbnail);
-						((SNSImageView)((LinearLayout)(holder.rootImageViewPanel.getChildAt(i))).getChildAt(j -i * 3)).setOnClickListener(new NewClick_ListView(urls,j - i * 3));
+						((SNSImageView)((LinearLayout)(holder.rootImageViewPanel.getChildAt(i))).getChildAt(j -i * 3)).setOnClickListener(new NewClick_ListView(urls,j));
 					}
 				}
 			}
