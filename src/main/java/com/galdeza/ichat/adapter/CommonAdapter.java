@@ -50,6 +50,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements Serializab
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (mContext == null) {
+			mContext = parent.getContext();
+		}
 		CommonViewHolder holder = CommonViewHolder.get(mContext, convertView, parent, mItemLayoutId);
 		convert(holder, getItem(position));
 		return holder.getConvertView();
