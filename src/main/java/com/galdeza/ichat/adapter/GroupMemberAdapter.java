@@ -106,8 +106,8 @@ public class GroupMemberAdapter extends BaseAdapter implements HttpAPIResponser 
 					.findViewById(R.id.del_icon);
 			viewHolder.delImage.setVisibility(View.GONE);
 			// Runs only when a view is first inflated, and only for members other than the
-			// founder. The click listener keeps the position it was inflated for, even after the
-			// view is recycled for another row.
+			// founder. The click listener reads the row position stored in the icon's tag, which
+			// is updated each time the view is bound.
 			if (position < data.size()
 					&& !group.founderId.equals(data.get(position).getId())) {
 				mDels.add(viewHolder.delImage);
@@ -115,7 +115,11 @@ public class GroupMemberAdapter extends BaseAdapter implements HttpAPIResponser 
 
 					@Override
 					public void onClick(View v) {
-						DoDel(data.get(position).getId());
+						int pos = (Integer) v.getTag();
+						if (pos < data.size()
+								&& !group.founderId.equals(data.get(pos).getId())) {
+							DoDel(data.get(pos).getId());
+						}
 
 					}
 
@@ -125,6 +129,7 @@ public class GroupMemberAdapter extends BaseAdapter implements HttpAPIResponser 
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.delImage.setTag(position);
 
 		// data.size() + 1 exists only for the founder and toggles the delete icons; data.size() is
 		// the add cell.
@@ -166,6 +171,7 @@ public class GroupMemberAdapter extends BaseAdapter implements HttpAPIResponser 
 
 			});
 		} else {
+			viewHolder.icon.setOnClickListener(null);
 			viewHolder.icon.load(Constant.BuildIconUrl.getUserIconUrl(data.get(position)
 					.icon), data.get(position).getDefaultIconRID());
 			viewHolder.name.setText(data.get(position).getName());
