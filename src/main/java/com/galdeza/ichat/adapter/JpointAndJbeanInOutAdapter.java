@@ -26,8 +26,8 @@ import java.util.Map;
  */
 public class JpointAndJbeanInOutAdapter extends BaseAdapter{
 	/**
-	 * The key is the day of month from Date.getDate(), e.g. "5". Every entry with that day number
-	 * goes into the same list.
+	 * The key is the date formatted with DateUtil.DATA_FORMAT_yyyy_MM_dd. Every entry with that
+	 * date goes into the same list.
 	 */
 	private Map<String, ArrayList<JbeanDetailBean>> itemMap = new HashMap<String, ArrayList<JbeanDetailBean>>();
 	/**
@@ -83,8 +83,8 @@ public class JpointAndJbeanInOutAdapter extends BaseAdapter{
 		String week = this.parseWeek(date.getDay());
 		String format =DateUtil.DATA_FORMAT_yyyy_MM_dd.format(date);      //对时间进行格式化
 		holder.date.setText(format+week);
-		// This uses the same day-of-month key that AccordDateList stores under.
-		ArrayList<JbeanDetailBean> mItemList = itemMap.get(date.getDate()+"");
+		// This uses the same date key that AccordDateList stores under.
+		ArrayList<JbeanDetailBean> mItemList = itemMap.get(format);
 		// Children are rebuilt on every bind because a recycled row still holds the previous day's
 		// entries.
 		holder.viewgroup.removeAllViews();
@@ -150,7 +150,7 @@ public class JpointAndJbeanInOutAdapter extends BaseAdapter{
             String tradeTime = njb.getTradeTime();  //获取交易时间
             // tradeTime must be a millisecond string, or parseLong throws.
             Date date = new Date(Long.parseLong(tradeTime));
-           String theDay =  date.getDate()+"";
+           String theDay =  DateUtil.DATA_FORMAT_yyyy_MM_dd.format(date);
             if(itemMap.containsKey(theDay))   //如果包含
             {
                 //根据键值来取得相对应的值
