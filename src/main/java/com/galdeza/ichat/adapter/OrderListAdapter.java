@@ -101,7 +101,7 @@ public class OrderListAdapter extends BaseAdapter {
 		List<WbjIntegralGoodPic> wbjIntegralGoodPics = JSONObject.parseArray(goodDetail.getJpointGoodPicList(),WbjIntegralGoodPic.class);
 		viewHolder.goodsIntegration.setText("积分 : " + goodDetail.getJpoint());
 		viewHolder.goodsNum.setText("共"+mList.get(position).num+"件礼品");
-		viewHolder.realPay.setText("实付 : " + goodDetail.getJpoint());
+		viewHolder.realPay.setText("实付 : " + goodDetail.getJpoint() * mList.get(position).num);
 		if(wbjIntegralGoodPics != null && wbjIntegralGoodPics.size() > 0)
 		{
 			ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(wbjIntegralGoodPics.get(0).getGoodsPic()), viewHolder.goodsImage,options);
