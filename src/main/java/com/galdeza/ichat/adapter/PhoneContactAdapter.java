@@ -2,6 +2,7 @@ package com.galdeza.ichat.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -63,6 +64,7 @@ public class PhoneContactAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_contact_name);
 			viewHolder.phone = (TextView) view
 					.findViewById(R.id.tv_contact_phone);
+			viewHolder.defaultPhoneColor = viewHolder.phone.getTextColors();
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -70,6 +72,8 @@ public class PhoneContactAdapter extends BaseAdapter {
 
 		ContactBean c = mContacts.get(position);
 		viewHolder.name.setText(c.getName() + " ( " + c.getPhone() + " )");
+		viewHolder.phone.setOnClickListener(null);
+		viewHolder.phone.setTextColor(viewHolder.defaultPhoneColor);
 		if (c.getState() == null) {
 			viewHolder.phone.setText("邀请");
 		} else if (c.getState().equals("0")) {
@@ -128,5 +132,6 @@ public class PhoneContactAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		TextView name;
 		TextView phone;
+		ColorStateList defaultPhoneColor;
 	}
 }
