@@ -303,6 +303,7 @@ public class GaldezaApplication extends Application implements HttpAPIResponser 
 				event.setPwdNull(true);
 				EventBus.getDefault().post(event);
 				CIMConnectorManager.setUserAuth(false);
+				return;
 			}
 		}
 
