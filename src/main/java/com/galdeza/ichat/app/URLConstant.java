@@ -1293,8 +1293,8 @@ public class URLConstant {
         URLConstant.USER_REGISTER_URL = URLConstant.API_URL + "reg_registerNew.api";
         URLConstant.USER_DETAILED_URL = URLConstant.API_URL + "reg_detailed.api";
         URLConstant.USER_MODIFYPASSWORD_URL = URLConstant.API_URL + "user_modifyPassword.api";
-        URLConstant.USER_NEARBY_URL = URLConstant.API_URL + "user_findNearByList.do";
-        URLConstant.USER_NEARBYFINDBYKEYID = URLConstant.API_URL + "user_findNearListByKeyIdList.do";
+        URLConstant.USER_NEARBY_URL = URLConstant.API_URL + "user_findNearByList.api";
+        URLConstant.USER_NEARBYFINDBYKEYID = URLConstant.API_URL + "user_findNearListByKeyIdList.api";
         URLConstant.USER_CHECKCODE_URL = URLConstant.API_URL + "reg_checkCode.api";
         URLConstant.FRIEND_DELETE_URL = URLConstant.API_URL + "friend_delete.api";
         URLConstant.FRIEND_DELETENEW_URL = URLConstant.API_URL + "friend_deleteNew.api";
