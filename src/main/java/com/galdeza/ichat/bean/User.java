@@ -209,7 +209,7 @@ public class User extends Friend implements MessageItemSource, Serializable {
 	public int hashCode() {
 		int result = 0;
 		result = result + (account == null ? 0 : account.hashCode());
-		result = result * 29 + (password == null ? 0 : password.hashCode());
+		result = result * 29;
 		return result;
 	}
 
