@@ -58,9 +58,8 @@ public class BroadcastReceiverUtils {
 			} else {
 				mContext.registerReceiver(messageBrocastReceiver, intentFilter);
 			}
-			// Keyed by action alone, so only the latest receiver for an action can later be
-			// unregistered through this map.
-			mReceiverMap.put(action, messageBrocastReceiver);
+			// Keyed by context and action, so each screen unregisters only its own receiver.
+			mReceiverMap.put(key(mContext, action), messageBrocastReceiver);
 		}
 
 		@Override
@@ -116,16 +115,17 @@ public class BroadcastReceiverUtils {
 	 *            BroadcastReceiverUtils
 	 */
 	public static void unRegisterMessageReceiver(Context mContext, String action) {
-		MessageBroadcastReceiver mReceiver = mReceiverMap.get(action);
+		MessageBroadcastReceiver mReceiver = mReceiverMap.remove(key(mContext, action));
 		if (mReceiver != null) {
 			try {
-				// unregisterReceiver throws if the context does not hold this receiver. The
-				// exception is swallowed, and the map entry is removed either way.
 				mContext.unregisterReceiver(mReceiver);
 			} catch (Exception e) {
 			}
-			mReceiverMap.remove(action);
 		}
+	}
+
+	private static String key(Context mContext, String action) {
+		return System.identityHashCode(mContext) + "/" + action;
 	}
 
 	/**
