@@ -10,8 +10,8 @@ public class DistanceAscComparator implements Comparator<Friend> {
 	User _self;
 	@Override
 	public int compare(Friend arg0, Friend arg1) {
-		double distance0 = 0;
-		double distance1 = 0;
+		double distance0 = Double.POSITIVE_INFINITY;
+		double distance1 = Double.POSITIVE_INFINITY;
 		try {
 			distance0 = AppTools.getDistance(Double.parseDouble(_self.longitude), Double.parseDouble(_self.latitude), Double.parseDouble(arg0.longitude), Double.parseDouble(arg0.latitude));
 		} catch (Exception e) {
@@ -23,7 +23,7 @@ public class DistanceAscComparator implements Comparator<Friend> {
 			e.printStackTrace();
 		}
 		
-		return (int) ((distance0 - distance1) * 100);
+		return Double.compare(distance0, distance1);
 	}
 	public DistanceAscComparator(User self) {
 		_self = self;
