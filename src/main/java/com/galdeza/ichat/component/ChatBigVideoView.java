@@ -28,6 +28,7 @@ import com.galdeza.ichat.wiget.BubbleImageView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Chat bubble for a video message. It sizes itself from the content's w/h and shows the thumbnail
@@ -65,6 +66,7 @@ public class ChatBigVideoView extends RelativeLayout implements View.OnClickList
 	private void initData() {
 		screenWidth=PixelUtil.getWidth(context);
 		maxWidth=screenWidth/2;
+		durationFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisc(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
@@ -136,7 +138,8 @@ public class ChatBigVideoView extends RelativeLayout implements View.OnClickList
 	
 	@Override
 	public void onClick(View view) {
-		if(view.getId()==R.id.iv_video_play||view.getId()==R.id.iv_video_thumbnail){
+		if(view.getId()==R.id.iv_video_play||view.getId()==R.id.iv_video_thumbnail
+				||view.getId()==R.id.iv_video_thumbnail_left||view.getId()==R.id.iv_video_thumbnail_right){
 			Activity activity=(Activity) context;
 			Intent intent = new Intent(activity, ChatImageActivity.class);
 			intent.putExtra("friendId", message.getUserId());
