@@ -113,6 +113,11 @@ public class ChatDynamicFaceGridView extends GridView{
 				result = super.onTouchEvent(ev);
 			}
 		}else{
+			if(ev.getAction() == MotionEvent.ACTION_CANCEL && isViewOnPop){
+				popView.setTag(false);
+				windowManager.removeView(popView);
+				isViewOnPop = false;
+			}
 			result = super.onTouchEvent(ev);
 		}
 		return result;
