@@ -162,7 +162,7 @@ public class ChatFacePanel extends LinearLayout implements ChatDynamicFaceViewPa
 	 */
 	private void moveToLastSelectPosition() {
 		
-		// If a stored group id matches none of faceGroups, neither indicator is moved.
+		// If a stored group id matches none of faceGroups, the dot indicator stays on the plain emoticons.
 		if(lastSelecetdGroupId == -1){ //如果没有表情组上次使用的，默认为普通的表情 
 			indicator.setViewPager(viewpagers.get(0));
 			indicator.notifyDataSetChanged();
@@ -172,6 +172,8 @@ public class ChatFacePanel extends LinearLayout implements ChatDynamicFaceViewPa
 				indicator.setViewPager(viewpagers.get(1));
 				indicator.notifyDataSetChanged();
 			}else{ 
+				indicator.setViewPager(viewpagers.get(0));
+				indicator.notifyDataSetChanged();
 				for (int i = 0; i < faceGroups.size(); i++) {
 					if(lastSelecetdGroupId == faceGroups.get(i).getGroupId()){
 						// The offset 2 skips the emoticon and collected pages. For example, the
@@ -309,6 +311,7 @@ public class ChatFacePanel extends LinearLayout implements ChatDynamicFaceViewPa
 			// The old pages are removed before initData installs a new adapter, so they do not
 			// stay attached. After the rebuild the panel jumps to the collected faces page.
 			vpFace.removeAllViews();
+			lastPositon = -1;
 			initData();
 			iconIndicator.setCurrentItem(1);
 			indicator.setViewPager(viewpagers.get(1));
