@@ -67,6 +67,7 @@ public class ChatGpageView extends LinearLayout implements View.OnClickListener,
 				tvContent.setText(leaveMsg);
 			}
 		}
+		packageId = null;
 		if(json.containsKey("packageId")){
 			packageId = json.getString("packageId");
 		}
@@ -145,6 +146,9 @@ public class ChatGpageView extends LinearLayout implements View.OnClickListener,
 	public void onSuccess(Object data, List<?> list, Page page, String code,
 			String url) {
 		if (URLConstant.JCOINPACKAGEROBSTATUS.equals(url)) {
+			if (!((GroupChatActivity)context).dialogIsShowing()) {
+				return;
+			}
 			((GroupChatActivity)context).hideProgressDialog();
 			// Only this status is written to the database, so later clicks on the same packet skip
 			// the server. Other codes are shown but not stored.
