@@ -117,6 +117,8 @@ public class ChatVideoView extends RelativeLayout implements MediaPlayer.OnPrepa
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     CrashLogUtils.getInstace().saveToLogFile(Constant.LOG_DIR + "/videoError.log", "视频播放失败，videoKey：" + videoKey + ",what code：" + what
                             + "Extra code：" + extra);
+                    ivThumbnail.setVisibility(View.VISIBLE);
+                    ivPlay.setVisibility(View.VISIBLE);
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener.
                     return true;
@@ -265,13 +267,27 @@ public class ChatVideoView extends RelativeLayout implements MediaPlayer.OnPrepa
 
     private void downVideoFile(String videoKey) {
         pbVideo.setVisibility(View.VISIBLE);
-        // The result arrives through statusChange on this view.
-        FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey), videoFile, this);
+        // The result reaches statusChange only while this view still shows the same file.
+        final File targetFile = videoFile;
+        FileDownloader.getInstance().download(Constant.BuildIconUrl.getIconUrl(videoKey), targetFile, new FileDownloader.FileDownloadCallBack() {
+            @Override
+            public void progress(String threadKey, long fileSize, long downloadSize) {
+                ChatVideoView.this.progress(threadKey, fileSize, downloadSize);
+            }
+
+            @Override
+            public void statusChange(String threadKey, int existCode) {
+                if (targetFile.equals(videoFile)) {
+                    ChatVideoView.this.statusChange(threadKey, existCode);
+                }
+            }
+        });
     }
 
     private void showThumbnail(String icon) {
         ivThumbnail.setVisibility(View.VISIBLE);
         ivPlay.setVisibility(View.VISIBLE);
+        pbVideo.setVisibility(View.GONE);
         ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(icon), ivThumbnail, options);
     }
 
@@ -306,6 +322,7 @@ public class ChatVideoView extends RelativeLayout implements MediaPlayer.OnPrepa
                 ivThumbnail.setVisibility(View.VISIBLE);
                 ivPlay.setVisibility(View.VISIBLE);
                 pbVideo.setVisibility(View.GONE);
+                isPrepared = false;
                 videoView.stopPlayback();
             }
         }
@@ -337,13 +354,16 @@ public class ChatVideoView extends RelativeLayout implements MediaPlayer.OnPrepa
 
     @Override
     public void statusChange(String threadKey, int existCode) {
-        // Only code 200 moves on to playback; any other code leaves the view unchanged.
+        // Only code 200 moves on to playback; any other code hides the progress bar and leaves the
+        // play button for another try.
         // setVideoPath then leads to onPrepared if the listener is still registered.
         if (existCode == 200) {
             pbVideo.setVisibility(View.GONE);
             ivThumbnail.setVisibility(View.GONE);
             ivPlay.setVisibility(View.GONE);
             videoView.setVideoPath(videoFile.getPath());
+        } else {
+            pbVideo.setVisibility(View.GONE);
         }
     }
 
