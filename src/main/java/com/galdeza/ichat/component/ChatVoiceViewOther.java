@@ -109,12 +109,15 @@ public class ChatVoiceViewOther extends LinearLayout implements View.OnClickList
         // voiceFile stays null until the loader calls back. A failed load keeps it null.
         if (!voiceFile.exists()) {
             voiceFile = null;
+            final String requestKey = voiceKey;
             AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(context).loadDrawable(voiceKey, new AsyncAliyunOSSObjectLoader.FileLoadedCallback() {
 
                 @Override
                 public void fileLoaded(File file, String key) {
                     Log.e("语音对话", "成功" + key);
-                    voiceFile = file;
+                    if (requestKey.equals(voiceKey)) {
+                        voiceFile = file;
+                    }
                 }
 
                 @Override
