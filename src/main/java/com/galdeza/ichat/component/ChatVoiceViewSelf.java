@@ -98,7 +98,9 @@ public class ChatVoiceViewSelf extends LinearLayout implements View.OnClickListe
 
                 @Override
                 public void fileLoaded(File file, String key) {
-                    voiceFile = file;
+                    if (voiceKey.equals(key)) {
+                        voiceFile = file;
+                    }
                 }
 
                 @Override
