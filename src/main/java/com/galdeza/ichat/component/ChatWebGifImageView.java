@@ -172,6 +172,7 @@ public class ChatWebGifImageView extends LinearLayout implements View.OnClickLis
 			params1.height = PixelUtil.dp2px(context, 60);
 
 			webGifImageView.setBackgroundDrawable(null);
+			tvLoad.setVisibility(View.GONE);
 
 			// Without "isPlayed", the animation runs once. After the summed frame time the flag is
 			// saved and the final face replaces it. For example, 10 frames of 100 ms give a 1000
