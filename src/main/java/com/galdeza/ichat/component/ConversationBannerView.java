@@ -53,6 +53,9 @@ public class ConversationBannerView extends LinearLayout {
 
 	private Context context;
 
+	private boolean adChangeRegistered = false;
+	private int loadGeneration = 0;
+
 	private int SCROLL_WHAT = 1;
 	private long BANNER_TIME = 6000;
 
@@ -228,6 +231,7 @@ public class ConversationBannerView extends LinearLayout {
 			this.setVisibility(View.VISIBLE);
 			// Pages are only cleared here. Each image joins the list when its load completes (see
 			// AdImageLoadingListener), so an advert whose image fails never gets a page.
+			loadGeneration++;
 			bannerViewList.clear();
 			for (final Advert ad : data) {
 				WebImageView image = new WebImageView(getContext());
@@ -292,6 +296,7 @@ public class ConversationBannerView extends LinearLayout {
 	 */
 	class AdImageLoadingListener extends SimpleImageLoadingListener {
 		private WebImageView image;
+		private final int generation = loadGeneration;
 
 		public AdImageLoadingListener(WebImageView image) {
 			this.image = image;
@@ -301,7 +306,7 @@ public class ConversationBannerView extends LinearLayout {
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			super.onLoadingComplete(imageUri, view, loadedImage);
-			if (!bannerViewList.contains(image)) {
+			if (generation == loadGeneration && !bannerViewList.contains(image)) {
 				bannerViewList.add(image);
 				notifyDataSetChanged();
 			}
@@ -329,15 +334,21 @@ public class ConversationBannerView extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		unRegisterAdChangeReceiver();
+		super.onDetachedFromWindow();
 	}
 
 	private void registerAdChangeReceiver() {
+		if (adChangeRegistered) {
+			return;
+		}
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.galdeza.action.AD_CHANGE");
 		getContext().registerReceiver(adChangeReceiver, myIntentFilter);
+		adChangeRegistered = true;
 	}
 
 	private void unRegisterAdChangeReceiver() {
 		getContext().unregisterReceiver(adChangeReceiver);
+		adChangeRegistered = false;
 	}
 }
