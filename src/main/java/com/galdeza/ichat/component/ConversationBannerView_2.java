@@ -115,6 +115,9 @@ public class ConversationBannerView_2 extends LinearLayout {
 	 * after BANNER_TIME, then one every BANNER_TIME.
 	 */
 	public void bannerStartPlay() {
+		if (bannerTimer == null && handler != null) {
+			bannerTimer = new Timer();
+		}
 		if (bannerTimer != null) {
 			if (bannerTimerTask != null) {
 				bannerTimerTask.cancel();
@@ -127,6 +130,10 @@ public class ConversationBannerView_2 extends LinearLayout {
 	public void bannerStopPlay() {
 		if (bannerTimerTask != null) {
 			bannerTimerTask.cancel();
+		}
+		if (bannerTimer != null) {
+			bannerTimer.cancel();
+			bannerTimer = null;
 		}
 	}
 
