@@ -143,6 +143,7 @@ public class GroupChatNoticeItemView extends RelativeLayout implements OptionsDi
 			// balloon.
 			my_location_layout.setOnClickListener(my_location_layout);
 			my_location_layout.setOnLongClickListener(this);
+			my_chat_balloon.setOnClickListener(null);
 		}else if ("5".equals(message.msgType)) {// 赠送礼物
 			my_gift_layout.setVisibility(View.VISIBLE);
 			my_text.setVisibility(View.GONE);
@@ -163,6 +164,7 @@ public class GroupChatNoticeItemView extends RelativeLayout implements OptionsDi
 			my_text.setText(message.content);
 			my_location_layout.setVisibility(View.GONE);
 			my_text.setOnLongClickListener(this);
+			my_chat_balloon.setOnClickListener(null);
 		}
 
 		// "-1" and "-2" show the animated progress, "-3" shows the error icon, and any other
