@@ -2,6 +2,7 @@ package com.galdeza.ichat.component;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.galdeza.ichat.ui.contact.UserDetailActivity;
 public class GroupChatOtherItemView extends BaseChaItemView implements View.OnClickListener {
 
     private View      others_chat_balloon;
+    private Drawable  others_chat_balloon_background;
 
     private EmoticonsTextView        others_text;
     private WebImageView       others_headImageView;
@@ -58,6 +60,7 @@ public class GroupChatOtherItemView extends BaseChaItemView implements View.OnCl
         // initMessage must not run there.
         if (!isInEditMode()) {
             others_chat_balloon = findViewById(R.id.others_chat_balloon);
+            others_chat_balloon_background = others_chat_balloon.getBackground();
 
             others_text = (EmoticonsTextView) findViewById(R.id.others_text);
             others_headImageView = (WebImageView) findViewById(R.id.others_headImageView);
@@ -108,6 +111,8 @@ public class GroupChatOtherItemView extends BaseChaItemView implements View.OnCl
         // Only some types install a balloon click handler, so it is cleared first. Otherwise a
         // recycled row would keep the handler from its previous type.
         others_chat_balloon.setOnClickListener(null);
+        // Location and gift rows change the balloon background, so the original one is put back.
+        others_chat_balloon.setBackgroundDrawable(others_chat_balloon_background);
         
         others_headImageView.load(Constant.BuildIconUrl.getIconUrl(icon), R.drawable.default_avatar);
 
@@ -132,7 +137,7 @@ public class GroupChatOtherItemView extends BaseChaItemView implements View.OnCl
             others_file_layout.initView(message);
             others_chat_balloon.setOnClickListener(others_file_layout);
         } else if ("4".equals(message.getMsgType())) {
-            others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+            others_chat_balloon.setBackgroundResource(android.R.color.transparent);
             hideAll();
             others_location_layout.setVisibility(View.VISIBLE);
             others_location_layout.initView(message);
@@ -141,7 +146,7 @@ public class GroupChatOtherItemView extends BaseChaItemView implements View.OnCl
             others_location_layout.setOnLongClickListener(this);
         } else if ("5".equals(message.getMsgType())) {
         	hideAll();
-        	others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+        	others_chat_balloon.setBackgroundResource(android.R.color.transparent);
             others_gift_layout.setVisibility(View.VISIBLE);
             others_gift_layout.initView(message);
         } else if ("6".equals(message.getMsgType())) {
