@@ -102,6 +102,7 @@ public class GroupChatSelfItemView extends BaseChaItemView implements View.OnCli
         my_headImageView.load(Constant.BuildIconUrl.getIconUrl(GaldezaApplication.getInstance().getCurrentUser().getIcon()),R.drawable.default_avatar);
 
         my_headImageView.setOnClickListener(this);
+        my_chat_balloon.setOnClickListener(null);
 
         // Same string type codes as the other-member row. Unknown or null types are shown as text.
         if ("1".equals(message.getMsgType())) {
