@@ -61,7 +61,7 @@ public class InputPSWPopWindow extends BasePopupWindow implements View.OnClickLi
         findViewById(R.id.iv_inputclose).setOnClickListener(this);
 
         // show the soft keyboard shortly after the window appears
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Runs once after 300 ms on the Timer's own thread, not on the UI thread. The delay lets
         // the window show before the keyboard is requested.
         timer.schedule(new TimerTask() {
@@ -70,6 +70,7 @@ public class InputPSWPopWindow extends BasePopupWindow implements View.OnClickLi
             public void run() {
                 InputMethodManager inputmanager = (InputMethodManager) pswinput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputmanager.showSoftInput(pswinput, 0);
+                timer.cancel();
             }
 
         }, 300);
