@@ -124,6 +124,7 @@ public class MyChatItemView extends BaseChaItemView implements OnMessageSendList
 		this.tvDatetime = tvDatetime;
 		my_headImageView.load(Constant.BuildIconUrl.getIconUrl(GaldezaApplication.getInstance().getCurrentUser().getIcon()), R.drawable.default_avatar);
 		my_headImageView.setOnClickListener(this);
+		my_chat_balloon.setOnClickListener(null);
 		if ("1".equals(message.msgType)) {
 			hideAll();
 			my_image_layout.setVisibility(View.VISIBLE);
