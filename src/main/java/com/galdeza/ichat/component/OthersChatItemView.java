@@ -2,6 +2,7 @@ package com.galdeza.ichat.component;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ public class OthersChatItemView extends BaseChaItemView implements View.OnClickL
 	private ChatVideoView chatVideoView;
 	private ChatBigVideoView chatBigVideoView;
 	private Friend others;
+	private Drawable balloonBackground;
 
 	public OthersChatItemView(Context context) {
 		super(context);
@@ -55,6 +57,7 @@ public class OthersChatItemView extends BaseChaItemView implements View.OnClickL
 	public void onFinishInflate() {
 
 		others_chat_balloon = findViewById(R.id.others_chat_balloon);
+		balloonBackground = others_chat_balloon.getBackground();
 		others_text = (EmoticonsTextView) findViewById(R.id.others_text);
 		othersName = (TextView) findViewById(R.id.othersName);
 		others_headImageView = (WebImageView) findViewById(R.id.others_headImageView);
@@ -104,6 +107,7 @@ public class OthersChatItemView extends BaseChaItemView implements View.OnClickL
 		// set no balloon click listener, so without this the balloon would still open the previous
 		// content.
 		others_chat_balloon.setOnClickListener(null);
+		others_chat_balloon.setBackgroundDrawable(balloonBackground);
 		others_headImageView.load(Constant.BuildIconUrl.getIconUrl(others.getWebIcon()), others.getDefaultIconRID());
 		othersName.setText(others.getName());
 		others_headImageView.setOnClickListener(this);
@@ -127,7 +131,7 @@ public class OthersChatItemView extends BaseChaItemView implements View.OnClickL
 			others_chat_balloon.setOnClickListener(others_file_layout);
 		} else if ("4".equals(message.msgType)) {
 			hideAll();
-			others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+			others_chat_balloon.setBackgroundResource(android.R.color.transparent);
 			others_location_layout.setVisibility(VISIBLE);
 			others_location_layout.initView(message);
 			// Location, GIF and video messages attach click and long-click to the content view
@@ -136,7 +140,7 @@ public class OthersChatItemView extends BaseChaItemView implements View.OnClickL
 			others_location_layout.setOnLongClickListener(this);
 		} else if ("5".equals(message.msgType)) {
 			hideAll();
-			others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+			others_chat_balloon.setBackgroundResource(android.R.color.transparent);
 			others_gift_layout.setVisibility(VISIBLE);
 			others_gift_layout.initView(message);
 		} else if ("6".equals(message.msgType)) {
@@ -161,7 +165,7 @@ public class OthersChatItemView extends BaseChaItemView implements View.OnClickL
 			chatBigVideoView.setOnLongClickListener(this);
 		} else if ("10".equals(message.msgType)) {
 			hideAll();
-			others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+			others_chat_balloon.setBackgroundResource(android.R.color.transparent);
 			others_gift_layout.setVisibility(VISIBLE);
 			others_gift_layout.initView(message);
 		} else {
