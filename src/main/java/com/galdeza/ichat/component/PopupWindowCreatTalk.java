@@ -14,8 +14,8 @@ import com.galdeza.ichat.ui.contact.newgroup.CreateGroupActivity;
 import com.galdeza.ichat.ui.trendcenter.CaptureActivity;
 
 /**
- * Only one popup exists at a time, held in static fields. mContext keeps the last Activity passed
- * in, and dissWindow does not clear it.
+ * Only one popup exists at a time, held in static fields. mContext keeps the Activity passed
+ * in while the popup is shown, and dissWindow clears it.
  */
 public class PopupWindowCreatTalk {
 
@@ -25,12 +25,12 @@ public class PopupWindowCreatTalk {
 
 	// 调用本方法显示PopupWindow
 	public static void showWindow(Activity context, View childView) {
-		mContext = context;
 		// 如果对话框已存在则销毁
 		if (mPopupWindow != null) {
 			// Closes an earlier popup so repeated calls do not stack windows.
 			dissWindow();
 		}
+		mContext = context;
 		popupWindow = LayoutInflater.from(mContext).inflate(
 				R.layout.popwindow, null);
 		
@@ -43,8 +43,8 @@ public class PopupWindowCreatTalk {
 					public void onClick(View v) {
 						// Each item dismisses the popup before starting its activity.
 						dissWindow();
-						Intent intent = new Intent(mContext, CreateGroupActivity.class);
-						mContext.startActivity(intent);
+						Intent intent = new Intent(v.getContext(), CreateGroupActivity.class);
+						v.getContext().startActivity(intent);
 					}
 				});
 		
@@ -54,8 +54,8 @@ public class PopupWindowCreatTalk {
 					@Override
 					public void onClick(View v) {
 						dissWindow();
-						Intent intent = new Intent(mContext, AddCenterActivity.class);
-						mContext.startActivity(intent);
+						Intent intent = new Intent(v.getContext(), AddCenterActivity.class);
+						v.getContext().startActivity(intent);
 					}
 				});
 		
@@ -65,8 +65,8 @@ public class PopupWindowCreatTalk {
 					@Override
 					public void onClick(View v) {
 						dissWindow();
-						 Intent intent2Qrcode = new Intent(mContext, CaptureActivity.class);
-						 mContext.startActivity(intent2Qrcode);
+						 Intent intent2Qrcode = new Intent(v.getContext(), CaptureActivity.class);
+						 v.getContext().startActivity(intent2Qrcode);
 					}
 				});
 		// 获取锚点视图在屏幕上的位置
@@ -82,6 +82,15 @@ public class PopupWindowCreatTalk {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
+		final PopupWindow shown = mPopupWindow;
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mPopupWindow == shown) {
+					dissWindow();
+				}
+			}
+		});
 		mPopupWindow.showAsDropDown(childView, (info.getWidth()/5*3), 0);
 
 	}
@@ -91,5 +100,7 @@ public class PopupWindowCreatTalk {
 			mPopupWindow.dismiss();
 			mPopupWindow = null;
 		}
+		popupWindow = null;
+		mContext = null;
 	}
 }
