@@ -62,6 +62,18 @@ public class PopupWindowInteractive {
 		mPopupWindow = new PopupWindow(popupWindow, info.getWidth() / 7 * 3,
 				LayoutParams.WRAP_CONTENT);
 
+		final PopupWindow window = mPopupWindow;
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				if (mPopupWindow == window) {
+					mPopupWindow = null;
+					popupWindow = null;
+				}
+			}
+		});
+
 		mPopupWindow.setAnimationStyle(R.style.Animationnbull);
 		// A non-null background lets outside touches and the back key close the popup. Focusable
 		// is needed for the back key.
