@@ -2,6 +2,7 @@ package com.galdeza.ichat.component;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -28,6 +29,7 @@ public class StrangerChatOtherItemView extends BaseChaItemView implements View.O
     private ChatBigVideoView chatBigVideoView;//大视频
     // 对方
     private View others_chat_balloon;
+    private Drawable balloonBackground;
     private EmoticonsTextView others_text;// 对方文本
     private String friendId;
     
@@ -56,6 +58,7 @@ public class StrangerChatOtherItemView extends BaseChaItemView implements View.O
         // The balloon long-click is set once here. Other types add it to their own view in
         // initMessage.
         others_chat_balloon.setOnLongClickListener(StrangerChatOtherItemView.this);
+        balloonBackground = others_chat_balloon.getBackground();
     }
 
     public StrangerChatOtherItemView(Context context, AttributeSet attrs) {
@@ -87,6 +90,7 @@ public class StrangerChatOtherItemView extends BaseChaItemView implements View.O
     	// The balloon click is cleared first, so a handler set for an earlier message type doesn't
     	// carry over to this one.
     	others_chat_balloon.setOnClickListener(null);
+    	others_chat_balloon.setBackgroundDrawable(balloonBackground);
         others_headImageView.load(Constant.BuildIconUrl.getIconUrl(icon),R.drawable.default_avatar);
         others_headImageView.setOnClickListener(this);
     	// msgType codes: 1 image, 2 voice, 3 file, 4 location, 5 and 10 gift, 6 face, 7 shared
@@ -110,7 +114,7 @@ public class StrangerChatOtherItemView extends BaseChaItemView implements View.O
         }
         else if ("4".equals(message.msgType)) {
         	hideAll();
-        	others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+        	others_chat_balloon.setBackgroundResource(android.R.color.transparent);
         	others_location_layout.setVisibility(View.VISIBLE);
         	others_location_layout.initView(message);
             // For location, the click and long-click go on the location view itself, not on the
@@ -120,12 +124,12 @@ public class StrangerChatOtherItemView extends BaseChaItemView implements View.O
         }
         else if ("5".equals(message.msgType)) {
         	hideAll();
-        	others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+        	others_chat_balloon.setBackgroundResource(android.R.color.transparent);
         	others_gift_layout.setVisibility(View.VISIBLE);
         	others_gift_layout.initView(message);
         }else if ("10".equals(message.msgType)) {
             hideAll();
-            others_chat_balloon.setBackgroundColor(android.R.color.transparent);
+            others_chat_balloon.setBackgroundResource(android.R.color.transparent);
             others_gift_layout.setVisibility(View.VISIBLE);
             others_gift_layout.initView(message);
         }else if("6".equals(message.getMsgType())){
