@@ -84,6 +84,7 @@ public class StrangerChatSelfItemView extends BaseChaItemView implements
      * have left a different content view visible.
      */
     private void hideAll(){
+    	my_chat_balloon.setOnClickListener(null);
     	my_text.setVisibility(View.GONE);
     	my_image_layout.setVisibility(View.GONE);
     	my_voice_layout.setVisibility(View.GONE);
