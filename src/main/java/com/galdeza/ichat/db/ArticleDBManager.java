@@ -16,7 +16,7 @@ public class ArticleDBManager extends BaseDBManager<Article> {
 		super(Article.class);
 	}
 
-	public static ArticleDBManager getManager() {
+	public static synchronized ArticleDBManager getManager() {
 		if (manager == null) {
 			manager = new ArticleDBManager();
 		}
