@@ -204,6 +204,7 @@ public class FriendDBManager extends BaseDBManager<Friend> {
             contact = new RencentContact(keyId, StringUtils.isNotEmpty(remark) ? remark : name, icon, createTime, 0);
             data.add(contact);
         }
+        cursor.close();
         if (isQueryGroup) {
             data.addAll(GroupDBManager.getManager().queryRencentContact());
         }
@@ -229,6 +230,7 @@ public class FriendDBManager extends BaseDBManager<Friend> {
             contact = new RencentContact(keyId, StringUtils.isNotEmpty(remark) ? remark : name, icon, createTime, 0);
             data.add(contact);
         }
+        cursor.close();
         // Group contacts are added only when the group query returns non-null.
         if (isQueryGroup && GroupDBManager.getManager().queryRencentContact2() != null) {
             data.addAll(GroupDBManager.getManager().queryRencentContact2());
@@ -263,6 +265,7 @@ public class FriendDBManager extends BaseDBManager<Friend> {
             rencentContact.setType(0);
             data.add(rencentContact);
         }
+        cursor.close();
         return data;
     }
 
