@@ -143,11 +143,13 @@ public class GroupDBManager extends BaseDBManager<Group> {
                     2);
             data.add(contact);
         }
+        cursor.close();
         return data;
     }
 
     public List<RencentContact> queryRencentContact2() {
         List<RencentContact> data = null;
+        Cursor cursor = null;
         try {
             StringBuffer sb = new StringBuffer();
             sb.append("SELECT b.keyId,b.icon,b.name,b.defaultname,a.createTime ");
@@ -161,7 +163,7 @@ public class GroupDBManager extends BaseDBManager<Group> {
             sb.append("where b.status != 1 ");
             sb.append("GROUP BY a.groupId ");
             sb.append("ORDER BY a.createTime DESC");
-            Cursor cursor = mBeanDao.db.rawQuery(sb.toString(), null);
+            cursor = mBeanDao.db.rawQuery(sb.toString(), null);
             data = new ArrayList<RencentContact>();
             while (cursor.moveToNext()) {
                 String keyId = cursor.getString(0);
@@ -177,6 +179,10 @@ public class GroupDBManager extends BaseDBManager<Group> {
             return data;
         } catch (SQLiteException e) {
             data = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return data;
     }
