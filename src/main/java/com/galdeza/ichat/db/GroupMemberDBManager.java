@@ -1,6 +1,7 @@
 package com.galdeza.ichat.db;
 
 import android.database.Cursor;
+import android.database.MergeCursor;
 
 import com.galdeza.ichat.bean.GroupMember;
 import com.galdeza.ichat.bean.RencentContact;
@@ -205,6 +206,7 @@ public class GroupMemberDBManager extends BaseDBManager<GroupMember> {
             contact.setRemark(remark);
             data.add(contact);
         }
+        cursor.close();
         return data;
     }
 
@@ -213,8 +215,14 @@ public class GroupMemberDBManager extends BaseDBManager<GroupMember> {
         sb.append("SELECT a.keyId,a.icon,a.name,a.defaultname,b.remark,c.alias ").append(" FROM t_ichat_group AS a ")
                 .append(" LEFT JOIN t_ichat_friend AS b,t_ichat_group_member AS c ").append(" ON c.userId = b.keyId and a.keyId=c.groupid ")
                 .append(" WHERE c.alias LIKE ? ").append(" OR b.remark LIKE ? ");
-        // A % or _ inside searchStr acts as a LIKE wildcard.
-        Cursor cursor = mBeanDao.db.rawQuery(sb.toString(), new String[]{"%" + searchStr + "%", "%" + searchStr + "%"});
+        // A % or _ inside searchStr acts as a LIKE wildcard. The query above only finds members who
+        // are friends, so the second one adds the members who are not.
+        Cursor cursor = new MergeCursor(new Cursor[]{
+                mBeanDao.db.rawQuery(sb.toString(), new String[]{"%" + searchStr + "%", "%" + searchStr + "%"}),
+                mBeanDao.db.rawQuery("SELECT a.keyId,a.icon,a.name,a.defaultname,NULL,c.alias FROM t_ichat_group AS a"
+                        + " JOIN t_ichat_group_member AS c ON a.keyId = c.groupId"
+                        + " WHERE c.alias LIKE ? AND c.userId NOT IN (SELECT keyId FROM t_ichat_friend)",
+                        new String[]{"%" + searchStr + "%"})});
         List<RencentContact> data = new ArrayList<RencentContact>();
         HashMap<String, RencentContact> map = new HashMap<String, RencentContact>();
         while (cursor.moveToNext()) {
@@ -251,6 +259,7 @@ public class GroupMemberDBManager extends BaseDBManager<GroupMember> {
                 data.add(contact);
             }
         }
+        cursor.close();
         map.clear();
         return data;
 
