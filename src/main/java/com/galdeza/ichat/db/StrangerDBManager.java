@@ -21,7 +21,9 @@ public class StrangerDBManager extends BaseDBManager<Stranger> {
 	public static StrangerDBManager getManager() {
 		if (manager == null) {
 			synchronized (StrangerDBManager.class) {
-				manager = new StrangerDBManager();
+				if (manager == null) {
+					manager = new StrangerDBManager();
+				}
 			}
 		}
 		return manager;
