@@ -26,7 +26,9 @@ public class StrangerMessageDBManager extends BaseDBManager<StrangerMessage> {
 	public static StrangerMessageDBManager getManager() {
 		if (manager == null) {
 			synchronized (StrangerMessageDBManager.class) {
-				manager = new StrangerMessageDBManager();
+				if (manager == null) {
+					manager = new StrangerMessageDBManager();
+				}
 			}
 		}
 		return manager;
