@@ -51,10 +51,11 @@ public class FlowerGiftDialog extends Dialog {
      */
     public void show(String giftType) {
         // The flower type is loaded before the animation starts. The dialog is then shown, and a
-        // message is queued to close it after 3000 ms. Each call queues one more close message.
+        // message is queued to close it after 3000 ms. Any earlier pending close message is dropped.
         flowerview.loadFlower(giftType);
         flowerview.startFlower();
         super.show();
+        handler.removeMessages(1);
         handler.sendMessageDelayed(handler.obtainMessage(1), 3000);
     }
 
