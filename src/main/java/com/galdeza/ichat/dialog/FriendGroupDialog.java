@@ -122,14 +122,15 @@ public class FriendGroupDialog extends Dialog implements View.OnClickListener, H
 	}
 
 	/**
-	 * No request is sent when friendId is empty. The selected spinner position is used as an index
-	 * into data, so at least one group must be selected.
+	 * No request is sent when friendId is empty or no group is selected. The selected spinner
+	 * position is used as an index into data.
 	 */
 	private void changeFriendGroup() {
-		if (!StringUtils.isEmpty(friendId)) {
+		int position = spFriendGroup.getSelectedItemPosition();
+		if (!StringUtils.isEmpty(friendId) && position >= 0 && position < data.size()) {
 			apiParams.put("friendId", friendId);
 			apiParams.put("toGroupId",
-					data.get(spFriendGroup.getSelectedItemPosition()).keyId);
+					data.get(position).keyId);
 			requester.execute(
 					new TypeReference<JSONObject>() {
 					}.getType(), null,
