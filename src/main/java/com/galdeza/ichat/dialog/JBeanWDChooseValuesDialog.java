@@ -112,6 +112,7 @@ public class JBeanWDChooseValuesDialog extends Dialog implements AdapterView.OnI
 		} catch (Exception e) {
 			Log.e("remainJBean", "解析出错");
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onClick(View v) {
