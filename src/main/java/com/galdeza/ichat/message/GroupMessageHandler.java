@@ -413,11 +413,13 @@ public class GroupMessageHandler {
             else {
                 Friend byFriend = FriendDBManager.getManager().queryFriendByUserId(fid);
                 if (byFriend != null) {
-                    sb.append(StringUtils.isEmpty(byFriend.getRemark()) ? json
-                            .getString("fName") : byFriend.getRemark());
+                    sb.append(StringUtils.isEmpty(byFriend.getRemark()) ? byFriend.getName()
+                            : byFriend.getRemark());
                 }
                 else {
-                    sb.append(json.getString("fName"));
+                    GroupMember inviter = GroupMemberDBManager.getManager().queryMember(groupId, fid);
+                    if (inviter != null && StringUtils.isNotEmpty(inviter.getAlias()))
+                        sb.append(inviter.getAlias());
                 }
             }
             sb.append("邀请");
@@ -599,6 +601,7 @@ public class GroupMessageHandler {
             }
         }
         catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -643,7 +646,8 @@ public class GroupMessageHandler {
                     body.getDate(), sb.toString());
             GroupMessageDBManager.getManager().saveMessage(message);
 
-            group.setName(gname);
+            if (group != null)
+                group.setName(gname);
 
             GroupDBManager.getManager().updateGroupName(groupId, gname);
             event.setGroupDataChanged(true);
@@ -728,8 +732,10 @@ public class GroupMessageHandler {
             // max must be an integer string. The group is updated before the message is saved.
             // Example text: "A已将该群提升为500人群".
             String max = json.getString("max");
-            group.setMax(Integer.parseInt(max));
-            GroupDBManager.getManager().updateGroup(group);
+            if (group != null) {
+                group.setMax(Integer.parseInt(max));
+                GroupDBManager.getManager().updateGroup(group);
+            }
 
             String fName = json.getString("fName");
 
