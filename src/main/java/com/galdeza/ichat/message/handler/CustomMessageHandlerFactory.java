@@ -31,6 +31,14 @@ public class CustomMessageHandlerFactory {
 				properties.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 	}
 
