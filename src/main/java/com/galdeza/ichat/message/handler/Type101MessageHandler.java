@@ -2,6 +2,7 @@ package com.galdeza.ichat.message.handler;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -35,7 +36,7 @@ public class Type101MessageHandler implements CustomMessageHandler {
 
 		MessageParser parser = MessageParserFactory.getFactory()
 				.getMessageParser(msgBody.getConTy());
-		// Any exception ends handling silently, and steps that already ran are kept.
+		// Any exception ends handling and is logged, and steps that already ran are kept.
 		try {
 
 			Friend friend = (Friend) JSON.parseObject(
@@ -78,7 +79,7 @@ public class Type101MessageHandler implements CustomMessageHandler {
 						"com.galdeza.ichat.Agree2request_1", mBundle);
 			}
 		} catch (Exception e) {
-
+			Log.e("Type101MessageHandler", "Failed to handle add-friend message", e);
 		}
 
 	}
