@@ -26,6 +26,14 @@ public class MessageParserFactory {
             properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -53,7 +61,7 @@ public class MessageParserFactory {
                 }
                 parsers.put(msgType, parser);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         // Returns null when loading or instantiating the class failed. Nothing is cached in that
