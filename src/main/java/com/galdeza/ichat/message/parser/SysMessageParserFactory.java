@@ -24,6 +24,14 @@ public class SysMessageParserFactory {
 			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -49,7 +57,7 @@ public class SysMessageParserFactory {
 				}
 				parsers.put(msgType, parser);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 		return parsers.get(msgType);
