@@ -29,9 +29,10 @@ public class Type100MessageParser extends MessageParser {
         contentData.put("userId", ((User) data.get("user")).keyId);
         contentData.put("userAccount", ((User) data.get("user")).account);
         contentData.put("userName", ((User) data.get("user")).name);
-        // String.valueOf turns a missing requestMsg into the text "null" rather than leaving the
-        // key out.
-        contentData.put("requestMsg", String.valueOf(data.get("requestMsg")));
+        // A missing requestMsg leaves the key out.
+        if (data.get("requestMsg") != null) {
+            contentData.put("requestMsg", String.valueOf(data.get("requestMsg")));
+        }
         ((Message) data.get("message")).content = JSON
                 .toJSONString(contentData);
     }
