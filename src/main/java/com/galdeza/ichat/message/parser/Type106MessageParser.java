@@ -68,7 +68,7 @@ public class Type106MessageParser extends Type103MessageParser {
 
 	/**
 	 * This override keeps Type103's Group cast from being applied to the GroupMember decoded here.
-	 * The icon is looked up from the "group" key.
+	 * The icon is looked up from the "groupId" key.
 	 */
 	@Override
 	public void displayInItemView(final SystemMsgListViewAdapter.MessageViewHolder holder,
@@ -76,7 +76,7 @@ public class Type106MessageParser extends Type103MessageParser {
 		JSONObject json = JSON.parseObject(message.getContent());
 		holder.headImageView.load(
 				Constant.BuildIconUrl.getGroupIconUrlByID(json
-						.getString("group")), R.drawable.grouphead_normal);
+						.getString("groupId")), R.drawable.grouphead_normal);
 		holder.content.setText(decodeContentToString(message));
 	}
 }
