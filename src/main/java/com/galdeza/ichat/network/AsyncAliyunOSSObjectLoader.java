@@ -60,7 +60,11 @@ public class AsyncAliyunOSSObjectLoader {
 	 * its soft reference has been cleared.
 	 */
 	public void loadFileInThread(final String key) {
-		if(!fileCache.containsKey(key)) {
+		boolean cached;
+		synchronized (fileCache) {
+			cached = fileCache.containsKey(key);
+		}
+		if(!cached) {
 			executor.execute(new Runnable() {
 				public void run() {
 					loadFileFromUrl(key, null);
@@ -73,8 +77,11 @@ public class AsyncAliyunOSSObjectLoader {
 			final FileLoadedCallback fileCallback) {
 		// The cached file is delivered directly only if its soft reference is still alive and a
 		// callback is given. Otherwise a load is queued.
-		if (fileCache.containsKey(key)) {
-			SoftReference<File> softReference = fileCache.get(key);
+		SoftReference<File> softReference;
+		synchronized (fileCache) {
+			softReference = fileCache.get(key);
+		}
+		if (softReference != null) {
 			File file = softReference.get();
 			if (file != null && fileCallback != null) {
 				fileCallback.fileLoaded(file, key);
@@ -121,7 +128,9 @@ public class AsyncAliyunOSSObjectLoader {
 							Log.d(TAG, "[onSuccess] - "+objectKey + " storage path: " + filePath);
 							File file = new File(filePath);
 							// Only successful downloads enter the memory cache.
-							fileCache.put(objectKey, new SoftReference<File>(file));
+							synchronized (fileCache) {
+								fileCache.put(objectKey, new SoftReference<File>(file));
+							}
 							if (fileCallback != null) {
 								fileCallback.fileLoaded(file, objectKey);
 							}
@@ -136,10 +145,13 @@ public class AsyncAliyunOSSObjectLoader {
 				fileCallback.fileLoaded(targetFile, key);
 			}
 		} catch (Exception e) {
-			// Exceptions thrown while starting the download are only logged, and the callback is
-			// not told.
+			// Exceptions thrown while starting the download are logged, and the callback is
+			// told of the failure.
 			e.printStackTrace();
 			F.e(e);
+			if (fileCallback != null) {
+				fileCallback.fileLoadFail(key);
+			}
 		}
 	}
 
