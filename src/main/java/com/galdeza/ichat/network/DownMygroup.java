@@ -204,7 +204,10 @@ public class DownMygroup extends HttpAPIRequester implements HttpAPIResponser {
 							}
 						}
 					} catch (Exception e) {
-						start2Download();
+						// Queue rows are kept, so a later start2Download() call sends them again.
+						F.e("群资料解析失败：" + e);
+						mIds.clear();
+						return;
 					}
 				}
 			}
