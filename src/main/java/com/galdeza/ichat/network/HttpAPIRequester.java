@@ -260,7 +260,7 @@ public class HttpAPIRequester {
 										} else {
 											dataString = json.getString("data");
 											data.put("data", dataString);
-											if (isJson(dataString)){
+											if (dataString != null && isJson(dataString)){
 												if (!"".equals(dataString)){
 													JSONObject js=JSON.parseObject(dataString);
 													//红包子层giftList
@@ -436,19 +436,24 @@ public class HttpAPIRequester {
 			httpResp = httpClient.execute(httpPost);// 执行命令
 		} catch (Exception e) {
 			LogUtils.d("Url:" + url + ",Exception:" + e.getLocalizedMessage());
+			httpClient.getConnectionManager().shutdown();
 			return content;
 		}
 
-		int statusCode = httpResp.getStatusLine().getStatusCode();
-		if (statusCode == HttpStatus.SC_OK) {
-			content = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-			ClientConnectionManager conman = httpClient.getConnectionManager();
-			// Each call builds its own client. Idle connections are closed once the body has been
-			// read.
-			conman.closeIdleConnections(1, TimeUnit.MILLISECONDS);
-			LogUtils.d("Url:" + url + map.toString() + ",content:" + content);
-		} else {
-			LogUtils.d("Url:" + url + ",StatusCode:" + statusCode);
+		try {
+			int statusCode = httpResp.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
+				content = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+				ClientConnectionManager conman = httpClient.getConnectionManager();
+				// Each call builds its own client. Idle connections are closed once the body has been
+				// read.
+				conman.closeIdleConnections(1, TimeUnit.MILLISECONDS);
+				LogUtils.d("Url:" + url + map.toString() + ",content:" + content);
+			} else {
+				LogUtils.d("Url:" + url + ",StatusCode:" + statusCode);
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return content;
 	}
