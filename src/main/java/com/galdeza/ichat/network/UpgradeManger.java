@@ -107,7 +107,7 @@ public class UpgradeManger implements HttpAPIResponser, CustomDialog.OnOperation
         hideProgressDialog();
         String jsonData = (String) rewriteObj;
         F.e("============update   "+ jsonData);
-        editor.putString("updateTime", curTime).commit();
+        editor.putString("updateTime", sdf.format(new Date(System.currentTimeMillis()))).commit();
         if (jsonData != null && !"".equals(jsonData)) {
             try {
                 JSONObject json = new JSONObject(jsonData);
