@@ -78,7 +78,7 @@ public class CycleLocateService extends Service  implements BDLocationListener {
 		String address = location.getAddrStr();
 		// A fix is dropped only if both coordinates are 0 and there is no address.
 		if( latitude!=0||longitude!=0||address!=null){
-			if(!(String.valueOf(latitude).equals(self.latitude)&&String.valueOf(longitude).equals(self.longitude))){
+			if(!(locationFormat.format(latitude).equals(self.latitude)&&locationFormat.format(longitude).equals(self.longitude))){
 				LatLng l3 ;
 				LatLng s1 ;
 				try{
