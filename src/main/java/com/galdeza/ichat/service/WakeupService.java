@@ -40,7 +40,7 @@ public class WakeupService extends Service {
 		AlarmManager am = ((AlarmManager) GaldezaApplication.getInstance()
 				.getSystemService(GaldezaApplication.getInstance().ALARM_SERVICE));
 		//唤醒类型，唤醒时间，唤醒间隔，唤醒Intent
-		am.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, 1000,
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, 1000,
 				sender);
 		// Restarted by the system if killed, which sets the alarm again.
 		return START_STICKY;
