@@ -36,9 +36,9 @@ public class ClipView2 extends View {
         // 阴影上
         canvas.drawRect(0, 0, x, (y-((x-SX-EX)*400/720))/2, paint);
         // 阴影左
-        canvas.drawRect(0, (y-(x-SX-EX))/2, SX, ((x-SX-EX)+y)/2, paint);
+        canvas.drawRect(0, (y-((x-SX-EX)*400/720))/2, SX, ((x-SX-EX)*400/720+y)/2, paint);
         // 阴影右
-        canvas.drawRect(x - EX, (y-(x-SX-EX))/2, x, ((x-SX-EX)+y)/2, paint);
+        canvas.drawRect(x - EX, (y-((x-SX-EX)*400/720))/2, x, ((x-SX-EX)*400/720+y)/2, paint);
         // 阴影下
         canvas.drawRect(0, ((x-SX-EX)*400/720+y) / 2, x, y, paint);
 
@@ -46,12 +46,12 @@ public class ClipView2 extends View {
         Paint line = new Paint();
         line.setColor(0xffffffff);
         // 上边框
-        canvas.drawLine(SX, (y-(x*400/720)) / 2, x - EX, (y-(x*400/720)) / 2, line);
+        canvas.drawLine(SX, (y-((x-SX-EX)*400/720)) / 2, x - EX, (y-((x-SX-EX)*400/720)) / 2, line);
         // 左边框
-        canvas.drawLine(SX, (y - (x*400/720)) / 2, SX, (x*400/720 + y) / 2, line);
+        canvas.drawLine(SX, (y - ((x-SX-EX)*400/720)) / 2, SX, ((x-SX-EX)*400/720 + y) / 2, line);
         // 下边框
-        canvas.drawLine(SX, (x*400/720 + y) / 2, x - EX, (x*400/720 + y) / 2, line);
+        canvas.drawLine(SX, ((x-SX-EX)*400/720 + y) / 2, x - EX, ((x-SX-EX)*400/720 + y) / 2, line);
         // 右边框
-        canvas.drawLine(x - EX, (y - (x*400/720)) / 2, x - EX, (x*400/720 + y) / 2, line);
+        canvas.drawLine(x - EX, (y - ((x-SX-EX)*400/720)) / 2, x - EX, ((x-SX-EX)*400/720 + y) / 2, line);
     }
 }
