@@ -366,9 +366,10 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
         if (lastUpdateTime!=null) {
             try {
                 Date d1 = (Date)sdf.parse(lastUpdateTime);
+                curTime = sdf.format(new Date(System.currentTimeMillis()));
                 Date d2 = (Date)sdf.parse(curTime);
                 long diff = d2.getTime() - d1.getTime();
-                long days = ((((diff/60/60) / 1000)*2));
+                long days = diff / 1000 / 60 / 60 / 24;
                 if (days>2) {
                     UpgradeManger upgradeManger_p = new UpgradeManger(HomeActivity.this);
                     upgradeManger_p.excute(false);
@@ -755,6 +756,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
                     }
                 }
             }
+            phoneCursor.close();
             return ph;
         }
         return ph;
