@@ -147,7 +147,8 @@ public class LoginActivity extends ChatBaseFragmentActivity
                 if (historyUser != null && !historyUser.isEmpty()) {
                     F.out(historyUser.toString());
                     for (HistoryUser his : historyUser) {
-                        if (his.getUserPhone().equals(history.getUserPhone())) {
+                        if (his.getUserPhone() == null ? history.getUserPhone() == null
+                                : his.getUserPhone().equals(history.getUserPhone())) {
                             f = false;
                             break;
                         }
