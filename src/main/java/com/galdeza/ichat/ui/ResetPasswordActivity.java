@@ -210,7 +210,11 @@ public class ResetPasswordActivity extends CommonBaseActivity implements View.On
 	@Override
 	public void onFailed(Exception exception, String url) {
 		hideProgressDialog();
-		showToask("修改失败");
+		if (URLConstant.USER_CHECKCODE_URL.equals(url)) {
+			showToask("获取验证码失败");
+		} else {
+			showToask("修改失败");
+		}
 	}
 	@Override
 	public Map<String, Object> getRequestParams() {
@@ -242,5 +246,12 @@ public class ResetPasswordActivity extends CommonBaseActivity implements View.On
 			countdownTimer.cancel();
 			countdownTimer = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		cancelCountdown();
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
