@@ -106,8 +106,9 @@ public class TailoringActivity extends CommonBaseActivity implements View.OnClic
 			matrix.postTranslate(e.getX() - lastX, e.getY() - lastY);
 			imageView.setImageMatrix(matrix);
 		}
-		lastX = e.getX();
-		lastY = e.getY();
+		int i = e.getActionMasked() == MotionEvent.ACTION_POINTER_UP && e.getActionIndex() == 0 ? 1 : 0;
+		lastX = e.getX(i);
+		lastY = e.getY(i);
 		return true;
 	}
 
