@@ -255,7 +255,12 @@ public abstract class ChatBase extends FragmentActivity implements
 								.show();
 					} else {
 						// 从相册选取
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							Toast.makeText(getApplicationContext(), "图片没找到", 0)
+									.show();
+							return;
+						}
 						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
@@ -266,6 +271,9 @@ public abstract class ChatBase extends FragmentActivity implements
 				}
 			}
 		} else if (requestCode == 8) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			String pathTemp = ChatBase.IMAGE_FILE_LOCATION;
 			GaldezaApplication.cacheMap.put(CacheMapKeys.IMGTEMP_PATH,
 					pathTemp);
