@@ -117,6 +117,12 @@ public class ChatImageChooseActivity extends CommonBaseActivity implements View.
 	public void onLoadFinished(Loader<List<PhotoItem>> arg0, List<PhotoItem> data) {
 		allPhotos.clear();
 		allPhotos.addAll(data);
+		for (PhotoItem pi : data) {
+			if (pi.isSelect() && !selectedPhotos.contains(pi)) {
+				selectedPhotos.add(pi);
+			}
+		}
+		updateDoneButton();
 
 		// Only sets the notice text. The grid shows the empty layout by itself whenever the
 		// adapter is empty.
