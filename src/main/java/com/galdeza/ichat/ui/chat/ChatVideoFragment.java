@@ -105,6 +105,12 @@ public class ChatVideoFragment extends BaseFragment implements MediaPlayer.OnPre
         initView(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(1);
+        super.onDestroyView();
+    }
+
 
     private void initView(View view){
     	videoView=(TextureVideoView)findViewById(R.id.video_view);
@@ -313,6 +319,7 @@ public class ChatVideoFragment extends BaseFragment implements MediaPlayer.OnPre
 			videoView.setVideoPath(videoFile.getPath());
 			videoView.setOnPreparedListener(this);
 		} else if (status == 4) {
+			pbVideo.setVisibility(View.GONE);
 			showToask("文件下载失败");
 		}
 	}
@@ -355,7 +362,7 @@ public class ChatVideoFragment extends BaseFragment implements MediaPlayer.OnPre
                 int currentDuration=videoView.getCurrentPosition();
                 seekbar.setProgress(currentDuration);  
                 updateTextViewWithTimeFormat(tvCurrentDuration,currentDuration);  
-                // Reposts itself every 30 ms until removed by pause, completion or error.
+                // Reposts itself every 30 ms until removed by pause, completion, error or onDestroyView.
                 handler.sendEmptyMessageDelayed(1, 30 );
             }
         }
