@@ -104,12 +104,12 @@ public class FileChooseActivity extends CommonBaseActivity implements View.OnCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		currentFile = adapter.getItem(position);
-		if (currentFile.isDirectory()) {
-			changeFolder(currentFile.getAbsolutePath());
+		File item = adapter.getItem(position);
+		if (item.isDirectory()) {
+			changeFolder(item.getAbsolutePath());
 			currentDirIndex = fileListView.getFirstVisiblePosition();
 		} else {
-			
+			currentFile = item;
 			findViewById(R.id.selectedPanel).setVisibility(View.VISIBLE);
 			
 			((TextView) findViewById(R.id.currentFileSize)).setText(FileUtil.getSizeName(currentFile.length()));
@@ -131,8 +131,8 @@ public class FileChooseActivity extends CommonBaseActivity implements View.OnCli
 	}
 
 	public void updateToFileList(File[] files) {
+		fileList.clear();
 		if (files != null) {
-			fileList.clear();
 			for (File file : files) {
 				fileList.add(file);
 			}
