@@ -239,7 +239,7 @@ public class ForwardActivity extends CommonBaseActivity implements View.OnClickL
 	 */
 	class RencentContactComparator implements Comparator<RencentContact> {
 		public int compare(RencentContact o1, RencentContact o2) {
-			return (int) (o2.getCreateTime() - o1.getCreateTime());
+			return o2.getCreateTime() < o1.getCreateTime() ? -1 : (o2.getCreateTime() > o1.getCreateTime() ? 1 : 0);
 		}
 	}
 	
