@@ -528,7 +528,8 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				if (StringUtils.isNotEmpty(msgStr)) {
 					com.galdeza.ichat.bean.Message msg = JSON.parseObject(msgStr, com.galdeza.ichat.bean.Message.class);
 					list.add(msg);
-					chatListView.smoothScrollToPosition(chatListView.getBottom());
+					// The list's header row comes first, so the new message is row list.size().
+					chatListView.smoothScrollToPosition(list.size());
 					adapter.notifyDataSetChanged();
 					NewGiftBean gift = (NewGiftBean) data.getExtras().getSerializable("gift");
 					showFlowerGift(gift);
@@ -558,7 +559,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 		Bitmap orgBitmap;
 		Bitmap bitmap;
 		try{
-			if(orgFile != null && file.exists()){
+			if(orgFile != null && orgFile.exists()){
 				bitmap = BitmapUtil.getBitmapFronPath(this, orgFile.getPath());
 			}else{
 				bitmap = BitmapUtil.getBitmapFronPath(this, filePath);
@@ -570,7 +571,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 			bitmap = BitmapUtil.getRotationBitmap(filePath, bitmap);
 			BitmapUtil.saveBitmap(bitmap, orgFile, 50);
 		}
-		if(orgFile != null && file.exists()){
+		if(orgFile != null && orgFile.exists()){
 			orgBitmap = BitmapUtil.getBitmapFronPath(this, orgFile.getPath());
 		}else{
 			orgBitmap = BitmapUtil.getBitmapFronPath(this, filePath);
@@ -712,8 +713,8 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 						startTime = System.currentTimeMillis();
 						mediaRecorder.start();
 						isVoiceRecording = true;
-						// Power-key listening runs only while recording. It is stopped on release
-						// and in stopVoiceAndDeleteFile.
+						// Power-key listening runs only while recording. It is stopped on release,
+						// at the 60 s cap and in stopVoiceAndDeleteFile.
 						mPowerKeyObserver.startListen();//开始监听
 					}
 					catch (Exception e)
@@ -735,6 +736,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 					/** 已经到了六十秒，时间用完 ，则强制将mediaRecorder结束，并保存对应的语音消息 **/
 					if(voiceLeftTime < 500){
 						isVoiceRecording = false;
+						mPowerKeyObserver.stopListen();
 						endTime = System.currentTimeMillis();
 						try
 						{
@@ -771,6 +773,9 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				if(isVoiceRecording){
+					stopVoiceAndDeleteFile();
+				}
 				break;
 			// Extra fingers are consumed so a second pointer cannot start or end the recording.
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -780,7 +785,10 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				/** 如果结束时正在录音中，即结束并发送 **/
 				if(isVoiceRecording){
 					endTime = System.currentTimeMillis();
-					mediaRecorder.stop();
+					try{
+						mediaRecorder.stop();
+					}catch (Exception e){
+					}
 					mediaRecorder.release();
 					Rect rect = new Rect();
 					voiceButton.getGlobalVisibleRect(rect);
@@ -822,10 +830,14 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 	}
 	
 	/**
-	 * Called from the power-key listener, which is only started once a recorder is running.
+	 * Called from the power-key listener, which is only started once a recorder is running,
+	 * and when a recording gesture is cancelled.
 	 */
 	private void stopVoiceAndDeleteFile() {
-		mediaRecorder.stop();
+		try{
+			mediaRecorder.stop();
+		}catch (Exception e){
+		}
 		mediaRecorder.release();
 		initVoiceLayout();
 		FileUtils.deleteQuietly(voiceFile);
@@ -859,7 +871,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 			switch (msg.what)
 			{
 				case WHAT_LISTVIEW_SCROLL_BOTTOM:
-					chatListView.setSelection(chatListView.getBottom());
+					chatListView.setSelection(chatListView.getCount() - 1);
 					break;
 				case 1:
 					initVoiceLayout();
@@ -1106,7 +1118,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 			if("0".equals(messageNew.type) && messageNew.userId.equals(othersId)){
 				list.add(MessageUtil.transform(message));
 				adapter.notifyDataSetChanged();
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListView.getCount() - 1);
 				MessageDBManager.getManager().updateStatus(messageNew.keyId, "1");
 				checkIsGiftMessage(messageNew);
 				if(list.size() == 1 && currentPage == 0)currentPage = 1;
