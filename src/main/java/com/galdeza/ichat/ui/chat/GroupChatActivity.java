@@ -37,7 +37,7 @@ public class GroupChatActivity extends FriendChatActivity implements
 		if ("3".equals(msg.type) && msg.senderId.equals(othersId)) {
 			list.add(msg);
 			adapter.notifyDataSetChanged();
-			chatListView.setSelection(chatListView.getBottom());
+			chatListView.setSelection(chatListView.getCount() - 1);
 			// Marks the message with status "1" once it is on screen.
 			MessageDBManager.getManager().updateStatus(msg.keyId, "1");
 		}
