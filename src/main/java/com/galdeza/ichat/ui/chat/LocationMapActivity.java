@@ -202,7 +202,7 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 			// Otherwise Baidu navigation is tried directly, and if that fails the user is asked to
 			// install the Baidu map app.
 			if (mapList.size() >= 1 && mapList != null) {
-				View parentview = getLayoutInflater().inflate(R.layout.activity_location_map, null);
+				View parentview = getWindow().getDecorView();
 				mapPopupwindow.showAtLocation(parentview, Gravity.BOTTOM, 0, 0);
 			} else {
 				startNavi();
