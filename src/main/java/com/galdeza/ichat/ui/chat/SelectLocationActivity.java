@@ -344,7 +344,7 @@ public class SelectLocationActivity extends CommonBaseActivity implements
 		case R.id.iv_location:
 			// Skipped when the selection is already this exact LatLng object; the comparison is by
 			// reference, not by value.
-			if (!isReClick(currentUserPoint)) {
+			if (currentUserPoint != null && !isReClick(currentUserPoint)) {
 				// The animated move below fires onMapStatusChangeFinish; this flag makes that
 				// callback skip its own reverse geocode.
 				isTouchMapView = false;
@@ -473,10 +473,12 @@ public class SelectLocationActivity extends CommonBaseActivity implements
 		if (!isReClick(clickItem.location)) {
 			for (int i = 0; i < mPoiList.size(); i++) {
 				MapPoiDataBean mapPoiDataBean = mPoiList.get(i);
-				// Exactly one entry stays selected, and its name becomes the location name.
+				// Exactly one entry stays selected, and its name (the address, for the first entry)
+				// becomes the location name.
 				if (i == position) {
 					mapPoiDataBean.isselected = true;
-					selectlocationName = mapPoiDataBean.name;
+					selectlocationName = StringUtils.isEmpty(mapPoiDataBean.name) ? mapPoiDataBean.mylocate
+							: mapPoiDataBean.name;
 				} else {
 					mapPoiDataBean.isselected = false;
 				}
@@ -557,6 +559,8 @@ public class SelectLocationActivity extends CommonBaseActivity implements
 				|| StringUtils.isEmpty(location.location)) {
 			showToask("定位失败");
 			initCurrenPointOverlay();
+			centerRemark.setVisibility(View.VISIBLE);
+			topRightBtn.setVisibility(View.VISIBLE);
 		} else {
 			location.zoom = mBaiduMap.getMapStatus().zoom;
 			location.image = fileMD5;
