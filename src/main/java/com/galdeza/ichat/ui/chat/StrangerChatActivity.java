@@ -315,7 +315,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 				// Keeps the newest messages visible while the extra panel is open or the text box
 				// has focus.
 				if (chatInputPanelView.moreLayoutIsShown() || chatInputPanelView.isMsgEditFouced()) {
-					chatListView.smoothScrollToPosition(chatListView.getBottom());
+					chatListView.smoothScrollToPosition(chatListView.getCount() - 1);
 				}
 			}
 		});
@@ -441,7 +441,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 		// with the new page number and restart it. The adapter is rebuilt each time over the same
 		// msgs list.
 		if(loader == null){
-			getLoaderManager().initLoader(1, null, this);
+			loader = (StrangerChatLoader) getLoaderManager().initLoader(1, null, this);
 		}else{
 			loader.setCurrentPage(currentPage);
 			loader.reset();
@@ -579,8 +579,8 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 							StrangerMessage.class);
 					msgs.add(msg);
 					addStrangerUser();
-					chatListView.smoothScrollToPosition(chatListView
-							.getBottom());
+					// The list's header row comes first, so the new message is row msgs.size().
+					chatListView.smoothScrollToPosition(msgs.size());
 					adapter.notifyDataSetChanged();
 					NewGiftBean gift = (NewGiftBean) data.getExtras()
 							.getSerializable("gift");
@@ -756,6 +756,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 						mediaRecorder.release();
 					} catch (Exception e) {
 					}
+					mPowerKeyObserver.stopListen();
 					layoutVoice.setVisibility(View.GONE);
 					tvVoiceHint.setText("上滑手指，取消发送");
 					tvVoiceHint.setBackgroundDrawable(null);
@@ -788,7 +789,10 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 			// finger release then does nothing.
 			if (isVoiceRecording) {
 				endTime = System.currentTimeMillis();
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+				}
 				mediaRecorder.release();
 				Rect rect = new Rect();
 				voiceButton.getGlobalVisibleRect(rect);
@@ -837,17 +841,23 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 		case MotionEvent.ACTION_POINTER_UP:
 			return true;
 		case MotionEvent.ACTION_CANCEL:
+			if (isVoiceRecording) {
+				stopVoiceAndDeleteFile();
+			}
 			break;
 		}
 		return super.dispatchTouchEvent(event);
 	}
 
 	/**
-	 * Assumes a recording is in progress. It is reached only from the power-key listener, which is
-	 * started on ACTION_DOWN and stopped on release.
+	 * Assumes a recording is in progress. It is reached from the power-key listener (started on
+	 * ACTION_DOWN, stopped on release or at the 60 s cap) and from ACTION_CANCEL.
 	 */
 	private void stopVoiceAndDeleteFile() {
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+		}
 		mediaRecorder.release();
 		initVoiceLayout();
 		FileUtils.deleteQuietly(voiceFile);
@@ -881,7 +891,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 				initVoiceLayout();
 				break;
 			case WHAT_LISTVIEW_SCROLL_BOTTOM:
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListView.getCount() - 1);
 				break;
 
 			default:
@@ -904,7 +914,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 						.transfromMessagebody(message);
 				msgs.add(msg);
 				adapter.notifyDataSetChanged();
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListView.getCount() - 1);
 				checkIsGiftMessage(msg);
 				StrangerMessageDBManager.getManager().updateStatus(
 						message.getMsgid(), "2");
@@ -1377,7 +1387,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 			Collections.sort(msgs, new ChatRecordTimeAscComparator());
 			adapter.notifyDataSetChanged();
 			if(currentPage == 1){
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListView.getCount() - 1);
 			}else{
 				// Positions the list at the row just after the newly loaded ones, so the view
 				// stays near where the user was reading. For example, 20 loaded rows select index
@@ -1462,7 +1472,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 			} else {
 				msgs.remove(mGiftMsgs.get(body.getMsgid()));
 				ReturnCodeUtil.showToast(body);
-				StrangerMessageDBManager.getManager().deleteById(messagekeyid);
+				StrangerMessageDBManager.getManager().deleteMessage(body.getMsgid());
 			}
 			mGiftMsgs.remove(body.getMsgid());
 			return;
@@ -1482,7 +1492,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 			hideProgressDialog();
 			showToask("赠送失败，请重试");
 			mGiftMsgs.remove(body.getMsgid());
-			StrangerMessageDBManager.getManager().deleteById(body.getMsgid());
+			StrangerMessageDBManager.getManager().deleteMessage(body.getMsgid());
 		}
 	}
 
