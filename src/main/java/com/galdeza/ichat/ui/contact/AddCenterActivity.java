@@ -63,8 +63,11 @@ public class AddCenterActivity extends CommonBaseActivity implements HttpAPIResp
 		case R.id.TOP_BACK_BUTTON:	
 			InputMethodManager imm = 
 				(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		    View focus = getCurrentFocus();
+		    if (focus != null) {
+		    	imm.hideSoftInputFromWindow(focus.getWindowToken(),
 	                    InputMethodManager.HIDE_NOT_ALWAYS);
+		    }
 			this.finish();
 			return ;
 		case R.id.add_phone_contact:
