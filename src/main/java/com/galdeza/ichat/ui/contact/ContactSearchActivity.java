@@ -167,18 +167,23 @@ public class ContactSearchActivity extends CommonBaseActivity implements
 	}
 
 	private void search(String searchStr) {
-		// An empty query clears the list and restores the hint without touching the loader.
+		// An empty query clears the list, restores the hint and cancels any pending load.
 		if (StringUtils.isEmpty(searchStr)) {
 			tvNotice.setText("搜索通讯录联系人、群聊群成员");
 			data.clear();
 			adapter.notifyDataSetChanged();
+			if (loader != null) {
+				// The loader also forgets the text, so a restart of the screen loads nothing stale.
+				loader.setSearchStr(searchStr);
+				loader.cancelLoad();
+			}
 		} else {
 			if (loader == null) {
 				loader = new ContactSearchLoader(ContactSearchActivity.this);
 				loader.setSearchStr(searchStr);
 				// onCreateLoader hands back this same instance, so the loader must exist and
-				// already hold the query before initLoader runs with id 1.
-				getLoaderManager().initLoader(1, null, this);
+				// already hold the query before restartLoader runs with id 1.
+				getLoaderManager().restartLoader(1, null, this);
 			} else {
 				// Later queries retarget the existing loader. reset drops the previous result, and
 				// startLoading runs the search again with the new text, delivering to
