@@ -137,6 +137,7 @@ public class FriendGroupManagerActivity extends CommonBaseActivity implements Vi
                     public void onRightClick()
                     {
                         FriendGroup friendGroup = (FriendGroup)deleteDialog.getTag();
+                        apiParams.clear();
                         apiParams.put("userId", GaldezaApplication.getInstance().getCurrentUser().keyId);
                         apiParams.put("groupId", friendGroup.keyId);
                         
@@ -224,14 +225,12 @@ public class FriendGroupManagerActivity extends CommonBaseActivity implements Vi
         }
         else
         {
-            // The in-memory group takes the new name now. onSuccess writes this same object, read
-            // back from the dialog tag, to the database.
-            group.friendGroupName = customEditDialog.getEditText();
-            
+            // The in-memory group takes the new name only in onSuccess, which writes this same
+            // object, read back from the dialog tag, to the database.
             apiParams.clear();
             apiParams.put("userId", GaldezaApplication.getInstance().getCurrentUser().keyId);
             apiParams.put("keyId", group.keyId);
-            apiParams.put("friendGroupName", group.friendGroupName);
+            apiParams.put("friendGroupName", customEditDialog.getEditText());
            
             customEditDialog.setTag(group);
             requester.execute(new TypeReference<JSONObject>(){}.getType(), null, URLConstant.FRIEND_GROUP_MODIFY_URL, FriendGroupManagerActivity.this);
@@ -301,7 +300,9 @@ public class FriendGroupManagerActivity extends CommonBaseActivity implements Vi
         {
             if("200".equals(resultCode))
             {
-                FriendGroupDBManager.getManager().updateFriendGroup((FriendGroup) customEditDialog.getTag());
+                FriendGroup group = (FriendGroup) customEditDialog.getTag();
+                group.friendGroupName = customEditDialog.getEditText();
+                FriendGroupDBManager.getManager().updateFriendGroup(group);
                 super.showToask("修改分组名称成功！");
                 initData();
                 BroadcastUtil.sendContactChanged(this);
