@@ -248,6 +248,7 @@ public class GroupDetailActivity extends CommonBaseActivity implements HttpAPIRe
 	@Override
 	public void onFailed(Exception e, String url) {
 		hideProgressDialog();
+		showToask("操作失败,请稍后重试");
 	}
 
 	@Override
