@@ -2,6 +2,7 @@ package com.galdeza.ichat.ui.contact;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -202,6 +203,7 @@ public class NewFriendActivity extends CommonBaseActivity implements OnClickList
 		TextView tvHandleResult;
 		WebImageView icon;
 		Button handleBtn;
+		ColorStateList handleBtnTextColors;
 
 		public ItemHolder(View convertView) {
 			tvUserName = (TextView) convertView.findViewById(R.id.name);
@@ -209,6 +211,7 @@ public class NewFriendActivity extends CommonBaseActivity implements OnClickList
 			tvHandleResult = (TextView) convertView.findViewById(R.id.result_show);
 			icon = (WebImageView) convertView.findViewById(R.id.headImageView);
 			handleBtn = (Button) convertView.findViewById(R.id.handleButton);
+			handleBtnTextColors = handleBtn.getTextColors();
 		}
 
 	}
@@ -275,6 +278,7 @@ public class NewFriendActivity extends CommonBaseActivity implements OnClickList
 				holder.handleBtn.setVisibility(View.VISIBLE);
 				holder.handleBtn.setText("添加");
 				holder.handleBtn.setBackgroundResource(R.drawable.contact_add_btn_bg);
+				holder.handleBtn.setTextColor(holder.handleBtnTextColors);
 
 				holder.handleBtn.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -295,6 +299,7 @@ public class NewFriendActivity extends CommonBaseActivity implements OnClickList
 				holder.handleBtn.setVisibility(View.VISIBLE);
 				holder.handleBtn.setText("处理");
 				holder.handleBtn.setBackgroundResource(R.drawable.contact_add_btn_bg);
+				holder.handleBtn.setTextColor(holder.handleBtnTextColors);
 
 				holder.handleBtn.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
