@@ -778,7 +778,9 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                                 showFriendGroupDialog();
                                 break;
                             case 2:
-                                customDialog.show();
+                                if (customDialog != null) {
+                                    customDialog.show();
+                                }
                                 break;
 
                             default:
@@ -1058,10 +1060,12 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                 showToask("举报成功");
             }
         } else if (url.equals(URLConstant.FRIEND_REMOVEBLACKLIST)) {
-            showToask("移除黑名单成功");
-            mIsblack = false;
-            GaldezaApplication.cacheBooleanMap.put(GaldezaApplication.CacheMapKeys.FRIENDBLACKLIST_CHANGE, true);
-            BroadcastUtil.sendContactChanged(this);
+            if ("200".equals(code)) {
+                showToask("移除黑名单成功");
+                mIsblack = false;
+                GaldezaApplication.cacheBooleanMap.put(GaldezaApplication.CacheMapKeys.FRIENDBLACKLIST_CHANGE, true);
+                BroadcastUtil.sendContactChanged(this);
+            }
         } else if (URLConstant.FRIEND_MODIFY_REMARK_URL.equals(url)) {
             if ("200".equals(code)) {
                 // On success the remark is written to friend, the local friend row and the remark
@@ -1077,6 +1081,9 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
             }
 
         } else if (URLConstant.FRIEND_ADDTOCONTACTS_URL.equals(url)) {
+            if (!"200".equals(code)) {
+                return;
+            }
             // The server's createTime is used when present. Otherwise the current time in
             // milliseconds, as a string, stamps the message.
             String dataStr = data.toString();
