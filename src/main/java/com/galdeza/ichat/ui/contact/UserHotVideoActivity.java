@@ -108,6 +108,7 @@ public class UserHotVideoActivity extends CommonBaseActivity implements View.OnC
 		hideProgressDialog();
 		if(url.equals(URLConstant.QUERYOTHERSVIDEOLIST) && code.equals("200")){
 			videoInfoList.clear();
+			otherVideoCaches.clear();
 			// data must be the text of a JSON array of VideoInfo objects.
 			List<VideoInfo> mList = JSONObject.parseArray(data.toString(),
 					VideoInfo.class);
