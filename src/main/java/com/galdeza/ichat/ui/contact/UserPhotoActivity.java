@@ -212,6 +212,7 @@ public class UserPhotoActivity extends CommonBaseActivity implements View.OnClic
     showProgressDialog("正在上传照片，请稍候");
     // With no thumbnail, thumbIcon reuses the main icon name and only one file is uploaded.
     // uploadFileCount is set before any asyncUpload call because complete() compares against it.
+    uploadFileCountTmp = 0;
     if (bitmap1 == null) {
       newPhoto.setThumbIcon(newPhoto.getIcon());
       uploadFileCount = 1;
