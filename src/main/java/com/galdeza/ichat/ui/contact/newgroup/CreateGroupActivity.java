@@ -95,6 +95,7 @@ public class CreateGroupActivity extends CommonBaseActivity implements View.OnCl
     private CircleFriendChoosedAdapter choosedAdapter;
     private GroupContactAdapter friendsAdapter;
     private boolean isFromEdit;
+    private boolean editListBuilt;
     private String groupId;
     private HttpAPIRequester requester;
     private String ids;
@@ -177,8 +178,8 @@ public class CreateGroupActivity extends CommonBaseActivity implements View.OnCl
     @Override
 	protected void onResume() {
 		super.onResume();
-		// Extras are re-read on every resume, so in edit mode the lists below are rebuilt each
-		// time the screen returns.
+		// Extras are re-read on every resume; in edit mode the lists below are built only on the
+		// first resume, so selections survive returning to the screen.
 		isFromEdit = getIntent().getBooleanExtra("isFromEdit", false);
 		groupId = getIntent().getStringExtra("groupId");
 		if(groupId != null){
@@ -187,7 +188,8 @@ public class CreateGroupActivity extends CommonBaseActivity implements View.OnCl
 			// 50.
 			mGroupSize=mGroup.getMax();
 		}
-		if (isFromEdit ) {
+		if (isFromEdit && !editListBuilt) {
+			editListBuilt = true;
 			choosedList.clear();
 			friends.clear();
 			addMemberList.clear();
@@ -332,8 +334,8 @@ public class CreateGroupActivity extends CommonBaseActivity implements View.OnCl
                 showToask("创建中...");
                 apiParams.clear();
 				apiParams.put("userId", user.keyId);
-                // With 50 or more chosen, no request is sent.
-                if(choosedList.size()<50){
+                // With mGroupSize or more chosen, no request is sent and the limit is reported.
+                if(choosedList.size()<mGroupSize){
                     for (int i = 0; i < choosedList.size(); i++) {
                         userIds = userIds + choosedList.get(i).keyId + ",";
                     }
@@ -344,6 +346,8 @@ public class CreateGroupActivity extends CommonBaseActivity implements View.OnCl
                     }else{
                         showToask("至少邀请一位好友!");
                     }
+                } else {
+                    showToask("群成员数量超过上限!");
                 }
             }
             break;
@@ -522,6 +526,7 @@ public class CreateGroupActivity extends CommonBaseActivity implements View.OnCl
                     Intent intent = new Intent(this, GroupInfoActivity.class);
                     intent.putExtra("group_id",groupId);
                     startActivity(intent);
+                    finish();
                 // Posted after both stores are written, so listeners see the new members and the
                 // notice messages.
                 GroupChatEvent event = new GroupChatEvent(groupId);
