@@ -86,12 +86,13 @@ public class GroupBgListActivity extends CommonBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Every entry is visited on each click. Entries whose keyId matches the clicked
-				// one are ticked and their icon becomes the group background. All other stored
-				// entries are unticked.
+				// Every entry is visited on each click. When a theme other than the default entry
+				// is clicked, entries whose keyId matches it are ticked and their icon becomes the
+				// group background. All other stored entries are unticked.
 				for (GroupBgInfo bgInfo : groupBgInfos) {
 					if (bgInfo.getKeyId() == groupBgInfos.get(position)
-							.getKeyId() && !bgInfo.isDefaultBg()) {
+							.getKeyId() && !bgInfo.isDefaultBg()
+							&& !groupBgInfos.get(position).isDefaultBg()) {
 						bgInfo.setSelected(1);
 						bgInfo.setGroupId(groupId);
 						group.setBgpic(bgInfo.getBgicon());
