@@ -172,7 +172,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                     initVoiceLayout();
                     break;
                 case WHAT_LISTVIEW_SCROLL_BOTTOM:
-                    chatListView.setSelection(chatListView.getBottom());
+                    chatListView.setSelection(chatListView.getCount() - 1);
                 default:
                     break;
             }
@@ -283,7 +283,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                 @Override
                 public void onGlobalLayout() {
                     if (chatInputPanelView.moreLayoutIsShown() || chatInputPanelView.isMsgEditFouced()) {
-                        chatListView.smoothScrollToPosition(chatListView.getBottom());
+                        chatListView.smoothScrollToPosition(chatListView.getCount() - 1);
                     }
                 }
             });
@@ -318,6 +318,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                                                     etMessage.setText(editable);
                                                     etMessage.setSelection(editable.length());
                                                     deleteIndex = atUserName.indexOf(userName);
+                                                    result = true;
                                                     break;
                                                 }
                                             }
@@ -398,8 +399,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
             StringBuffer titleBuffer = new StringBuffer();
             String s = "";
             // The title uses the group name, else the stored default name, else a name built from
-            // members and saved. When it has just been built, s stays empty on this pass, so the
-            // title shows only the count.
+            // members and saved. A name built on this pass is also used for the title.
             if (StringUtils.isEmpty(group.getName())) {
                 if (StringUtils.isEmpty(group.getDefaultName())) {
                     List<GroupMember> gms = GroupMemberDBManager.getManager().queryMemberForHead(group.getId());
@@ -431,6 +431,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                     }
                     group.setDefaultName(defaultName);
                     GroupDBManager.getManager().updateGroup(group);
+                    s = defaultName;
                 } else {
                     s = group.getDefaultName();
                 }
@@ -454,12 +455,12 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
     }
 
     /**
-     * The first call goes through initLoader with id 1, which creates messageLoader in
-     * onCreateLoader. Later calls reuse that loader with the current page and restart it.
+     * The first call goes through initLoader with id 1, which returns the new or retained
+     * loader as messageLoader. Later calls reuse that loader with the current page and restart it.
      */
     private void loadChatRecord() {
         if (messageLoader == null) {
-            getLoaderManager().initLoader(1, null, this);
+            messageLoader = (GroupChatMessageLoader) getLoaderManager().initLoader(1, null, this);
         } else {
             messageLoader.setCurrentPage(currentPage);
             messageLoader.reset();
@@ -555,6 +556,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                         voice.filePath = voiceFile.getName();
                         voice.length = String.valueOf(60);
                         submitToSendQueue(JSONObject.toJSONString(voice), null, "2");
+                        mPowerKeyObserver.stopListen();
                     } else if (voiceLeftTime < 10 * 1000) {
                         tvVoiceHint.setText(String.valueOf(voiceLeftTime / 1000));
                         tvVoiceHint.setBackgroundDrawable(null);
@@ -577,7 +579,10 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                 // permission failure. A release outside the button discards the clip.
                 if (isVoiceRecording) {
                     endTime = System.currentTimeMillis();
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                    }
                     mediaRecorder.release();
                     Rect rect = new Rect();
                     voiceButton.getGlobalVisibleRect(rect);
@@ -614,6 +619,11 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (isVoiceRecording) {
+                    stopVoiceAndDeleteFile();
+                }
+                break;
             default:
                 break;
         }
@@ -621,10 +631,14 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
     }
 
     /**
-     * Called from the power-key listener. It expects a recorder to exist.
+     * Called from the power-key listener, and when a recording gesture is cancelled. It expects a
+     * recorder to exist.
      */
     private void stopVoiceAndDeleteFile() {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+        }
         mediaRecorder.release();
         initVoiceLayout();
         FileUtils.deleteQuietly(voiceFile);
@@ -697,6 +711,9 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
         GlobalVoicePlayer.getPlayer().stop();
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (mActivity == this) {
+            mActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -1058,7 +1075,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
             Collections.sort(msgData, chatRecordTimeAscComparator);
             adapter.notifyDataSetChanged(isShowNickName);
             if (currentPage == 1) {
-                chatListView.setSelection(chatListView.getBottom());
+                chatListView.setSelection(chatListView.getCount() - 1);
             } else {
                 chatListView.setSelection(data.size());
             }
