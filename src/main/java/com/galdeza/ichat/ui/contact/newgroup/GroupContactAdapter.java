@@ -116,6 +116,7 @@ public class GroupContactAdapter extends BaseAdapter implements SectionIndexer {
 				// must stay below mGroupSize - 1: with mGroupSize 100 and mMemberSum 10, the 89th
 				// pick is refused.
 				if((CreateGroupActivity.choosedList.size() + CreateGroupActivity.mMemberSum) >= (CreateGroupActivity.mGroupSize - 1)&&target.select){
+					target.select = false;
 					Toast.makeText(mContext, "不能超过群上限", Toast.LENGTH_SHORT).show();
 				}else {
 					if(target.getState() != 1){
