@@ -246,7 +246,7 @@ public class GroupContactListActivity extends CommonBaseActivity implements View
 		if(url.equals(URLConstant.QUERYGROUPCONTACTS)){
 			if(code.equals("200")){
 				JSONObject obj = JSONObject.parseObject(data.toString());
-				long contactTime = obj.getLongValue("contactTime");
+				contactTime = obj.getLongValue("contactTime") + "";
 				// Saved before the list is processed, so the next resume sends the new time even
 				// if the second request fails.
 				contactVersion.setContactTime(contactTime+"");
