@@ -106,9 +106,9 @@ public class GroupContactListAdapter extends BaseAdapter {
                         groupName = str;
                     } else {
                         if (f != null && StringUtils.isNotEmpty(f.getRemark())) {
-                            f.getRemark();
+                            groupName = groupName + "、" + f.getRemark();
                         } else {
-                            gm.getName();
+                            groupName = groupName + "、" + gm.getName();
                         }
                     }
                     // Member scanning stops once the built name reaches 30 characters.
