@@ -497,14 +497,19 @@ public class GroupInfoActivity extends CommonBaseActivity implements
                     // Only the leader gets click handling for the name and size rows; for others
                     // those rows stay inert.
                     if (!(groupLeader == null)) {
-                        groupLeaderId = groupLeader.getUserId();
-                        if (user.keyId.equals(groupLeader.getUserId())) {
-                            groupNameLayout.setOnClickListener(GroupInfoActivity.this);
-                            groupSizeLayout.setOnClickListener(GroupInfoActivity.this);
-                        } else {
-                            groupNameLayout.setClickable(false);
-                            groupSizeLayout.setClickable(false);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                groupLeaderId = groupLeader.getUserId();
+                                if (user.keyId.equals(groupLeader.getUserId())) {
+                                    groupNameLayout.setOnClickListener(GroupInfoActivity.this);
+                                    groupSizeLayout.setOnClickListener(GroupInfoActivity.this);
+                                } else {
+                                    groupNameLayout.setClickable(false);
+                                    groupSizeLayout.setClickable(false);
+                                }
+                            }
+                        });
                     }
 
                     // mEvent exists only after this thread has run with a non-null groupId. Switch
@@ -556,6 +561,10 @@ public class GroupInfoActivity extends CommonBaseActivity implements
                 myNickNameEditDialog.show();
                 final GroupMember groupMember = GroupMemberDBManager
                         .getManager().queryMember(groupId, user.keyId);
+                if (groupMember == null) {
+                    myNickNameEditDialog.dismiss();
+                    break;
+                }
                 myNickNameEditDialog.setEditText(groupMember.getAlias());
                 myNickNameEditDialog
                         .setOperationListener(new CustomDialog.OnOperationListener() {
@@ -937,11 +946,14 @@ public class GroupInfoActivity extends CommonBaseActivity implements
                         GroupDBManager.getManager().updateGroup(mGroup); // 更新本地群状态
                     }
                 }
-                GroupChatActivity.mActivity.finish();
+                if (GroupChatActivity.mActivity != null) {
+                    GroupChatActivity.mActivity.finish();
+                }
                 GroupChatEvent event = new GroupChatEvent(groupId);
                 event.setGroupRemoved(true);
                 event.setGroupMemberChanged(true);
                 event.setGroupMessageChanged(true);
+                EventBus.getDefault().post(event);
                 mEvent.setGroupDataChanged(true);
                 mIsChange = true;
                 finish();
@@ -1021,7 +1033,9 @@ public class GroupInfoActivity extends CommonBaseActivity implements
             List<GroupMessage> messagesList = GroupMessageDBManager.getManager().queryMessage(groupId,1);
             if(messagesList.size() == 0) {
                 showToask("消息已清空!");
-                GroupChatActivity.mActivity.finish();
+                if (GroupChatActivity.mActivity != null) {
+                    GroupChatActivity.mActivity.finish();
+                }
             }
         } else if (isUpdateGroupName) {
             changeGroupName();
