@@ -86,9 +86,9 @@ public class GroupMessageSearchActivity extends CommonBaseActivity implements Vi
             }
         };
         listview.setAdapter(adapter);
-        // initLoader calls onCreateLoader, which sets the loader field. onQueryTextChange depends
+        // initLoader returns the new or retained loader, which sets the loader field. onQueryTextChange depends
         // on that field being set.
-        getLoaderManager().initLoader(1, null, this);
+        loader = (GroupMessageSearchLoader) getLoaderManager().initLoader(1, null, this);
         searchView = (SearchView) findViewById(R.id.search);
         searchView.onActionViewExpanded();
         searchView.setIconified(false);
