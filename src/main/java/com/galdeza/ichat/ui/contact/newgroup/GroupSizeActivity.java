@@ -114,8 +114,8 @@ public class GroupSizeActivity extends ChatBase implements View.OnClickListener,
 			String version = AppTools.getVersionName(this);
 			boolean is=PreferencesUtils.getBooleanFromSPMap(this, "isChange_"+version);
 			if(!is){
-				// The flag is set before the request returns and onFailed does nothing. A failed
-				// fetch is therefore not tried again until the version name changes.
+				// The flag is set before the request returns. onFailed clears it, so a failed
+				// fetch is tried again the next time this screen opens.
 				PreferencesUtils.putBooleanToSPMap(this, "isChange_"+version, true);
 				requester.execute(URLConstant.QUERYGROUPSIZELIST, this);
 			}
@@ -220,7 +220,7 @@ public class GroupSizeActivity extends ChatBase implements View.OnClickListener,
 			break;
 		case R.id.groupmax500_lin:
 			groupMax=500;
-			if(sizeListInfos.size()>0){
+			if(sizeListInfos.size()>1){
 				int paytype1=sizeListInfos.get(1).getPayType();
 				int payvalue1=sizeListInfos.get(1).getPayValue();
 				groupSizeKeyId=sizeListInfos.get(1).getKeyId();
@@ -230,7 +230,7 @@ public class GroupSizeActivity extends ChatBase implements View.OnClickListener,
 			break;
 		case R.id.groupmax1000_lin:
 			groupMax=1000;
-			if(sizeListInfos.size()>0){
+			if(sizeListInfos.size()>2){
 				int paytype2=sizeListInfos.get(2).getPayType();
 				int payvalue2=sizeListInfos.get(2).getPayValue();
 				groupSizeKeyId=sizeListInfos.get(2).getKeyId();
@@ -259,7 +259,9 @@ public class GroupSizeActivity extends ChatBase implements View.OnClickListener,
 
 	@Override
 	public void onFailed(Exception e, String url) {
-		
+		if(URLConstant.QUERYGROUPSIZELIST.equals(url)){
+			PreferencesUtils.putBooleanToSPMap(this, "isChange_"+AppTools.getVersionName(this), false);
+		}
 	}
 
 	@Override
