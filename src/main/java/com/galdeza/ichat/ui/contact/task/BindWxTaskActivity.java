@@ -189,8 +189,7 @@ public class BindWxTaskActivity extends CommonBaseActivity implements
 				String userInfo = (String) data;
 				JSONObject object = JSONObject.parseObject(userInfo);
 				Wx_name = object.getString("nickname");
-				// Without an openid or a nickname, no binding request is sent and nothing else
-				// happens.
+				// Without an openid or a nickname, no binding request is sent and a toast says so.
 				if (openid != null && Wx_name != null) {
 					showProgressDialog("微信绑定中...", true);
 					apiParams.clear();
@@ -199,6 +198,8 @@ public class BindWxTaskActivity extends CommonBaseActivity implements
 					apiParams.put("wxOpenId", openid);
 					mRequester.execute(null, null,
 							URLConstant.BINDING_WXCHAT, this);
+				} else {
+					showToask("无法获取到数据");
 				}
 			} else if (url.equals(URLConstant.BINDING_WXCHAT)) {
 				hideProgressDialog();
@@ -255,7 +256,8 @@ public class BindWxTaskActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onFailed(Exception e, String url) {
-
+		hideProgressDialog();
+		showToask("无法获取到数据");
 	}
 
 	@Override
