@@ -75,7 +75,7 @@ public class G_DayTaskFragment extends BaseFragment implements HttpAPIResponser,
 		mBtnGet.setBackgroundResource(R.drawable.task_post_f);
 		mTask = (TextView) v.findViewById(R.id.tv_task);
 		mReward = (TextView) v.findViewById(R.id.tv_reward);
-		mReward.setText("连续多天完成任务可获得更多的银币礼物");
+		mReward.setText("连续多天完成任务可获得更多的金币礼物");
 		mLvReward = (ListView) v.findViewById(R.id.lv_reward);
 		mConsecutiveDays = (TextView) v.findViewById(R.id.tv_tip_r);
 		mConsecutiveDays.setText("0");
