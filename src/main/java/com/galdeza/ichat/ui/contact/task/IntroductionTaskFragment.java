@@ -123,7 +123,7 @@ public class IntroductionTaskFragment extends BaseFragment implements
 			public void onClick(View v) {
 				if (answerChooseMap.size() == 0) {
 					showToask("您还没有作答,请作答");
-				} else if(answerChooseMap.size() < rightChooseMap.size()){
+				} else if(answerChooseMap.size() < mTaskInfoList.size()){
 					showToask("还有题目没作答,请作答");
 				}else{
 					rightcount = 0;
@@ -133,7 +133,9 @@ public class IntroductionTaskFragment extends BaseFragment implements
 							rightcount++;
 							if (rightcount== answerChooseMap.size()) {
 								GlobalMediaPlayer.getPlayer().start(R.raw.diaoluo_da);
-								taskIdList.add(taskId);
+								if (!taskIdList.contains(taskId)) {
+									taskIdList.add(taskId);
+								}
 								if(taskIdList.size() ==mTaskList.size()){
 									isFinish=1;
 									customDialog2.setMessage("恭喜您,您已完成今天所有的入门任务");
@@ -244,6 +246,11 @@ public class IntroductionTaskFragment extends BaseFragment implements
 			viewHolder.result_b.setOnClickListener(onClic);
 			viewHolder.result_a.setTag(new Object[]{position,0});
 			viewHolder.result_b.setTag(new Object[]{position,1});
+			String chosen = answerChooseMap.get(position);
+			// Set through the group: unchecking a button by itself leaves the group holding its id, and
+			// the next tap on it would be undone.
+			viewHolder.answerGroup.check(chosen == null ? -1 : chosen.equals(answerInfoList.get(0).optionId) ? R.id.radioBtn_A
+					: chosen.equals(answerInfoList.get(1).optionId) ? R.id.radioBtn_B : -1);
 			if(answerInfoList.get(0).icon !=null && !"".equals(answerInfoList.get(0).icon)){
 				viewHolder.proImage1.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(answerInfoList.get(0).icon), viewHolder.proImage1, options);
@@ -307,11 +314,25 @@ public class IntroductionTaskFragment extends BaseFragment implements
 			postTaskBtn.setSelected(true);
 			postTaskBtn.setClickable(false);
 			postTaskBtn.setText("任务已完成");
+		} else if (url.equals(URLConstant.FINISH_STARTTASK)) {
+			onFinishTaskFailed();
 		}
 	}
 	@Override
 	public void onFailed(Exception e, String url) {
-		
+		if (URLConstant.FINISH_STARTTASK.equals(url)) {
+			onFinishTaskFailed();
+		}
+	}
+
+	private void onFinishTaskFailed() {
+		taskIdList.remove(taskId);
+		if (!isAdded()) {
+			return;
+		}
+		customDialog2.cancel();
+		customDialog.setMessage("任务提交失败,请重新提交");
+		customDialog.show();
 	}
 
 	@Override
