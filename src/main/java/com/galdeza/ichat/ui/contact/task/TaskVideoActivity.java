@@ -25,11 +25,16 @@ public class TaskVideoActivity extends ChatBaseFragmentActivity implements
 		initViews();
 
 		fm = getSupportFragmentManager();
-		ft = fm.beginTransaction();
-		nearbyVideoFragment = new NearbyVideoFragment();
-		ft.add(R.id.fra_content, nearbyVideoFragment);
-		ft.show(nearbyVideoFragment);
-		ft.commit();
+		if (savedInstanceState != null) {
+			nearbyVideoFragment = (NearbyVideoFragment) fm.findFragmentById(R.id.fra_content);
+		}
+		if (nearbyVideoFragment == null) {
+			ft = fm.beginTransaction();
+			nearbyVideoFragment = new NearbyVideoFragment();
+			ft.add(R.id.fra_content, nearbyVideoFragment);
+			ft.show(nearbyVideoFragment);
+			ft.commit();
+		}
 
 	}
 
