@@ -132,6 +132,7 @@ public class VideoShareTaskActivity extends CommonBaseActivity implements
 								.setBackgroundResource(R.drawable.task_post_f);
 					}
 				} catch (Exception e) {
+					showToask("获取任务状态失败");
 				}
 
 			} else if (URLConstant.TASK_SHAREVIDEO_RECIEVE.equals(URL)) {
