@@ -94,8 +94,12 @@ public class GiftManageActivity extends CommonBaseActivity implements HttpAPIRes
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//刷新我的礼物界面，保持礼物列表数据为最新状态
-		initMyGiftData();
+		//刷新当前界面，保持礼物列表数据为最新状态
+		if(isMall){
+			initGiftMallData();
+		}else{
+			initMyGiftData();
+		}
 	}
 
 	private void initViews() {
@@ -149,7 +153,7 @@ public class GiftManageActivity extends CommonBaseActivity implements HttpAPIRes
 		//发起所有礼物的请求
 		requester = new HttpAPIRequester(this);
 		//只有当数据库中的数据为空时，才需要获取
-		if(giftCategoryData.isEmpty()){
+		if(GiftCategoryDBManager.getManager().queryList().isEmpty()){
 			requester.execute(null, new TypeReference<List<GiftCategory>>(){}.getType(), URLConstant.GIFT_CATEGORY_QUERY);
 		}
 		
@@ -445,7 +449,7 @@ public class GiftManageActivity extends CommonBaseActivity implements HttpAPIRes
 		
 		dataTmp.clear();
 		for(Gift gift : data){
-			if(gift.getType().equals(type)){
+			if(type.equals(gift.getType())){
 				dataTmp.add(gift);
 			}
 		}
