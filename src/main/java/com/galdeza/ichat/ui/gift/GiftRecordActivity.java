@@ -175,6 +175,7 @@ public class GiftRecordActivity extends BaseFragmentActivity implements
 	@Override
 	public void onFailed(Exception error, String URL) {
 		hideProgressDialog();
+		showToask("加载失败");
 	}
 
 	@Override
