@@ -182,6 +182,9 @@ public class GiftSendActivity extends CommonBaseActivity implements HttpAPIRespo
 	 * 赠送礼物前的数据检查
 	 */
 	private void dataCheck(){
+		if (noticeDialog != null) {
+			noticeDialog.setTag(false);
+		}
 		if (sendDialog.getType().equals("0")) { 		//如果是礼品商城的礼物
 			if ( !sendDialog.isWealthEnough(self)) {
 				showWealthNotEnoughDialog(sendDialog.getWealthNotEnoughHint(), false);
@@ -726,6 +729,7 @@ public class GiftSendActivity extends CommonBaseActivity implements HttpAPIRespo
 	public void onSentFailed(Exception e,MsgBody body) {
 		hideProgressDialog();
 		if (body.getMsgid().equals(message.getMsgid())) {
+			CIMConnectorManager.removeMessageSendListener(this);
 			showToask("赠送失败");
 			msgHandler.removeMessages(WHAT_TIME_OUT);
 		}
@@ -739,6 +743,13 @@ public class GiftSendActivity extends CommonBaseActivity implements HttpAPIRespo
 	@Override
 	public void onPayWordConfirm(String payword) {
 		sendGift(sendDialog.getGiftId(),String.valueOf(sendDialog.getNumber()),payword);
+	}
+
+	@Override
+	public void onDestroy() {
+		CIMConnectorManager.removeMessageSendListener(this);
+		msgHandler.removeMessages(WHAT_TIME_OUT);
+		super.onDestroy();
 	}
 	
 }
