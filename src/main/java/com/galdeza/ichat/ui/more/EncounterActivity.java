@@ -188,7 +188,13 @@ public class EncounterActivity extends CommonBaseActivity implements
 	private void playSource(String soundsource) {
 
 		if (!mPlayState) {
+			// The old player is released only once the field holds the new one, since the progress
+			// thread reads the field.
+			MediaPlayer old = mMediaPlayer;
 			mMediaPlayer = new MediaPlayer();
+			if (old != null) {
+				old.release();
+			}
 			mRoundProgressBar.setVisibility(View.VISIBLE);
 			// Remembers which card started playback; the completion handler restores the play icon
 			// only if the user is still on that card.
@@ -238,6 +244,11 @@ public class EncounterActivity extends CommonBaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!mPlayState) {
+				playFlag = 1;
+				mRoundProgressBar.setVisibility(View.GONE);
+				showToask("语音播放失败");
 			}
 
 		} else {// 如果正在播放的话
@@ -297,7 +308,7 @@ public class EncounterActivity extends CommonBaseActivity implements
 					playSource(voiceFile.getAbsolutePath());
 
 				}
-			} else if (playFlag == 0) {
+			} else if (playFlag == 0 && voiceFile != null) {
 				playSource(voiceFile.getAbsolutePath());
 			}
 			break;
@@ -361,6 +372,7 @@ public class EncounterActivity extends CommonBaseActivity implements
 		UnregisteLinster();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 		}
 	}
 
@@ -380,7 +392,7 @@ public class EncounterActivity extends CommonBaseActivity implements
 			}
 
 			if (!encounterInfolist.isEmpty()
-					&& encounterInfolist.size() - 1 - position > 0) {
+					&& encounterInfolist.size() - 1 - position >= 0) {
 				// Same index mapping as startChat: size - 1 - position.
 				if (StringUtils.isNotEmpty(encounterInfolist.get(
 						encounterInfolist.size() - 1 - position)
