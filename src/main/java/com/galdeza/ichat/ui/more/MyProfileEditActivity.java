@@ -77,6 +77,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -171,6 +172,12 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 	 */
 	private String mImgKeyid;
 
+	/**
+	 * Profile fields waiting to be saved while a photo delete is in flight. They go back into
+	 * apiParams once the delete answers.
+	 */
+	private Map<String, Object> pendingParams;
+
 	private ChooseWayDialog mChooseDialog;
 
 	private TextView mTvQQ;
@@ -226,7 +233,6 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 	protected void onResume() {
 		super.onResume();
 		mChooseItem = -1;
-		isFirst = false;
 		// Reloads the full profile on every resume, so changes made in the phone, account or voice
 		// screens show up on return.
 		requester.executeBackground(new TypeReference<String>() {
@@ -541,6 +547,7 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 			}
 		}
 		tvSex.setText(sex);
+		String oldSex = user.getSex();
 		// Only "女" maps to "0". Every other choice is stored as "1".
 		if (sex.equals("女")) {
 			apiParams.put("sex", "0");
@@ -549,7 +556,7 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 			apiParams.put("sex", "1");
 			newUser.setSex("1");
 		}
-		if (!user.getSex().equals(newUser.getSex())) {
+		if (!newUser.getSex().equals(oldSex)) {
 			setSaveBtnVisible();
 		}
 	}
@@ -763,7 +770,11 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 							Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));// 图片的路径值
 						cursor.close();
 						if (path != null) {
@@ -874,7 +885,13 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 					UserImageDBManager.getManager().save(userImageList);
 					initPhotoData();
 				}
+				String typedName = etNickName.getText().toString();
+				String typedMotto = etMotto.getText().toString();
 				setData();
+				if (MGetinfoCount > 1) {
+					etNickName.setText(typedName);
+					etMotto.setText(typedMotto);
+				}
 			}
 		} else if (URLConstant.USER_SAVE_INFO.equals(url)) {
 			if ("200".equals(code)) {
@@ -916,7 +933,7 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 					mImgKeyid = null;
 				}
 			} else {
-				showToask("修改成功");
+				showToask("修改失败");
 			}
 		} else if (URLConstant.USER_IMAGE_DELETE.equals(url)) {
 			if ("200".equals(code)) {
@@ -927,6 +944,7 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 				GaldezaApplication.cacheBooleanMap.put("ischanged", isChanged);
 				mImgKeyid = null;
 			}
+			restorePendingParams();
 		} else if (URLConstant.USER_IMAGE_ADD.equals(url)) {
 			if ("200".equals(code)) {
 				showToask("上传成功");
@@ -935,6 +953,8 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 				isChanged = true;
 				GaldezaApplication.cacheBooleanMap.put("ischanged", isChanged);
 			}
+			apiParams.remove("icon");
+			apiParams.remove("thumbIcon");
 		} else if (URLConstant.USERIMAGE_UPDATEIMAGEORDER.equals(url)) {
 			boolean isOk = "200".equals(code);
 		}
@@ -945,6 +965,23 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 		hideProgressDialog();
 		if (URLConstant.USER_SAVE_INFO.equals(url)) {
 			showToask("修改失败");
+		} else if (URLConstant.USER_IMAGE_DELETE.equals(url)) {
+			restorePendingParams();
+		} else if (URLConstant.USER_IMAGE_ADD.equals(url)) {
+			apiParams.remove("icon");
+			apiParams.remove("thumbIcon");
+		}
+	}
+
+	private void restorePendingParams() {
+		apiParams.remove("keyId");
+		if (pendingParams != null) {
+			for (Map.Entry<String, Object> entry : pendingParams.entrySet()) {
+				if (!apiParams.containsKey(entry.getKey())) {
+					apiParams.put(entry.getKey(), entry.getValue());
+				}
+			}
+			pendingParams = null;
 		}
 	}
 
@@ -1056,7 +1093,9 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 		case 1:
 			if (-1 != mChooseItem) {
 				UserImage img = userImageList.get(mChooseItem);
-				// Cleared so that pending profile fields are not sent with the delete request.
+				// Cleared so that pending profile fields are not sent with the delete request. They
+				// are kept aside and put back once the delete answers.
+				pendingParams = new HashMap<String, Object>(apiParams);
 				apiParams.clear();
 				apiParams.put("userId", user.getKeyId());
 				apiParams.put("keyId", img.getKeyId());
@@ -1095,6 +1134,8 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 		File file = new File(Constant.CACHE_DIR + "/" + newPhoto.getIcon());
 		file.createNewFile();
 		BitmapUtil.saveBitmap(bitmap, file, 80);
+		// Reset so that the first completion in this batch sends USER_IMAGE_ADD.
+		isSubmitToServer = false;
 		showProgressDialog("正在上传照片，请稍候");
 		// With no thumbnail, the thumb key equals the full image key and only one file is
 		// uploaded.
@@ -1113,8 +1154,6 @@ public class MyProfileEditActivity extends CommonBaseActivity implements OnClick
 			thumbnail.recycle();
 			bitmap.recycle();
 		}
-		// Reset so that the first completion in this batch sends USER_IMAGE_ADD.
-		isSubmitToServer = false;
 	}
 
 	private void takePhoto() {
