@@ -3,6 +3,7 @@ package com.galdeza.ichat.ui.more;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ public class MyQrCodeActivity extends CommonBaseActivity implements View.OnClick
 							Width * 2 / 3), bmLogo);
 			ivMyQrCode.setImageBitmap(mBitmap);
 		} catch (Exception e) {
+			Log.e("MyQrCodeActivity", "Failed to create QR code", e);
 			
 		}
 	}
