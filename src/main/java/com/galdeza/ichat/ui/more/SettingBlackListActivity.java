@@ -191,10 +191,13 @@ public class SettingBlackListActivity extends CommonBaseActivity implements
             if (code.equals("200"))
             {
                 ArrayList<FriendBlackBean> blacks = (ArrayList<FriendBlackBean>) list;
-                // An empty result shows a notice and leaves the current lists unchanged.
+                // An empty result clears the current lists and shows a notice.
                 // onLeftClick of that dialog closes this screen.
                 if (blacks.isEmpty())
                 {
+                    mBaseBlacks.clear();
+                    mBlacks.clear();
+                    mAdapter.notifyDataSetChanged();
                     customDialog.setMessage("您的黑名单列表为空!");
                     customDialog.show();
                 } else
@@ -348,12 +351,12 @@ public class SettingBlackListActivity extends CommonBaseActivity implements
         @Override
         public int getPositionForSection(int section)
         {
-            // Linear scan that returns the first row whose uppercased name starts with that char,
-            // or -1 if none. With rows "amy", "Bob", "bea" the sections are 65, 66, 66, so only
-            // rows 0 and 1 show a letter header.
+            // Linear scan that returns the first row whose uppercased sort letter (getFirstChar)
+            // starts with that char, or -1 if none. With sort letters "a", "B", "b" the sections
+            // are 65, 66, 66, so only rows 0 and 1 show a letter header.
             for (int i = 0; i < getCount(); i++)
             {
-                String sortStr = mBlacks.get(i).getName();
+                String sortStr = mBlacks.get(i).getFirstChar();
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section)
                 {
@@ -366,9 +369,9 @@ public class SettingBlackListActivity extends CommonBaseActivity implements
         @Override
         public int getSectionForPosition(int position)
         {
-            // The section is the char code of the uppercased first character of the name. For
-            // example, "bob" gives 'B', 66.
-            return mBlacks.get(position).getName().toUpperCase().charAt(0);
+            // The section is the char code of the uppercased sort letter (getFirstChar). For
+            // example, "b" gives 'B', 66.
+            return mBlacks.get(position).getFirstChar().toUpperCase().charAt(0);
         }
     }
 
@@ -405,7 +408,10 @@ public class SettingBlackListActivity extends CommonBaseActivity implements
         {
             // Entries whose first char is "@" sort before all others and "#" after all others. The
             // rest compare their getFirstChar strings.
-            if (lhs.getFirstChar().equals("@")
+            if (lhs.getFirstChar().equals(rhs.getFirstChar()))
+            {
+                return 0;
+            } else if (lhs.getFirstChar().equals("@")
                     || rhs.getFirstChar().equals("#"))
             {
                 return -1;
