@@ -91,6 +91,7 @@ public class StealthModeActivity extends CommonBaseActivity implements View.OnCl
 				mRequester.executeBackground(null, null, URLConstant.USERPRIVACY_SETPRIVACY_URL, this);
 			}
 			break;
+		case R.id.radio1:
 		case R.id.LinearLayout1:
 			// The save button appears only when a previous value exists and differs from the
 			// tapped one. The comparison is with the value just before this tap, not the loaded
@@ -103,6 +104,7 @@ public class StealthModeActivity extends CommonBaseActivity implements View.OnCl
 			locationVisibility = "1";
 			checkRadio(locationVisibility);
 			break;
+		case R.id.radio2:
 		case R.id.LinearLayout2:
 			if (locationVisibility != null && !locationVisibility.equals("2")) {
 				mBtnRight.setVisibility(View.VISIBLE);
@@ -112,6 +114,7 @@ public class StealthModeActivity extends CommonBaseActivity implements View.OnCl
 			locationVisibility = "2";
 			checkRadio(locationVisibility);
 			break;
+		case R.id.radio3:
 		case R.id.LinearLayout3:
 			if (locationVisibility != null && !locationVisibility.equals("3")) {
 				mBtnRight.setVisibility(View.VISIBLE);
