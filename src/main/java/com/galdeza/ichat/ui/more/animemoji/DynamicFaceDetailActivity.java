@@ -194,6 +194,7 @@ public class DynamicFaceDetailActivity extends CommonBaseActivity implements
 		if (url.equals(URLConstant.QUERY_FACE_ITEM_DETAIL)
 				&& code.equals("200")) {
 			JSONObject json = JSONObject.parseObject(data.toString());
+			layoutGroup.setVisibility(View.VISIBLE);
 			ivFaceGroupIcon.load(Constant.BuildIconUrl.getIconUrl(json
 					.getString("icon")), R.drawable.default_pic);
 			tvFaceGroupName.setText(json.getString("name"));
