@@ -77,7 +77,7 @@ public class EmojiFirstFragment extends BaseFragment implements
 		pageLayout = (LinearLayout) headView
 				.findViewById(R.id.view_faceadverpager_content);
 		// The highest stored updateTime values act as versions for the request. They are read
-		// once, here.
+		// here and again before each pull-down refresh.
 		faceSetVer = FaceGroupDBManager.getManager().getMaxUpdateTime();
 		faceAdvertVer = FaceAdverDBManager.getManager().getMaxUpdateTime();
 		dm = new DisplayMetrics();
@@ -94,6 +94,8 @@ public class EmojiFirstFragment extends BaseFragment implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				apiParams.clear();
+				faceSetVer = FaceGroupDBManager.getManager().getMaxUpdateTime();
+				faceAdvertVer = FaceAdverDBManager.getManager().getMaxUpdateTime();
 				apiParams.put("gifGroupVer", faceSetVer+"");
 				apiParams.put("gifAdvertVer", faceAdvertVer+"");
 				requester.execute(URLConstant.QUERYFACESETLIST, EmojiFirstFragment.this);
@@ -164,6 +166,9 @@ public class EmojiFirstFragment extends BaseFragment implements
 		super.onResume();
 		loadFaceGroup();
 		loadFaceAdver();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors
 				.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5,
