@@ -121,6 +121,8 @@ public class MyCollectionFaceActivity extends CommonBaseActivity implements View
 	private void initData(){
 		collectionFacesList = CollectionFaceDBManager.getManager().queryAll();
 		choosedItemList.clear();
+		deleteItem.clear();
+		deleteTv.setText("删除");
 		if(collectionFacesList.size()>0){
 			for(CollectionFace collectionFace:collectionFacesList){
 				ChoosedItem choosedItem = new ChoosedItem();
@@ -165,8 +167,13 @@ public class MyCollectionFaceActivity extends CommonBaseActivity implements View
 							Toast.makeText(this.getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						cursor.moveToFirst();
-						String path = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA));
+						String path = null;
+						if(cursor.moveToFirst()) {
+							int dataIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
+							if(dataIndex >= 0) {
+								path = cursor.getString(dataIndex);
+							}
+						}
 						cursor.close();
 						if(path != null) {
 							// The picked path reaches the crop screen through the application
