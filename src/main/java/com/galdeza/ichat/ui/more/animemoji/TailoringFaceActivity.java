@@ -149,16 +149,25 @@ public class TailoringFaceActivity extends CommonBaseActivity implements View.On
 			return saveBitmap(bm, file, 80);
 		}
 	 /**
-	  * The result reports only whether an exception was thrown while opening the stream or
-	  * compressing.
+	  * The result reports only whether an exception was thrown while opening, compressing,
+	  * flushing or closing the stream.
 	  */
 	 public static boolean saveBitmap(Bitmap bm, File file, int quality) {
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				fos.flush();
+				fos.close();
 			} catch (Exception e) {
 				return false;
 			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception ignored) {
+					}
+				}
 				System.gc();
 			}
 			return true;
