@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class GoodsDetailActivity extends CommonBaseActivity implements View.OnClickListener {
 	/**
-	 * Holds the most recently created instance; it is set in onCreate.
+	 * Holds the most recently created instance until it is destroyed; it is set in onCreate.
 	 */
 	public static  GoodsDetailActivity mActivity;
 	private Button btnBack, rightBtn,pointsBtn;
@@ -146,6 +146,7 @@ public class GoodsDetailActivity extends CommonBaseActivity implements View.OnCl
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
+				currentItem = position;
 				// Every dot except the one at position is reset, leaving only the current page
 				// highlighted.
 				for(int i=0;i<imageViews.length;i++){
@@ -219,6 +220,14 @@ public class GoodsDetailActivity extends CommonBaseActivity implements View.OnCl
 		if(scheduledExecutorService!=null){
 			scheduledExecutorService.shutdown();
 			scheduledExecutorService = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
 		}
 	}
 	
