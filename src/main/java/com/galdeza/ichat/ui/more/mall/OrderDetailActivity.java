@@ -71,10 +71,11 @@ public class OrderDetailActivity extends CommonBaseActivity implements View.OnCl
 		initImageLoad();
 		if (goodsDetail!=null) {
 			integralGoodPics = JSONObject.parseArray(goodsDetail.getJpointGoodPicList(), WbjIntegralGoodPic.class);
-			orderIntegrationTv.setText("订单积分 : "+goodsDetail.getJpoint());
+			int num = orderInfo != null ? orderInfo.num : orderDetail != null ? orderDetail.num : 1;
+			orderIntegrationTv.setText("订单积分 : "+goodsDetail.getJpoint() * num);
 			goodsNameTv.setText(goodsDetail.getGoodsName());
 			integrationTv.setText(goodsDetail.getJpoint()+"");
-			orderIntegrationTv.setText("订单积分 : "+goodsDetail.getJpoint());
+			orderIntegrationTv.setText("订单积分 : "+goodsDetail.getJpoint() * num);
 			integrationTv.setText(goodsDetail.getJpoint()+"");
 		}
 		if (orderDetail!=null) {
@@ -112,7 +113,7 @@ public class OrderDetailActivity extends CommonBaseActivity implements View.OnCl
 			if (wbjIntegralGoodPics!=null&&wbjIntegralGoodPics.size()>0) {
 				ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(wbjIntegralGoodPics.get(0).getGoodsPic()),goodsImage,options);
 			}else {
-				ImageLoader.getInstance().displayImage("drawable://2130837701",goodsImage, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.circle_default_bg,goodsImage, options);
 			}
 		}
 		// Runs last, so a goods picture from goodsDetail replaces any image set in the orderInfo
