@@ -111,10 +111,12 @@ public class ReceiveAddActivity extends CommonBaseActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		// Refetches only when another screen has set "isAddChange". The flag is reset so the next
-		// resume does not refetch. This request sends apiParams as the last request left them.
+		// resume does not refetch. apiParams is cleared and refilled with userId for this request.
 		if (GaldezaApplication.cacheBooleanMap.get("isAddChange")!=null
 				&&GaldezaApplication.cacheBooleanMap.get("isAddChange")) {
 			showProgressDialog("数据加载中...");
+			apiParams.clear();
+			apiParams.put("userId", user.getKeyId());
 			requester.execute(null, new TypeReference<List<ReceiveAddress>>(){}.getType(), URLConstant.MYRECEIVEADDLIST, this);
 			GaldezaApplication.cacheBooleanMap.put("isAddChange", false);
 		}
@@ -213,7 +215,9 @@ public class ReceiveAddActivity extends CommonBaseActivity implements View.OnCli
 				intent.putExtra("goodsdetail", goodsDetail);
 				intent.putExtra("ordersuc", true);
 				startActivity(intent);
-				GoodsDetailActivity.mActivity.finish();
+				if (GoodsDetailActivity.mActivity != null) {
+					GoodsDetailActivity.mActivity.finish();
+				}
 				finish();
 			}else if (code.equals("52")) {
 				showToask("您购买数量不能超过该商品的限购数量!");
