@@ -110,6 +110,7 @@ public class ReceiveEditActivity extends CommonBaseActivity implements View.OnCl
         // Only an isDefault of exactly 1 checks the box; any other value leaves it unchecked.
         if(address.isDefault==1){
             setdefaultCkb.setChecked(true);
+            setDefault = "1";
         }else{
             setdefaultCkb.setChecked(false);
         }
