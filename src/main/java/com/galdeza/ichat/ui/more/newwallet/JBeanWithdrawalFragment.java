@@ -72,7 +72,8 @@ public class JBeanWithdrawalFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.tv_withdrawal:
 			InputJBeanWithdrawalFragment fragment = new InputJBeanWithdrawalFragment();
-			FragmentTransaction ft = fm.beginTransaction();
+			FragmentTransaction ft = (fm != null ? fm : getFragmentManager())
+					.beginTransaction();
 			ft.replace(R.id.jbeanwithdrawal_framelayout, fragment);
 			ft.addToBackStack(null);
 			ft.commit();
