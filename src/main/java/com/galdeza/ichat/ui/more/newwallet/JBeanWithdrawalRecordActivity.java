@@ -136,8 +136,8 @@ public class JBeanWithdrawalRecordActivity extends
 		refreshListview.onPullUpRefreshComplete();
 		if (URLConstant.JBEANDRAWRECORD.equals(url) && "200".equals(code)) {
 			Log.e("data", data.toString());
-			String  dataListStr=JSONObject.parseObject(data.toString()).getString("dataList");
 			try{
+				String  dataListStr=JSONObject.parseObject(data.toString()).getString("dataList");
 				ArrayList<JBeanWDRecordBean> recordList=JSONObject.parseObject(dataListStr, new TypeReference<ArrayList<JBeanWDRecordBean>>() {});
 				if(recordList!=null && recordList.size()>0){
 					noDataRl.setVisibility(View.GONE);
@@ -157,13 +157,22 @@ public class JBeanWithdrawalRecordActivity extends
 						refreshListview.setVisibility(View.GONE);
 				    }
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				Log.e("data", "record list parse error", e);
+				if(mPage>1){
+					mPage--;
+				}
+			}
 			
 		}
 	}
 	@Override
 	public void onFailed(Exception e, String url) {
-		
+		refreshListview.onPullDownRefreshComplete();
+		refreshListview.onPullUpRefreshComplete();
+		if (URLConstant.JBEANDRAWRECORD.equals(url) && mPage > 1) {
+			mPage--;
+		}
 	}
 	@Override
 	public Map<String, Object> getRequestParams() {
@@ -187,7 +196,7 @@ public class JBeanWithdrawalRecordActivity extends
 		public void convert(CommonViewHolder helper, JBeanWDRecordBean item) {
 			helper.setText(R.id.tv_orderNo, item.getOrderNo());
 			double TotalFee = Double.valueOf(item.getTotalFee());
-			int TotalFee2 = (int) TotalFee * 100;
+			int TotalFee2 = (int) Math.round(TotalFee * 100);
 			helper.setText(R.id.tv_jbeanNum, TotalFee2 + "");
 
             double actualFee= Double.valueOf(item.getActualFee());
