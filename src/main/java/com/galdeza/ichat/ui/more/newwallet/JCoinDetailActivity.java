@@ -73,7 +73,8 @@ public class JCoinDetailActivity extends CommonBaseActivity implements
 	private String mUrl;
 	private String TITLE;
 	/**
-	 * 1-based page. Pull-down and a new date reset it to 1; pull-up adds one.
+	 * 1-based page. Pull-down, a new date and onResume reset it to 1; pull-up adds one, and a failed
+	 * request takes it back.
 	 */
 	private int page = 1;
 	private PullToRefreshListView refreshListview;
@@ -130,6 +131,7 @@ public class JCoinDetailActivity extends CommonBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		setData();
 	}
 
@@ -393,6 +395,11 @@ public class JCoinDetailActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onFailed(Exception e, String url) {
+		refreshListview.onPullUpRefreshComplete();
+		refreshListview.onPullDownRefreshComplete();
+		if (page > 1) {
+			page -= 1;
+		}
 		showToask("请求失败");
 	}
 
@@ -451,6 +458,7 @@ public class JCoinDetailActivity extends CommonBaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mData.clear();
+		mAdapter.notifyDataSetChanged();
 		page = 1;
 		setData();
 	}
