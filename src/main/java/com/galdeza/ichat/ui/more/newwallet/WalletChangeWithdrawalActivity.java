@@ -34,6 +34,7 @@ import com.galdeza.ichat.util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -324,7 +325,8 @@ public class WalletChangeWithdrawalActivity extends CommonBaseActivity implement
 		float totalValue;
 		try {
 			totalValue = Float.parseFloat(totalFee) * 1.01f;
-			totalFee = totalValue +"";
+			// Rounded to the cent with a "." whatever the device's language, as the server reads it.
+			totalFee = String.format(Locale.US, "%.2f", totalValue);
 		} catch (Exception e) {
 		}
 		apiParams.put("totalFee",totalFee);
