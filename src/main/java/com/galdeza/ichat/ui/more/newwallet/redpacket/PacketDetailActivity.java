@@ -65,6 +65,11 @@ public class PacketDetailActivity extends CommonBaseActivity implements
 	 */
 	private long timestamp = 0;
 
+	/**
+	 * Set by a pull-down so the next successful load replaces the list.
+	 */
+	private boolean clearOnLoad = false;
+
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
 	@Override
@@ -234,7 +239,13 @@ public class PacketDetailActivity extends CommonBaseActivity implements
 			// Both indicators are completed because the same request serves pull-down and pull-up.
 			pullRefreshView.onPullDownRefreshComplete();
 			pullRefreshView.onPullUpRefreshComplete();
+			boolean clear = clearOnLoad;
+			clearOnLoad = false;
 			if ("200".equals(code)) {
+				if (clear) {
+					mData.clear();
+					mAdapter.notifyDataSetChanged(mData);
+				}
 				JSONObject ob = JSONObject.parseObject(data.toString());
 
 				if (ob.containsKey("jcoinPackage")) {
@@ -257,7 +268,7 @@ public class PacketDetailActivity extends CommonBaseActivity implements
 					});
 					
 					if (requesteList != null && requesteList.size() > 0) {
-						// Results are always appended. A pull-down clears mData before requesting,
+						// Results are always appended. A successful pull-down clears mData first,
 						// so a refresh replaces the list and a load-more extends it.
 						mData.addAll(requesteList);
 						mAdapter.notifyDataSetChanged(mData);
@@ -271,6 +282,9 @@ public class PacketDetailActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onFailed(Exception e, String url) {
+		pullRefreshView.onPullDownRefreshComplete();
+		pullRefreshView.onPullUpRefreshComplete();
+		clearOnLoad = false;
 		showToask("网络异常，暂无数据");
 	}
 
@@ -292,9 +306,9 @@ public class PacketDetailActivity extends CommonBaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		setLastUpdateTime();
-		// The cursor is reset together with the list, so the next load-more starts from the fresh
-		// data.
-		mData.clear();
+		// The cursor is reset and the list is replaced once new data arrives, so the next
+		// load-more starts from the fresh data.
+		clearOnLoad = true;
 		timestamp = 0;
 		requestData(0);
 	}
