@@ -258,9 +258,15 @@ public class PlugJBeanActivity extends CommonBaseActivity implements View.OnClic
 		switch (getFocusView) {
 			case R.id.tv_packetNum:
 				isPacketQualified = numQualified;
+				if (isPacketQualified) {
+					isJbeanQualified = isNumQualified(jbeanNum.getText().toString(), R.id.tv_jbeanNum);
+				}
 				break;
 			case R.id.tv_jbeanNum:
 				isJbeanQualified = numQualified;
+				if (isJbeanQualified) {
+					isPacketQualified = isNumQualified(packetNum.getText().toString(), R.id.tv_packetNum);
+				}
 				break;
 		}
 		// 都达标，发送可点击
@@ -280,6 +286,10 @@ public class PlugJBeanActivity extends CommonBaseActivity implements View.OnClic
 	@Override
 	public void onSuccess(Object data, List<?> list, Page page, String code, String url) {
 		if (URLConstant.JCOINPACKAGEORDER.equals(url)) {
+			// A late answer to a request the watchdog already sent again is dropped.
+			if (!ProgressIsShow()) {
+				return;
+			}
 			hideProgressDialog();
 			if ("200".equals(code)) {
 				if (data != null) {
