@@ -89,8 +89,9 @@ public class ReceivePacketRecordActivity extends CommonBaseActivity implements V
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every return to the foreground and requests whatever page is current at that
-		// moment.
+		// Runs on every return to the foreground and reloads from page 1, so parseData replaces
+		// the rows.
+		page = 1;
 		setData();
 	}
 
@@ -103,7 +104,7 @@ public class ReceivePacketRecordActivity extends CommonBaseActivity implements V
 		// form.
 		mYear = mYear.substring(0, mYear.length() - 1);
 		apiParams.put("date", mYear);
-		// currentPage starts at 1; pull-down resets it and scrolling to the end advances it.
+		// currentPage starts at 1; pull-down and onResume reset it and scrolling to the end advances it.
 		apiParams.put("currentPage", new StringBuilder(String.valueOf(page)).toString());
 		mRequester.execute(url, this);
 	}
@@ -339,7 +340,11 @@ public class ReceivePacketRecordActivity extends CommonBaseActivity implements V
 
 	@Override
 	public void onFailed(Exception exception, String url) {
-		
+		pullRefreshView.onPullDownRefreshComplete();
+		pullRefreshView.onPullUpRefreshComplete();
+		if (page > 1) {
+			page--;
+		}
 	}
 
 	@Override
@@ -365,7 +370,7 @@ public class ReceivePacketRecordActivity extends CommonBaseActivity implements V
 	//上滑刷新
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The page is advanced before the request and is not changed afterwards.
+		// The page is advanced before the request and is stepped back only if the request fails.
 		page++;
 		setData();
 	}
