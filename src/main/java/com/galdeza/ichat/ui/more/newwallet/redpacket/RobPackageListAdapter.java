@@ -151,6 +151,8 @@ public class RobPackageListAdapter extends BaseAdapter {
 			holder.name.setText(senderName);
 		} else if(StringUtils.isEmpty(remarkTex)){
 			holder.name.setText("聚币礼包");
+		} else {
+			holder.name.setText("");
 		}
 
 		
