@@ -84,6 +84,7 @@ public class AddGroupActivity extends CommonBaseActivity implements HttpAPIRespo
 	 * 根据拼音来排列的比较器
 	 */
 	private CreateGroupComparator pinyinComparator;
+	private List<CreateGroupAdapter.CreateGroupFriend> shownFriends = friends;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -229,12 +230,12 @@ public class AddGroupActivity extends CommonBaseActivity implements HttpAPIRespo
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Read the flag before it is flipped below. The same object from friends is added to or
 		// removed from selectedFriends, so both lists share entries.
-		if(friends.get(position).isSelected()) {
-			selectedFriends.remove(friends.get(position));
+		if(shownFriends.get(position).isSelected()) {
+			selectedFriends.remove(shownFriends.get(position));
 		} else {
-			selectedFriends.add(friends.get(position));
+			selectedFriends.add(shownFriends.get(position));
 		}
-		friends.get(position).setSelected();
+		shownFriends.get(position).setSelected();
 		friendsAdapter.notifyDataSetChanged();
 		selectedFriendsAdapter.notifyDataSetChanged();
 		// Scrolls the avatar strip to the last entry, which is the most recent addition.
@@ -349,6 +350,7 @@ public class AddGroupActivity extends CommonBaseActivity implements HttpAPIRespo
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
+		shownFriends = filterDateList;
 		friendsAdapter.updateListView(filterDateList);
 	}
 
@@ -375,7 +377,9 @@ public class AddGroupActivity extends CommonBaseActivity implements HttpAPIRespo
 		public int compare(CreateGroupAdapter.CreateGroupFriend o1, CreateGroupAdapter.CreateGroupFriend o2) {
 			// Friends with "@" always sort first and "#" always last. Everything else compares by
 			// sort letters.
-			if ((o1.friend.getSortLetters().equals("@"))
+			if (o1.friend.getSortLetters().equals(o2.friend.getSortLetters())) {
+				return 0;
+			} else if ((o1.friend.getSortLetters().equals("@"))
 					|| (o2.friend.getSortLetters().equals("#"))) {
 				return -1;
 			} else if ((o1.friend.getSortLetters().equals("#"))
