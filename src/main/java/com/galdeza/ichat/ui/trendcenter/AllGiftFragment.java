@@ -171,6 +171,8 @@ public class AllGiftFragment extends BaseFragment {
 			if (gift.getTradeTime() != null) {
 				holder.tv_gift_time.setText(DateFormateUtil.GetFormatTime(gift
 						.getTradeTime()));
+			} else {
+				holder.tv_gift_time.setText("");
 			}
 			String giftType = "收入";
 			// Only contactType 1 is labelled income; every other value, including 0 and 2, is
