@@ -80,8 +80,11 @@ public class ArticlePublishActivity extends CommonBaseActivity implements View.O
         setContentView(R.layout.activity_article_publish);
         Intent intent = getIntent();
         // The "dataList" extra holds file paths of images already picked in the album.
-        selectedDataList = (ArrayList<String>) intent.getExtras()
-                .getSerializable("dataList");
+        ArrayList<String> passedDataList = (ArrayList<String>) intent
+                .getSerializableExtra("dataList");
+        if (passedDataList != null) {
+            selectedDataList = passedDataList;
+        }
 
         if (selectedDataList != null) {
             list.clear();
