@@ -185,7 +185,10 @@ public class BlackFriendChooseActivity extends CommonBaseActivity implements
 		public int compare(CreateGroupFriend lhs, CreateGroupFriend rhs) {
 			// "@" sorts before every letter and "#" after every letter. For example "@", "A", "Z",
 			// "#" stays in that order, and the letters in between compare as strings.
-			if (lhs.friend.getSortLetters().equals("@")
+			if (lhs.friend.getSortLetters().equals(
+					rhs.friend.getSortLetters())) {
+				return 0;
+			} else if (lhs.friend.getSortLetters().equals("@")
 					|| rhs.friend.getSortLetters().equals("#")) {
 				return -1;
 			} else if (lhs.friend.getSortLetters().equals("#")
