@@ -230,6 +230,16 @@ public class ChooseVisibleRangeActivity extends CommonBaseActivity implements
             mAdapter.notifyDataSetChanged();
 
         } else if (url.equals(URLConstant.DELETEARTICLEGROUP)) {
+            int index = mIds.indexOf(apiParams.get("keyId"));
+            if (index >= 0) {
+                mIds.remove(index);
+                mNames.remove(index);
+                // 如果都不选择，设为公开
+                if (mIds.isEmpty()) {
+                    mChoose = "1";
+                    mPublicCheck.setChecked(true);
+                }
+            }
             initData();
         }
 
