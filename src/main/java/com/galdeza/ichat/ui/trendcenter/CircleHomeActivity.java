@@ -274,8 +274,8 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 
 	@Override
 	public void onShowNextPage() {
-		// Advanced before the request; onSuccess steps it back if the page comes back empty, so
-		// the next scroll asks for the same page again.
+		// Advanced before the request; onSuccess or onFailed steps it back if the page comes back
+		// empty, fails or is refused, so the next scroll asks for the same page again.
 		currentPage++;
 		requester.execute(null, new TypeReference<List<Article>>() {}.getType(), URLConstant.ARTICLE_RELEVANTLIST_URL);
 	}
@@ -307,11 +307,14 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 			}
 			list.addAll(datalist);
 			doRefresh();
-		}
+		} else if (currentPage > 1)
+			currentPage--;
 	}
 	 
 	@Override
 	public void onFailed(Exception e, String url) {
+		if (currentPage > 1)
+			currentPage--;
 		circleListView.refreshComplete();
 		circleListView.showMoreComplete();
 		this.findViewById(R.id.TOP_PROGRESS_BAR).setVisibility(View.GONE);
@@ -453,6 +456,9 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 			mBottom.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			inputPanelView.hide();
+			mBottom.setVisibility(View.VISIBLE);
+			showToask("发送失败");
 		}
 	}
 
