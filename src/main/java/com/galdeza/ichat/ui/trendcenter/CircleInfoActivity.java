@@ -86,6 +86,7 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 				if ("200".equals(code)) {
 					showToask("操作成功");
 					// Reloads the article from the server so the praise line reflects the toggle.
+					// The detail request builds its own parameters, so pending reply state is kept.
 					doRefresh();
 				}
 			} else {
@@ -192,7 +193,7 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 		} else {
 			device.setVisibility(View.GONE);
 		}
-		name.setText(articleUser.getName());
+		name.setText(articleUser != null ? articleUser.getName() : json.getString("name"));
 		time.setText(AppTools.howTimeAgo(this, Long.valueOf(mArticle.timestamp)));
 		if (!StringUtils.isEmpty(mArticle.thumbnail)) {
 			List<SNSImage> snsImageList = JSON.parseObject(mArticle.thumbnail, new TypeReference<List<SNSImage>>() {
@@ -221,7 +222,7 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 					for (int i = L * 3; i < snsImageList.size() && i < (L + 1) * 3; i++) {
 						((LinearLayout) rootImageViewPanel.getChildAt(L)).getChildAt(i - (L * 3)).setVisibility(View.VISIBLE);
 						((SNSImageView) ((LinearLayout) rootImageViewPanel.getChildAt(L)).getChildAt(i - (L * 3))).display(snsImageList.get(i), snsImageList.get(i).thumbnail);
-						((SNSImageView) ((LinearLayout) rootImageViewPanel.getChildAt(L)).getChildAt(i - (L * 3))).setOnClickListener(new NewClick(urls, i - (L * 3)));
+						((SNSImageView) ((LinearLayout) rootImageViewPanel.getChildAt(L)).getChildAt(i - (L * 3))).setOnClickListener(new NewClick(urls, i));
 					}
 				}
 			} else {
@@ -256,6 +257,9 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 				tv_praise.setVisibility(View.VISIBLE);
 				String newStr = str.substring(1, str.length());
 				tv_praise.setText(newStr);
+			} else {
+				tv_praise.setVisibility(View.GONE);
+				tv_praise.setText("");
 			}
 		} else {
 			tv_praise.setVisibility(View.GONE);
@@ -319,10 +323,7 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 
 	private void doRefresh() {
 
-		// Clearing apiParams also wipes any reply state that onComment has stored.
-		apiParams.clear();
-		apiParams.put("userId", self.keyId);
-		apiParams.put("keyId", articleId);
+		// The detail parameters come from getRequestParams, so reply state in apiParams is kept.
 		Type returnType = new TypeReference<Article>() {
 		}.getType();
 		mRequester.execute(returnType, null, URLConstant.ARTICLE_DETAILED_URL);
@@ -404,7 +405,7 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 		if (!self.keyId.equals(authorId) && type.equals("1")) {
 			Friend friend = FriendDBManager.getManager().queryFriendByUserId(authorId);
 			if (friend != null) {
-				inputPanelView.setHint("回复" + friend.getName() + ":");
+				inputPanelView.setHint("回复" + (name != null ? name : friend.getName()) + ":");
 			}
 		} else {
 			inputPanelView.setHint("");
@@ -432,7 +433,10 @@ public class CircleInfoActivity extends CommonBaseActivity implements View.OnCli
 
 	@Override
 	public Map<String, Object> getRequestParams() {
-		return apiParams;
+		Map<String, Object> detailParams = new HashMap<String, Object>();
+		detailParams.put("userId", self.keyId);
+		detailParams.put("keyId", articleId);
+		return detailParams;
 
 	}
 
