@@ -118,7 +118,7 @@ public class CirclePersonalActivity extends CommonBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.TOP_LEFT_IMAGEVIEW:
+		case R.id.TOP_BACK_BUTTON:
 			finish();
 			break;
 		}
@@ -135,6 +135,8 @@ public class CirclePersonalActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onSuccess(Object data, List<?> list, Page page, String code, String url) {
+		circleListView.refreshComplete();
+		circleListView.showMoreComplete();
 		findViewById(R.id.TOP_PROGRESS_BAR).setVisibility(View.GONE);
 		// Only a "200" reply for this URL updates the screen; data carries the header background
 		// path.
@@ -264,9 +266,9 @@ public class CirclePersonalActivity extends CommonBaseActivity implements
 				viewHolder.text.setVisibility(View.GONE);
 			}
 
-			// Every row shows articleUser's name, since all articles on this screen belong to that
-			// one user.
-			viewHolder.name.setText(articleUser.getName());
+			// Every row shows articleUser's name when it is known, since all articles on this screen
+			// belong to that one user; otherwise the name the article carries.
+			viewHolder.name.setText(articleUser != null ? articleUser.getName() : json.getString("name"));
 			// 时间
 			viewHolder.time.setText(AppTools.howTimeAgo(context, Long
 					.valueOf(target.timestamp)));
