@@ -320,12 +320,17 @@ public class DayFragment extends BaseFragment implements HttpAPIResponser {
 				} else {
 					notifyDataChange((ArrayList) list);
 				}
+			} else {
+				hideProgressDialog();
 			}
 		}
 	}
 
 	@Override
 	public void onFailed(Exception e, String url) {
+		if (url.equals(URLConstant.MOST_DAY_REQUEST)) {
+			hideProgressDialog();
+		}
 	}
 
 	@Override
