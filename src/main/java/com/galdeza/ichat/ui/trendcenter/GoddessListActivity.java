@@ -377,6 +377,11 @@ public class GoddessListActivity extends CommonBaseActivity implements View.OnCl
 	@Override
 	public void onFailed(Exception e, String url)
 	{
+		if (URLConstant.REPORT_GODDESSRANK.equals(url))
+		{
+			hideProgressDialog();
+			showToask("加载失败");
+		}
 	}
 
 	@Override
