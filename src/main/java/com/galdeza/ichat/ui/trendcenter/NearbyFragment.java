@@ -29,6 +29,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 	private FrameLayout frameLayout;
 	private NearbyUserFragment nearbyUserFragment;
 	private NearbyVideoFragment nearbyVideoFragment;
+	private static final String TAG_USER = "nearby_user";
+	private static final String TAG_VIDEO = "nearby_video";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,8 +58,15 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 		
 		// Child fragments are tied to this fragment's lifecycle rather than the activity's.
 		fragmentManager = getChildFragmentManager();
-		nearbyUserFragment = new NearbyUserFragment();
-		nearbyVideoFragment = new NearbyVideoFragment();
+		// Reuse children the manager restored after recreation instead of stacking new copies.
+		nearbyUserFragment = (NearbyUserFragment) fragmentManager.findFragmentByTag(TAG_USER);
+		nearbyVideoFragment = (NearbyVideoFragment) fragmentManager.findFragmentByTag(TAG_VIDEO);
+		if (nearbyUserFragment == null) {
+			nearbyUserFragment = new NearbyUserFragment();
+		}
+		if (nearbyVideoFragment == null) {
+			nearbyVideoFragment = new NearbyVideoFragment();
+		}
 		
 		btnUser = (Button) findViewById(R.id.btn_user);
 		btnVideo = (Button) findViewById(R.id.btn_video);
@@ -74,11 +83,15 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 
 		btnFilter.setVisibility(View.VISIBLE);
 
-		// Both children are added once here. Later tab switches only hide and show them.
+		// Each child is added only if the manager does not already hold it. Later tab switches only hide and show them.
 		fragmentTransaction = fragmentManager.beginTransaction();
 		
-		fragmentTransaction.add(R.id.layout_near_by,nearbyUserFragment);
-		fragmentTransaction.add(R.id.layout_near_by,nearbyVideoFragment);
+		if (!nearbyUserFragment.isAdded()) {
+			fragmentTransaction.add(R.id.layout_near_by,nearbyUserFragment,TAG_USER);
+		}
+		if (!nearbyVideoFragment.isAdded()) {
+			fragmentTransaction.add(R.id.layout_near_by,nearbyVideoFragment,TAG_VIDEO);
+		}
 		
 		fragmentTransaction.hide(nearbyVideoFragment);
 		fragmentTransaction.show(nearbyUserFragment);
