@@ -410,8 +410,8 @@ public class NearbyUserFragment extends BaseFragment implements
         // result.
         pullToRefreshListView.onPullDownRefreshComplete();
         pullToRefreshListView.onPullUpRefreshComplete();
-        // Other URLs or non-200 codes only stop the refresh indicators. They leave the list
-        // untouched.
+        // Other URLs or non-200 codes leave the list untouched; a non-200 nearby reply takes the
+        // page back.
         if (url.equals(URLConstant.NEW_USER_NEARBY_URL) && code.equals("200")) {
             String userList = JSONObject.parseObject(data.toString()).getString("userList");
             List<NearbyInfo> moreList = new ArrayList<NearbyInfo>();
@@ -448,12 +448,17 @@ public class NearbyUserFragment extends BaseFragment implements
             		nonearByUserImage.setVisibility(View.VISIBLE);
             	}
             }
+        } else if (url.equals(URLConstant.NEW_USER_NEARBY_URL) && NearbyUserFragment.page > 1) {
+            NearbyUserFragment.page = NearbyUserFragment.page - 1;
         }
     }
 
     @Override
     public void onFailed(Exception e, String url) {
         hideProgressDialog();
+        if (URLConstant.NEW_USER_NEARBY_URL.equals(url) && page > 1) {
+            page = page - 1;
+        }
         pullToRefreshListView.onPullDownRefreshComplete();
         pullToRefreshListView.onPullUpRefreshComplete();
         // After a failure the existing entries stay visible. The image is shown only when there is
