@@ -400,7 +400,7 @@ public class NearbyUserListActivity extends CommonBaseActivity implements
         pullToRefreshListView.onPullDownRefreshComplete();
         pullToRefreshListView.onPullUpRefreshComplete();
         if (url.equals(URLConstant.NEW_USER_NEARBY_URL)) {
-            // Responses with any other code are ignored and leave the list unchanged.
+            // Responses with any other code leave the list unchanged and take the page back.
             if (code.equals("200")) {
                 JSONObject jo = JSONObject.parseObject(data.toString());
                 String userList = jo.getString("userList");
@@ -438,6 +438,8 @@ public class NearbyUserListActivity extends CommonBaseActivity implements
                         nonearByUserImage.setVisibility(View.VISIBLE);
                     }
                 }
+            } else if (this.page > 1) {
+                this.page--;
             }
         }
     }
@@ -447,6 +449,9 @@ public class NearbyUserListActivity extends CommonBaseActivity implements
         hideProgressDialog();
         pullToRefreshListView.onPullDownRefreshComplete();
         pullToRefreshListView.onPullUpRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
         // The failure image is shown only when there is nothing cached to display.
         if (list.size() == 0) {
             ImageLoader.getInstance().displayImage("drawable://2130838217", nonearByUserImage);
