@@ -114,19 +114,19 @@ public class NearbyVideoHotFragment extends BaseFragment implements HttpAPIRespo
 					String focusChange = (String) GaldezaApplication.cacheMap.get("videoFocusChanged");
 
 					if (objectId != null) {
-						VideoInfo videoInfo = VideoInfoDBManager.getManager().queryById(objectId);
+						final VideoInfo videoInfo = VideoInfoDBManager.getManager().queryById(objectId);
 						if (videoInfo != null) {
 
-							for (VideoInfo v : videoInfoList) {
-								if (v.getId().equals(videoInfo._id)) {
-									v.setCommentCount(videoInfo.getCommentCount());
-									v.setPraiseCount(videoInfo.getPraiseCount());
-									v.setCharmTotal(videoInfo.getCharmTotal());
-								}
-							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									for (VideoInfo v : videoInfoList) {
+										if (v.getId().equals(videoInfo._id)) {
+											v.setCommentCount(videoInfo.getCommentCount());
+											v.setPraiseCount(videoInfo.getPraiseCount());
+											v.setCharmTotal(videoInfo.getCharmTotal());
+										}
+									}
 									gridAdapter.notifyDataSetChanged();
 								}
 							});
@@ -376,10 +376,16 @@ public class NearbyVideoHotFragment extends BaseFragment implements HttpAPIRespo
 								}
 							}
 
-							apiParams.clear();
-							apiParams.put("videoIds", Ids);
-							apiParams.put("userId", user.keyId);
-							requester.execute(URLConstant.GETVIDEOLISTCACHED, NearbyVideoHotFragment.this);
+							final String finalIds = Ids;
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									apiParams.clear();
+									apiParams.put("videoIds", finalIds);
+									apiParams.put("userId", user.keyId);
+									requester.execute(URLConstant.GETVIDEOLISTCACHED, NearbyVideoHotFragment.this);
+								}
+							});
 
 						}
 					}.start();
@@ -391,12 +397,8 @@ public class NearbyVideoHotFragment extends BaseFragment implements HttpAPIRespo
 						public void run() {
 							isRefresh = true;
 							String Ids = "";
-							List<VideoInfo> mList = VideoInfoDBManager.getManager().queryListByPage(0, pageSize);
+							final List<VideoInfo> mList = VideoInfoDBManager.getManager().queryListByPage(0, pageSize);
 							if (mList.size() > 0) {
-								nodataTv.setVisibility(View.GONE);
-								videoInfoList.clear();
-								videoInfoList.addAll(mList);
-								gridAdapter.notifyDataSetChanged();
 								for (int i = 0; i < mList.size(); i++) {
 									Ids += mList.get(i)._id + "|"
 											+ mList.get(i).updateTime + ",";
@@ -405,16 +407,26 @@ public class NearbyVideoHotFragment extends BaseFragment implements HttpAPIRespo
 									Ids = Ids.substring(0, Ids.length() - 1);
 								}
 
-								apiParams.clear();
-								apiParams.put("videoIds", Ids);
-								apiParams.put("userId", user.keyId);
-								requester.execute(URLConstant.GETVIDEOLISTCACHED, NearbyVideoHotFragment.this);
+								final String finalIds = Ids;
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										nodataTv.setVisibility(View.GONE);
+										videoInfoList.clear();
+										videoInfoList.addAll(mList);
+										gridAdapter.notifyDataSetChanged();
+										apiParams.clear();
+										apiParams.put("videoIds", finalIds);
+										apiParams.put("userId", user.keyId);
+										requester.execute(URLConstant.GETVIDEOLISTCACHED, NearbyVideoHotFragment.this);
+									}
+								});
 								return;
 							}
-							hideProgressDialog();
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									hideProgressDialog();
 									nodataTv.setText("暂时没有热门视频!");
 									nodataTv.setVisibility(View.VISIBLE);
 								}
@@ -529,14 +541,14 @@ public class NearbyVideoHotFragment extends BaseFragment implements HttpAPIRespo
 							// the requested ids.
 							new Thread() {
 								public void run() {
-									List<VideoInfo> mList = VideoInfoDBManager
+									final List<VideoInfo> mList = VideoInfoDBManager
 											.getManager().queryIds(moreIds);
 									if (mList.size() > 0) {
-										videoInfoList.addAll(mList);
 										getActivity().runOnUiThread(
 												new Runnable() {
 													@Override
 													public void run() {
+														videoInfoList.addAll(mList);
 														gridAdapter
 																.notifyDataSetChanged();
 													}
