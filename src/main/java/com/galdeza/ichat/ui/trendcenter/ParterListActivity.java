@@ -130,14 +130,16 @@ public class ParterListActivity extends CommonBaseActivity implements OnClickLis
 			}else{
 				item.tv_birth.setText(dis.get(position).getBirthday());
 			}
-			// "0" selects wm_icon and any other non-null value selects men_icon. A null sex leaves
-			// img_sex as it was.
+			// "0" selects wm_icon and any other non-null value selects men_icon. A null sex clears
+			// img_sex.
 			if(dis.get(position).getSex()!=null){
 				if(dis.get(position).getSex().equals("0")){
 					item.img_sex.setImageResource(R.drawable.wm_icon);
 				}else{
 					item.img_sex.setImageResource(R.drawable.men_icon);
 				}
+			}else{
+				item.img_sex.setImageDrawable(null);
 			}
 			
 			// Both views are made visible on every bind, whatever state the reused row was in.
