@@ -242,6 +242,7 @@ public class PartnerApplyActivity extends CommonBaseActivity implements HttpAPIR
 								bmp1.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								mIDCARD = null;
 							} finally {
 								try {
 									if (fos1 != null) {
