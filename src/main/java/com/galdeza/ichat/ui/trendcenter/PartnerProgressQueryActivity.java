@@ -124,7 +124,10 @@ public class PartnerProgressQueryActivity extends CommonBaseActivity implements 
 	}
 	@Override
 	public void onFailed(Exception e, String url) {
-		
+		if(URLConstant.PARTNERS_QUERYAPPLY.equals(url)){
+			refreshListview.onPullDownRefreshComplete();
+			showToask("查询失败，请稍后重试");
+		}
 	}
 	@Override
 	public Map<String, Object> getRequestParams() {
@@ -191,8 +194,8 @@ public class PartnerProgressQueryActivity extends CommonBaseActivity implements 
 			}else{
 				handle = (ItemHandle) convertView.getTag();
 			}
-			// The applicant is looked up among local friends. When none is found, neither the icon
-			// nor a click listener is set on this bind.
+			// The applicant is looked up among local friends. When none is found, the icon and
+			// click listener are cleared on this bind.
 			Friend f = FriendDBManager.getManager().queryFriendByUserId(mParts.get(position).getApplyUserId());
 			if(f!=null){
 				ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(f.icon), handle.img_icon);
@@ -205,6 +208,10 @@ public class PartnerProgressQueryActivity extends CommonBaseActivity implements 
 						startActivity(intent);
 					}
 				});
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(handle.img_icon);
+				handle.img_icon.setImageDrawable(null);
+				handle.img_icon.setOnClickListener(null);
 			}
 			
 			// createTime is read as epoch milliseconds. The pattern puts two spaces between date
