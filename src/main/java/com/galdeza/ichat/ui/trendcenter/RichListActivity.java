@@ -333,6 +333,10 @@ public class RichListActivity extends CommonBaseActivity implements View.OnClick
 
 	@Override
 	public void onFailed(Exception e, String url) {
+		if (URLConstant.MOST_RICH_LIST.equals(url)) {
+			hideProgressDialog();
+			showToask("加载失败");
+		}
 
 	}
 
