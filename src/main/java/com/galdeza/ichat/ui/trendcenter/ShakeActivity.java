@@ -36,7 +36,8 @@ import java.util.Map;
 
 /**
  * Shake screen. A shake plays the hand animation and vibrates, and 3 s later requests a matched
- * user. The result or a toast is shown, then shaking is re-armed 1.5 s later.
+ * user. The result or a toast is shown, then shaking is re-armed 1.5 s later (at once after a
+ * failed request).
  */
 public class ShakeActivity extends CommonBaseActivity implements 
 	View.OnClickListener, HttpAPIResponser{
@@ -80,7 +81,7 @@ public class ShakeActivity extends CommonBaseActivity implements
 			public void onShake() {
 				startAnim();  //开始 摇一摇手掌动画
 				// Stopped right away so further shakes during the animation and request cannot
-				// start more requests. Only setShakeResult starts it again.
+				// start more requests. setShakeResult or onFailed starts it again.
 				mShakeListener.stop();
                 startVibrato(); //开始 震动
                 
@@ -243,6 +244,7 @@ public class ShakeActivity extends CommonBaseActivity implements
 		// Stops shake detection when the screen is destroyed.
 		if(mShakeListener != null) {
 			mShakeListener.stop();
+			mShakeListener = null;
 		}
 	}
 
@@ -265,10 +267,12 @@ public class ShakeActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onFailed(Exception e, String url) {
-		// Only the searching hint is cleared here. The shake listener is not restarted on this
-		// path.
+		// The searching hint is cleared and the shake listener is restarted on this path.
 		findViewById(R.id.shake_searching).setVisibility(View.GONE);
 		showToask("连接失败,请稍后再试试...");
+		if(mShakeListener != null) {
+			mShakeListener.start();
+		}
 	}
 
 	@Override
