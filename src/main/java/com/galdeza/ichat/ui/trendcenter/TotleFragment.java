@@ -287,7 +287,7 @@ public class TotleFragment extends BaseFragment implements HttpAPIResponser {
 
 	@Override
 	public void onFailed(Exception e, String url) {
-
+		hideProgressDialog();
 	}
 
 	@Override
