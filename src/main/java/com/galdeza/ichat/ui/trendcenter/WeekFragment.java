@@ -257,7 +257,9 @@ public class WeekFragment extends BaseFragment implements HttpAPIResponser{
 				mGrid2.setAdapter(mAdp2);
 				mAListView.setAdapter(mAdp3);
 			}else{
-				mMostAttractives = (ArrayList<MostAttractiveBean>) list;
+				hideProgressDialog();
+				mMostAttractives.clear();
+				mMostAttractives.addAll((List<MostAttractiveBean>) list);
 				mAdp1.notifyDataSetChanged();
 				mAdp2.notifyDataSetChanged();
 				mAdp3.notifyDataSetChanged();
@@ -267,7 +269,7 @@ public class WeekFragment extends BaseFragment implements HttpAPIResponser{
 
 	@Override
 	public void onFailed(Exception e, String url) {
-
+		hideProgressDialog();
 	}
 
 	@Override
