@@ -93,9 +93,9 @@ public class CircleFriendActivity extends BaseFragmentActivity implements
 						CirclePublicOnlyWritActivity.class);
 				startActivity(it);
 
-				// Returning false leaves the long press unconsumed, so lifting the finger can
-				// still run onClick and open the chooser dialog.
-				return false;
+				// Returning true consumes the long press, so lifting the finger does not also
+				// run onClick and open the chooser dialog.
+				return true;
 			}
 		});
 
@@ -433,6 +433,7 @@ public class CircleFriendActivity extends BaseFragmentActivity implements
 						VideoRecorderActivity.class);
 				it.putExtra("isFromCircle", true);
 				startActivity(it);
+				mDia.cancel();
 				break;
 			default:
 				break;
