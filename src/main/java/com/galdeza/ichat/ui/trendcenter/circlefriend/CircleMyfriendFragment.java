@@ -117,6 +117,7 @@ public class CircleMyfriendFragment extends BaseFragment implements
                                 oppositeIdList.add(circleArticleIds.get(i));
                             }
                         }
+                        start = list.size();
                         // 加载更多
                         if (oppositeIdList != null && oppositeIdList.size() > 0 && list.size() < oppositeIdList.size()) {
                             // The window starts at the number of items already shown. The loop
@@ -377,6 +378,7 @@ public class CircleMyfriendFragment extends BaseFragment implements
                     requester.execute(URLConstant.CIRCLETOPICLISTCACHED, this);
                 }
             } else {
+                circleListView.onPullDownRefreshComplete();
                 hideProgressDialog();
                 ReturnCodeUtil.showToast(code);
             }
