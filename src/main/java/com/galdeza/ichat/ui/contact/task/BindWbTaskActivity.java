@@ -237,7 +237,8 @@ public class BindWbTaskActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onFailed(Exception e, String url) {
-
+		hideProgressDialog();
+		showToask("网络异常，请稍后重试");
 	}
 
 	@Override
