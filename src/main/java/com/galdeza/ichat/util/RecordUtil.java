@@ -28,8 +28,15 @@ public class RecordUtil {
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setOutputFile(path);
-		recorder.prepare();
-		recorder.start();
+		try {
+			recorder.prepare();
+			recorder.start();
+		} catch (RuntimeException e) {
+			// 麦克风被占用时 start 会抛错
+			recorder.release();
+			recorder = null;
+			throw new IOException(e);
+		}
 	}
 
 	public void stop() throws IOException {
