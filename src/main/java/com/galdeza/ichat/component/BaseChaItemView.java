@@ -95,8 +95,9 @@ public abstract class BaseChaItemView extends RelativeLayout implements OptionsD
 		} else if ("6".equals(msgType)) {
 			optionsDialog.hide(R.id.copy);
 			JSONObject json = JSONObject.parseObject(message.getContent());
-			// Content with both "type" and "value" gets neither forward nor save_face. Content
-			// with itemId and gifGroupId gets forward only.
+			// Content with both "type" and "value" (dice, rock-paper-scissors) keeps forward, and
+			// ForwardActivity draws a new value; it gets no save_face. Content with itemId and
+			// gifGroupId gets forward only.
 			if (!json.containsKey("type")||!json.containsKey("value")) {//非颜表情
 				if (json.containsKey("itemId")&&json.containsKey("gifGroupId")) {
 					optionsDialog.show(R.id.forward);
