@@ -34,6 +34,7 @@ import com.yixia.weibo.sdk.FFMpegUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
 
@@ -86,6 +87,7 @@ public class VideoPreviewActivity extends CommonBaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_video_preview);
+		durationFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		video = (LocalVideo) getIntent().getSerializableExtra("video");
 		// Without a "video" extra the activity closes before any view is set up.
 		if (video == null) {
