@@ -72,6 +72,16 @@ public class PopupWindowCreatTalk_2 {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
+		// Closed by an outside tap or the back key, the popup lets go of the Activity too.
+		final PopupWindow shown = mPopupWindow;
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mPopupWindow == shown) {
+					dissWindow();
+				}
+			}
+		});
 		// 设置对话框的位置
 		mPopupWindow.showAsDropDown(childView, (info.getWidth()/5*3), 0);
 
@@ -82,5 +92,6 @@ public class PopupWindowCreatTalk_2 {
 			mPopupWindow.dismiss();
 			mPopupWindow = null;
 		}
+		popupWindow = null;
 	}
 }
