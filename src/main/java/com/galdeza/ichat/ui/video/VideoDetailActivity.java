@@ -1165,6 +1165,8 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 			pb.setVisibility(View.GONE);
 			isSet = true;
 			videoView.setVideoPath(videoFile.getPath());
+		} else {
+			pb.setVisibility(View.GONE);
 		}
 	}
 
