@@ -1290,12 +1290,14 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
 
     @Override
     public void statusChange(String threadKey, int status) {
-        // Only status 200 is acted on. It hides the spinner and loads the downloaded file, and
-        // isSet stops setData from setting the path again.
+        // Status 200 hides the spinner and loads the downloaded file, and isSet stops setData
+        // from setting the path again. Any other status only hides the spinner.
         if (status == 200) {
             pb.setVisibility(View.GONE);
             isSet = true;
             videoView.setVideoPath(videoFile.getPath());
+        } else {
+            pb.setVisibility(View.GONE);
         }
 
     }
