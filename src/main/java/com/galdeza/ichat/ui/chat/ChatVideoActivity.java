@@ -170,6 +170,7 @@ public class ChatVideoActivity extends CommonBaseActivity implements View.OnClic
 			videoView.setVideoPath(videoFile.getPath());
 			videoView.setOnPreparedListener(this);
 		} else if (status == 4) {
+			pbVideo.setVisibility(View.GONE);
 			showToask("文件下载失败");
 		}
 
