@@ -177,7 +177,7 @@ public class NearbyListViewAdapter extends BaseAdapter {
 			}
 			if (json.containsKey("filePath")) {
 				String voicekey = json.getString("filePath");
-				loadVoiceFile(voicekey);
+				AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(context).loadFileInThread(voicekey);
 			}
 		} else {
 			((TextView)friendItemView.findViewById(R.id.near_location)).setVisibility(View.VISIBLE);
