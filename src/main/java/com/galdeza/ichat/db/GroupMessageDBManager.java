@@ -41,7 +41,9 @@ public class GroupMessageDBManager extends BaseDBManager<GroupMessage> {
 	public static GroupMessageDBManager getManager() {
 		if (manager == null) {
 			synchronized (GroupMessageDBManager.class) {
-				manager = new GroupMessageDBManager();
+				if (manager == null) {
+					manager = new GroupMessageDBManager();
+				}
 			}
 		}
 		return manager;
@@ -176,6 +178,7 @@ public class GroupMessageDBManager extends BaseDBManager<GroupMessage> {
 			msg.setGroupId(cursor.getString(10));
 			data.add(msg);
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -219,6 +222,7 @@ public class GroupMessageDBManager extends BaseDBManager<GroupMessage> {
 			msg.setGroupId(cursor.getString(10));
 			data.add(msg);
 		}
+		cursor.close();
 		return data;
 	}
 
