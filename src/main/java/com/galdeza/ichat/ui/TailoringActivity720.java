@@ -16,7 +16,7 @@ public class TailoringActivity720 extends TailoringActivity {
 
 	@Override
 	protected RectF getFrame(int w, int h) {
-		float fh = w * 400f / 720;
+		float fh = (w - ClipView2.SX - ClipView2.EX) * 400f / 720;
 		return new RectF(ClipView2.SX, (h - fh) / 2, w - ClipView2.EX, (h + fh) / 2);
 	}
 }
