@@ -145,7 +145,7 @@ public class ConversationFragment extends ChatBaseFragment implements AdapterVie
     }
     public void loadMessage(){
         if(conversationLoader==null){
-            activity.getLoaderManager().initLoader(1,null,this);
+            conversationLoader = (ConversationLoader) activity.getLoaderManager().initLoader(1,null,this);
         }else{
             conversationLoader.reset();
             conversationLoader.startLoading();
