@@ -109,8 +109,12 @@ public class PhotoAlbumActivity extends CommonBaseActivity implements View.OnCli
 			// 只列图片，已选过的不再列出
 			if (!item.isVideo() && !Bimp.drr.contains(item.getPath())) {
 				photos.add(item);
+				if (item.isSelect() && !selected.contains(item)) {
+					selected.add(item);
+				}
 			}
 		}
+		updateDoneButton();
 		if (photos.isEmpty()) {
 			emptyTv.setText("当前没有照片");
 		}
