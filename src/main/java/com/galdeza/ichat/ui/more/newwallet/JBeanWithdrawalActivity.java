@@ -28,7 +28,10 @@ public class JBeanWithdrawalActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_jbean_withdrawal);
 		fm = getSupportFragmentManager();
 		initUI();
-		initFragment();
+		// After a rotation the manager brings the fragment back itself.
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 	}
 
 	private void initFragment() {
