@@ -353,7 +353,11 @@ public class RegisterActivity extends CommonBaseActivity implements HttpAPIRespo
 							Toast.makeText(getApplicationContext(), "图片没找到", 0).show();
 							return;
 						}
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							Toast.makeText(getApplicationContext(), "图片没找到", 0).show();
+							return;
+						}
 						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
 						GaldezaApplication.cacheMap.put(GaldezaApplication.CacheMapKeys.IMGTEMP_PATH, path);
