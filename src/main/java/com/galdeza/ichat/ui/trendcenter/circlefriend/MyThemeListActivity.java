@@ -199,7 +199,11 @@ public class MyThemeListActivity extends CommonBaseActivity  implements HttpAPIR
   	                        Toast.makeText(getApplicationContext(), "图片没找到",Toast.LENGTH_SHORT).show();
   	                        break;
   	                    }
-  	                    cursor.moveToFirst();
+  	                    if (!cursor.moveToFirst()) {
+  	                        cursor.close();
+  	                        Toast.makeText(getApplicationContext(), "图片没找到",Toast.LENGTH_SHORT).show();
+  	                        break;
+  	                    }
   	                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
   	                    cursor.close();
   	                    if (path != null) {
