@@ -144,7 +144,12 @@ public class GroupSetBgActivity extends CommonBaseActivity implements View.OnCli
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							Toast.makeText(getApplicationContext(), "图片没找到",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						String orgImage = StringUtils.getUUID();
