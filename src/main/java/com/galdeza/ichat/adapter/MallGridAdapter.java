@@ -93,7 +93,7 @@ public class MallGridAdapter extends BaseAdapter{
 		if(integralGoodPics != null && integralGoodPics.size()>0){
 			ImageLoader.getInstance().displayImage(Constant.BuildIconUrl.getIconUrl(integralGoodPics.get(0).getGoodsPic()), mHolder.goodsImage, options);
 		}else{
-			ImageLoader.getInstance().displayImage("drawable://2130837701",  mHolder.goodsImage, options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.circle_default_bg,  mHolder.goodsImage, options);
 		}
 
 		final String goodstotal = "" +  mList.get(position).getGoodstotal();
