@@ -337,7 +337,8 @@ public class OtherSpaceFragment extends BaseFragment implements HttpAPIResponser
 
 	@Override
 	public void onFailed(Exception e, String errorUrl) {
-		
+		circleListView.onPullDownRefreshComplete();
+		circleListView.onPullUpRefreshComplete();
 	}
 
 
