@@ -135,6 +135,7 @@ public class CircleNearByInfoFragment extends BaseFragment implements HttpAPIRes
                    }
                  }
                 }
+                start = list.size();
                 // apiParams is returned by getRequestParams, so it must be cleared and filled
                 // before each execute.
                 apiParams.clear();
@@ -316,6 +317,7 @@ public class CircleNearByInfoFragment extends BaseFragment implements HttpAPIRes
 				}
 				
 			}else{
+				circleListView.onPullDownRefreshComplete();
 				hideProgressDialog();
 				ReturnCodeUtil.showToast(code);
 			}
