@@ -106,20 +106,21 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 					String videoFocusChanged = (String) GaldezaApplication.cacheMap
 							.get("videoFocusChanged");
 					if (dataId != null) {
-						VideoInfo videoInfo = VideoInfoDBManager.getManager()
+						final VideoInfo videoInfo = VideoInfoDBManager.getManager()
 								.queryById(dataId);
 						if (videoInfo != null) {
-							for (VideoInfo v : videoInfoList) {
-								if (v.getId().equals(videoInfo._id)) {
-									v.setCommentCount(videoInfo.getCommentCount());
-									v.setPraiseCount(videoInfo.getPraiseCount());
-									v.setCharmTotal(videoInfo.getCharmTotal());
-								}
-							}
+							// The list belongs to the UI thread, where the replies change it.
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									for (VideoInfo v : videoInfoList) {
+										if (v.getId().equals(videoInfo._id)) {
+											v.setCommentCount(videoInfo.getCommentCount());
+											v.setPraiseCount(videoInfo.getPraiseCount());
+											v.setCharmTotal(videoInfo.getCharmTotal());
+										}
+									}
 									gridAdapter.notifyDataSetChanged();
 								}
 							});
@@ -247,10 +248,18 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 										}
 									}
 								}
-								apiParams.clear();
-								apiParams.put("videoIds", Ids);
-								apiParams.put("userId", user.keyId);
-								requester.execute(URLConstant.GETVIDEOLISTCACHED,NearByVideosFragment.this);
+								// The request is filled and sent on the UI thread, which also fills
+								// apiParams for the other requests.
+								final String finalIds = Ids;
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										apiParams.clear();
+										apiParams.put("videoIds", finalIds);
+										apiParams.put("userId", user.keyId);
+										requester.execute(URLConstant.GETVIDEOLISTCACHED,NearByVideosFragment.this);
+									}
+								});
 							}
 						}.start();
 					}
@@ -381,10 +390,16 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 									Ids = Ids.substring(0, Ids.length() - 1);
 								}
 							}
-							apiParams.clear();
-							apiParams.put("videoIds", Ids);
-							apiParams.put("userId", user.keyId);
-							requester.execute(URLConstant.GETVIDEOLISTCACHED,NearByVideosFragment.this);
+							final String finalIds = Ids;
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									apiParams.clear();
+									apiParams.put("videoIds", finalIds);
+									apiParams.put("userId", user.keyId);
+									requester.execute(URLConstant.GETVIDEOLISTCACHED,NearByVideosFragment.this);
+								}
+							});
 						}
 					}.start();
 				}else{
@@ -413,19 +428,8 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 										moreIds = moreIds.substring(0, moreIds.length() - 1);
 									}
 							}
-							List<VideoInfo> mList = VideoInfoDBManager.getManager().queryIds(moreIds);
+							final List<VideoInfo> mList = VideoInfoDBManager.getManager().queryIds(moreIds);
 							if(mList.size() > 0){
-								videoInfoList.clear();
-								videoInfoList.addAll(mList);
-								getActivity().runOnUiThread(new Runnable() {
-									
-									@Override
-									public void run() {
-										nodataTv.setVisibility(View.GONE);
-										gridAdapter.notifyDataSetChanged();
-									}
-								});
-								
 								for(int i = 0; i < mList.size(); i++ )
 								{
 									Ids = Ids + mList.get(i)._id + "|" + mList.get(i).updateTime + ",";
@@ -433,10 +437,21 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 								if(Ids.length() > 0){
 									Ids = Ids.substring(0, Ids.length() - 1);
 								}
-								apiParams.clear();
-								apiParams.put("videoIds", Ids);
-								apiParams.put("userId", user.keyId);
-								requester.execute(URLConstant.GETVIDEOLISTCACHED,NearByVideosFragment.this);
+								final String finalIds = Ids;
+								getActivity().runOnUiThread(new Runnable() {
+									
+									@Override
+									public void run() {
+										videoInfoList.clear();
+										videoInfoList.addAll(mList);
+										nodataTv.setVisibility(View.GONE);
+										gridAdapter.notifyDataSetChanged();
+										apiParams.clear();
+										apiParams.put("videoIds", finalIds);
+										apiParams.put("userId", user.keyId);
+										requester.execute(URLConstant.GETVIDEOLISTCACHED,NearByVideosFragment.this);
+									}
+								});
 							}else{
 								getActivity().runOnUiThread(new Runnable() {
 									
