@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -179,6 +180,9 @@ public class ContactsTest extends AppTest {
 		click(addCenter, R.id.queryUserButton);
 		final Activity detail = followTo(UserDetailActivity.class);
 		waitFor(() -> "Bert".equals(((TextView) detail.findViewById(R.id.TITLE_TEXT)).getText().toString()));
+		// the menu key's 删除 has nothing to delete on a stranger's profile
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		clickText(dialog(), "删除");
 		click(detail, R.id.TOP_RIGHT_BUTTON);
 		Activity ask = follow();
 		type(ask, R.id.token, "Anna here");

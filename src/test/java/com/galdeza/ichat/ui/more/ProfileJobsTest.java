@@ -31,6 +31,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.MessageDBManager;
+import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.ui.more.payword.ChangePayStatusActivity;
 import com.galdeza.ichat.ui.more.payword.ChangePayWordActivity;
 import com.galdeza.ichat.ui.more.payword.FindPayWordActivity;
@@ -196,8 +197,11 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals(3, (int) Float.parseFloat(signature.getString("length")));
 		assertNotNull(server.store.files.get(signature.getString("filePath")));
 
+		String icon = row().getString("icon");
 		click(edit, R.id.TOP_RIGHT_BUTTON);
 		waitFor(() -> "Alicia".equals(row().getString("name")));
+		// the album photo stays an album photo: the save does not make it the avatar
+		assertEquals(icon, row().getString("icon"));
 		assertTrue(row().getString("job").length() > 0);
 		assertEquals(2, row().getString("hobby").split("/").length);
 		assertNotNull(row().getString("cityId"));
@@ -247,6 +251,9 @@ public class ProfileJobsTest extends AppTest {
 			assertEquals("wx-1", row().getString("wxOpenId"));
 			assertEquals("未绑定", bindFrom(edit, R.id.layout_profile_qq, TencentAdamin.class, R.id.tv_profile_qq));
 			assertNull(row().getString("tencent"));
+			// an unbound Weibo is gone from the phone's copy of the user too
+			assertEquals("未绑定", bindFrom(edit, R.id.layout_profile_wb, WBActivity.class, R.id.tv_profile_wb));
+			assertNull(UserDBManager.getManager().getCurrentUser().getSina());
 		} finally {
 			UMServiceFactory.setAccount(SHARE_MEDIA.QQ, null, null, null);
 			UMServiceFactory.setAccount(SHARE_MEDIA.WEIXIN, null, null, null);

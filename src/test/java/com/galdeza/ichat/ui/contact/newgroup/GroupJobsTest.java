@@ -31,6 +31,7 @@ import com.galdeza.ichat.ScanWbActivity;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.db.GroupDBManager;
+import com.galdeza.ichat.db.GroupMemberDBManager;
 import com.galdeza.ichat.db.GroupMessageDBManager;
 import com.galdeza.ichat.ui.more.payword.SetPayWordActivity;
 import com.galdeza.ichat.ui.trendcenter.CaptureActivity;
@@ -92,6 +93,22 @@ public class GroupJobsTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() == 2); // the group and the footer
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertNotNull(followTo(GroupChatActivity.class));
+	}
+
+	@Test
+	public void contactSearchFindsAGroupByAMemberWhoIsNotAFriend() throws Exception {
+		users();
+		String d = register("13800000004", "Dee", "secret4");
+		String groupId = JSON.parseObject(post("group_create", "userId", a, "userIds", b + "," + d)).getJSONObject("data").getString("keyId");
+		Activity home = home();
+		// the group list brings the group and its members to the phone
+		click(home, R.id.layout_group);
+		followTo(GroupContactListActivity.class);
+		waitFor(() -> GroupMemberDBManager.getManager().queryMember(groupId, d) != null);
+		assertTrue(home.findViewById(R.id.contactFragment).findViewById(R.id.TOP_SEARCH).performClick());
+		Activity search = follow();
+		((SearchView) search.findViewById(R.id.search)).setQuery("Dee", false);
+		waitFor(() -> find(search.findViewById(R.id.lv_contact), "包含：Dee") != null);
 	}
 
 	@Test

@@ -15,11 +15,14 @@ import android.widget.TabHost;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.bean.NewGiftBean;
+import com.galdeza.ichat.bean.StrangerMessage;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.NewGiftDBManager;
+import com.galdeza.ichat.db.StrangerMessageDBManager;
 import com.galdeza.ichat.dialog.FlowerGiftDialog;
 import com.galdeza.ichat.ui.chat.FriendChatActivity;
 import com.galdeza.ichat.ui.chat.Peer;
+import com.galdeza.ichat.ui.chat.StrangerChatActivity;
 import com.galdeza.ichat.ui.chat.SystemMessageActivity;
 import com.galdeza.ichat.ui.more.newwallet.NewWalletActivity;
 import com.galdeza.ichat.ui.wealth.wealthdoor.RecordGBActivity;
@@ -114,6 +117,32 @@ public class GiftsTest extends GiftAppTest {
 		click(chat, R.id.tv_recharge);
 		assertNotNull(followTo(NewWalletActivity.class));
 		assertEquals(1, server.store.gifts.size());
+	}
+
+	@Test
+	public void aGiftRefusedInAStrangersChatLeavesNoRow() throws Exception {
+		String alice = user("13800000001", "jcoin", 100), bob = user("13800000002");
+		// Bob still has Alice as a friend, she has not him: his message comes as a stranger's
+		ContactsArea.befriend(server, alice, bob);
+		server.store.friends.get(alice).remove(bob);
+		peer = new Peer(server.getCimPort(), bob, "secret1");
+		Activity home = logIn("13800000001", "secret1");
+		waitFor(() -> NewGiftDBManager.getManager().queryList().size() == 8);
+		peer.send(alice, "0", "你好");
+		ListView conversations = (ListView) home.findViewById(R.id.conversationList);
+		waitFor(() -> find(conversations, "你好") != null);
+		clickRow(conversations, "你好");
+		ListView strangers = (ListView) follow().findViewById(R.id.conversationList);
+		waitFor(() -> find(strangers, "你好") != null);
+		clickRow(strangers, "你好");
+		Activity chat = followTo(StrangerChatActivity.class);
+		click(chat, R.id.tool_gift);
+		waitFor(() -> "100聚币".equals(((android.widget.TextView) chat.findViewById(R.id.tv_mygoldcoin)).getText().toString()));
+		tapGift(chat.findViewById(R.id.givegift), "玫瑰");
+		typePassword("654321");
+		waitFor(() -> "支付密码错误".equals(toast()));
+		for (StrangerMessage m : StrangerMessageDBManager.getManager().queryMessage(bob, 1))
+			assertFalse("10".equals(m.getMsgType()));
 	}
 
 	@Test

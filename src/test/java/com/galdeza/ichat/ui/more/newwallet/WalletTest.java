@@ -170,6 +170,24 @@ public class WalletTest extends WalletAppTest {
 	}
 
 	@Test
+	public void withdrawingChangeWithCentsTakesTheFeeThatIsShown() throws Exception {
+		String me = user("13800000017", "jpetty", 100, "alipayAccount", "13912345678", "realName", "王小二");
+		click(openWallet("13800000017"), R.id.lin_go2walletchange);
+		click(followTo(WalletChangeActivity.class), R.id.tv_wallet_withdrawal);
+		Activity withdraw = followTo(WalletChangeWithdrawalActivity.class);
+		TextView amount = (TextView) withdraw.findViewById(R.id.edt_wallet_withdrawal_changevalue);
+		waitFor(() -> amount.getHint() != null && amount.getHint().toString().contains("100"));
+		type(withdraw, R.id.edt_wallet_withdrawal_changevalue, "55.55");
+		click(withdraw, R.id.tv_wallet_withdrawal);
+		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
+		typePassword(PWD);
+		waitFor(() -> server.wallet.withdrawals.size() == 1);
+		// 55.55 and the fee of 0.56 that the screen shows are asked for, not 55.55 × 1.01 = 56.1055
+		assertEquals(56.11, server.wallet.withdrawals.get(0).getDoubleValue("totalFee"), 0.0001);
+		assertEquals(43.89, balance(me, "jpetty"), 0.0001);
+	}
+
+	@Test
 	public void withdrawingJBeansFromThePartnerScreen() throws Exception {
 		String me = user("13800000008", "jbean", 25000, "cooperate", "1", "alipayAccount", "13912345678", "realName", "王小二");
 		Activity home = logIn("13800000008", "secret1");
