@@ -163,9 +163,9 @@ public class WalletTest extends WalletAppTest {
 		click(withdraw, R.id.tv_wallet_withdrawal);
 		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
 		typePassword(PWD);
-		waitFor(() -> balance(me, "jpetty") < 100);
+		// the server books the balance first, then records the withdrawal
+		waitFor(() -> server.wallet.withdrawals.size() == 1);
 		assertEquals(49.5, balance(me, "jpetty"), 0.001);
-		assertEquals(1, server.wallet.withdrawals.size());
 		assertEquals("13912345678", server.wallet.withdrawals.get(0).getString("account"));
 	}
 
