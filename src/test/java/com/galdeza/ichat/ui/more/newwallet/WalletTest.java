@@ -163,10 +163,28 @@ public class WalletTest extends WalletAppTest {
 		click(withdraw, R.id.tv_wallet_withdrawal);
 		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
 		typePassword(PWD);
-		waitFor(() -> balance(me, "jpetty") < 100);
+		// the server books the balance first, then records the withdrawal
+		waitFor(() -> server.wallet.withdrawals.size() == 1);
 		assertEquals(49.5, balance(me, "jpetty"), 0.001);
-		assertEquals(1, server.wallet.withdrawals.size());
 		assertEquals("13912345678", server.wallet.withdrawals.get(0).getString("account"));
+	}
+
+	@Test
+	public void withdrawingChangeWithCentsTakesTheFeeThatIsShown() throws Exception {
+		String me = user("13800000017", "jpetty", 100, "alipayAccount", "13912345678", "realName", "王小二");
+		click(openWallet("13800000017"), R.id.lin_go2walletchange);
+		click(followTo(WalletChangeActivity.class), R.id.tv_wallet_withdrawal);
+		Activity withdraw = followTo(WalletChangeWithdrawalActivity.class);
+		TextView amount = (TextView) withdraw.findViewById(R.id.edt_wallet_withdrawal_changevalue);
+		waitFor(() -> amount.getHint() != null && amount.getHint().toString().contains("100"));
+		type(withdraw, R.id.edt_wallet_withdrawal_changevalue, "55.55");
+		click(withdraw, R.id.tv_wallet_withdrawal);
+		clickText(dialog().getWindow().getDecorView(), "支付宝（13912345678）");
+		typePassword(PWD);
+		waitFor(() -> server.wallet.withdrawals.size() == 1);
+		// 55.55 and the fee of 0.56 that the screen shows are asked for, not 55.55 × 1.01 = 56.1055
+		assertEquals(56.11, server.wallet.withdrawals.get(0).getDoubleValue("totalFee"), 0.0001);
+		assertEquals(43.89, balance(me, "jpetty"), 0.0001);
 	}
 
 	@Test
