@@ -210,6 +210,7 @@ public class CircleNoticeListActivity extends CommonBaseActivity implements
 					if (mFrom == null) {
 						ArrayList<MessageCirclebean> ms = MessageCircleDBManager
 								.getManager().querylist();
+						mMessages.clear();
 						mMessages.addAll(ms);
 						if (ms.isEmpty()) {
 							listView.setVisibility(View.GONE);
