@@ -510,6 +510,7 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 		hotVideoTv.setCompoundDrawables(myImage, null, null, null);//设置图片
 		hotVideoTv.setTextColor(getResources().getColor(R.color.light_orange));
 		hotVideoTv.setClickable(true);
+		hotVideoTv.setSelected(true);
 	}
 
 	/**
@@ -644,6 +645,7 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 				String images = "";
 				if (Bimp.drr.size() > 0) {
 					uploadFileCount = Bimp.drr.size();
+					uploadFileCountTmp = 0;
 					for (int i = 0; i < Bimp.drr.size(); i++) {
 						String iconKey = StringUtils.getUUID();
 						images+=iconKey+",";
@@ -671,10 +673,10 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 
 						try {
 							BitmapUtil.saveBitmapFronPath(path, newStr+"_800.jpg", Constant.EXPORT_IMAGE_DIR);
-							bigImgList.add(Constant.EXPORT_IMAGE_DIR+newStr+"_800"+".jpg");
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
+						bigImgList.add(Constant.EXPORT_IMAGE_DIR+newStr+"_800"+".jpg");
 					}
 
 				}
@@ -713,7 +715,6 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 							apiParams.put("voice", voiceMotto);
 							apiParams.put("images", images);
 							FileUploader.asyncUpload(mRecordName,voiceFile,this);
-							uploadSmallImage();
 						} else {
 							showToask("录音文件不存在,请检查是否开启录音权限或重新录音!");
 							rightBtn.setClickable(true);
@@ -953,11 +954,17 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
     //文件上传失败
 	@Override
 	public void failed(Exception e, String key) {
-		uploadFailedCountTmp ++;
-		// The toast appears only when the number of failures reaches the total upload count.
-		if (uploadFailedCountTmp == uploadFileCount) {
-			showToask("上传失败!");
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				uploadFailedCountTmp ++;
+				// Any failure ends this publish attempt: the dialog closes and the button is enabled
+				// again, and the next attempt counts its uploads from zero.
+				hideProgressDialog();
+				rightBtn.setClickable(true);
+				showToask("上传失败!");
+			}
+		});
 	}
 
 	/**
