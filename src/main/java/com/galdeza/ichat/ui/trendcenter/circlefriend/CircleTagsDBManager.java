@@ -18,7 +18,9 @@ public class CircleTagsDBManager extends BaseDBManager<CircleTags> {
 	public static CircleTagsDBManager getManager() {
 		if (manager == null) {
 			synchronized (CircleTags.class) {
-				manager = new CircleTagsDBManager();
+				if (manager == null) {
+					manager = new CircleTagsDBManager();
+				}
 			}
 		}
 		return manager;
