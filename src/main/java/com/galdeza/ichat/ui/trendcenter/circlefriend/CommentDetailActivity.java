@@ -314,10 +314,10 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
         // once the detail loads.
         if (isPraised == IS_PRAISE) {
             praiseImage.setSelected(true);
-            isPraise = ISNOT_PRAISE;
+            isPraise = IS_PRAISE;
         } else if (isPraised == ISNOT_PRAISE) {
             praiseImage.setSelected(false);
-            isPraise = IS_PRAISE;
+            isPraise = ISNOT_PRAISE;
         }
         // 点击评论
         mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -697,7 +697,10 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
                         videoView.setVideoPath(videoFile.getPath());
                         isSet = true;
                     }
-                } else {
+                } else if (!isSet) {
+                    // Marked here too, so a later reload neither downloads again nor repeats the
+                    // data warning.
+                    isSet = true;
                     File parentFile = videoFile.getParentFile();
                     if (!parentFile.exists()) {
                         parentFile.mkdirs();
@@ -860,16 +863,15 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
     @Override
     public void onEmoticoSelected(String emotico) {
 
-        // "DELETE" is the panel's backspace. The "]" check sees the whole tail after the cursor,
-        // so an emoticon code is removed in one step only when the cursor is at the end. For
-        // "hi[smile]" with the cursor at 9, characters 2 to 9 are deleted, leaving "hi".
+        // "DELETE" is the panel's backspace. An emoticon code just before the cursor is removed in
+        // one step. For "hi[smile]" with the cursor at 9, characters 2 to 9 are deleted, leaving "hi".
         if ("DELETE".equals(emotico)) {
             int selection = commentEdit.getSelectionStart();
             String text = commentEdit.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                String text2 = text.substring(selection - 1, selection);
+                int start = text.lastIndexOf("[", selection - 1);
+                if ("]".equals(text2) && start >= 0) {
                     int end = selection;
                     commentEdit.getText().delete(start, end);
                     return;
@@ -1111,6 +1113,7 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
                 commentEdit.setHint("");
                 commentEdit.clearFocus();
                 commentType = "0";
+                toUserId = userId;
                 showToask("删除成功!");
             } else {
                 showToask("删除失败!");
