@@ -181,9 +181,9 @@ public class MyThemeListActivity extends CommonBaseActivity  implements HttpAPIR
   	        case 2:// Camera
   	            String tempPath = IMAGE_FILE_LOCATION;
   	            File f = new File(tempPath);
-  	            // resultCode is not checked. takePhoto may create the file empty beforehand, so a
+  	            // Only a RESULT_OK capture is used. takePhoto may create the file empty beforehand, so a
   	            // non-empty file is what marks a finished capture.
-  	            if (f.exists() && f.length()>0) {
+  	            if (resultCode == RESULT_OK && f.exists() && f.length()>0) {
   	            	GaldezaApplication.cacheMap.put(GaldezaApplication.CacheMapKeys.IMGTEMP_PATH, tempPath);
   	            	startPhotoZoom();
   	            }
@@ -358,9 +358,9 @@ public class MyThemeListActivity extends CommonBaseActivity  implements HttpAPIR
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// Only one position is tracked, under "bgIcon". A row whose icon matches the stored
-			// background marks itself selected whenever it is bound.
+			// background marks itself selected while no position has been tracked yet.
 			if(ubgBean!=null){
-				if(info.getBgicon().equals(ubgBean.backGroudPic)){					
+				if(selectedMap.get("bgIcon")==null && info.getBgicon().equals(ubgBean.backGroudPic)){					
 					selectedMap.put("bgIcon", position);								
 				}
  			}		
