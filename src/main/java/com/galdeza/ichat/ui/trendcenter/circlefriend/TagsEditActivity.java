@@ -115,6 +115,11 @@ public class TagsEditActivity extends CommonBaseActivity implements View.OnClick
 		// The selection is rebuilt from ids on every resume. When ids is empty, friends keeps the
 		// full list from loadFriends.
 		choosedList.clear();
+		choosedAdapter.notifyDataSetChanged();
+		for (Friend f : friends) {
+			f.setSelect(false);
+		}
+		friendsAdapter.notifyDataSetChanged();
 		isFromEdit = getIntent().getBooleanExtra("isFromEdit", false);
 		if(StringUtils.isNotEmpty(ids)){ //上个页面传递过来的已选好友
 			choosedList.addAll(FriendDBManager.getManager().queryFriendListByFriendIds(ids));
@@ -232,7 +237,7 @@ public class TagsEditActivity extends CommonBaseActivity implements View.OnClick
 				int position = friendsAdapter.getPositionForSection(s.charAt(0));
 				// -1 means no contact under that letter, and the list stays where it is.
 				if(position != -1){
-					list_friends.setSelection(position);
+					list_friends.setSelection(position + list_friends.getHeaderViewsCount());
 				}
 			}
 		}
