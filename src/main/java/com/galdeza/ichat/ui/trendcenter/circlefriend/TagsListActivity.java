@@ -134,9 +134,9 @@ public class TagsListActivity extends CommonBaseActivity implements View.OnClick
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             // The count is the number of comma-separated parts, e.g. "a,b,c" shows "(3)". An empty
-            // ids string still splits into one element and shows "(1)".
+            // ids string shows "(0)".
             String[] ids = mList.get(position).getIds().split(",");
-            viewHolder.tagNameTv.setText(mList.get(position).getTag()+"("+ids.length+")");
+            viewHolder.tagNameTv.setText(mList.get(position).getTag()+"("+(mList.get(position).getIds().isEmpty() ? 0 : ids.length)+")");
 			return convertView;
 		}
 		
