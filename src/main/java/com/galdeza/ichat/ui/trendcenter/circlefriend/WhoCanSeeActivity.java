@@ -94,10 +94,12 @@ public class WhoCanSeeActivity extends CommonBaseActivity implements HttpAPIResp
 		private_layout.setOnClickListener(this);
 
 		footView = getLayoutInflater().inflate(R.layout.tagslistview_footview, null);
-		// The same footer view and the same adapter serve both lists, so picking a tag in either
-		// list sets the one shared choice.
+		// Each list has its own footer view, and the same adapter serves both lists, so picking a
+		// tag in either list sets the one shared choice.
 		aListView.addFooterView(footView);
-		aListView2.addFooterView(footView);
+		View footView2 = getLayoutInflater().inflate(R.layout.tagslistview_footview, null);
+		footView2.findViewById(R.id.edittag_tv).setOnClickListener(this);
+		aListView2.addFooterView(footView2);
 		adapter = new TagsListAdapter(this, tagsList);
 		aListView.setAdapter(adapter);
 		aListView2.setAdapter(adapter);
