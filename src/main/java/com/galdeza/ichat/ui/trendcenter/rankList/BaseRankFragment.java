@@ -385,8 +385,11 @@ public abstract class BaseRankFragment extends BaseFragment implements
 		// The first three entries are shown in the header, the list starts at the fourth.
 		try {
 			// Position counts header rows. With one header, position 1 maps to data index 3, and
-			// the header row itself (position 0) maps to index 2. An out-of-range index is caught
+			// a tap on a header row itself is ignored. An out-of-range index is caught
 			// and logged.
+			if (position < lvRank.getHeaderViewsCount()) {
+				return;
+			}
 			MostAttractiveBean attractiveBean = data.get(position+3-lvRank.getHeaderViewsCount());
 			startActivity(attractiveBean);
 		} catch (Exception e) {
