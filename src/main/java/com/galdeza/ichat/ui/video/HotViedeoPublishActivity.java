@@ -309,6 +309,8 @@ public class HotViedeoPublishActivity extends CommonBaseActivity implements View
             double longitude = location.getLongitude();
             // Coordinates are sent as decimal strings, the same form as the cached values on self.
             // For example, 39.9 becomes "39.9".
+            self.longitude = longitude + "";
+            self.latitude = latitude + "";
             apiParams.put("longitude", longitude + "");
             apiParams.put("latitude", latitude + "");
             publishVideo();
