@@ -56,6 +56,7 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 	private boolean isFromCircle;
 	private boolean isFromHotVideo;
 	private boolean isFromChat;
+	private boolean destroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,8 +134,8 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 						int duration = cursor.getInt(cursor.getColumnIndexOrThrow(Media.DURATION));
 
 						// swap dimensions for videos rotated by 90 or 270 degrees
+						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 							retriever.setDataSource(videoPath);
 							// 24 is MediaMetadataRetriever's rotation key. When the rotation value
 							// is missing, the resulting exception lands in the empty catch and the
@@ -146,6 +147,11 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 								height = tmp;
 							}
 						} catch (Exception e) {
+						} finally {
+							try {
+								retriever.release();
+							} catch (IOException e) {
+							}
 						}
 						long size = cursor.getLong(cursor.getColumnIndexOrThrow(Media.SIZE));
 						long createTime = cursor.getLong(cursor.getColumnIndexOrThrow(Media.DATE_ADDED));
@@ -203,9 +209,8 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 						thumbCursor.close();
 						data.add(video);
 					} while (cursor.moveToNext());
-
-					cursor.close();
 				}
+				cursor.close();
 
 				// The list is delivered through a message with what = 1, the only code the handler
 				// reacts to.
@@ -222,6 +227,7 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 	public void onDestroy() {
 		super.onDestroy();
 		// This drops a pending list message so it is not applied after the activity is gone.
+		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		try {
 			getVideoThread.stop();
@@ -240,6 +246,7 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 			if (bitmap != null) {
 				BitmapUtil.saveBitmap(bitmap, new File(thumbnailPath));
 				bitmap.recycle();
+				result = new File(thumbnailPath).exists();
 			}
 		}
 		return result;
@@ -284,7 +291,9 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 					data.get(position - 1).setHeight(h);
 				}
 				String path = ImageDownloader.Scheme.FILE.wrap(data.get(position - 1).getThumnailPath());
-				ImageLoader.getInstance().displayImage(path, imv, options);
+				if (Integer.valueOf(position).equals(imv.getTag())) {
+					ImageLoader.getInstance().displayImage(path, imv, options);
+				}
 			}
 		}
 
@@ -345,6 +354,7 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.ivThumnail.setTag(position);
 			if (position == 0) {
 				// Cancelling here stops a pending load meant for a recycled video cell from
 				// overwriting the record icon.
@@ -377,7 +387,7 @@ public class LocalVideoActivity extends CommonBaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == 1 && !destroyed) {
 				hideProgressDialog();
 				data.addAll((Collection<? extends LocalVideo>) msg.obj);
 				tvNoDataNotice.setText("没数据");
