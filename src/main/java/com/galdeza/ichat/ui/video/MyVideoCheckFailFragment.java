@@ -132,7 +132,7 @@ public class MyVideoCheckFailFragment extends BaseFragment implements HttpAPIRes
 					if (myVideoInfoList.size() < oppositeIdList.size()) {
 						if (myVideoInfoList.size()+pageSize < oppositeIdList.size()) {
 							start = myVideoInfoList.size();
-							end = myVideoInfoList.size()+pageSize;
+							end = myVideoInfoList.size()+pageSize-1;
 						}else if (myVideoInfoList.size()+pageSize == oppositeIdList.size()) {
 							start = myVideoInfoList.size();
 							end = oppositeIdList.size()-1;
@@ -471,12 +471,13 @@ public class MyVideoCheckFailFragment extends BaseFragment implements HttpAPIRes
 	public void onFailed(Exception e, String url) {
 		hideProgressDialog();
 		pullToRefreshGridView.onRefreshComplete();
-		// start still holds the window from the last load-more. dataEnd stays at 20.
+		// Load-more falls back to cached rows past the shown entries. dataEnd stays at 20.
 		if (!isRefresh) {
-			List<MyVideoInfo> mList=MyVideoInfoDBManager.getManager().queryListByPage(start, dataEnd,2);
+			List<MyVideoInfo> mList=MyVideoInfoDBManager.getManager().queryListByPage(myVideoInfoList.size(), dataEnd,2);
 			if (mList.size() > 0) {
 				myVideoInfoList.addAll(mList);
 			}
+			infoGridAdapter.notifyDataSetChanged();
 			if (myVideoInfoList.size() >= oppositeIdList.size()) {
 				showToask("没有更多数据了!");
 			}
@@ -487,6 +488,7 @@ public class MyVideoCheckFailFragment extends BaseFragment implements HttpAPIRes
 			if (mList.size() > 0) {
 				myVideoInfoList.addAll(mList);
 			}
+			infoGridAdapter.notifyDataSetChanged();
 		}
 	}
 	@Override
