@@ -134,14 +134,14 @@ public class MyVideoCheckSucFragment extends BaseFragment implements
 								oppositeIdList.add(ids.get(i));
 							}
 							// The next window starts at the number already shown, and its end is
-							// inclusive. With 20 shown of 50 ids this gives indexes 20 through 40,
+							// inclusive. With 20 shown of 50 ids this gives indexes 20 through 39,
 							// and 20 shown of 30 ids gives 20 through 29. When everything is
 							// shown, Ids stays empty and the request still goes out.
 							if (myVideoInfoList.size() < oppositeIdList.size()) {
 								if (myVideoInfoList.size() + pageSize < oppositeIdList
 										.size()) {
 									start = myVideoInfoList.size();
-									end = myVideoInfoList.size() + pageSize;
+									end = myVideoInfoList.size() + pageSize - 1;
 								} else if (myVideoInfoList.size() + pageSize == oppositeIdList
 										.size()) {
 									start = myVideoInfoList.size();
@@ -517,15 +517,16 @@ public class MyVideoCheckSucFragment extends BaseFragment implements
 	public void onFailed(Exception e, String url) {
 		hideProgressDialog();
 		pullToRefreshGridView.onRefreshComplete();
-		// A failed load-more falls back to cached videos from the window start, and the toast
+		// A failed load-more falls back to cached videos past the shown entries, and the toast
 		// appears once the list reaches the number of stored ids. A failed refresh reloads the
 		// first dataEnd cached videos.
 		if (!isRefresh) {
 			List<MyVideoInfo> mList = MyVideoInfoDBManager.getManager()
-					.queryListByPage(start, dataEnd, 1);
+					.queryListByPage(myVideoInfoList.size(), dataEnd, 1);
 			if (mList.size() > 0) {
 				myVideoInfoList.addAll(mList);
 			}
+			infoGridAdapter.notifyDataSetChanged();
 			if (myVideoInfoList.size() >= oppositeIdList.size()) {
 				showToask("没有更多数据了!");
 			}
@@ -537,6 +538,7 @@ public class MyVideoCheckSucFragment extends BaseFragment implements
 			if (mList.size() > 0) {
 				myVideoInfoList.addAll(mList);
 			}
+			infoGridAdapter.notifyDataSetChanged();
 		}
 
 	}
