@@ -68,6 +68,7 @@ public class MyVideoInfoDBManager extends BaseDBManager<MyVideoInfo>{
 	}
 	
 	public void updateCommentCount(MyVideoInfo info,String friendCircleId,int commentCount,int type){
+		info.setCommentCount(commentCount);
 		info.setType(type);
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("_id", friendCircleId);
