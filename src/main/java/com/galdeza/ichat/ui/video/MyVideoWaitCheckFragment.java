@@ -122,11 +122,11 @@ public class MyVideoWaitCheckFragment extends BaseFragment implements HttpAPIRes
 					}
 					// Load more only when there are more ids than shown entries. The range
 					// start..end is inclusive: with 30 shown and 100 ids it covers indices 30 to
-					// 50; with 40 ids it covers 30 to 39.
+					// 49; with 40 ids it covers 30 to 39.
 					if(myVideoInfoList.size() < oppositeIdList.size()){
 						if (myVideoInfoList.size()+pageSize < oppositeIdList.size()) {
 							start = myVideoInfoList.size();
-							end = myVideoInfoList.size()+pageSize;
+							end = myVideoInfoList.size()+pageSize-1;
 						}else if(myVideoInfoList.size()+pageSize == oppositeIdList.size()){
 							start = myVideoInfoList.size();
 							end = oppositeIdList.size() -1;
@@ -443,10 +443,10 @@ public class MyVideoWaitCheckFragment extends BaseFragment implements HttpAPIRes
 	public void onFailed(Exception e, String url) {
 		hideProgressDialog();
 		pullToRefreshGridView.onRefreshComplete();
-		// On failure, load-more falls back to cached rows from start onward, while refresh reloads
+		// On failure, load-more falls back to cached rows past the shown entries, while refresh reloads
 		// the first cached page.
 		if(!isRefresh){
-			List<MyVideoInfo> mList3 = MyVideoInfoDBManager.getManager().queryListByPage(start, dataEnd, 0);
+			List<MyVideoInfo> mList3 = MyVideoInfoDBManager.getManager().queryListByPage(myVideoInfoList.size(), dataEnd, 0);
 			if(mList3.size() > 0){
 				myVideoInfoList.addAll(mList3);
 			}
@@ -461,6 +461,7 @@ public class MyVideoWaitCheckFragment extends BaseFragment implements HttpAPIRes
 				myVideoInfoList.addAll(mList2);
 			}
 		}
+		infoGridAdapter.notifyDataSetChanged();
 	}
 
 	@Override
