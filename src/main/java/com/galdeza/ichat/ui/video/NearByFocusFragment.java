@@ -155,7 +155,7 @@ public class NearByFocusFragment extends BaseFragment implements HttpAPIResponse
                     if (idHasSize < idOppositeSize) {
                         if (idHasSize + pageSize < idOppositeSize) {
                             start = idHasSize;
-                            end = idHasSize + pageSize;
+                            end = idHasSize + pageSize - 1;
                         } else if (idHasSize + pageSize == idOppositeSize) {
                             start = idHasSize;
                             end = idOppositeSize - 1;
@@ -411,6 +411,13 @@ public class NearByFocusFragment extends BaseFragment implements HttpAPIResponse
                             videoInfoList.clear();
                         }
                         if (isRefresh) {
+                            for (VideoInfo v : mList) {
+                                for (int j = videoInfoList.size() - 1; j >= 0; j--) {
+                                    if (videoInfoList.get(j)._id.equals(v._id)) {
+                                        videoInfoList.remove(j);
+                                    }
+                                }
+                            }
                             videoInfoList.addAll(0, mList);
                         } else {
                             videoInfoList.addAll(mList);
