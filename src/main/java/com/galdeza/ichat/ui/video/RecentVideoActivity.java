@@ -278,6 +278,7 @@ public class RecentVideoActivity extends CommonBaseActivity implements View.OnCl
 
 			if (isShowLocalVideoItem() && position == 0) {
 				holder.ivThumnail.setImageResource(R.drawable.icon_video_recent_add);
+				holder.ivThumnail.setTag(null);
 				holder.ivPlay.setVisibility(View.GONE);
 				holder.cbSelected.setVisibility(View.GONE);
 			} else {
