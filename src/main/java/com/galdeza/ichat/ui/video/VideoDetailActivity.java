@@ -673,6 +673,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 					OtherVideoDBManager.getManager().deleteById(itemInfo._id);
 					finish();
 					showToask("该视频已被删除");
+					return;
 				}
 				if (myVideoJson != null) {
 					myVideoInfo = JSONObject.parseObject(data.toString(),MyVideoInfo.class);
@@ -706,6 +707,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 
 			} else {
 				showToask("你所点赞的视频已删除或不存在!");
+				praiseCount = itemInfo.getPraiseCount();
 				praiseTv.setText("赞(" + itemInfo.getPraiseCount() + ")");
 			}
 		} else if (url.equals(URLConstant.VIDEOPLAY)) {
@@ -736,7 +738,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 				item.setTimeRange("0分钟");
 				commenterList.add(0, item);
 				itemInfo.setCommentCount(itemInfo.getCommentCount() + 1);
-				commentTv.setText("(" + itemInfo.getCommentCount() + ")");
+				commentTv.setText("评论(" + itemInfo.getCommentCount() + ")");
 				commentCountTv.setText("评论(" + itemInfo.getCommentCount() + ")");
 				if (myVideoJson != null) {
 					MyVideoInfoDBManager.getManager().updateCommentCount(
@@ -766,7 +768,8 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 					}
 				}
 				itemInfo.setCommentCount(itemInfo.getCommentCount() - 1);
-				commentTv.setText("(" + itemInfo.getCommentCount() + ")");
+				commentTv.setText("评论(" + itemInfo.getCommentCount() + ")");
+				commentCountTv.setText("评论(" + itemInfo.getCommentCount() + ")");
 				if (myVideoJson != null) {
 					MyVideoInfoDBManager.getManager().updateCommentCount(
 							myVideoInfo, itemInfo._id,
@@ -853,6 +856,10 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 	public void onFailed(Exception e, String url) {
 		this.hideProgressDialog();
 		showToask("数据请求失败!");
+		if (url.equals(URLConstant.VIDEOPRAISE)) {
+			praiseCount = itemInfo.getPraiseCount();
+			praiseTv.setText("赞(" + itemInfo.getPraiseCount() + ")");
+		}
 	}
 
 	@Override
@@ -1052,10 +1059,10 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 			String text = "";
 			text = commentEdit.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
+				String text2 = text.substring(selection - 1, selection);
 
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+				int start = text.lastIndexOf("[", selection - 1);
+				if ("]".equals(text2) && start >= 0) {
 					int end = selection;
 					commentEdit.getText().delete(start, end);
 					return;
