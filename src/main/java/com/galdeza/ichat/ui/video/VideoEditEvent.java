@@ -15,6 +15,7 @@ public class VideoEditEvent {
 	
 	public VideoEditEvent(boolean isEditMode, boolean isDeleteFinish) {
 		this.isEditMode = isEditMode;
+		this.isDeleteFinish = isDeleteFinish;
 	}
 
 	public boolean isEditMode() {
