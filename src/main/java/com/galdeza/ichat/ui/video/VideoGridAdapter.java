@@ -100,6 +100,8 @@ public class VideoGridAdapter extends BaseAdapter
 		if (StringUtils.isNotEmpty(mList.get(position).getVideo())) {
 			String img= JSONObject.parseObject(mList.get(position).getVideo()).getString("img");
 			viewHolder.videoImage.load(Constant.BuildIconUrl.getIconUrl(img),R.drawable.icon_video_null);	
+		} else {
+			viewHolder.videoImage.load("",R.drawable.icon_video_null);
 		}
 		// The listener is rebound on every getView so a recycled view opens the row it currently
 		// shows. The detail screen gets the video id and its owner's user id.
