@@ -410,7 +410,7 @@ public class VideoRecorderActivity extends CommonBaseActivity implements MediaRe
 				if (duration > recordTimeMax * 1000) {
 					// 如果大于最大时间，则自动合成视频
 					pbVideoRecord.setProgress(duration);
-					mediaRecorder.stopRecord();
+					stopRecord();
 					recordFinish();
 
 					mediaRecorder.startEncoding();
@@ -436,6 +436,7 @@ public class VideoRecorderActivity extends CommonBaseActivity implements MediaRe
 					btnFlashLight.setVisibility(View.GONE);
 					btnFlashLight.setOnClickListener(null);
 					btnFlashLight.setImageResource(R.drawable.icon_video_recorder_flash_off);
+					isFlashOn = false;
 				} else {
 					btnFlashLight.setVisibility(View.VISIBLE);
 					btnFlashLight.setOnClickListener(this);
