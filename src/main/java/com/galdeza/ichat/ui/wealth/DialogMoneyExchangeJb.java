@@ -120,6 +120,7 @@ public class DialogMoneyExchangeJb extends Dialog {
 		if (bankCards == null || bankCards.size() == 0) {
 			showNoBankCardDialog();
 		} else {
+			adapter.data = bankCards;
 			adapter.notifyDataSetChanged();
 			// setView runs on each show, so the tip text and picker max use the current usable
 			// gold.
