@@ -118,8 +118,10 @@ public class GetCoinNumberActivity extends CommonBaseActivity implements View.On
 	 */
 	@Override
 	public void onSuccess(Object data, List<?> list, Page page, String statusCode, String url) {
-		// This runs for both requests, so the first response to arrive closes the progress dialog.
-		hideProgressDialog();
+		// Only the goods list response closes the progress dialog.
+		if(URLConstant.RECHARGE_GOODS_QUERY.equals(url)){
+			hideProgressDialog();
+		}
   		
   		if(URLConstant.RECHARGE_GOODS_QUERY.equals(url)){
   			if("200".equals(statusCode)){
