@@ -180,7 +180,7 @@ public class WealthContactDetailBaseActivity<T> extends BaseFragmentActivity
 	@Override
 	public void onFailed(Exception ex, String apiCode) {
 		hideProgressDialog();
-		showProgressDialog("加载失败");
+		showToask("加载失败");
 	}
 
 	@Override
