@@ -22,11 +22,11 @@ public class WealthContactDetailFragment extends BaseFragment {
 	public static WealthContactDetailFragment newInstance(CommonAdapter adapter) {
 		WealthContactDetailFragment f = new WealthContactDetailFragment();
 
-		// Supply the adapter as an argument.
+		// Supply the adapter directly to the fragment.
 		Bundle args = new Bundle();
-		// The adapter goes into the arguments Bundle, so CommonAdapter has to be Serializable for
-		// putSerializable to accept it.
-		args.putSerializable("adapter", adapter);
+		// The adapter is kept in a field rather than the arguments Bundle, since it holds a
+		// context that cannot be saved with the fragment state.
+		f.adapter = adapter;
 		f.setArguments(args);
 
 		return f;
@@ -36,7 +36,7 @@ public class WealthContactDetailFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		adapter = (CommonAdapter) (getArguments() != null ? getArguments()
+		adapter = adapter != null ? adapter : (CommonAdapter) (getArguments() != null ? getArguments()
 				.getSerializable("adapter") : null);
 	}
 
