@@ -211,7 +211,9 @@ public class WealthExchangeActivity extends CommonBaseActivity implements
 	@Override
 	public void onFailed(Exception e, String url) {
 		hideProgressDialog();
-		showToask("兑换失败，请重试");
+		if (URLConstant.WEALTH_EXCHANGE.equals(url)) {
+			showToask("兑换失败，请重试");
+		}
 	}
 
 	/**
