@@ -99,27 +99,36 @@ public class WealthExchangeRecordActivity extends BaseFragmentActivity implement
 	 * exist and again after a fetch has been stored.
 	 */
 	private void initData() {
-		allData = WealthExchangeRecordDBManager.getManager().query();
+		allData = reload(allData, WealthExchangeRecordDBManager.getManager().query());
 		if (allFragment != null) {
 			allFragment.notifyDataSetChanged();
 		}
 
-		silverData = WealthExchangeRecordDBManager.getManager().queryByType(String.valueOf(1));
+		silverData = reload(silverData, WealthExchangeRecordDBManager.getManager().queryByType(String.valueOf(1)));
 		if (silverFragment != null) {
 			silverFragment.notifyDataSetChanged();
 		}
 
 		// The type codes do not follow tab order: 1 feeds silver, 3 feeds integral and 2 feeds
 		// charm.
-		integralData = WealthExchangeRecordDBManager.getManager().queryByType(String.valueOf(3));
+		integralData = reload(integralData, WealthExchangeRecordDBManager.getManager().queryByType(String.valueOf(3)));
 		if (integralFragment != null) {
 			integralFragment.notifyDataSetChanged();
 		}
 
-		charmData = WealthExchangeRecordDBManager.getManager().queryByType(String.valueOf(2));
+		charmData = reload(charmData, WealthExchangeRecordDBManager.getManager().queryByType(String.valueOf(2)));
 		if (charmFragment != null) {
 			charmFragment.notifyDataSetChanged();
 		}
+	}
+
+	private List<WealthExchangeRecord> reload(List<WealthExchangeRecord> target, List<WealthExchangeRecord> fresh) {
+		if (target == null) {
+			return fresh;
+		}
+		target.clear();
+		target.addAll(fresh);
+		return target;
 	}
 
 	private void initFragment() {
