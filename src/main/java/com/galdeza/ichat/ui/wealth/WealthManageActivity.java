@@ -53,8 +53,8 @@ public class WealthManageActivity extends CommonBaseActivity implements View.OnC
 	private TextView tvExchange;
 
 	/**
-	 * This is read once, when the activity object is built. It is refreshed only after a
-	 * user-account response has been stored.
+	 * This is read once, when the activity object is built. It is refreshed after account
+	 * data from either response has been stored.
 	 */
 	private User self = UserDBManager.getManager().getCurrentUser();// 个人
 	private AccountDay accountday;
@@ -230,6 +230,7 @@ public class WealthManageActivity extends CommonBaseActivity implements View.OnC
 					// account onto the current user's stored row.
 					user.setKeyId(self.getKeyId());
 					UserDBManager.getManager().modifyProfile(user);
+					self = UserDBManager.getManager().getCurrentUser();
 					accountday = JSON.parseObject(accountDay, new TypeReference<AccountDay>() {
 					}.getType());
 					setView();
