@@ -63,7 +63,7 @@ public class CrashLogUtils implements FileUploader.OnUploadCallBack{
 			File logFile = new File(filePath);
 			fw = new FileWriter(logFile, true);
 			pw = new PrintWriter(fw);
-			String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date());
 			pw.print(new StringBuilder("").append(time).append("\r\n")
 					.append(log).append("\r\n").toString());
@@ -99,7 +99,7 @@ public class CrashLogUtils implements FileUploader.OnUploadCallBack{
 			// replacing the file.
 			fw = new FileWriter(logFile,true);
 			pw = new PrintWriter(fw);
-			String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			// Each entry is a timestamp line followed by the log text, each ending in CRLF.
 			pw.print(new StringBuilder("").append(time).append("\r\n").append(log).append("\r\n").toString());
 			pw.flush();
