@@ -29,6 +29,10 @@ public class UserUtil {
 			Date today = formatDate.parse(currentTime);
 			Date brithDay = formatDate.parse(brithday);
 			age = today.getYear() - brithDay.getYear();
+			if (today.getMonth() < brithDay.getMonth()
+					|| (today.getMonth() == brithDay.getMonth() && today.getDate() < brithDay.getDate())) {
+				age--;
+			}
 		} catch (Exception e) {
 		}
 		return age;
