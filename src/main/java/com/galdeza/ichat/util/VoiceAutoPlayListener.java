@@ -30,7 +30,7 @@ public class VoiceAutoPlayListener {
 	public void playCompletion(BaseMessage message){
 		if(msgList.contains(message)){
 			int index=msgList.indexOf(message);
-			if(index>0&&index<=msgList.size()-2){
+			if(index>=0&&index<=msgList.size()-2){
 				BaseMessage nextMessage=msgList.get(index+1);
 				// Views are tried in registration order, and the first whose playVoice returns
 				// true stops the search.
