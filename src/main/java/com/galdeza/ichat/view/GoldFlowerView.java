@@ -110,6 +110,7 @@ public class GoldFlowerView extends View {
 
     public void startFlower() {
         setVisibility(View.VISIBLE);
+        stopFlower();
         startThread();
         // The drop sound starts 300 ms after the flowers appear.
         handler.sendMessageDelayed(handler.obtainMessage(2), 300);
@@ -152,14 +153,14 @@ public class GoldFlowerView extends View {
                 matrix.reset();
                 matrix.setScale(rect.scale, rect.scale);
                 // The scale matrix also scales the position. At scale 0.4, y 500 draws at screen y
-                // 200, while the bounds checks below use the unscaled y.
+                // 200, so the bottom check below compares the scaled y.
                 canvas.setMatrix(matrix);
                 paint.setAlpha(rect.alpha);
                 canvas.drawBitmap(mFlowers, rect.x, rect.y,paint);
                 canvas.restore();
             }
             rect.delay = delay;
-            if (rect.y >= height)
+            if (rect.y * rect.scale >= height)
                 rect.init();
             if (rect.x >= width||rect.x<-20)
                 rect.init();
