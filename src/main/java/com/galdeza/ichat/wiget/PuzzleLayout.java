@@ -101,7 +101,7 @@ public class PuzzleLayout {
                     };
                 } else {
                     offset = new float[] {
-                            (containerWidth - spacing - size) / 2,
+                            (containerWidth - size) / 2,
                             (currentPosition / 3) * size + (currentPosition / 3 + 1) * spacing
                     };
                 }
