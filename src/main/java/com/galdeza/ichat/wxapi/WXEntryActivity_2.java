@@ -62,7 +62,7 @@ public class WXEntryActivity_2 extends CommonBaseActivity implements IWXAPIEvent
           String openId = sp.openId;  //the login user's openid
           String code = sp.code;  //the returned code
 
-          // Without a code, no request is sent and the activity is not finished here.
+          // Without a code, no request is sent and the activity is finished here.
           if (code != null) {
         	  showProgressDialog("数据请求中，请稍等...");
         	  apiParams.clear();
@@ -74,6 +74,8 @@ public class WXEntryActivity_2 extends CommonBaseActivity implements IWXAPIEvent
         	  // apiParams. They must therefore be filled in before execute.
         	  mRequester.execute(null, null, "https://api.weixin.qq.com/sns/oauth2/access_token",
 						this);
+          } else {
+              finish();
           }
       };
        
@@ -126,6 +128,8 @@ public class WXEntryActivity_2 extends CommonBaseActivity implements IWXAPIEvent
 							this);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideProgressDialog();
+					finish();
 				}
 				
 			}else if(url.equals("https://api.weixin.qq.com/sns/userinfo")){
@@ -133,7 +137,7 @@ public class WXEntryActivity_2 extends CommonBaseActivity implements IWXAPIEvent
 				try {
 					JSONObject respJson = new JSONObject(responseStr);
 					// getString throws if nickname is absent. Then nothing is cached and the
-					// activity stays open.
+					// activity is finished.
 					String nickname = respJson.getString("nickname");
 					if(openid!=null&&nickname!=null){
 						GaldezaApplication.cacheMap.put(CacheMapKeys.WX_NICKNAME, nickname);
@@ -142,6 +146,7 @@ public class WXEntryActivity_2 extends CommonBaseActivity implements IWXAPIEvent
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 				
 			}else{
