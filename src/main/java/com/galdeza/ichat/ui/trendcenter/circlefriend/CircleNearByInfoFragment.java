@@ -92,6 +92,7 @@ public class CircleNearByInfoFragment extends BaseFragment implements HttpAPIRes
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isRefresh = false;
                 isFirstPage = false;
+                moreIds = "";
                 List<CircleArticleIds> circleArticleIds;
                 String Ids = "";
                 // Stored ids are copied in reverse order into oppositeIdList. The window below
@@ -103,12 +104,12 @@ public class CircleNearByInfoFragment extends BaseFragment implements HttpAPIRes
                 	oppositeIdList.add(circleArticleIds.get(i));
                 }
                 // Picks the ids after the items already shown, with end inclusive. For example,
-                // with 20 shown and 50 ids, start=20 and end=40. With 40 shown and 50 ids,
+                // with 20 shown and 50 ids, start=20 and end=39. With 40 shown and 50 ids,
                 // start=40 and end=49.
                 if(list.size()<oppositeIdList.size()){
                 	if(list.size() + pageSize < oppositeIdList.size()){
                     	 start = list.size();
-                    	 end = list.size() + pageSize;
+                    	 end = list.size() + pageSize - 1;
                     }else if(list.size() + pageSize == oppositeIdList.size()){
                     	start = list.size();
                     	end = oppositeIdList.size() - 1;
@@ -122,8 +123,8 @@ public class CircleNearByInfoFragment extends BaseFragment implements HttpAPIRes
                 		   // each id and doubles any single quote, so it can serve as a SQL list
                 		   // for queryIds.
                 		   Ids = Ids + oppositeIdList.get(i).getObjectId() + "|" + oppositeIdList.get(i).getSubmitTime() + ",";
-                		   // moreIds keeps growing across load-more calls. Only getNewData resets
-                		   // it.
+                		   // moreIds holds only this load-more's ids. Each load-more and getNewData
+                		   // reset it.
                 		   moreIds += "'"+oppositeIdList.get(i).getObjectId().replace("'", "''")+"'"+",";
                 	   }
                    }
