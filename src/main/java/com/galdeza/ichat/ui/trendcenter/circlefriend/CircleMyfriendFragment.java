@@ -122,10 +122,10 @@ public class CircleMyfriendFragment extends BaseFragment implements
                         if (oppositeIdList != null && oppositeIdList.size() > 0 && list.size() < oppositeIdList.size()) {
                             // The window starts at the number of items already shown. The loop
                             // below is inclusive of end. With 20 shown and 50 ids, indices 20 to
-                            // 40 are sent. With 20 shown and 30 ids, indices 20 to 29 are sent.
+                            // 39 are sent. With 20 shown and 30 ids, indices 20 to 29 are sent.
                             if (list.size() + 20 < oppositeIdList.size()) {
                                 start = list.size();
-                                end = list.size() + 20;
+                                end = list.size() + 20 - 1;
                             } else if (list.size() + 20 == oppositeIdList.size()) {
                                 start = list.size();
                                 end = oppositeIdList.size() - 1;
