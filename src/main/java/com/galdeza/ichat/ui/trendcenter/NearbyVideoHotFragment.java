@@ -234,11 +234,11 @@ public class NearbyVideoHotFragment extends BaseFragment implements HttpAPIRespo
 					if (videoInfoList.size() < oppositeIdList.size()) {
 
 						// The range is inclusive of end. With 20 shown and 50 ids: start 20, end
-						// 40. With 20 shown and 35 ids: start 20, end 34, the last index.
+						// 39. With 20 shown and 35 ids: start 20, end 34, the last index.
 						if (videoInfoList.size() + pageSize < oppositeIdList.size()) {
 
 							start = videoInfoList.size();
-							end = videoInfoList.size() + pageSize;
+							end = videoInfoList.size() + pageSize - 1;
 
 						} else if (videoInfoList.size() + pageSize == oppositeIdList
 								.size()) {
