@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK's location fix (the SDK is not served): a point, how it was
- * found (61 satellite, 161 network, 62 no fix) and its address.
+ * found (61 satellite, 161 network, 66 offline, 65 cache, 62 no fix) and its address.
  */
 package com.baidu.location;
 
@@ -9,6 +9,8 @@ public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeCriteriaException = 62;
 	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeOffLineLocation = 66;
+	public static final int TypeCacheLocation = 65;
 
 	private final double latitude;
 	private final double longitude;
