@@ -110,7 +110,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 								.queryById(dataId);
 						if (videoInfo != null) {
 							// The list belongs to the UI thread, where the replies change it.
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUi(new Runnable() {
 
 								@Override
 								public void run() {
@@ -127,7 +127,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 						}
 					}
 					if (videoFocusChanged != null) {
-						getActivity().runOnUiThread(new Runnable() {
+						runOnUi(new Runnable() {
 							@Override
 							public void run() {
 								hideProgressDialog();
@@ -137,7 +137,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 					}
 					// This is posted after the isInit reset above, so on the UI thread showData
 					// sees isInit already true and refetches.
-					getActivity().runOnUiThread(new Runnable() {
+					runOnUi(new Runnable() {
 
 								@Override
 								public void run() {
@@ -180,16 +180,22 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 							// with the located values before sending the request.
 							apiParams.put("longitude", 0);
 							apiParams.put("latitude", 0);
-							mLocationClient = new LocationClient(mContext);
-							mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
-							mLocationClient.registerLocationListener(NearByVideosFragment.this);
-							LocationClientOption option = new LocationClientOption();
-							option.setAddrType("all");
-							option.setCoorType("bd09ll");
-							option.setServiceName("com.baidu.location.service_v2.9");
-							option.disableCache(false);
-							mLocationClient.setLocOption(option);
-							mLocationClient.start();
+							if(mLocationClient == null){
+								mLocationClient = new LocationClient(mContext);
+								mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
+								mLocationClient.registerLocationListener(NearByVideosFragment.this);
+								LocationClientOption option = new LocationClientOption();
+								option.setAddrType("all");
+								option.setCoorType("bd09ll");
+								option.setServiceName("com.baidu.location.service_v2.9");
+								option.disableCache(false);
+								mLocationClient.setLocOption(option);
+							}
+							if(mLocationClient.isStarted()){
+								mLocationClient.requestLocation();
+							}else{
+								mLocationClient.start();
+							}
 						}
 					}
 
@@ -216,10 +222,10 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 									if (videoInfoList.size() < oppositeIdList.size()) {
 										// The paging window runs from the shown count to an
 										// inclusive end; with 20 shown and 50 ids it covers
-										// indexes 20 to 40, and with 30 ids it covers 20 to 29.
+										// indexes 20 to 39, and with 30 ids it covers 20 to 29.
 										if((videoInfoList.size() + pageSize) < oppositeIdList.size()){
 											start = videoInfoList.size();
-											end = videoInfoList.size() + pageSize;
+											end = videoInfoList.size() + pageSize - 1;
 										}else if((videoInfoList.size() + pageSize) == oppositeIdList.size()){
 											start = videoInfoList.size();
 											end = oppositeIdList.size() - 1;
@@ -251,7 +257,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 								// The request is filled and sent on the UI thread, which also fills
 								// apiParams for the other requests.
 								final String finalIds = Ids;
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUi(new Runnable() {
 									@Override
 									public void run() {
 										apiParams.clear();
@@ -299,7 +305,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 				apiParams.put("longitude", 0);
 				apiParams.put("latitude", 0);
 				// The location client is created once here; a pull-down without coordinates
-				// creates a fresh one each time.
+				// reuses it.
 				if(mLocationClient == null){
 					mLocationClient = new LocationClient(mContext);
 					mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
@@ -391,7 +397,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 								}
 							}
 							final String finalIds = Ids;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUi(new Runnable() {
 								@Override
 								public void run() {
 									apiParams.clear();
@@ -438,7 +444,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 									Ids = Ids.substring(0, Ids.length() - 1);
 								}
 								final String finalIds = Ids;
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUi(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -453,7 +459,7 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 									}
 								});
 							}else{
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUi(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -616,12 +622,22 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 	@Override
 	public void onRequest(String url) {
 	}
+
+	private void runOnUi(Runnable action) {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(action);
+		}
+	}
     private int dataEnd = pageSize;
 	private LocationClient mLocationClient = null;
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (location != null) {
+		if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+				|| location.getLocType() == BDLocation.TypeNetWorkLocation
+				|| location.getLocType() == BDLocation.TypeOffLineLocation
+				|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 			hideProgressDialog();
 			showProgressDialog("定位成功,获取数据中...");
 			double latitude = location.getLatitude();
@@ -634,6 +650,9 @@ public class NearByVideosFragment extends BaseFragment implements HttpAPIRespons
 			GaldezaApplication.getInstance().setCurrentUser(user);
 			UserDBManager.getManager().modifyLocation(user);
 			requester.execute(URLConstant.QUERYNEARVIDEOLIST,this);
+		} else {
+			// No fix: nothing is sent, so a pull-down waiting for it ends here.
+			pullToRefreshGridView.onRefreshComplete();
 		}
 		
 	}
