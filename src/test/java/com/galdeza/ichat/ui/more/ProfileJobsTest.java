@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -38,6 +40,7 @@ import com.galdeza.ichat.ui.more.payword.FindPayWordActivity;
 import com.galdeza.ichat.ui.more.payword.SetPayWordActivity;
 import com.galdeza.ichat.util.PreferenceUtils;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import com.galdeza.ichat.TencentAdamin;
 import com.galdeza.ichat.WBActivity;
@@ -164,6 +167,14 @@ public class ProfileJobsTest extends AppTest {
 		clickText(dialog(), "确定");
 		click(edit, R.id.layout_profile_area);
 		assertTrue(dialog().findViewById(R.id.dialogSelectedAreaConfirmBtn).performClick());
+		// born thirty years ago tomorrow: 29 years old until then
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -30);
+		born.add(Calendar.DAY_OF_MONTH, 1);
+		click(edit, R.id.layout_profile_birthday);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		// a photo from the album, cropped
 		File picture = new File(Constant.CACHE_DIR, "album.png");
@@ -205,6 +216,7 @@ public class ProfileJobsTest extends AppTest {
 		assertTrue(row().getString("job").length() > 0);
 		assertEquals(2, row().getString("hobby").split("/").length);
 		assertNotNull(row().getString("cityId"));
+		assertEquals("29", row().getString("age"));
 
 		// after a restart the profile shows what was saved
 		screens.clear();

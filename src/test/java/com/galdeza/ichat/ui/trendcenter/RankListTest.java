@@ -1,7 +1,9 @@
 package com.galdeza.ichat.ui.trendcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -56,6 +58,9 @@ public class RankListTest extends AppTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("4", ((TextView) row.findViewById(R.id.tv_rank)).getText().toString());
 		assertEquals("我", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		// a tap on the header outside its three places opens no one's profile
+		list.performItemClick(header, 0, 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		click(rank, R.id.TOP_RIGHT_BUTTON);
 		assertTrue(followTo(WebViewActivity.class).getIntent().getStringExtra("url").endsWith("?code=7"));
 	}
