@@ -514,7 +514,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	 */
 	private void setManSex(TextView textView) {
 		textView.setBackgroundResource(R.drawable.male_bg);// 控件背景颜色
-		Drawable myImage = (Drawable) mContext.getResources().getDrawable(R.drawable.icon_man);// 男性图标
+		Drawable myImage = mContext.getResources().getDrawable(R.drawable.icon_man);// 男性图标
 		// setCompoundDrawables draws using the drawable's own bounds, so they must be set first or
 		// the icon has no size.
 		myImage.setBounds(0, 0, myImage.getMinimumWidth(), myImage.getMinimumHeight());
@@ -524,7 +524,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	// 设置女性的背景和图标
 	private void setFemale(TextView textView) {
 		textView.setBackgroundResource(R.drawable.female_bg);
-		Drawable myImage = (Drawable) mContext.getResources().getDrawable(R.drawable.icon_fmen);
+		Drawable myImage = mContext.getResources().getDrawable(R.drawable.icon_fmen);
 		myImage.setBounds(0, 0, myImage.getMinimumWidth(), myImage.getMinimumHeight());
 		textView.setCompoundDrawables(myImage, null, null, null);
 	}

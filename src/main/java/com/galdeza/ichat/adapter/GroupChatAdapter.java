@@ -63,7 +63,7 @@ public class GroupChatAdapter extends BaseAdapter implements ChatListView.OnMess
 	}
 	
 	public int getItemViewType(int position){
-		GroupChatBean message = (GroupChatBean)getItem(position);
+		GroupChatBean message = getItem(position);
 		// The notice check runs first, so a notice never gets a self or other row, even when
 		// isSend() is true.
 		return isNoticeMsg(message) ? TYPE_NOTICE : ( message.isSend() ? TYPE_SELF : TYPE_OTHER );
@@ -119,7 +119,7 @@ public class GroupChatAdapter extends BaseAdapter implements ChatListView.OnMess
 			otherViewHolder = (OtherViewHolder) convertView.getTag();
 		}
 
-		GroupChatBean message = (GroupChatBean) getItem(position);
+		GroupChatBean message = getItem(position);
 		String friendId = message.getUserId();
 		String icon = message.getIcon();
 
@@ -158,7 +158,7 @@ public class GroupChatAdapter extends BaseAdapter implements ChatListView.OnMess
 			selfViewHolder = (SelfViewHolder) convertView.getTag();
 		}
 
-		GroupChatBean message = (GroupChatBean) getItem(position);
+		GroupChatBean message = getItem(position);
 		selfViewHolder.selfView.initMessage(message, selfViewHolder.tvDate, position);
 		selfViewHolder.selfView.setOnMessageDeleteListenter(this);
 		setDateView(position, selfViewHolder.tvDate, message.getCreateTime());
@@ -166,7 +166,7 @@ public class GroupChatAdapter extends BaseAdapter implements ChatListView.OnMess
 	}
 	
 	private View getNoticeView(int position, View convertView, ViewGroup parent) {
-		GroupChatBean groupMessage = (GroupChatBean)getItem(position); 
+		GroupChatBean groupMessage = getItem(position); 
 		NoticeViewHolder noticeViewHolder;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.item_chat_group_record_notice, null);
@@ -262,7 +262,7 @@ public class GroupChatAdapter extends BaseAdapter implements ChatListView.OnMess
 
 	@Override
 	public void onDelete(int position) {
-		GroupChatBean msg = (GroupChatBean) getItem(position);
+		GroupChatBean msg = getItem(position);
 		GroupMessageDBManager.getManager().deleteMessage(msg.getKeyId());
 		list.remove(msg);
 		notifyDataSetChanged();

@@ -80,12 +80,12 @@ public class CharmLvBar extends View {
 					pointSeekBarWidth / 10 + DRAWROUND_WIDTH_1 / 2,
 					(DRAWROUND_WIDTH + DRAWROUND_WIDTH_1) / 2);
 			mCanvas.drawArc(oval2, 90, 180, false, paint);
-		} else if (mSelectItem > 1.0F + (float) (DRAWROUND_WIDTH / 2)
+		} else if (mSelectItem > 1.0F + (DRAWROUND_WIDTH / 2)
 				/ pointSeekBarWidth) {
 			mCanvas.drawCircle(pointSeekBarWidth / 10, DRAWROUND_WIDTH / 2,
 					DRAWROUND_WIDTH_1 / 2, paint);
 			// The right marker goes half-filled up to 9 and fully filled beyond 9.
-			if (mSelectItem >= 8.9 - (float) (DRAWROUND_WIDTH / 2)
+			if (mSelectItem >= 8.9 - (DRAWROUND_WIDTH / 2)
 					/ pointSeekBarWidth) {
 			if (mSelectItem <= 9.0) {
 				RectF oval2 = new RectF(pointSeekBarWidth / 10 * 9

@@ -39,7 +39,7 @@ public class JBeanWDPswDialog extends Dialog implements android.view.View.OnClic
 		WindowManager wm = ((Activity) context).getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = (int) ((d.getWidth()) / 7 * 6);
+		lp.width = d.getWidth() / 7 * 6;
 		getWindow().setAttributes(lp);
 		findViewById(R.id.img_dialog_cancel).setOnClickListener(this);
 		jbeanNum=(TextView) findViewById(R.id.tv_jbeanNum);

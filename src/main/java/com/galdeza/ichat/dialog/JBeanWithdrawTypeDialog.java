@@ -34,7 +34,7 @@ public class JBeanWithdrawTypeDialog extends Dialog implements android.view.View
 		WindowManager wm = ((Activity) context).getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = (int) ((d.getWidth()) / 7 * 6);
+		lp.width = d.getWidth() / 7 * 6;
 		getWindow().setAttributes(lp);
 		findViewById(R.id.img_dialog_cancel).setOnClickListener(this);
 		mImgAlipay = (ImageView) findViewById(R.id.img_wallet_withdrawal_alipay);

@@ -365,9 +365,9 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
 
         if (lastUpdateTime!=null) {
             try {
-                Date d1 = (Date)sdf.parse(lastUpdateTime);
+                Date d1 = sdf.parse(lastUpdateTime);
                 curTime = sdf.format(new Date(System.currentTimeMillis()));
-                Date d2 = (Date)sdf.parse(curTime);
+                Date d2 = sdf.parse(curTime);
                 long diff = d2.getTime() - d1.getTime();
                 long days = diff / 1000 / 60 / 60 / 24;
                 if (days>2) {

@@ -48,7 +48,7 @@ public abstract class ChatBaseFragment extends Fragment implements OnCIMMessageL
 	 * throws NullPointerException.
 	 */
 	public View findViewById(int id) {
-		return (View) getView().findViewById(id);
+		return getView().findViewById(id);
 	}
 	
 	@Override

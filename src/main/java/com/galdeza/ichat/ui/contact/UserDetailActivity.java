@@ -263,11 +263,11 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
         tvVideoNum = (TextView) findViewById(R.id.tv_hot_video_num);
         tvVideoArticle = (TextView) findViewById(R.id.tv_hot_video_article);
         ivVideoIcon = (CornerImageView) findViewById(R.id.iv_hot_video_image);
-        layoutHotVideo = (View) findViewById(R.id.layout_friend_video);
+        layoutHotVideo = findViewById(R.id.layout_friend_video);
         layoutHotVideo.setOnClickListener(this);
         mCircleVideoView = findViewById(R.id.view_video_circle);
         /** 抒情写意整块布局 */
-        mLinMotto = (View) findViewById(R.id.lin_userdetail_motto);
+        mLinMotto = findViewById(R.id.lin_userdetail_motto);
 
         layoutDistance = findViewById(R.id.layout_distance_appeartime);
         tvDistance = (TextView) findViewById(R.id.tv_friend_distance);
@@ -615,14 +615,14 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                 // recorded in the stranger table.
                 if (isFriend) {
                     Intent chatIntent = new Intent(this, FriendChatActivity.class);
-                    chatIntent.putExtra("othersId", ((Friend) friend).keyId);
+                    chatIntent.putExtra("othersId", friend.keyId);
                     chatIntent.putExtra("othersName", friend.getName());
                     startActivity(chatIntent);
                     finish();
                 } else {
                     addStrangerUser();
                     Intent chatIntent = new Intent(this, StrangerChatActivity.class);
-                    chatIntent.putExtra("starangerId", ((Friend) friend).keyId);
+                    chatIntent.putExtra("starangerId", friend.keyId);
                     chatIntent.putExtra("starangerName", friend.getName());
                     chatIntent.putExtra("starangerIcon", friend.getWebIcon());
                     startActivity(chatIntent);
@@ -632,7 +632,7 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
             case R.id.sendGiftButton:
                 if (isFriend) {
                     Intent chatIntent = new Intent(this, FriendChatActivity.class);
-                    chatIntent.putExtra("othersId", ((Friend) friend).keyId);
+                    chatIntent.putExtra("othersId", friend.keyId);
                     chatIntent.putExtra("othersName", friend.getName());
                     // Same as the chat button, plus the sendGift flag for the chat screen to read.
                     chatIntent.putExtra("sendGift", true);
@@ -641,7 +641,7 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                 } else {
                     addStrangerUser();
                     Intent chatIntent = new Intent(this, StrangerChatActivity.class);
-                    chatIntent.putExtra("starangerId", ((Friend) friend).keyId);
+                    chatIntent.putExtra("starangerId", friend.keyId);
                     chatIntent.putExtra("starangerName", friend.getName());
                     chatIntent.putExtra("starangerIcon", friend.getWebIcon());
                     chatIntent.putExtra("sendGift", true);
@@ -680,7 +680,7 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                     } else if (mIsFriendstate.equals("1")) {
                         // 添加好友(不需要验证)
                         apiParams.clear();
-                        apiParams.put("friendId", ((Friend) friend).keyId);
+                        apiParams.put("friendId", friend.keyId);
                         apiParams.put("userId", UserDBManager.getManager().getCurrentUser().keyId);
                         requester.execute(null, null, URLConstant.FRIEND_ADDTOCONTACTS_URL, this);
 
@@ -821,7 +821,7 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
         apiParams.clear();
         apiParams.put("userId", self.keyId);
         apiParams.put("account", self.account);
-        apiParams.put("friendId", ((Friend) friend).keyId);
+        apiParams.put("friendId", friend.keyId);
         customDialog.dismiss();
         requester.execute(new TypeReference<JSONObject>() {
         }.getType(), null, URLConstant.FRIEND_DELETENEW_URL, this);
@@ -883,8 +883,8 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                 }
 
 
-                if (((Friend) friend).icon != null) {
-                    userIcon = ((Friend) friend).icon;
+                if (friend.icon != null) {
+                    userIcon = friend.icon;
                 }
                 // The remark is taken from the local friend table, because the server copy just
                 // replaced friend. Without this, setRemark would show the server's value instead
@@ -917,7 +917,7 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                     FriendDBManager.getManager().update(friend);
                     // Broadcasts a contact change only when the stored row has no remark and the
                     // name changed. This is the case where the list shows the name itself.
-                    if (StringUtils.isEmpty(f.remark) && !f.name.equals(((Friend) friend).name)) {
+                    if (StringUtils.isEmpty(f.remark) && !f.name.equals(friend.name)) {
                         BroadcastUtil.sendContactChanged(this);
                     }
                 }
@@ -1124,9 +1124,9 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
                 showToask("已经删除该好友");
                 // Removes the friend row and that user's messages and articles locally, then
                 // closes the screen.
-                FriendDBManager.getManager().deleteFriend(((Friend) friend).keyId);
-                MessageDBManager.getManager().deleteBySenderId(((Friend) friend).keyId);
-                ArticleDBManager.getManager().deleteByUserId(((Friend) friend).keyId);
+                FriendDBManager.getManager().deleteFriend(friend.keyId);
+                MessageDBManager.getManager().deleteBySenderId(friend.keyId);
+                ArticleDBManager.getManager().deleteByUserId(friend.keyId);
                 BroadcastUtil.sendContactChanged(this);
                 finish();
             }

@@ -67,8 +67,8 @@ public abstract class CIMEnventListenerReceiver extends BroadcastReceiver
 						.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>onConnectionFailed()");
 				for (int i = 0; i < CIMConnectorManager.getCIMListeners()
 						.size(); i++) {
-					((OnCIMMessageListener) CIMConnectorManager
-							.getCIMListeners().get(i))
+					CIMConnectorManager
+							.getCIMListeners().get(i)
 							.onConnectionFailed((Exception) intent
 									.getSerializableExtra("exception"));
 				}

@@ -49,7 +49,7 @@ public class GroupBgListActivity extends CommonBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_bg_list);
-		((View) findViewById(R.id.LAYOUT_TOP_BACK)).setVisibility(View.VISIBLE);
+		findViewById(R.id.LAYOUT_TOP_BACK).setVisibility(View.VISIBLE);
 		Button btnBack = (Button) findViewById(R.id.TOP_BACK_BUTTON);
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class SelectAtUserActivity extends CommonBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try{
-				SelectAtUser user = (SelectAtUser) adapter.getItem(position);
+				SelectAtUser user = adapter.getItem(position);
 				Intent mIntent = new Intent();
 				mIntent.putExtra("userId", user.getKeyId());
 				mIntent.putExtra("userName", user.getAlias());

@@ -191,14 +191,14 @@ public class ShareTaskActivity extends CommonBaseActivity implements
 		}
 		if (user.getSex().equals("0")) {
 			imgsex.setBackgroundResource(R.drawable.female_bg);
-			Drawable myImage = (Drawable) getResources().getDrawable(
+			Drawable myImage = getResources().getDrawable(
 					R.drawable.icon_fmen);
 			myImage.setBounds(0, 0, myImage.getMinimumWidth(),
 					myImage.getMinimumHeight());
 			imgsex.setCompoundDrawables(myImage, null, null, null);
 		} else {
 			imgsex.setBackgroundResource(R.drawable.male_bg);
-			Drawable myImage = (Drawable) getResources().getDrawable(
+			Drawable myImage = getResources().getDrawable(
 					R.drawable.icon_man);
 			myImage.setBounds(0, 0, myImage.getMinimumWidth(),
 					myImage.getMinimumHeight());

@@ -126,7 +126,7 @@ public class GoodsDetailActivity extends CommonBaseActivity implements View.OnCl
 		// A zero or positive difference means the user has enough points, so exchange is enabled.
 		// Otherwise the shortfall is shown and the button hidden. For example, 300 owned against a
 		// price of 500 shows 200.
-		int more_points =(int) (user.getJpoint()-goodsDetail.getJpoint());
+		int more_points = user.getJpoint()-goodsDetail.getJpoint();
 		if(more_points>=0){
 			pointsTv.setText("0");
 			pointsBtn.setOnClickListener(this);

@@ -272,7 +272,7 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 		recordImge = (ImageView) findViewById(R.id.record_voice_img);
 		tagNamesTv = (TextView) findViewById(R.id.canseetag_name);
 		imgEmoticon = (ImageView) findViewById(R.id.img_emoticon);
-		mLinemoticon = (View) findViewById(R.id.lin_emoticon);
+		mLinemoticon = findViewById(R.id.lin_emoticon);
 		imgEmoticon.setOnClickListener(this);
 		tagNamesTv.setText("都可见");
 		videoPlayImg = (ImageView) findViewById(R.id.imgbtn_circlevideoplay);

@@ -204,7 +204,7 @@ public class CommentDetailActivity extends CommonBaseActivity implements OnClick
         // 20 dp in pixels, rounded: at density 1.5 this is 20 * 1.5 + 0.5 = 30.5, cast to 30 px.
         FACE_SIZE = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
         mListView = (ListView) findViewById(R.id.comment_ListView);
-        View headView = (View) getLayoutInflater().inflate(R.layout.comment_userlist_headview, null);
+        View headView = getLayoutInflater().inflate(R.layout.comment_userlist_headview, null);
         headPic = (CornerImageView) headView.findViewById(R.id.comment_icon);
         nameTv = (TextView) headView.findViewById(R.id.comment_name);
         nameTv.setOnClickListener(null);
