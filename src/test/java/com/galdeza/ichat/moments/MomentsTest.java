@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ContactsArea;
 
 /**
- * The moments jobs (issue 12), each from the launcher: Ann is logged in on the app; her friends
+ * The moments jobs, each from the launcher: Ann is logged in on the app; her friends
  * Bob (and Cat) act through the server's API.
  */
 @Config(qualifiers = "w360dp-h1000dp")

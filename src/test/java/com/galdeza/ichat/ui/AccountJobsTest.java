@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1-3: register, log in, reset a forgotten password, each from the launcher. */
+/** Register, log in, reset a forgotten password, each from the launcher. */
 public class AccountJobsTest extends AppTest {
 
 	@Test

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 4-9: what Home does after a log-in from the launcher. */
+/** What Home does after a log-in from the launcher. */
 public class HomeJobsTest extends AppTest {
 
 	private HomeActivity home() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 38: on a phone of 360 by 740 dp, the ways in from the launcher, walked by touch: every
+ * On a phone of 360 by 740 dp, the ways in from the launcher, walked by touch: every
  * control and text a screen shows has a size, lies on the screen and, if it takes clicks, gets the
  * touch at its centre.
  */

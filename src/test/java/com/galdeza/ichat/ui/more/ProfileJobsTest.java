@@ -71,7 +71,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.ContactsArea;
 
 /**
- * The profile, account and settings jobs (issue 15), each from the launcher through the more tab.
+ * The profile, account and settings jobs, each from the launcher through the more tab.
  */
 @Config(shadows = ProfileJobsTest.Microphone.class)
 public class ProfileJobsTest extends AppTest {

@@ -225,7 +225,7 @@ public class RewardTasksTest extends AppTest {
 		assertEquals(6, ((ViewGroup) task.findViewById(R.id.personaldata_layout)).getChildCount());
 		click(task, R.id.btn_bindtask);
 		followTo(MyProfileEditActivity.class).finish();
-		// what the profile screens save (the profile issue's jobs), on the user's row
+		// what the profile screens save, on the user's row
 		JSONObject row = server.store.users.get(me);
 		for (String f : new String[] { "icon", "birthday", "motto", "hobby", "job", "userImageList" })
 			row.put(f, "x");

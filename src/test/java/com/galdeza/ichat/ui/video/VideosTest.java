@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.VideoArea;
 
-/** The short-video jobs (issue 14), from the launcher, against the in-process stand-in server. */
+/** The short-video jobs, from the launcher, against the in-process stand-in server. */
 public class VideosTest extends AppTest {
 
 	/** The device is at a place: the location stand-in reads Android's last known location. */

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ContactsArea;
 
-/** Issue 10: the group jobs, from the launcher, with three registered users who are friends. */
+/** The group jobs, from the launcher, with three registered users who are friends. */
 public class GroupJobsTest extends AppTest {
 	String a, b, c;
 

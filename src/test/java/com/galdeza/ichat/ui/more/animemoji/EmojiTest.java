@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ContactsArea;
 
 /**
- * The emoji store and collected faces (issue 18), from the launcher, against the stand-in's packs
+ * The emoji store and collected faces, from the launcher, against the stand-in's packs
  * (stubs/server/server/emoji).
  */
 public class EmojiTest extends AppTest {
