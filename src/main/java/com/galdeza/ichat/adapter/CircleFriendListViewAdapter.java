@@ -626,12 +626,12 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	public void onFailed(Exception e, String url) {
 		// A network failure undoes the optimistic change in either direction.
 		if (url.equals(URLConstant.CIRCLECANCELPRAISE_URL)) {
-			Toast.makeText(mContext, "取消点赞失败!", 0).show();
+			Toast.makeText(mContext, "取消点赞失败!", Toast.LENGTH_SHORT).show();
 			Info.setPraiseCount(Info.getPraiseCount() + 1);
 			Info.setPraiseFlag(1);
 			notifyDataSetChanged();
 		} else if (url.equals(URLConstant.CIRCLEPRAISE_URL)) {
-			Toast.makeText(mContext, "点赞失败!", 0).show();
+			Toast.makeText(mContext, "点赞失败!", Toast.LENGTH_SHORT).show();
 			Info.setPraiseCount(Info.getPraiseCount() - 1);
 			Info.setPraiseFlag(0);
 			notifyDataSetChanged();

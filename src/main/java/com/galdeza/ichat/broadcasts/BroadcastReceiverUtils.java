@@ -53,7 +53,7 @@ public class BroadcastReceiverUtils {
 			intentFilter.addAction(action);
 			// API 33 added the export flag. RECEIVER_NOT_EXPORTED stops other apps from delivering
 			// to this receiver.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				mContext.registerReceiver(messageBrocastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				mContext.registerReceiver(messageBrocastReceiver, intentFilter);

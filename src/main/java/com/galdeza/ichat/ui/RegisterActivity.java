@@ -350,12 +350,12 @@ public class RegisterActivity extends CommonBaseActivity implements HttpAPIRespo
 					if (!TextUtils.isEmpty(uri.getAuthority())) {
 						Cursor cursor = getContentResolver().query(uri,new String[] {MediaStore.Images.Media.DATA }, null,null, null);
 						if (null == cursor) {
-							Toast.makeText(getApplicationContext(), "图片没找到", 0).show();
+							Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (!cursor.moveToFirst()) {
 							cursor.close();
-							Toast.makeText(getApplicationContext(), "图片没找到", 0).show();
+							Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));

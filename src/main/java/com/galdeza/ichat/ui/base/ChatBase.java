@@ -251,13 +251,13 @@ public abstract class ChatBase extends FragmentActivity implements
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
 					if (cursor == null) {
-						Toast.makeText(getApplicationContext(), "图片没找到", 0)
+						Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// 从相册选取
 						if (!cursor.moveToFirst()) {
 							cursor.close();
-							Toast.makeText(getApplicationContext(), "图片没找到", 0)
+							Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}

@@ -61,9 +61,9 @@ public class PartnerProgressQueryActivity extends CommonBaseActivity implements 
 	}
 
 	private void initView() {
-		findViewById(R.id.LAYOUT_TOP_BACK).setVisibility(0);
+		findViewById(R.id.LAYOUT_TOP_BACK).setVisibility(View.VISIBLE);
 		Button btnBack = (Button) findViewById(R.id.TOP_BACK_BUTTON);
-		btnBack.setVisibility(0);
+		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.TITLE_TEXT);
 		customDialog = new CustomDialog(this);

@@ -211,7 +211,7 @@ public class BindWxTaskActivity extends CommonBaseActivity implements
 				GaldezaApplication.getInstance().setCurrentUser(user);
 				intent = new Intent();
 				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				// Reloads the task status so the button can switch to the claim state.
 				initData();
 			} else if (url.equals(URLConstant.BIND_WX)) {

@@ -251,7 +251,7 @@ public class CircleFriendActivity extends BaseFragmentActivity implements
 			String path2 = IMAGE_FILE_LOCATION;
 			// -1 is Activity.RESULT_OK. The path is added only for a successful shot while fewer
 			// than 9 are held, which caps the selection at 9.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path2);
 			}
 			// Publishing opens whenever anything is selected, even after a cancelled shot.

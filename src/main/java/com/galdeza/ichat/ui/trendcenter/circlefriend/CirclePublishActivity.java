@@ -547,7 +547,7 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 			String path = IMAGE_FILE_LOCATION;
 			// -1 is Activity.RESULT_OK. The camera path, set in photo(), is kept only on success
 			// and while fewer than 9 images are picked.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;
