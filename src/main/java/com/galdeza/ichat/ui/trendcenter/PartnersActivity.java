@@ -21,7 +21,7 @@ import com.galdeza.ichat.bean.DirectPartners;
 import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.commen.utils.F;
-import com.galdeza.ichat.component.PopupWindowCreatTalk_2;
+import com.galdeza.ichat.component.PopupWindowPartner;
 import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.network.HttpAPIResponser;
@@ -115,7 +115,7 @@ public class PartnersActivity extends CommonBaseActivity implements
 			break;
 		case R.id.TOP_RIGHT_IMAGEVIEW:
 			// The popup is anchored to the header view.
-			PopupWindowCreatTalk_2.showWindow(this, findViewById(R.id.header));
+			PopupWindowPartner.showWindow(this, findViewById(R.id.header));
 			break;
 
 		}

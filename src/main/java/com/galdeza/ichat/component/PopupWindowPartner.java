@@ -14,10 +14,10 @@ import com.galdeza.ichat.ui.trendcenter.PartnerApplyActivity;
 import com.galdeza.ichat.ui.trendcenter.PartnerProgressQueryActivity;
 
 /**
- * Same pattern as PopupWindowCreatTalk with a different layout. The Activity is captured by the
- * listeners rather than stored in a static field.
+ * The partner menu: same pattern as PopupWindowCreatTalk with a different layout. The Activity is
+ * captured by the listeners rather than stored in a static field.
  */
-public class PopupWindowCreatTalk_2 {
+public class PopupWindowPartner {
 
 	static View popupWindow;
 	private static PopupWindow mPopupWindow;
