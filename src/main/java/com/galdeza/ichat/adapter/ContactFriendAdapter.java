@@ -122,8 +122,7 @@ public class ContactFriendAdapter extends BaseAdapter implements SectionIndexer 
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		char firstChar = data.get(position).getFirstLetters().charAt(0);
-		return firstChar;
+		return data.get(position).getFirstLetters().charAt(0);
 	}
 
 	@SuppressLint("DefaultLocale")

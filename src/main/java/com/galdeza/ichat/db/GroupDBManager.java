@@ -114,8 +114,7 @@ public class GroupDBManager extends BaseDBManager<Group> {
     }
 
     public Group queryGroupNotMember(String groupId) {
-        Group group = mBeanDao.get(groupId);
-        return group;
+        return mBeanDao.get(groupId);
     }
 
     public List<RencentContact> queryRencentContact() {

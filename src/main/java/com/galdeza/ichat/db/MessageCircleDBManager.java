@@ -107,8 +107,7 @@ public class MessageCircleDBManager extends BaseDBManager<MessageCirclebean> {
      * @return
      */
     public MessageCirclebean queryById(String keyId) {
-        MessageCirclebean circle = this.mBeanDao.get(keyId);
-        return circle;
+        return this.mBeanDao.get(keyId);
     }
 
     /**

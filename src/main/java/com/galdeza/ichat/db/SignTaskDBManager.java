@@ -22,8 +22,7 @@ public class SignTaskDBManager extends BaseDBManager<SignTaskBean> {
 		return mBeanDao.getbywhere(where);
 	}
 	public List<SignTaskBean> queryList(){
-		List<SignTaskBean> list=mBeanDao.queryList();
-		return list;
+		return mBeanDao.queryList();
 	}
 	/**
 	 * Upsert per item: any row with the same keyId is deleted before the new one is inserted, so a

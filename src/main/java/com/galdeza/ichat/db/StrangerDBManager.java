@@ -33,8 +33,7 @@ public class StrangerDBManager extends BaseDBManager<Stranger> {
 	 *@return
 	 */
 	public List<Stranger> queryFriendList() {
-		List<Stranger> users = mBeanDao.queryList(null);
-		return users;
+		return mBeanDao.queryList(null);
 	}
 	public Stranger queryByUserId(String userId) {
 		return mBeanDao.get(userId);

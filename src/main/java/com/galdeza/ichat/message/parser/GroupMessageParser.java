@@ -48,8 +48,7 @@ public class GroupMessageParser extends MessageParser {
     public MessageItemSource decodeMessageSource(BaseMessage message) {
         F.e("消息进入解析时间=============="+System.currentTimeMillis());
         // The message's user id is used as the group id.
-        Group g = GroupDBManager.getManager().queryGroup(message.getUserId());
-        return g;
+        return GroupDBManager.getManager().queryGroup(message.getUserId());
     }
 
     @Override

@@ -127,8 +127,7 @@ public class NearbyUserFragment extends BaseFragment implements
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_nearby_user, container, false);           
-        return view;
+        return inflater.inflate(R.layout.fragment_nearby_user, container, false);
     }
 
     @Override

@@ -172,8 +172,7 @@ public class GroupContactAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		char firstChar = data.get(position).getFirstLetters().charAt(0);
-		return firstChar;
+		return data.get(position).getFirstLetters().charAt(0);
 	}
 
 }

@@ -69,8 +69,7 @@ public class NewGiftManagerActivity extends BaseFragmentActivity implements View
 		public Fragment getItem(int position) {
 			// The position decides which list the fragment requests and whether it shows a list or
 			// a grid.
-			NewReceivedGiftRankList fragment = new NewReceivedGiftRankList(NewGiftManagerActivity.this,position);
-			return fragment;
+			return new NewReceivedGiftRankList(NewGiftManagerActivity.this,position);
 		}
 
 

@@ -25,8 +25,7 @@ public class ThemeDBManager extends BaseDBManager<ThemeInfo> {
     }
     
     public List<ThemeInfo> queryList () {
-        List<ThemeInfo> user = mBeanDao.queryList();
-        return user;
+        return mBeanDao.queryList();
     }
     public void save(List<ThemeInfo> themelist){
     	// An empty list writes nothing; otherwise each item is inserted in its own call.

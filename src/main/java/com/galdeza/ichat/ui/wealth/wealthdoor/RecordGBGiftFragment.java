@@ -53,8 +53,7 @@ public class RecordGBGiftFragment extends BaseFragment implements AdapterView.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.item_listview, null);
-		return root;
+		return inflater.inflate(R.layout.item_listview, null);
 	}
 
 	@Override
