@@ -30,6 +30,7 @@ import com.galdeza.ichat.bean.event.NullPwdEvent;
 import com.galdeza.ichat.broadcasts.BroadcastReceiverUtils;
 import com.galdeza.ichat.broadcasts.IBroadcastReceiverCallBackImple;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.DebugLog;
 import com.galdeza.ichat.commen.utils.PreferencesUtils;
@@ -314,7 +315,7 @@ public class GaldezaApplication extends Application implements HttpAPIResponser 
 					i++;
 					DebugLog.error("========================>登录次数: " + i+"  "+from);
 					MsgBody loginR = new MsgBody();
-					loginR.setKey("0");
+					loginR.setKey(CIMConstant.RequestKey.CLIENT_AUTH);
 					loginR.put("account", user.account);
 					if (user.getPassword().length() > 16) {
 						loginR.put("password", user.getPassword());

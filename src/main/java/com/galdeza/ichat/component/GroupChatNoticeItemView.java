@@ -17,6 +17,7 @@ import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.StrangerMessage;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.StrangerMessageDBManager;
 import com.galdeza.ichat.network.SendMessageHandler;
@@ -204,7 +205,7 @@ public class GroupChatNoticeItemView extends RelativeLayout implements OptionsDi
 	// 发送成功：将status值设为1，更新时间并移除发送监听
 	public void onSentSucceedbyr(MsgBody body) {
 		// Only acknowledgements with key "7" whose msgid equals this message's keyId apply.
-		if (StringUtils.isNotEmpty(body.getKey()) && body.getKey().equals("7")) {
+		if (StringUtils.isNotEmpty(body.getKey()) && body.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)) {
 			if (StringUtils.isNotEmpty(body.getMsgid()) && body.getMsgid().equals(message.keyId)) {
 				// A repeated acknowledgement is ignored, so the sound, the database write and the
 				// time update happen only once.
@@ -229,7 +230,7 @@ public class GroupChatNoticeItemView extends RelativeLayout implements OptionsDi
 	 * were.
 	 */
 	public void onSentFailedbyr(Exception e, MsgBody body) {
-		if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals("7")) {
+		if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)) {
 			if (!StringUtils.isEmpty(body.getMsgid()) && body.getMsgid().equals(message.keyId)) {
 				// 去除绑定的发送监听
 				CIMConnectorManager.removeMessageSendListener(body.getMsgid());

@@ -15,6 +15,7 @@ import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.Message;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.MessageDBManager;
 import com.galdeza.ichat.network.SendMessageHandler;
@@ -228,7 +229,7 @@ public class MyChatItemView extends BaseChaItemView implements OnMessageSendList
 	public void onSentSucceedbyr(MsgBody body) {
 		// Only acknowledgements with key "7" whose msgid equals this message's key id are handled.
 		// All others are ignored.
-		if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals("7") && !StringUtils.isEmpty(body.getMsgid()) && body.getMsgid().equals(message.getKeyId())) {
+		if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND) && !StringUtils.isEmpty(body.getMsgid()) && body.getMsgid().equals(message.getKeyId())) {
 			// This status guard makes a repeated acknowledgement a no-op, so the database update,
 			// sound and time change happen once.
 			if (!message.getStatus().equals("1")) {
@@ -249,7 +250,7 @@ public class MyChatItemView extends BaseChaItemView implements OnMessageSendList
 
 	@Override
 	public void onSentFailedbyr(Exception exception, MsgBody body) {
-		if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals("7") && !StringUtils.isEmpty(body.getMsgid()) && body.getMsgid().equals(message.getKeyId())) {
+		if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND) && !StringUtils.isEmpty(body.getMsgid()) && body.getMsgid().equals(message.getKeyId())) {
 			// A failed send only unregisters the listener. Status and indicators are left as they
 			// are here.
 			CIMConnectorManager.removeMessageSendListener(body.getMsgid());

@@ -15,6 +15,7 @@ import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.StrangerMessage;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.StrangerMessageDBManager;
 import com.galdeza.ichat.ui.more.MyProfileActivity;
@@ -195,7 +196,7 @@ public class StrangerChatSelfItemView extends BaseChaItemView implements
 			// Acts only on key "7" packets whose msgid equals this message's keyId. The status
 			// check makes a repeated ack a no-op. Memory and the database get the server date
 			// before the UI is updated.
-			if(StringUtils.isNotEmpty(packet.getKey())&&packet.getKey().equals("7")&&StringUtils.isNotEmpty(packet.getMsgid())&&packet.getMsgid().equals(message.getKeyId())&&!message.getStatus().equals("1")){
+			if(StringUtils.isNotEmpty(packet.getKey())&&packet.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)&&StringUtils.isNotEmpty(packet.getMsgid())&&packet.getMsgid().equals(message.getKeyId())&&!message.getStatus().equals("1")){
 				message.setStatus("1");
 				message.setCreateTime(packet.getDate());
 				StrangerMessageDBManager.getManager().updateStatusAndDate(message.getKeyId(),"1",message.getCreateTime());
@@ -212,7 +213,7 @@ public class StrangerChatSelfItemView extends BaseChaItemView implements
 	public void onSentFailedbyr(Exception e, MsgBody p) {
 			// On failure only the listener is removed. The status is left unchanged, so this does
 			// not switch the row to the error icon.
-			if(!StringUtils.isEmpty(p.getKey())&&p.getKey().equals("7")&&!StringUtils.isEmpty(p.getMsgid())&&p.getMsgid().equals(message.getKeyId())){
+			if(!StringUtils.isEmpty(p.getKey())&&p.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)&&!StringUtils.isEmpty(p.getMsgid())&&p.getMsgid().equals(message.getKeyId())){
 				CIMConnectorManager.removeMessageSendListener(p.getMsgid());
 			}
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galdeza.ichat.bean.MessageMaxTimeBean;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.db.MessageMaxTimeDBManager;
@@ -29,7 +30,7 @@ public class MessageReceiptHandler {
 		// with a key "8" message echoing msgid and type.
 		if (!isNotNeedReceipt(message.getType())) {
 			MsgBody recMsg = new MsgBody();
-			recMsg.setKey("8");
+			recMsg.setKey(CIMConstant.RequestKey.MESSAGE_RECEIVED);
 			recMsg.setMsgid(message.getMsgid());
 			recMsg.setType(message.getType());
 			CIMConnectorManager.getManager(context).basesend(recMsg);

@@ -10,6 +10,7 @@ import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMEnventListenerReceiver;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.db.GroupMessageDBManager;
@@ -77,11 +78,11 @@ public final class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
 	@Override
 	public void onSentFailed(Exception exception, MsgBody sendedPacket) {
 		// Packets with key "8" skip all failure handling, including the listener callbacks.
-		if (!sendedPacket.getKey().equals("8")) {
+		if (!sendedPacket.getKey().equals(CIMConstant.RequestKey.MESSAGE_RECEIVED)) {
 			
 			if (StringUtils.isNotEmpty(sendedPacket.getMsgid())
 					&& StringUtils.isNotEmpty(sendedPacket.getKey())
-					&& sendedPacket.getKey().equals("7")) {
+					&& sendedPacket.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)) {
 				
 				// Only key "7" with a non-empty msgid marks a row failed ("-1"). The tables are
 				// tried as private, stranger, then group, and only the first match changes.
@@ -118,11 +119,11 @@ public final class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
 	public void onReplyReceived(MsgBody replyPacket) {
 		// Keys 7, 9, 11, 20 and 29 are send acknowledgements. They reach only the per-message
 		// listener and never the general listeners.
-		if (replyPacket.getKey().equals("7")
-			|| replyPacket.getKey().equals("9")
-			|| replyPacket.getKey().equals("11")
-			|| replyPacket.getKey().equals("20")
-			|| replyPacket.getKey().equals("29")) {
+		if (replyPacket.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)
+			|| replyPacket.getKey().equals(CIMConstant.RequestKey.WEALTH_EXCHANGE)
+			|| replyPacket.getKey().equals(CIMConstant.RequestKey.SEND_GIFT)
+			|| replyPacket.getKey().equals(CIMConstant.RequestKey.SEND_VIDEO_GIFT)
+			|| replyPacket.getKey().equals(CIMConstant.RequestKey.SEND_NEWGIFT)) {
 			// 更新消息成功
 			if (CIMConnectorManager.isUserAuth()) {
 				// The confirmed row leaves the temp queue, and IsSending is reset before
@@ -168,7 +169,7 @@ public final class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
 		} else {
 			// Key "0" with code "200" sets the auth flag, and the temp-table updates here only run
 			// once it is set.
-			if (replyPacket.getKey().equals("0")
+			if (replyPacket.getKey().equals(CIMConstant.RequestKey.CLIENT_AUTH)
 				&& replyPacket.getCode().equals("200"))
 				CIMConnectorManager.setUserAuth(true);
 			for (int i = 0; i < CIMConnectorManager.getCIMListeners().size(); i++) {

@@ -497,7 +497,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
     public void onReplyReceived(MsgBody reply) {
         // Only replies with key "0" are handled: 200 finishes connecting, 6 and 7 log out, 301
         // switches to the server host and port given in the reply.
-        if (reply.getKey().equals("0")) {
+        if (reply.getKey().equals(CIMConstant.RequestKey.CLIENT_AUTH)) {
             if (reply.getCode().equals("200")) {
                 conversation_loading_icon.setVisibility(View.GONE);
                 conversation_loading_text.setText(null);
@@ -537,7 +537,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
     @Override
     public void onSentFailed(Exception exception, MsgBody message) {
         // Only a failed send of a key "0" message changes the panel. A null message is ignored.
-        if (message != null && message.getKey().equals("0")) {
+        if (message != null && message.getKey().equals(CIMConstant.RequestKey.CLIENT_AUTH)) {
             showToask("登录失败，请检查网络是否连通");
             conversation_loading_icon.setVisibility(View.GONE);
             conversation_neterror_icon.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class HomeActivity extends ChatBaseFragmentActivity implements View.OnCli
         // The key "1" message with the user id is sent before closeSession below, while the
         // connection is still open.
         MsgBody msg = new MsgBody();
-        msg.setKey("1");
+        msg.setKey(CIMConstant.RequestKey.CLIENT_LOGOUT);
         msg.put("userId", self.keyId);
         CIMConnectorManager.getManager(HomeActivity.this).basesend(msg);
 

@@ -22,6 +22,7 @@ import com.galdeza.ichat.bean.UBGBean;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMSessionDisableException;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.commen.utils.PreferencesUtils;
@@ -119,7 +120,7 @@ public class LoginActivity extends ChatBaseFragmentActivity
     @Override
     public void onReplyReceived(final MsgBody reply) {
         // 处理登录请求返回
-        if (reply.getKey().equals("0")) {
+        if (reply.getKey().equals(CIMConstant.RequestKey.CLIENT_AUTH)) {
             hideProgressDialog();
             if (reply.getCode().equals("200")) {
                 u = new User();
@@ -197,7 +198,7 @@ public class LoginActivity extends ChatBaseFragmentActivity
         } else {
             boolean isFailed = false;
             if (null != sent) {
-                if ((sent.getKey().equals("0")) && (null != sent.getCode()) && (sent.getCode().equals("301")))
+                if ((sent.getKey().equals(CIMConstant.RequestKey.CLIENT_AUTH)) && (null != sent.getCode()) && (sent.getCode().equals("301")))
                     isFailed = true;
                 if (isFailed) {
                     GaldezaApplication.timestamp = (String) sent.getData().get("timestamp");

@@ -48,6 +48,7 @@ import com.galdeza.ichat.bean.event.OnScrollEvent;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.comparator.ChatRecordTimeAscComparator;
 import com.galdeza.ichat.component.ChatDynamicFaceViewPager;
@@ -1280,7 +1281,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 		msg.setSen(GaldezaApplication.getInstance().getCurrentUser().keyId);
 		msg.setRec(othersId);
 		msg.setData(apiParams);
-		msg.setKey("29");
+		msg.setKey(CIMConstant.RequestKey.SEND_NEWGIFT);
 		msg.setType("0");
 		msg.setConTy("10");
 		msg.setMsgid(StringUtils.getUUID());

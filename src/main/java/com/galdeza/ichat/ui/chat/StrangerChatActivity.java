@@ -46,6 +46,7 @@ import com.galdeza.ichat.broadcasts.IBroadcastReceiverCallBackImple;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.comparator.ChatRecordTimeAscComparator;
 import com.galdeza.ichat.component.AgreeFriendGroupDialog;
@@ -1441,7 +1442,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 		// Only key "7" acknowledgements, the ones sent by submitToSendQueue, flip a row from "-1"
 		// to "1". Gift sends use key "29" and are handled below.
 		if (!StringUtils.isEmpty(body.getKey())
-				&& body.getKey().equals("7")
+				&& body.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND)
 				&& !StringUtils.isEmpty(body.getMsgid())) {
 			messagekeyid = body.getMsgid();
 			for ( int i = msgs.size()-1;i>=0;i--  ) {
@@ -1602,7 +1603,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 	 */
 	private void givingGift2U(String pwd) {
 		final MsgBody message = new MsgBody();
-		message.setKey("29");
+		message.setKey(CIMConstant.RequestKey.SEND_NEWGIFT);
 		message.setRec(strangerId);
 		Map<String, Object> msgdata = new HashMap<String, Object>();
 		msgdata.put("giftId", mBuygift.getKeyId());

@@ -14,6 +14,7 @@ import com.galdeza.ichat.app.CIMInterfaceAPI;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.PreferencesUtils;
 import com.galdeza.ichat.component.CustomDialog;
@@ -150,7 +151,7 @@ public class SettingActivity extends CommonBaseActivity implements
         PreferencesUtils.putBooleanToSPMap(this, "UserLogin", false);
         FaceGroupDBManager.getManager().setnotDown();
         MsgBody body = new MsgBody();
-		body.setKey("1");
+		body.setKey(CIMConstant.RequestKey.CLIENT_LOGOUT);
 		// Sent while the connection still exists; CIMConnectorManager.destroy comes last in this
 		// method.
 		body.put("userId", self.keyId);

@@ -48,6 +48,7 @@ import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.ChatNewGiftBack;
 import com.galdeza.ichat.component.CustomDialog;
@@ -1248,7 +1249,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 		message.setSen(GaldezaApplication.getInstance().getCurrentUser().keyId);
 		message.setRec(itemInfo.userId + "");
 		message.setData(apiParams);
-		message.setKey("30");
+		message.setKey(CIMConstant.RequestKey.VIDEO_SEND_NEWGIFT);
 		message.setType("0");
 		message.setConTy("10");
 		message.setMsgid(StringUtils.getUUID());

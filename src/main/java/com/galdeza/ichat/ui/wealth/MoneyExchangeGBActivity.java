@@ -21,6 +21,7 @@ import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.CustomDialog;
 import com.galdeza.ichat.component.HorizontalNumberPicker;
@@ -214,7 +215,7 @@ public class MoneyExchangeGBActivity extends CommonBaseActivity implements View.
 
 		// 命令
 		message = new MsgBody();
-		message.setKey("15");
+		message.setKey(CIMConstant.RequestKey.EXCHANGE_MONEY_JB);
 		message.setMsgid(StringUtils.getUUID());
 		message.setSen(user.getKeyId());
 		message.put("userId", user.getKeyId());

@@ -13,6 +13,7 @@ import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.Group;
 import com.galdeza.ichat.bean.NeedUpdateGroup;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.commen.utils.PreferencesUtils;
@@ -81,7 +82,7 @@ public abstract class CIMEnventListenerReceiver extends BroadcastReceiver
 				MsgBody receiveMsgBody = (MsgBody) intent
 						.getSerializableExtra("msgBody");
 
-				if (receiveMsgBody.getKey().equals("0")) {
+				if (receiveMsgBody.getKey().equals(CIMConstant.RequestKey.CLIENT_AUTH)) {
 					String conTy = receiveMsgBody.getConTy();
 					if (conTy != null
 							&& receiveMsgBody.getConTy().equals(
@@ -171,7 +172,7 @@ public abstract class CIMEnventListenerReceiver extends BroadcastReceiver
 				}
 				if (receiveMsgBody.getOper() == 0) {
 					// 推送先入库、提醒（在登录回执之后处理，库已是当前用户的），再交给各监听者
-					if (!"0".equals(receiveMsgBody.getKey()))
+					if (!CIMConstant.RequestKey.CLIENT_AUTH.equals(receiveMsgBody.getKey()))
 						MessageReceivedHandler.getHandler(context).onMessageReceive(receiveMsgBody);
 					onMessageReceived(receiveMsgBody);
 					F.e("=======================" + 2);

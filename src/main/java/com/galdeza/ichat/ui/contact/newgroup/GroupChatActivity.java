@@ -56,6 +56,7 @@ import com.galdeza.ichat.bean.event.GroupChatEvent;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.comparator.ChatRecordTimeAscComparator;
 import com.galdeza.ichat.component.ChatDynamicFaceViewPager;
@@ -895,7 +896,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
         // Only group-message receipts (key "7") with a message id are handled. The list is
         // searched from the newest entry, and the match is marked "1". Edit focus is saved and
         // restored because the adapter refresh can take it away.
-        if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals("7") && !StringUtils.isEmpty(body.getMsgid())) {
+        if (!StringUtils.isEmpty(body.getKey()) && body.getKey().equals(CIMConstant.RequestKey.MESSAGE_SEND) && !StringUtils.isEmpty(body.getMsgid())) {
             String messagekeyid = body.getMsgid();
             for (int i = msgData.size() - 1; i >= 0; i--) {
                 GroupChatBean msg = msgData.get(i);

@@ -17,6 +17,7 @@ import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.bean.event.GroupChatEvent;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.PreferencesUtils;
 import com.galdeza.ichat.component.CustomDialog;
@@ -186,7 +187,7 @@ public class GroupSizeActivity extends ChatBase implements View.OnClickListener,
 			apiParams.put("groupId", groupId);
 			apiParams.put("groupSizeId", groupSizeId);
 			message.setData(apiParams);
-			message.setKey("26");
+			message.setKey(CIMConstant.RequestKey.UPGRADEGROUPMAX);
 			message.setMsgid(StringUtils.getUUID());
 			message.setDate(String.valueOf(System.currentTimeMillis()));
 			message.setSen(GaldezaApplication.getInstance().getCurrentUser().keyId);

@@ -34,6 +34,7 @@ import com.galdeza.ichat.bean.event.GroupChatEvent;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.ChatDynamicFaceGridView;
 import com.galdeza.ichat.component.ChatFacePanel;
@@ -413,7 +414,7 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 			}
 		}
 		message.setData(apiParams);
-		message.setKey("27");
+		message.setKey(CIMConstant.RequestKey.BUYFACEGROUP);
 		message.setMsgid(StringUtils.getUUID());
 		message.setDate(String.valueOf(System.currentTimeMillis()));
 		message.setSen(GaldezaApplication.getInstance().getCurrentUser().keyId);

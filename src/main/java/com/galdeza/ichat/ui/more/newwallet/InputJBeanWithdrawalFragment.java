@@ -17,6 +17,7 @@ import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.CustomDialog;
 import com.galdeza.ichat.db.UserDBManager;
@@ -317,7 +318,7 @@ public class InputJBeanWithdrawalFragment extends BaseFragment implements
 		apiParams.put("jbeanNum", totalFee);
 		apiParams.put("payPassword", MD5Util.getMD5(payPassWord));
 		message.setData(apiParams);
-		message.setKey("25");
+		message.setKey(CIMConstant.RequestKey.JBEAN_WITHDRAWAL);
 		message.setMsgid(StringUtils.getUUID());
 		message.setDate(String.valueOf(System.currentTimeMillis()));
 		message.setSen(mSelf.keyId);

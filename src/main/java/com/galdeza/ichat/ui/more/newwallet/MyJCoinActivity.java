@@ -30,6 +30,7 @@ import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.bean.WxOrderBean;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.CustomDialog;
 import com.galdeza.ichat.component.PayModePopWindow;
@@ -335,10 +336,10 @@ public class MyJCoinActivity extends CommonBaseActivity implements
 		if (mJBean != null) {
 			switch (payMode) {
 			case 2:
-				message.setKey("21");
+				message.setKey(CIMConstant.RequestKey.WALLET_BROKENBUYJCOIN);
 				break;
 			case 3:
-				message.setKey("22");
+				message.setKey(CIMConstant.RequestKey.WALLET_JCARDBUYJCOIN);
 				break;
 			default:
 				break;
@@ -347,7 +348,7 @@ public class MyJCoinActivity extends CommonBaseActivity implements
 		}
 
 		if (mJsBean != null) {
-			message.setKey("24");
+			message.setKey(CIMConstant.RequestKey.WALLET_BUYJSCOIN);
 			message.put("jscoinKeyId", mJsBean.getKeyId());
 		}
 
@@ -388,13 +389,13 @@ public class MyJCoinActivity extends CommonBaseActivity implements
 		super.onReplyReceived(body);
 		String theCode = body.getCode();
 		if ("200".equals(theCode)) {
-			if ("21".equals(body.getKey())) {
+			if (CIMConstant.RequestKey.WALLET_BROKENBUYJCOIN.equals(body.getKey())) {
 				showToask("购买成功");
 				finish();
-			} else if ("22".equals(body.getKey())) {
+			} else if (CIMConstant.RequestKey.WALLET_JCARDBUYJCOIN.equals(body.getKey())) {
 				showToask("购买成功");
 				finish();
-			} else if ("24".equals(body.getKey())) {
+			} else if (CIMConstant.RequestKey.WALLET_BUYJSCOIN.equals(body.getKey())) {
 				showToask("购买成功");
 				finish();
 			}

@@ -18,6 +18,7 @@ import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.component.CustomDialog;
@@ -332,7 +333,7 @@ public class WalletChangeWithdrawalActivity extends CommonBaseActivity implement
 		apiParams.put("totalFee",totalFee);
 		apiParams.put("payPassword", MD5Util.getMD5(payPassWord));
 		message.setData(apiParams);
-		message.setKey("23");
+		message.setKey(CIMConstant.RequestKey.WALLET_WITHDRAWAL);
 		message.setMsgid(StringUtils.getUUID());
 		message.setDate(String.valueOf(System.currentTimeMillis()));
 		message.setSen(mSelf.keyId);

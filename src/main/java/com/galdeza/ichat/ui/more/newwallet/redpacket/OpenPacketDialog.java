@@ -16,6 +16,7 @@ import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.bean.JcoinPackageInfo;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.db.JcoinPackageInfoDBManager;
@@ -177,7 +178,7 @@ public class OpenPacketDialog extends Dialog implements View.OnClickListener ,On
 				if (body == null) {
 					body = new MsgBody();
 				}
-				body.setKey("31");// 告诉服务器领取礼包
+				body.setKey(CIMConstant.RequestKey.JCOINPACKAGE_ROBHANDLER);// 告诉服务器领取礼包
 				body.setMsgid(jpi.getMsgId());
 				body.setSen(UserDBManager.getManager().getCurrentUser().keyId);
 				body.setDate(System.currentTimeMillis() + "");

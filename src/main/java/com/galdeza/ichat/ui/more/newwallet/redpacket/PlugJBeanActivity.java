@@ -23,6 +23,7 @@ import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.db.GroupMemberDBManager;
 import com.galdeza.ichat.db.GroupMessageDBManager;
@@ -344,7 +345,7 @@ public class PlugJBeanActivity extends CommonBaseActivity implements View.OnClic
 		if (body == null) {
 			body = new MsgBody();
 		}
-		body.setKey("28");
+		body.setKey(CIMConstant.RequestKey.JCOINPACKAGE_CREATEHANDLER);
 		body.setMsgid(StringUtils.getUUID());
 		body.setSen(mSelf.getKeyId());
 		body.setDate(new StringBuilder().append(System.currentTimeMillis()).toString());
