@@ -21,6 +21,7 @@ import com.galdeza.ichat.bean.JcoinPackageInfo;
 import com.galdeza.ichat.bean.User;
 import com.galdeza.ichat.bean.event.GroupChatEvent;
 import com.galdeza.ichat.broadcasts.BroadcastReceiverUtils;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.db.FriendDBManager;
@@ -172,7 +173,7 @@ public class GroupMessageHandler {
 
         // Content type "11" has no branch in handler() and arrives here. It also records a package
         // entry before the message itself is saved.
-        if (body.getConTy().equals("11")) {
+        if (body.getConTy().equals(CIMConstant.MsgContentType.GROUP_GPAGE)) {
             handleGroupGPackage(body);
         }
 

@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.galdeza.ichat.bean.ChatMessageItem;
 import com.galdeza.ichat.bean.base.BaseMessage;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.util.MessageUtil;
 import com.galdeza.ichat.util.SetterExclusionStrategy;
@@ -30,7 +31,7 @@ public class SendMessageHandler implements FileUploadHandler.OnMsgFileUploadCall
     }
 
     public void execute() {
-        MsgBody body = MessageUtil.transformMessage("7", message);
+        MsgBody body = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
         CIMMessageSendHandler.getInstance(context).sendMessage(body);
     }
 
@@ -72,10 +73,10 @@ public class SendMessageHandler implements FileUploadHandler.OnMsgFileUploadCall
             ExclusionStrategy strategy = new SetterExclusionStrategy(property);
             Gson gson = new GsonBuilder().setExclusionStrategies(strategy).create();
             message.setContent(gson.toJson(item));
-            MsgBody body = MessageUtil.transformMessage("7", message);
+            MsgBody body = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
             CIMMessageSendHandler.getInstance(context).sendMessage(body);
         } else {
-            MsgBody body = MessageUtil.transformMessage("7", message);
+            MsgBody body = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
             CIMMessageSendHandler.getInstance(context).sendMessage(body);
         }
     }
@@ -88,7 +89,7 @@ public class SendMessageHandler implements FileUploadHandler.OnMsgFileUploadCall
         Intent in = new Intent();
         in.setAction("com.galdeza.cim.SENT_FAILED");
         in.putExtra("exception", new Exception("message file upload failed"));
-        in.putExtra("msgBody", MessageUtil.transformMessage("7", message));
+        in.putExtra("msgBody", MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message));
         context.sendBroadcast(in);
     }
 }

@@ -24,6 +24,7 @@ import com.galdeza.ichat.bean.RencentContact;
 import com.galdeza.ichat.bean.event.FriendChatEvent;
 import com.galdeza.ichat.bean.event.GroupChatEvent;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.ClearEditText;
 import com.galdeza.ichat.component.HeadPictureView;
@@ -175,10 +176,10 @@ public class ForwardActivity extends CommonBaseActivity implements View.OnClickL
 		// still pending.
 		GroupMessageDBManager.getManager().saveMessage(msg);
 		// 发送
-		MsgBody msgBody = MessageUtil.transformMessage("7", msg);
+		MsgBody msgBody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, msg);
 		// Only conTy 1, 2, 3, 8 and 9 carry the forward flag. In the group path it is added next
 		// to the other body fields.
-		if (msgBody.getConTy().equals("2") || msgBody.getConTy().equals("1") || msgBody.getConTy().equals("3") || msgBody.getConTy().equals("8") || msgBody.getConTy().equals("9")){
+		if (msgBody.getConTy().equals(CIMConstant.MsgContentType.VOICE) || msgBody.getConTy().equals(CIMConstant.MsgContentType.IMAGE) || msgBody.getConTy().equals(CIMConstant.MsgContentType.FILE) || msgBody.getConTy().equals(CIMConstant.MsgContentType.VIDEO) || msgBody.getConTy().equals(CIMConstant.MsgContentType.VIDEO_BIG)){
 			msgBody.put("forward", true);
 		}
 		msgBody.put("gId",groupId);
@@ -217,10 +218,10 @@ public class ForwardActivity extends CommonBaseActivity implements View.OnClickL
 		MessageDBManager.getManager().saveMessage(msg);
 		// 发送
 		MsgBody msgBody = MessageUtil
-				.transformMessage("7", msg);
+				.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, msg);
 		// In the friend path the flag is passed in through a new map given to setData, unlike the
 		// put used for groups.
-		if (msgBody.getConTy().equals("2") || msgBody.getConTy().equals("1") || msgBody.getConTy().equals("3") || msgBody.getConTy().equals("8") || msgBody.getConTy().equals("9")) {
+		if (msgBody.getConTy().equals(CIMConstant.MsgContentType.VOICE) || msgBody.getConTy().equals(CIMConstant.MsgContentType.IMAGE) || msgBody.getConTy().equals(CIMConstant.MsgContentType.FILE) || msgBody.getConTy().equals(CIMConstant.MsgContentType.VIDEO) || msgBody.getConTy().equals(CIMConstant.MsgContentType.VIDEO_BIG)) {
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("forward", true);
 			msgBody.setData(map);

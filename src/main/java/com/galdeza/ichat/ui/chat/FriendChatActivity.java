@@ -979,7 +979,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 		adapter.notifyDataSetChanged();
 		handler.sendEmptyMessageDelayed(WHAT_LISTVIEW_SCROLL_BOTTOM, 50);
 		CIMConnectorManager.registerMessageSendListener(this, this, message.keyId);
-		MsgBody msgBody = MessageUtil.transformMessage("7", message);
+		MsgBody msgBody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
 		if(isNeedUpload != null && isNeedUpload){
 			msgBody.put("isNeedUpload", true);
 		}
@@ -1283,7 +1283,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 		msg.setData(apiParams);
 		msg.setKey(CIMConstant.RequestKey.SEND_NEWGIFT);
 		msg.setType("0");
-		msg.setConTy("10");
+		msg.setConTy(CIMConstant.MsgContentType.NEW_GIFT);
 		msg.setMsgid(StringUtils.getUUID());
 		
 		// The gift row's keyId is the msgid, so onSentSucceedbyr and onSentFailedbyr can find it

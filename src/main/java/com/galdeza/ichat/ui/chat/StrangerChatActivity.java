@@ -1288,7 +1288,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 		// 注册消息发送监听
 		CIMConnectorManager.registerMessageSendListener(this, this,
 				msg.keyId);
-		MsgBody msgBody = MessageUtil.transformMessage("7", msg);
+		MsgBody msgBody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, msg);
 		// Only Boolean.TRUE adds the upload flag; null and false send without it.
 		if (isNeedUpload != null && isNeedUpload) {
 			msgBody.put("isNeedUpload", true);
@@ -1613,7 +1613,7 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 		}
 		message.setData(msgdata);
 		message.setType("0");
-		message.setConTy("10");
+		message.setConTy(CIMConstant.MsgContentType.NEW_GIFT);
 		message.setMsgid(StringUtils.getUUID());
 		message.setSen(user.keyId);
 

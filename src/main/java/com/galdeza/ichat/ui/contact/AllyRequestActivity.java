@@ -99,7 +99,7 @@ public class AllyRequestActivity extends CommonBaseActivity implements
 			// Each click gets a fresh keyId, so callbacks for an earlier attempt no longer match
 			// and are ignored.
 			message.keyId = StringUtils.getUUID();
-			MsgBody msg = MessageUtil.transformMessage("7",message);
+			MsgBody msg = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND,message);
 			// The listener is registered before sending so that a fast callback for this id is not
 			// missed.
 			CIMConnectorManager.registerMessageSendListener(this, this, message.keyId);

@@ -409,7 +409,7 @@ public class NewFriendActivity extends CommonBaseActivity implements OnClickList
 			message.userId = bean.getFromUserId();
 			message.content = JSON.toJSONString(inputData);
 			message.keyId = StringUtils.getUUID();
-			MsgBody body = MessageUtil.transformMessage("7", message);
+			MsgBody body = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
 			// The listener is registered under the body's msgid. The send callbacks act only when
 			// that id equals message.keyId, and they remove the listener themselves.
 			CIMConnectorManager.registerMessageSendListener(this, this, body.getMsgid());

@@ -271,7 +271,7 @@ public class PhoneContactActivity extends CommonBaseActivity implements
 			message.userId = friendId;
 			message.content = JSON.toJSONString(inputData);
 			message.keyId = StringUtils.getUUID();
-			MsgBody body = MessageUtil.transformMessage("7", message);
+			MsgBody body = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
 			CIMConnectorManager.registerMessageSendListener(this, this,
 					body.getMsgid());
 			CIMMessageSendHandler.getInstance(this).sendMessage(body);

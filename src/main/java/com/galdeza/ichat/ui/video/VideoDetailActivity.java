@@ -1251,7 +1251,7 @@ public class VideoDetailActivity extends CommonBaseActivity implements
 		message.setData(apiParams);
 		message.setKey(CIMConstant.RequestKey.VIDEO_SEND_NEWGIFT);
 		message.setType("0");
-		message.setConTy("10");
+		message.setConTy(CIMConstant.MsgContentType.NEW_GIFT);
 		message.setMsgid(StringUtils.getUUID());
 		mGiftMsg.put(message.getMsgid(), message);
 		CIMConnectorManager.registerMessageSendListener(this,this,message.getMsgid());

@@ -14,6 +14,7 @@ import com.galdeza.ichat.bean.ChatMessageItem;
 import com.galdeza.ichat.bean.LocalVideo;
 import com.galdeza.ichat.bean.MessageTemp;
 import com.galdeza.ichat.bean.Page;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.commen.utils.F;
 import com.galdeza.ichat.db.FileUploadStatusDBManager;
@@ -354,7 +355,7 @@ public class CIMMessageSendHandler implements FileUploadHandler.OnMsgFileUploadC
 			// 发消息 调【CIMConnectorManager.getManager(context).basesend(body)】
 			try
 			{
-				if (mBody.getConTy().equals("6"))
+				if (mBody.getConTy().equals(CIMConstant.MsgContentType.DYNAMIC_FACE))
 				{
 					JSONObject json = JSONObject.parseObject(mBody.getMsg());
 					if (!(json.containsKey("itemId") && json

@@ -976,7 +976,7 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
         etMessage.setText("");
         GroupMessageDBManager.getManager().saveMessage(message);
         CIMConnectorManager.registerMessageSendListener(GroupChatActivity.this, this, message.keyId);
-        MsgBody msgbody = MessageUtil.transformMessage("7", message);
+        MsgBody msgbody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
         msgbody.put("gId", group.getKeyId());
         if (isNeedUpload != null && isNeedUpload) {
             msgbody.put("isNeedUpload", true);

@@ -372,7 +372,7 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 		msg.createTime = String.valueOf(System.currentTimeMillis());
 		msg.status = "-1";
 		MessageDBManager.getManager().saveMessage(msg);
-		MsgBody transformMessage = MessageUtil.transformMessage("7", msg);
+		MsgBody transformMessage = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, msg);
 		CIMMessageSendHandler.getInstance(EmojiDetailActivity.this)
 				.sendMessage(transformMessage);
 		FriendChatEvent event = new FriendChatEvent(loveId);
@@ -391,7 +391,7 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 				String.valueOf(System.currentTimeMillis()), content);
 		message.setType("3");
 		GroupMessageDBManager.getManager().saveMessage(message);
-		MsgBody msgbody = MessageUtil.transformMessage("7", message);
+		MsgBody msgbody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
 		msgbody.put("gId", groupId);
 		CIMMessageSendHandler.getInstance(EmojiDetailActivity.this).sendMessage(
 				msgbody);
