@@ -10,18 +10,18 @@ import android.util.Log;
 public class F {
 	
 	//调试标示
-	public static boolean DEUBG=false;
+	public static boolean DEBUG=false;
 
 	 public static final String TAG_DEBUG = "wbj";
 	 
 	 
 	 public static void out(Object obj){
-			if (DEUBG && obj!=null)
+			if (DEBUG && obj!=null)
 				  Log.d(TAG_DEBUG, obj.toString());
 		 }
 
 	 public static void e(Object obj){
-		 if (DEUBG && obj!=null)
+		 if (DEBUG && obj!=null)
 			  Log.e(TAG_DEBUG, obj.toString());
 	 }
 }
