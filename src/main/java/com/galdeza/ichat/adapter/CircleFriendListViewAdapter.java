@@ -514,7 +514,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	 */
 	private void setManSex(TextView textView) {
 		textView.setBackgroundResource(R.drawable.male_bg);// 控件背景颜色
-		Drawable myImage = (Drawable) mContext.getResources().getDrawable(R.drawable.icon_man);// 男性图标
+		Drawable myImage = mContext.getResources().getDrawable(R.drawable.icon_man);// 男性图标
 		// setCompoundDrawables draws using the drawable's own bounds, so they must be set first or
 		// the icon has no size.
 		myImage.setBounds(0, 0, myImage.getMinimumWidth(), myImage.getMinimumHeight());
@@ -524,7 +524,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	// 设置女性的背景和图标
 	private void setFemale(TextView textView) {
 		textView.setBackgroundResource(R.drawable.female_bg);
-		Drawable myImage = (Drawable) mContext.getResources().getDrawable(R.drawable.icon_fmen);
+		Drawable myImage = mContext.getResources().getDrawable(R.drawable.icon_fmen);
 		myImage.setBounds(0, 0, myImage.getMinimumWidth(), myImage.getMinimumHeight());
 		textView.setCompoundDrawables(myImage, null, null, null);
 	}
@@ -626,12 +626,12 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	public void onFailed(Exception e, String url) {
 		// A network failure undoes the optimistic change in either direction.
 		if (url.equals(URLConstant.CIRCLECANCELPRAISE_URL)) {
-			Toast.makeText(mContext, "取消点赞失败!", 0).show();
+			Toast.makeText(mContext, "取消点赞失败!", Toast.LENGTH_SHORT).show();
 			Info.setPraiseCount(Info.getPraiseCount() + 1);
 			Info.setPraiseFlag(1);
 			notifyDataSetChanged();
 		} else if (url.equals(URLConstant.CIRCLEPRAISE_URL)) {
-			Toast.makeText(mContext, "点赞失败!", 0).show();
+			Toast.makeText(mContext, "点赞失败!", Toast.LENGTH_SHORT).show();
 			Info.setPraiseCount(Info.getPraiseCount() - 1);
 			Info.setPraiseFlag(0);
 			notifyDataSetChanged();

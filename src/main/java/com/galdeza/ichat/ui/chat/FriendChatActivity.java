@@ -48,6 +48,7 @@ import com.galdeza.ichat.bean.event.OnScrollEvent;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.comparator.ChatRecordTimeAscComparator;
 import com.galdeza.ichat.component.ChatDynamicFaceViewPager;
@@ -978,7 +979,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 		adapter.notifyDataSetChanged();
 		handler.sendEmptyMessageDelayed(WHAT_LISTVIEW_SCROLL_BOTTOM, 50);
 		CIMConnectorManager.registerMessageSendListener(this, this, message.keyId);
-		MsgBody msgBody = MessageUtil.transformMessage("7", message);
+		MsgBody msgBody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
 		if(isNeedUpload != null && isNeedUpload){
 			msgBody.put("isNeedUpload", true);
 		}
@@ -1280,9 +1281,9 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 		msg.setSen(GaldezaApplication.getInstance().getCurrentUser().keyId);
 		msg.setRec(othersId);
 		msg.setData(apiParams);
-		msg.setKey("29");
+		msg.setKey(CIMConstant.RequestKey.SEND_NEWGIFT);
 		msg.setType("0");
-		msg.setConTy("10");
+		msg.setConTy(CIMConstant.MsgContentType.NEW_GIFT);
 		msg.setMsgid(StringUtils.getUUID());
 		
 		// The gift row's keyId is the msgid, so onSentSucceedbyr and onSentFailedbyr can find it

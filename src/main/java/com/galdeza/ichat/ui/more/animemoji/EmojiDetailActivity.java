@@ -34,6 +34,7 @@ import com.galdeza.ichat.bean.event.GroupChatEvent;
 import com.galdeza.ichat.cim.client.android.CIMConnectorManager;
 import com.galdeza.ichat.cim.client.android.CIMMessageSendHandler;
 import com.galdeza.ichat.cim.client.android.OnMessageSendListener;
+import com.galdeza.ichat.cim.nio.constant.CIMConstant;
 import com.galdeza.ichat.cim.nio.constant.MsgBody;
 import com.galdeza.ichat.component.ChatDynamicFaceGridView;
 import com.galdeza.ichat.component.ChatFacePanel;
@@ -371,7 +372,7 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 		msg.createTime = String.valueOf(System.currentTimeMillis());
 		msg.status = "-1";
 		MessageDBManager.getManager().saveMessage(msg);
-		MsgBody transformMessage = MessageUtil.transformMessage("7", msg);
+		MsgBody transformMessage = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, msg);
 		CIMMessageSendHandler.getInstance(EmojiDetailActivity.this)
 				.sendMessage(transformMessage);
 		FriendChatEvent event = new FriendChatEvent(loveId);
@@ -390,7 +391,7 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 				String.valueOf(System.currentTimeMillis()), content);
 		message.setType("3");
 		GroupMessageDBManager.getManager().saveMessage(message);
-		MsgBody msgbody = MessageUtil.transformMessage("7", message);
+		MsgBody msgbody = MessageUtil.transformMessage(CIMConstant.RequestKey.MESSAGE_SEND, message);
 		msgbody.put("gId", groupId);
 		CIMMessageSendHandler.getInstance(EmojiDetailActivity.this).sendMessage(
 				msgbody);
@@ -413,7 +414,7 @@ public class EmojiDetailActivity extends ChatBase implements View.OnClickListene
 			}
 		}
 		message.setData(apiParams);
-		message.setKey("27");
+		message.setKey(CIMConstant.RequestKey.BUYFACEGROUP);
 		message.setMsgid(StringUtils.getUUID());
 		message.setDate(String.valueOf(System.currentTimeMillis()));
 		message.setSen(GaldezaApplication.getInstance().getCurrentUser().keyId);

@@ -272,7 +272,7 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 		recordImge = (ImageView) findViewById(R.id.record_voice_img);
 		tagNamesTv = (TextView) findViewById(R.id.canseetag_name);
 		imgEmoticon = (ImageView) findViewById(R.id.img_emoticon);
-		mLinemoticon = (View) findViewById(R.id.lin_emoticon);
+		mLinemoticon = findViewById(R.id.lin_emoticon);
 		imgEmoticon.setOnClickListener(this);
 		tagNamesTv.setText("都可见");
 		videoPlayImg = (ImageView) findViewById(R.id.imgbtn_circlevideoplay);
@@ -547,7 +547,7 @@ public class CirclePublishActivity extends CommonBaseActivity implements View.On
 			String path = IMAGE_FILE_LOCATION;
 			// -1 is Activity.RESULT_OK. The camera path, set in photo(), is kept only on success
 			// and while fewer than 9 images are picked.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;
