@@ -414,6 +414,31 @@ public class ChatTest extends AppTest {
 		assertEquals("text/plain", open.getType());
 	}
 
+	@Test
+	public void anUploadThatFailsDoesNotHoldUpTheNextOne() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "pictures please");
+		FriendChatActivity chat = openChatWithBob();
+		// past the resend that the log-in schedules 10 s later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		for (String key : new String[] { "p1", "p1_t", "p3", "p3_t" })
+			FileUtils.writeByteArrayToFile(new File(Constant.BuildIconUrl.getCacheIconPath(key)), jpeg(80, 60));
+		// a picture going up, then (queued in that order, before the app's looper runs again) a
+		// voice whose recording is gone and another picture
+		chat.submitToSendQueue("{\"image\":\"p1\",\"thumbnail\":\"p1_t\",\"ow\":80,\"oh\":60,\"tw\":80,\"th\":60}", false, "1");
+		past(System.currentTimeMillis());
+		chat.submitToSendQueue("{\"filePath\":\"gone.amr\",\"length\":\"2\"}", false, "2");
+		past(System.currentTimeMillis());
+		chat.submitToSendQueue("{\"image\":\"p3\",\"thumbnail\":\"p3_t\",\"ow\":80,\"oh\":60,\"tw\":80,\"th\":60}", false, "1");
+		waitFor(() -> bobApp.received.stream().anyMatch(b -> "1".equals(b.getConTy()) && b.getMsg().contains("\"p3\"")));
+	}
+
+	/** Waits for the clock to pass the time (the queue orders by it), without running the app's looper. */
+	static void past(long time) {
+		while (System.currentTimeMillis() <= time)
+			Thread.yield();
+	}
+
 	/** A finger on the chat screen at a point of the window. */
 	static void touch(Activity screen, int action, int x, int y) {
 		screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));

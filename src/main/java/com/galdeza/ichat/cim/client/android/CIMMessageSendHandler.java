@@ -394,13 +394,13 @@ public class CIMMessageSendHandler implements FileUploadHandler.OnMsgFileUploadC
 				MessageTempDBManager.getManager().deleteMessage(
 						mBody.getMsgid());
 			}
-			start2send();
 			Intent intent = new Intent();
 			intent.setAction("com.galdeza.cim.SENT_FAILED");
 			intent.putExtra("exception", new Exception("message file upload failed"));
 			intent.putExtra("msgBody", mBody);
 			context.sendBroadcast(intent);
 			mBody = null;
+			start2send();
 		}
 	}
 	
@@ -447,8 +447,8 @@ public class CIMMessageSendHandler implements FileUploadHandler.OnMsgFileUploadC
 	{
 		if (URLConstant.QUERY_MSG_STATUS.equals(url))
 		{
-			MessageTempDBManager.getManager().deleteMessage(
-					mTt.getMsgid());
+			MessageTempDBManager.getManager().updateStatus(
+					mTt.getMsgid(), "0");
 			start2send();
 		}
 	}
