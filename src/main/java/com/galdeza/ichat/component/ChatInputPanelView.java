@@ -27,6 +27,7 @@ import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.GaldezaApplication;
 import com.galdeza.ichat.bean.Group;
 import com.galdeza.ichat.ui.chat.ChatImageChooseActivity;
+import com.galdeza.ichat.ui.chat.FileChooseActivity;
 import com.galdeza.ichat.ui.chat.SelectLocationActivity;
 import com.galdeza.ichat.ui.contact.newgroup.GroupChatActivity;
 import com.galdeza.ichat.ui.more.newwallet.redpacket.PlugJBeanActivity;
@@ -195,7 +196,7 @@ public class ChatInputPanelView extends LinearLayout implements EmoticoPanelView
                 takePhoto();
                 break;
             }
-            // Request codes 1, 2, 4, 16 and 17 below must match what the host activity handles in
+            // Request codes 1, 2, 3, 4, 16 and 17 below must match what the host activity handles in
             // onActivityResult.
             case R.id.tool_photo: {
                 ((Activity) context).startActivityForResult(new Intent(context,
@@ -203,7 +204,8 @@ public class ChatInputPanelView extends LinearLayout implements EmoticoPanelView
                 break;
             }
             case R.id.tool_file: {
-                voiceSwitch();
+                ((Activity) context).startActivityForResult(new Intent(context,
+                        FileChooseActivity.class), 3);
                 break;
             }
             case R.id.tool_location: {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.ui.chat.ChatImageChooseActivity;
+import com.galdeza.ichat.ui.chat.FileChooseActivity;
 import com.galdeza.ichat.ui.chat.SelectLocationActivity;
 import com.galdeza.ichat.util.InputMethodUtil;
 import com.galdeza.ichat.util.StringUtils;
@@ -156,8 +157,8 @@ public class CustomInputPanelView extends SimpleInputPanelView implements Emotic
 		case R.id.messageEditText:
 			emoticoPanelView.setVisibility(View.GONE);
 			break;
-		// Request codes 1 (image chooser), 2 (camera) and 4 (location) return to the hosting
-		// activity, whose onActivityResult must use the same numbers.
+		// Request codes 1 (image chooser), 2 (camera), 3 (file) and 4 (location) return to the
+		// hosting activity, whose onActivityResult must use the same numbers.
 		case R.id.tool_camera:
 			takePhoto();
 			break;
@@ -165,7 +166,7 @@ public class CustomInputPanelView extends SimpleInputPanelView implements Emotic
 			((Activity) _context).startActivityForResult(new Intent(_context, ChatImageChooseActivity.class), 1);
 			break;
 		case R.id.tool_file:
-			voiceSwitch();
+			((Activity) _context).startActivityForResult(new Intent(_context, FileChooseActivity.class), 3);
 			break;
 		case R.id.tool_location:
 			Intent intentLocation = new Intent(_context, SelectLocationActivity.class);

@@ -415,6 +415,30 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aChosenFileGoesUp() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "send the notes");
+		FriendChatActivity chat = openChatWithBob();
+		FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "meeting at nine", "UTF-8");
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_file).performClick();
+		Activity chooser = followTo(FileChooseActivity.class);
+		ListView files = (ListView) chooser.findViewById(R.id.fileListView);
+		for (int i = 0; i < files.getCount(); i++)
+			if ("notes.txt".equals(((File) files.getItemAtPosition(i)).getName()))
+				files.performItemClick(null, i, i);
+		click(chooser, R.id.sendFileButton);
+		returnResult(chooser, chat);
+		MsgBody sent = atBob();
+		assertEquals("3", sent.getConTy());
+		JSONObject file = JSONObject.parseObject(sent.getMsg());
+		assertEquals("notes.txt", file.getString("fileName"));
+		synchronized (server.store) {
+			assertEquals("meeting at nine", new String(server.store.files.get(file.getString("filePath")), "UTF-8"));
+		}
+	}
+
+	@Test
 	public void anUploadThatFailsDoesNotHoldUpTheNextOne() throws Exception {
 		friendsOnline();
 		bobApp.send(alice, "0", "pictures please");
