@@ -81,13 +81,13 @@ class StartArea {
 		// 200 once the server has taken the message (key 7), else 404
 		server.http("message_queryMsgById", form -> StandInServer.Reply.code(store.taken.contains(form.get("keyId")) ? "200" : "404"));
 
-		// a newer released version: needUpdate "0" (optional), its name and download URL
+		// a newer released version: needUpdate "0" (optional) unless the release says "1" (required), its name and download URL
 		server.http("version_checkUpdate", form -> {
 			JSONObject release = store.release;
 			if (release == null || release.getIntValue("versionCode") <= parseLong(form.get("versionCode")))
 				return StandInServer.Reply.code("200");
 			JSONObject data = new JSONObject(true);
-			data.put("needUpdate", "0");
+			data.put("needUpdate", release.containsKey("needUpdate") ? release.getString("needUpdate") : "0");
 			data.put("versionName", release.getString("versionName"));
 			data.put("url", release.getString("url"));
 			return StandInServer.Reply.ok(data.toJSONString());

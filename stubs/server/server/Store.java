@@ -30,7 +30,7 @@ public class Store {
 	public final Set<String> taken = new HashSet<String>();
 	/** adverts shown by province/city (adPic, linkAdress, adLocation, province, city) */
 	public final List<JSONObject> adverts = new ArrayList<JSONObject>();
-	/** the released app version (versionCode, versionName, url), or null */
+	/** the released app version (versionCode, versionName, url, needUpdate if required), or null */
 	public JSONObject release;
 	/** file store key -> bytes (POST/GET /oss/key) */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();

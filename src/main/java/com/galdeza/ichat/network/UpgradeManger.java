@@ -122,8 +122,7 @@ public class UpgradeManger implements HttpAPIResponser, CustomDialog.OnOperation
                     customDialog.setOperationListener(this);
                     customDialog.setCancelable(false);
                     customDialog.setCanceledOnTouchOutside(false);
-                    customDialog.setButtonsText("马上更新", "");
-                    customDialog.hideLeftButton();
+                    customDialog.setButtonText("马上更新");
                     customDialog.show();
                 } else if ("0".equals(needUpdate)) {
                     progressDialog.setCancelable(true);
@@ -188,10 +187,6 @@ public class UpgradeManger implements HttpAPIResponser, CustomDialog.OnOperation
     @Override
     public void onLeftClick() {
         customDialog.dismiss();
-        progressDialog.show();
-        progressDialog.setMessage("开始下载......");
-        file = getApkFile();
-        downloader.download(downLoadUrl,file, UpgradeManger.this);
     }
 
     private File getApkFile() {
@@ -202,6 +197,10 @@ public class UpgradeManger implements HttpAPIResponser, CustomDialog.OnOperation
     @Override
     public void onRightClick() {
         customDialog.dismiss();
+        progressDialog.show();
+        progressDialog.setMessage("开始下载......");
+        file = getApkFile();
+        downloader.download(downLoadUrl,file, UpgradeManger.this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +41,7 @@ import com.galdeza.ichat.ui.trendcenter.NearbyFragment;
 import com.galdeza.ichat.ui.trendcenter.TrendCenterFragment;
 import com.galdeza.ichat.util.MD5Util;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
@@ -169,6 +171,28 @@ public class HomeJobsTest extends AppTest {
 		waitFor(() -> server.store.online.containsKey(id));
 		waitFor(() -> home.findViewById(R.id.conversation_neterror_icon).getVisibility() == View.GONE
 				&& home.findViewById(R.id.connectionPanel).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRequiredUpgradeDownloadsFromItsOnlyButton() throws Exception {
+		server.store.files.put("app.apk", new byte[] { 1, 2, 3 });
+		server.store.release = JSON.parseObject("{\"versionCode\":99,\"versionName\":\"9.9\",\"needUpdate\":\"1\",\"url\":\"" + server.getUrl() + "/oss/app.apk\"}");
+		home();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> find(d.getWindow().getDecorView(), "发现新版本") != null));
+		Dialog upgrade = ShadowDialog.getShownDialogs().stream().filter(d -> find(d.getWindow().getDecorView(), "发现新版本") != null).findFirst().get();
+		assertEquals(View.GONE, upgrade.findViewById(R.id.dialogLeftBtn).getVisibility());
+		TextView only = (TextView) upgrade.findViewById(R.id.dialogRightBtn);
+		assertEquals("马上更新", only.getText().toString());
+		only.performClick();
+		// the whole package comes down and goes to the installer
+		Intent[] install = new Intent[1];
+		waitFor(() -> {
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			if (next != null && Intent.ACTION_VIEW.equals(next.getAction()))
+				install[0] = next;
+			return install[0] != null;
+		});
+		assertEquals(3, new File(install[0].getData().getPath()).length());
 	}
 
 	@Test
