@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List adapter for circle posts. It also receives the praise and cancel-praise responses, so one
- * adapter instance tracks one pending praise target at a time through Info, objectId and toUserId.
+ * List adapter for circle posts. It also receives the praise and cancel-praise responses; each
+ * request's PraiseResponser sets Info and objectId back to the post it was sent for.
  */
 public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIResponser {
 	private LayoutInflater inflater;
@@ -466,7 +466,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 		@Override
 		public void onClick(final View v) {
 			// Taps are blocked for 1.5 s so that repeated taps do not send overlapping praise
-			// requests. Info, objectId and toUserId hold one pending target only.
+			// requests.
 			v.setClickable(false);
 			v.postDelayed(new Runnable() {
 
@@ -479,7 +479,6 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 			int position = (Integer) obj[0];
 			ImageView image = (ImageView) obj[1];
 			TextView countTv = (TextView) obj[2];
-			// The response handlers update whichever item was tapped last.
 			Info = mList.get(position);
 			objectId = Info.getId();
 			toUserId = Info.getUserId();
@@ -567,7 +566,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 		apiParams.put("friendCircleId", objectId);
 		apiParams.put("fromUserId", user.getKeyId());
 		apiParams.put("toUserId", new StringBuilder(String.valueOf(toUserId)).toString());
-		requester.execute(URLConstant.CIRCLEPRAISE_URL, this);
+		requester.execute(URLConstant.CIRCLEPRAISE_URL, new PraiseResponser(Info));
 	}
 
 	// 发表取消点赞
@@ -575,7 +574,39 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 		apiParams.clear();
 		apiParams.put("friendCircleId", objectId);
 		apiParams.put("userId", user.getKeyId());
-		requester.execute(URLConstant.CIRCLECANCELPRAISE_URL, this);
+		requester.execute(URLConstant.CIRCLECANCELPRAISE_URL, new PraiseResponser(Info));
+	}
+
+	/** Hands a praise answer to this adapter with the post that the request was sent for. */
+	private class PraiseResponser implements HttpAPIResponser {
+		private final CircleListItemInfo item;
+
+		PraiseResponser(CircleListItemInfo item) {
+			this.item = item;
+		}
+
+		@Override
+		public void onSuccess(Object data, List<?> list, Page page, String code, String url) {
+			Info = item;
+			objectId = item.getId();
+			CircleFriendListViewAdapter.this.onSuccess(data, list, page, code, url);
+		}
+
+		@Override
+		public void onFailed(Exception e, String url) {
+			Info = item;
+			objectId = item.getId();
+			CircleFriendListViewAdapter.this.onFailed(e, url);
+		}
+
+		@Override
+		public Map<String, Object> getRequestParams() {
+			return apiParams;
+		}
+
+		@Override
+		public void onRequest(String url) {
+		}
 	}
 
 	// 图片浏览的位置

@@ -175,15 +175,19 @@ public class MomentsTest extends AppTest {
 		String cat = register("13800000003", "Cat", "pw1234");
 		publish(cat, "Cat nearby");
 		String id = api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "Bob far away", "authType", "1").getString("code");
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "Bob again", "authType", "1");
 		Activity circle = openMoments(home);
 		click(circle, R.id.circle_nearbyrl);
 		View nearby = row(circle, R.id.circlenearby_ListView, "Cat nearby");
 		assertEquals("1.4km", ((TextView) nearby.findViewById(R.id.circle_distance)).getText().toString());
 		click(circle, R.id.circle_friendrl);
 		View friends = row(circle, R.id.circlefriend_ListView, "Bob far away");
+		View again = row(circle, R.id.circlefriend_ListView, "Bob again");
+		// two moments praised in a row, the second before the first is answered: each counts
 		assertTrue(friends.findViewById(R.id.praise_layout1).performClick());
-		String bobs = api(URLConstant.GETOWNTOPICLIST_URL, "userId", bob).getJSONArray("dataList").getString(0);
-		waitFor(() -> praiseCount(bobs) == 1);
+		assertTrue(again.findViewById(R.id.praise_layout1).performClick());
+		JSONArray both = api(URLConstant.GETOWNTOPICLIST_URL, "userId", bob).getJSONArray("dataList");
+		waitFor(() -> praiseCount(both.getString(0)) == 1 && praiseCount(both.getString(1)) == 1);
 		assertEquals("1", ((TextView) friends.findViewById(R.id.circle_praise)).getText().toString());
 		assertTrue(friends.findViewById(R.id.artilelist_praiseImage).isSelected());
 	}
