@@ -597,19 +597,19 @@ public class User extends Friend implements MessageItemSource, Serializable {
 	}
 	
 	/**
-	 * Prints every field, password and payPassword included.
+	 * Prints every field; password and payPassword are masked, as a User may end up in a log.
 	 */
 	@Override
 	public String toString() {
-		return "User [keyId=" + keyId + ", account=" + account + ", password="
-				+ password + ", name=" + name + ", icon=" + icon + ", sex="
+		return "User [keyId=" + keyId + ", account=" + account
+				+ ", password=***, name=" + name + ", icon=" + icon + ", sex="
 				+ sex + ", phone=" + phone + ", motto=" + motto
 				+ ", isModAccount=" + isModAccount + ", longitude=" + longitude
 				+ ", latitude=" + latitude + ", location=" + location
 				+ ", usableGold=" + usableGold + ", withdrawGold="
 				+ withdrawGold + ", charismata=" + charismata
-				+ ", rechargeGold=" + rechargeGold + ", payPassword="
-				+ payPassword + ", usableSilver=" + usableSilver
+				+ ", rechargeGold=" + rechargeGold + ", payPassword=***"
+				+ ", usableSilver=" + usableSilver
 				+ ", giftNum=" + giftNum + ", integral=" + integral
 				+ ", jpoint=" + jpoint + ", firstWealthDoor=" + firstWealthDoor
 				+ ", secondWealthDoor=" + secondWealthDoor + ", goldGiftFriendCum="

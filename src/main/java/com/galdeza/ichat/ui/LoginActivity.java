@@ -36,6 +36,7 @@ import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.network.HttpAPIResponser;
 import com.galdeza.ichat.ui.base.ChatBaseFragmentActivity;
 import com.galdeza.ichat.ui.more.animemoji.CollectionFaceDBManager;
+import com.galdeza.ichat.util.MD5Util;
 import com.galdeza.ichat.util.StringUtils;
 
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class LoginActivity extends ChatBaseFragmentActivity
             if (reply.getCode().equals("200")) {
                 u = new User();
                 u.account = (String) reply.get("account");
-                u.setPassword(passwordEdit.getText().toString().trim()); // 密码
+                u.setPassword(storedPassword(passwordEdit.getText().toString().trim())); // 密码
                 u.icon = (String) reply.get("icon");
                 u.phone = (String) reply.get("phone");
                 u.name = (String) reply.get("name");
@@ -228,6 +229,14 @@ public class LoginActivity extends ChatBaseFragmentActivity
     }
 
     /**
+     * The password as the log-in request sends it (GaldezaApplication.doLogin), so that no plain
+     * text is stored.
+     */
+    private static String storedPassword(String password) {
+        return StringUtils.isEmpty(password) || password.length() > 16 ? password : MD5Util.getMD5(password);
+    }
+
+    /**
      * 执行登录
      */
     private void doLogin() {
@@ -237,7 +246,7 @@ public class LoginActivity extends ChatBaseFragmentActivity
         u.account = accountEdit.getText().toString().trim();
         u.setPassword(passwordEdit.getText().toString().trim()); // 密码
         // 存取密码
-        PreferencesUtils.putValueToSPMap(this, "user_pwd", passwordEdit.getText().toString().trim());
+        PreferencesUtils.putValueToSPMap(this, "user_pwd", storedPassword(passwordEdit.getText().toString().trim()));
         // 如果用户名密码都有效
         if (StringUtils.isNotEmpty(u.account) && StringUtils.isNotEmpty(u.getPassword())) {
             // 登陆时不强制更新好友列表，所以更新时间清空

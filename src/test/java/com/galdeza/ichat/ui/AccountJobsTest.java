@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.commen.utils.PreferencesUtils;
+import com.galdeza.ichat.db.UserDBManager;
 import com.galdeza.ichat.util.MD5Util;
 
 import java.io.File;
@@ -81,6 +83,12 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.password, "alice123");
 		click(login, R.id.login);
 		assertTrue(followTo(HomeActivity.class) instanceof HomeActivity);
+		// the phone keeps the password only in the form that the log-in sends
+		assertEquals(MD5Util.getMD5("alice123"), PreferencesUtils.getValueFromSPMap(app(), "user_pwd"));
+		assertEquals(MD5Util.getMD5("alice123"), UserDBManager.getManager().getCurrentUser().getPassword());
+		// and a user written to a log shows neither form
+		String logged = UserDBManager.getManager().getCurrentUser().toString();
+		assertTrue(!logged.contains("alice123") && !logged.contains(MD5Util.getMD5("alice123")));
 	}
 
 	@Test
