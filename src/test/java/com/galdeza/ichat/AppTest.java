@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -125,6 +128,22 @@ public abstract class AppTest {
 		screens.add(screen);
 		idle();
 		return screen;
+	}
+
+	/** The screen as the system brings it back after its process was killed: from its saved state, parcelled. */
+	protected Activity restored(Activity screen) {
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		Bundle back = parcel.readBundle(screen.getClassLoader());
+		parcel.recycle();
+		screen.finish();
+		Activity again = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(back).get();
+		screens.add(again);
+		idle();
+		return again;
 	}
 
 	/** The newest screen that hasn't finished. */

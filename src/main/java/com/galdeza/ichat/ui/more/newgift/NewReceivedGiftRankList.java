@@ -46,9 +46,16 @@ public class NewReceivedGiftRankList extends BaseFragment implements HttpAPIResp
 	private android.content.Context context;
 	private DisplayImageOptions option;
 
+	/** The fragment manager rebuilds a restored page with this one; its arguments keep the position. */
+	public NewReceivedGiftRankList() {
+	}
+
 	public NewReceivedGiftRankList(Context context,int position) {
 		this.context = context;
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +63,8 @@ public class NewReceivedGiftRankList extends BaseFragment implements HttpAPIResp
 		// Images are cached in memory and on disk, so rows rebound on every reload do not fetch
 		// icons again.
 		option = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
+		context = getActivity();
+		position = getArguments().getInt("position");
 		return inflater.inflate(R.layout.fragment_blank, container, false);
 	}
 	

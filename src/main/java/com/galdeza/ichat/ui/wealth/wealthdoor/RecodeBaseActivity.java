@@ -56,7 +56,9 @@ public abstract class RecodeBaseActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made anew by each subclass, which also refills their lists, so
+		// none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_weatherdoor_record);
 
 		// Loaded before initViews so the tab titles exist before the indicator is bound to the

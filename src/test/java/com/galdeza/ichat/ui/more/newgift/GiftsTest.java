@@ -163,6 +163,9 @@ public class GiftsTest extends GiftAppTest {
 		ListView recent = (ListView) page.findViewById(R.id.listView1);
 		assertEquals(3, rows(recent));
 		assertEquals("1个", ((android.widget.TextView) recent.getChildAt(0).findViewById(R.id.tv_giftnumber)).getText().toString());
+		// back after its process was killed: the pages are rebuilt and list again
+		View back = restored(gifts).getWindow().getDecorView();
+		waitFor(() -> find(back, "贡献了40个聚币") != null && find(back, "2个") != null);
 	}
 
 	@Test
@@ -216,5 +219,17 @@ public class GiftsTest extends GiftAppTest {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		RecordGBDetailActivity payment = (RecordGBDetailActivity) followTo(RecordGBDetailActivity.class);
 		waitFor(() -> find(payment.getWindow().getDecorView(), "建设银行") != null);
+		// back on the passed tab after the process was killed: the unpaid filter empties the tab shown
+		payment.finish();
+		click(withdrawals, R.id.TITLE_TEXT);
+		click(withdrawals, R.id.tv_all);
+		RecordGBActivity again = (RecordGBActivity) restored(withdrawals);
+		String passedTab = "android:switcher:" + R.id.pager + ":2";
+		waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(passedTab) != null);
+		View passed = again.getSupportFragmentManager().findFragmentByTag(passedTab).getView();
+		waitFor(() -> rows((ListView) passed.findViewById(R.id.listView)) == 1);
+		click(again, R.id.TITLE_TEXT);
+		click(again, R.id.tv_no_pay);
+		assertEquals(View.VISIBLE, passed.findViewById(R.id.nodata).getVisibility());
 	}
 }
