@@ -144,7 +144,8 @@ public class GroupSetBgActivity extends CommonBaseActivity implements View.OnCli
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						if (!cursor.moveToFirst()) {
+						// A provider without the DATA column gives no path either.
+						if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
 							cursor.close();
 							Toast.makeText(getApplicationContext(), "图片没找到",
 									Toast.LENGTH_SHORT).show();

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.SearchView;
@@ -33,6 +36,7 @@ import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.db.GroupDBManager;
 import com.galdeza.ichat.db.GroupMemberDBManager;
 import com.galdeza.ichat.db.GroupMessageDBManager;
+import com.galdeza.ichat.ui.chat.ChatTest;
 import com.galdeza.ichat.ui.more.payword.SetPayWordActivity;
 import com.galdeza.ichat.ui.trendcenter.CaptureActivity;
 import com.galdeza.ichat.util.BitmapUtil;
@@ -51,6 +55,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -280,13 +285,29 @@ public class GroupJobsTest extends AppTest {
 		Activity chat = createGroupAndLeave(0);
 		String groupId = chat.getIntent().getStringExtra("group_id");
 		click(openInfo(chat), R.id.lin_setbg);
-		click(followTo(GroupSetBgActivity.class), R.id.choosebg_layout);
+		Activity setBg = followTo(GroupSetBgActivity.class);
+		// a photos app whose pictures have no file path: nothing is set, and the screen says so
+		Robolectric.setupContentProvider(NoPathPhotos.class, "photos.app");
+		click(setBg, R.id.choosefromphoto_layout);
+		shadowOf(setBg).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://photos.app/1")));
+		assertEquals("图片没找到", toast());
+		click(setBg, R.id.choosebg_layout);
 		Activity themes = followTo(GroupBgListActivity.class);
 		GridView grid = (GridView) themes.findViewById(R.id.groupbg_gridview);
 		waitFor(() -> grid.getCount() == 3); // the default and the server's two themes
 		grid.performItemClick(null, 2, 0);
 		assertEquals("theme/group_bg_2.png", GroupDBManager.getManager().queryGroup(groupId).getBgpic());
 		waitFor(() -> chat.findViewById(R.id.iv_group_chat_bg).getVisibility() == View.VISIBLE);
+	}
+
+	/** A photos app that lists its pictures without a file path. */
+	public static class NoPathPhotos extends ChatTest.Gallery {
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			rows.addRow(new Object[] { "beach.jpg" });
+			return rows;
+		}
 	}
 
 	@Test
