@@ -84,38 +84,33 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 			final ImageView waveAnim = (ImageView) obj[2];
 			CircleListItemInfo itemInfo = mList.get(position);
 			String voicekey = JSON.parseObject(itemInfo.getVoice()).getString("filePath");
-			// Cleared first so a file loaded for an earlier item is never played for this one.
 			voiceFile = null;
-			loadVoiceFile(voicekey);
-			// voiceFile is set only by the loader callback. Playback starts here only when that
-			// callback has already run before loadVoiceFile returns, as it does once the prefetch
-			// in getView has the file.
-			if (voiceFile != null) {
-				GlobalVoicePlayer.getPlayer().start(voiceFile, new GlobalVoicePlayer.OnPlayListener() {
-					@Override
-					public void onPlayStop() {
-						waveImage.setVisibility(View.VISIBLE);
-						waveAnim.setVisibility(View.GONE);
-					}
+			// Playback starts when the loader hands this item's file over, at once when the
+			// prefetch in getView has it, else later and from another thread.
+			loadVoiceFile(voicekey, new GlobalVoicePlayer.OnPlayListener() {
+				@Override
+				public void onPlayStop() {
+					waveImage.setVisibility(View.VISIBLE);
+					waveAnim.setVisibility(View.GONE);
+				}
 
-					@Override
-					public void onPlayStart() {
-						waveImage.setVisibility(View.GONE);
-						waveAnim.setVisibility(View.VISIBLE);
-					}
+				@Override
+				public void onPlayStart() {
+					waveImage.setVisibility(View.GONE);
+					waveAnim.setVisibility(View.VISIBLE);
+				}
 
-					@Override
-					public void onFail(Exception e) {
-					}
+				@Override
+				public void onFail(Exception e) {
+				}
 
-					@Override
-					public void onCompletion(MediaPlayer mediaplayer) {
-						waveImage.setVisibility(View.VISIBLE);
-						waveAnim.setVisibility(View.GONE);
-						GlobalMediaPlayer.getPlayer().start(R.raw.play_completed);
-					}
-				});
-			}
+				@Override
+				public void onCompletion(MediaPlayer mediaplayer) {
+					waveImage.setVisibility(View.VISIBLE);
+					waveAnim.setVisibility(View.GONE);
+					GlobalMediaPlayer.getPlayer().start(R.raw.play_completed);
+				}
+			});
 		}
 
 	}; // 音频播放
@@ -531,12 +526,18 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	/**
 	 * 下载声音
 	 */
-	private void loadVoiceFile(String voicekey) {
+	private void loadVoiceFile(String voicekey, final GlobalVoicePlayer.OnPlayListener listener) {
 		AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(mContext).loadDrawable(voicekey,
 				new AsyncAliyunOSSObjectLoader.FileLoadedCallback() {
 					@Override
-					public void fileLoaded(File file, String key) {
+					public void fileLoaded(final File file, String key) {
 						voiceFile = file;
+						mContext.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								GlobalVoicePlayer.getPlayer().start(file, listener);
+							}
+						});
 					}
 
 					@Override

@@ -296,7 +296,7 @@ public class NearbyListViewAdapter extends BaseAdapter {
 	private View.OnClickListener voiceClic = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View v) {
+		public void onClick(final View v) {
 			Object[] obj = (Object[]) v.getTag();
 			final int position = (Integer) obj[0];
 			final ImageView waveImage = (ImageView) obj[1];
@@ -305,14 +305,7 @@ public class NearbyListViewAdapter extends BaseAdapter {
 			String voicekey = JSON.parseObject(target.getVoiceMotto())
 					.getString("filePath");
 			voiceFile = null;
-			loadVoiceFile(voicekey);
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-			if (voiceFile != null)
-				GlobalVoicePlayer.getPlayer().start(voiceFile,
+			loadVoiceFile(voicekey, v,
 						new GlobalVoicePlayer.OnPlayListener() {
 
 							@Override
@@ -346,7 +339,8 @@ public class NearbyListViewAdapter extends BaseAdapter {
 
 	private File voiceFile;
 
-	private void loadVoiceFile(String voicekey) {
+	/** The loaded file plays with the listener, posted to the tapped row's UI thread. */
+	private void loadVoiceFile(String voicekey, final View row, final GlobalVoicePlayer.OnPlayListener listener) {
 		AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(context)
 				.loadDrawable(voicekey, new AsyncAliyunOSSObjectLoader.FileLoadedCallback() {
 
@@ -355,9 +349,15 @@ public class NearbyListViewAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void fileLoaded(File file,
+					public void fileLoaded(final File file,
 							String key) {
 						voiceFile = file;
+						row.post(new Runnable() {
+							@Override
+							public void run() {
+								GlobalVoicePlayer.getPlayer().start(file, listener);
+							}
+						});
 					}
 				});
 	}

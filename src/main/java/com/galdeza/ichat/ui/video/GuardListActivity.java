@@ -73,8 +73,7 @@ public class GuardListActivity extends CommonBaseActivity implements
 	private List<WatcherInfo> watcherInfoList = new ArrayList<WatcherInfo>();
 	private ListAdapter listAdapter;
 	/**
-	 * Written only by the loadVoiceFile callback. Null means no file has arrived since the last
-	 * reset in the voice click handler.
+	 * Written only by the loadVoiceFile callback, which rows call as they are bound.
 	 */
 	private File voiceFile;
 	/**
@@ -429,13 +428,7 @@ public class GuardListActivity extends CommonBaseActivity implements
 				WatcherInfo target = getItem(position);
 				String voicekey = JSON.parseObject(target.getVoiceMotto()).getString("filePath");
 
-				// Reset so that a file loaded for another row is not played. Playback starts only
-				// if the callback has already set voiceFile by the time loadVoiceFile returns.
-				voiceFile = null;
-
-				loadVoiceFile(voicekey);
-				if (voiceFile != null) {
-					GlobalVoicePlayer.getPlayer().start(voiceFile,
+				final GlobalVoicePlayer.OnPlayListener listener =
 							new GlobalVoicePlayer.OnPlayListener() {
 								@Override
 								public void onPlayStop() {
@@ -465,8 +458,25 @@ public class GuardListActivity extends CommonBaseActivity implements
 									GlobalMediaPlayer.getPlayer().start(
 											R.raw.play_completed);
 								}
-							});
-				}
+							};
+				// This row's file plays once the loader hands it over, which may be later and on
+				// another thread.
+				AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(GuardListActivity.this).loadDrawable(voicekey,
+						new AsyncAliyunOSSObjectLoader.FileLoadedCallback() {
+							@Override
+							public void fileLoaded(final File file, String currentKey) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										GlobalVoicePlayer.getPlayer().start(file, listener);
+									}
+								});
+							}
+
+							@Override
+							public void fileLoadFail(String currentKey) {
+							}
+						});
 			}
 		};
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
+import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.URLConstant;
 import com.galdeza.ichat.bean.LocalVideo;
 import com.galdeza.ichat.component.PullToRefreshListView;
@@ -36,8 +37,10 @@ import com.galdeza.ichat.ui.more.MyProfileActivity;
 import com.galdeza.ichat.util.MD5Util;
 import com.galdeza.ichat.wiget.PasswordInputView;
 
+import java.io.File;
 import java.util.HashMap;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -267,6 +270,9 @@ public class VideosTest extends AppTest {
 		server.store.payPasswords.put(a, MD5Util.getMD5("123456"));
 		server.store.users.get(a).put("payPwdEnable", "1");
 		server.store.users.get(a).put("jcoin", 100);
+		// Ann's voice motto, kept on the phone since it was last played
+		server.store.users.get(a).put("voiceMotto", "{\"filePath\":\"annvoice\",\"length\":\"3\"}");
+		FileUtils.writeStringToFile(new File(Constant.CACHE_DIR, "annvoice"), "#!AMR\n", "UTF-8");
 		Activity detail = openFromNearby(a, "secret1", 1);
 		waitFor(() -> "(6)".equals(text(detail, R.id.tv_guard)));
 		click(detail, R.id.img_guardMore);
@@ -274,6 +280,11 @@ public class VideosTest extends AppTest {
 		final ListView rows = ((PullToRefreshListView) guards.findViewById(R.id.guard_refreshListView)).getRefreshableView();
 		waitFor(() -> count(rows) - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 6);
 		assertEquals("Ann", ((WatcherInfo) rows.getAdapter().getItem(0)).getName());
+		// her row plays it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		View ann = rows.getChildAt(rows.getHeaderViewsCount());
+		ann.findViewById(R.id.layout_nearby_voice).performClick();
+		waitFor(() -> ann.findViewById(R.id.near_waveformAnim).getVisibility() == View.VISIBLE);
 
 		// a gift given with a wrong payment password is refused as such
 		guards.finish();
