@@ -256,6 +256,13 @@ public class MomentsTest extends AppTest {
 		tapItem(tags.findViewById(R.id.tags_listview), "close(1)");
 		Activity edit = followTo(EditTagsActivity.class);
 		type(edit, R.id.tags_edit, "closest");
+		// the member picker, opened from the add cell and left again, keeps the typed name
+		AdapterView<?> members = (AdapterView<?>) edit.findViewById(R.id.choosefriend_grid);
+		int add = members.getCount() - 2;
+		members.performItemClick(null, add, add);
+		followTo(TagsEditActivity.class).finish();
+		resume(edit);
+		assertEquals("closest", ((TextView) edit.findViewById(R.id.tags_edit)).getText().toString());
 		click(edit, R.id.TOP_RIGHT_BUTTON);
 		waitFor(edit::isFinishing);
 		tags.finish();

@@ -76,6 +76,11 @@ public class EditTagsActivity extends CommonBaseActivity implements View.OnClick
 		requester = HttpAPIRequester.getInstance();
 		ids = getIntent().getStringExtra("ids");
 		keyId = getIntent().getIntExtra("tagId", 0);
+		// Set once here, so that a name typed before picking members survives the return.
+		tagName = getIntent().getStringExtra("tagName");
+		if (StringUtils.isNotEmpty(tagName)) {
+			tagsNameEdit.setText(tagName);
+		}
 		rightBtn.setText("修改");
 		rightBtn.setTextSize(12);
 		rightBtn.setLayoutParams(new LinearLayout.LayoutParams(100, 60));
@@ -183,10 +188,6 @@ public class EditTagsActivity extends CommonBaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		friends = FriendDBManager.getManager().queryFriendListByFriendIds(ids);
-		tagName = getIntent().getStringExtra("tagName");
-		if (StringUtils.isNotEmpty(tagName)) {
-			tagsNameEdit.setText(tagName);
-		}
 		initData();
 	}
 
