@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -360,6 +361,12 @@ public class MomentsTest extends AppTest {
 		Activity space = followTo(OthersSpaceActivity.class);
 		row(space.findViewById(R.id.circleListView), "for friends");
 		assertNull(find(space.findViewById(R.id.circleListView), "only me"));
+		// pulled down again after a new moment: each moment shows once
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "also for friends", "authType", "1");
+		PullToRefreshListView list = (PullToRefreshListView) space.findViewById(R.id.circleListView);
+		list.doPullRefreshing(false, 0);
+		row(list, "also for friends");
+		assertEquals(2, ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

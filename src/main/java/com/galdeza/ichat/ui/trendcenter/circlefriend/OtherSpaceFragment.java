@@ -244,6 +244,9 @@ public class OtherSpaceFragment extends BaseFragment implements HttpAPIResponser
 				
 			}
 			// Only a 200 answer leads here. The article request goes out even when Ids is empty.
+			// A pull-down reloads from the first article, so the loaded ones are dropped.
+			listItemInfos.clear();
+			mAdapter.notifyDataSetChanged();
 			apiParams.clear();
 			apiParams.put("objectIds", Ids);
 			apiParams.put("userId", user.getKeyId());
@@ -302,6 +305,8 @@ public class OtherSpaceFragment extends BaseFragment implements HttpAPIResponser
 			}
 				
 			}
+			listItemInfos.clear();
+			mAdapter.notifyDataSetChanged();
 			apiParams.clear();
 			apiParams.put("objectIds", Ids);
 			apiParams.put("userId", user.getKeyId());
