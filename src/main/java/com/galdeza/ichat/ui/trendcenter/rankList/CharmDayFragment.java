@@ -47,11 +47,11 @@ public class CharmDayFragment extends BaseRankFragment {
 			// The refresh label is updated for any response code.
 			setLastUpdateTime(0);
 			if("200".equals(code)){
-				// The list is saved before sorting, and the cached load in initData does not sort.
-				SysConfigDBManager.getManager().saveConfig("chram_rank_list_day", JSONObject.toJSONString(list));
+				// The list is saved after sorting, since the cached load in initData does not sort.
 				UserComparator comparator = new UserComparator();
 				
 				Collections.sort(list,comparator);
+				SysConfigDBManager.getManager().saveConfig("chram_rank_list_day", JSONObject.toJSONString(list));
 				data.clear();
 				data.addAll(list);
 				setData();

@@ -68,9 +68,9 @@ public class CharmMonthFragment extends BaseRankFragment {
 				// Saved under the same key as the cached list, but in preferences rather than the
 				// config table.
 				PreferenceUtils.setSettingLong(getActivity(),"chram_rank_list_month", System.currentTimeMillis());
-				SysConfigDBManager.getManager().saveConfig("chram_rank_list_month", JSONObject.toJSONString(list));
 				UserComparator comparator = new UserComparator();
 				Collections.sort(list,comparator);
+				SysConfigDBManager.getManager().saveConfig("chram_rank_list_month", JSONObject.toJSONString(list));
 				data.clear();
 				data.addAll(list);
 				setData();

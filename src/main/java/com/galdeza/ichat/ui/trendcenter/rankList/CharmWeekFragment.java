@@ -71,11 +71,11 @@ public class CharmWeekFragment extends BaseRankFragment {
         if (params.equals(URLConstant.RANK_LIST_CHARM_WEEK) && "200".equals(errorCode)) {
             setLastUpdateTime(0);
             PreferenceUtils.setSettingLong(getActivity(), "chram_rank_list_week", System.currentTimeMillis());
-            // The cache keeps the server's order, because sorting happens only after saving. The
-            // cached path in isNeedUpdate shows it without sorting.
-            SysConfigDBManager.getManager().saveConfig("chram_rank_list_week", JSONObject.toJSONString(returnList));
+            // The cache is saved in rank order, because the cached path in isNeedUpdate shows it
+            // without sorting.
             UserComparator comparator = new UserComparator();
             Collections.sort(returnList, comparator);
+            SysConfigDBManager.getManager().saveConfig("chram_rank_list_week", JSONObject.toJSONString(returnList));
             data.clear();
             data.addAll(returnList);
             setData();

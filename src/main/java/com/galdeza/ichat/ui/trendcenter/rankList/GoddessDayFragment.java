@@ -51,9 +51,9 @@ public class GoddessDayFragment extends BaseRankFragment {
 	public void onSuccess(Object tag, List returnList, Page page, String errorCode, String params) {
 		if (params.equals(URLConstant.RANK_LIST_GODDESS_DAY) && "200".equals(errorCode)) { 
 			// No timestamp is stored for the day list, since initData fetches every time anyway.
-			SysConfigDBManager.getManager().saveConfig("goddness_rank_list_day", JSONObject.toJSONString(returnList));
 			UserComparator comparator = new UserComparator();
 			Collections.sort(returnList, comparator);
+			SysConfigDBManager.getManager().saveConfig("goddness_rank_list_day", JSONObject.toJSONString(returnList));
 			data.clear();
             data.addAll(returnList);
             setData();  // 添加新数据

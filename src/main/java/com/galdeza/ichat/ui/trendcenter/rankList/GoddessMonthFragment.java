@@ -77,10 +77,10 @@ public class GoddessMonthFragment extends GoddessDayFragment {
             // The time and cache written here are what isNeedUpdate reads back on the next
             // initData.
             PreferenceUtils.setSettingLong(getActivity(), "goddness_rank_list_month", System.currentTimeMillis());
-            // Cached in server order, before sorting.
-            SysConfigDBManager.getManager().saveConfig("goddness_rank_list_month", JSONObject.toJSONString(returnList));
+            // Cached in rank order, after sorting.
             UserComparator comparator = new UserComparator();
             Collections.sort(returnList, comparator);
+            SysConfigDBManager.getManager().saveConfig("goddness_rank_list_month", JSONObject.toJSONString(returnList));
             data.clear();
             data.addAll(returnList);
             setData();  // 添加新数据

@@ -73,11 +73,11 @@ public class GoddessWeekFragment extends GoddessDayFragment {
             // The time and cache written here are what isNeedUpdate reads back on the next
             // initData.
             PreferenceUtils.setSettingLong(getActivity(), "goddness_rank_list_week", System.currentTimeMillis());
-            // Cached in server order, before sorting. The cached path shows it unsorted.
-            SysConfigDBManager.getManager().saveConfig("goddness_rank_list_week",
-                    JSONObject.toJSONString(returnList));
+            // Cached in rank order, after sorting, since the cached path does not sort.
             UserComparator comparator = new UserComparator();
             Collections.sort(returnList, comparator);
+            SysConfigDBManager.getManager().saveConfig("goddness_rank_list_week",
+                    JSONObject.toJSONString(returnList));
             data.clear();
             data.addAll(returnList);
             setData();

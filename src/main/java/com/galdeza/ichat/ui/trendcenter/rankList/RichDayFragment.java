@@ -53,10 +53,10 @@ protected void getServerData() {
 		if (params.equals(URLConstant.RANK_LIST_RICH_DAY) && "200".equals(errorCode)) { 
 			hideProgressDialog();
 			// No timestamp is stored for the day list, since initData fetches every time. The
-			// cache is saved before sorting.
-			SysConfigDBManager.getManager().saveConfig("rich_rank_list_day", JSONObject.toJSONString(returnList));
+			// cache is saved after sorting.
 			UserComparator comparator = new UserComparator();
 			Collections.sort(returnList, comparator);
+			SysConfigDBManager.getManager().saveConfig("rich_rank_list_day", JSONObject.toJSONString(returnList));
 			data.clear();
             data.addAll(returnList);
             setData();  // 添加新数据

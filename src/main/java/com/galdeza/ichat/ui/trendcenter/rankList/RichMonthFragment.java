@@ -74,11 +74,11 @@ public class RichMonthFragment extends RichDayFragment {
         // Replaces the day handler, so only the month URL with code "200" updates this list.
         if (params.equals(URLConstant.RANK_LIST_RICH_MONTH) && errorCode.equals("200")) {
             // The time and cache written here are read back by isNeedUpdate on the next initData.
-            // The list is cached before sorting.
+            // The list is cached after sorting.
             PreferenceUtils.setSettingLong(getActivity(), "rich_rank_list_month", System.currentTimeMillis());
-            SysConfigDBManager.getManager().saveConfig("rich_rank_list_month", JSONObject.toJSONString(returnList));
             UserComparator comparator = new UserComparator();
             Collections.sort(returnList, comparator);
+            SysConfigDBManager.getManager().saveConfig("rich_rank_list_month", JSONObject.toJSONString(returnList));
             data.clear();
             data.addAll(returnList);
             setData();  // 添加新数据

@@ -71,13 +71,13 @@ public class RichWeekFragment extends RichDayFragment
 	public void onSuccess(Object object, List list, Page page, String result, String url) {
 		// Responses for other URLs, or with a result other than "200", are ignored.
 		if (url.equals(URLConstant.RANK_LIST_RICH_WEEK) && result.equals("200")) {
-			// The timestamp and the cached JSON share one key. The cache stores the list as
-			// received, before the sort below.
+			// The timestamp and the cached JSON share one key. The cache stores the list in rank
+			// order, after the sort below.
 			PreferenceUtils.setSettingLong(getActivity(), "rich_rank_list_week", System.currentTimeMillis());
-			SysConfigDBManager.getManager().saveConfig("rich_rank_list_week",JSONObject.toJSONString(list));
 			List<MostAttractiveBean> beans = (List<MostAttractiveBean>) list;
 			UserComparator comparator = new UserComparator();
 			Collections.sort(beans, comparator);
+			SysConfigDBManager.getManager().saveConfig("rich_rank_list_week",JSONObject.toJSONString(list));
 			data.clear();
 			data.addAll(beans);
 			setData();
