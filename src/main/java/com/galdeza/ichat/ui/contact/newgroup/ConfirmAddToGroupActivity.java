@@ -96,12 +96,23 @@ public class ConfirmAddToGroupActivity extends CommonBaseActivity implements
 		groupNameTv.setText(groupName);
 		icons = iconList.substring(1, iconList.length()-1).split(",");
 		
-		Bitmap bitmap = getGroupIcon();
-		if (bitmap != null) {
-			groupHead.setImageBitmap(bitmap);
-		} else {
-			groupHead.setBackgroundResource(R.drawable.grouphead_normal);
-		}
+		// The icons are fetched off the UI thread, and the head is set back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = getGroupIcon();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (bitmap != null) {
+							groupHead.setImageBitmap(bitmap);
+						} else {
+							groupHead.setBackgroundResource(R.drawable.grouphead_normal);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	
 	
