@@ -287,13 +287,15 @@ public class CreateGroupActivity1 extends CommonBaseActivity implements HttpAPIR
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The list is updated from the flag as it was before setSelected() runs.
-		if (friends.get(position).isSelected()) {
-			selectedFriends.remove(friends.get(position));
+		// The list is updated from the flag as it was before setSelected() runs. The row is
+		// looked up in the adapter, which holds the filtered list while a search is typed.
+		CreateGroupAdapter.CreateGroupFriend friend = friendsAdapter.getItem(position);
+		if (friend.isSelected()) {
+			selectedFriends.remove(friend);
 		} else {
-			selectedFriends.add(friends.get(position));
+			selectedFriends.add(friend);
 		}
-		friends.get(position).setSelected();
+		friend.setSelected();
 		friendsAdapter.notifyDataSetChanged();
 		selectedFriendsAdapter.notifyDataSetChanged();
 		// Scrolls the strip to its last entry so that a new pick is visible.
