@@ -488,6 +488,8 @@ public class PartnerApplyActivity extends CommonBaseActivity implements HttpAPIR
 						showToask("身份证正面上传：失败" + e.toString());
 					}
 				});
+				// The back picture is optional, so there is nothing to upload when none was taken.
+				if (mIDCARD_BACK != null)
 				FileUploader.asyncUpload(mIdCardPic2, mIDCARD_BACK, new FileUploader.OnUploadCallBack() {
 					
 					@Override
