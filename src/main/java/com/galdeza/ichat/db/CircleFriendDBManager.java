@@ -152,6 +152,7 @@ public class CircleFriendDBManager extends BaseDBManager<CircleListItemInfo> {
     }
 
     public void updateCommentCount(CircleListItemInfo circleListItemInfo, String friendCircleId, int commentCount) {
+        circleListItemInfo.setCommentCount(commentCount);
         Map<String, String> map = new HashMap<>();
         map.put("_id", friendCircleId);
         mBeanDao.update(circleListItemInfo, map);

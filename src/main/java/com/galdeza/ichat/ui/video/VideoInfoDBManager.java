@@ -108,10 +108,11 @@ public class VideoInfoDBManager extends BaseDBManager<VideoInfo> {
 	}
 
 	/**
-	 * Writes videoInfo as it is given, keyed by friendCircleId as _id.
+	 * Writes videoInfo with the given comment count, keyed by friendCircleId as _id.
 	 */
 	public void updateCommentCount(VideoInfo videoInfo, String friendCircleId,
 			int commentCount) {
+		videoInfo.setCommentCount(commentCount);
 		Map<String, String> where = new HashMap<String, String>();
 		where.put("_id", friendCircleId);
 		mBeanDao.update(videoInfo, where);
