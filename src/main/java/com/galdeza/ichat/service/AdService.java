@@ -126,11 +126,6 @@ public class AdService extends Service implements HttpAPIResponser, OnGetGeoCode
 	}
 	
 	public void getAdList(){
-		// A new GeoCoder is made on each call and destroyed once its reverse-geocode result
-		// arrives.
-		mSearch = GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(this);
-	
 		User user = GaldezaApplication.getInstance().getCurrentUser();
 		if(user==null||StringUtils.isEmpty(user.getKeyId())){
 			// With no logged-in user this takes the failure path: retry in a minute, or wait for
@@ -146,6 +141,12 @@ public class AdService extends Service implements HttpAPIResponser, OnGetGeoCode
 			// Latitude and longitude must be numeric strings, because parseDouble throws on
 			// anything else. The request is then sent from the geocode callback.
 			LatLng pointLocation = new LatLng(Double.parseDouble(user.getLatitude()), Double.parseDouble(user.getLongitude()));
+			// A new GeoCoder is made for each reverse geocode and destroyed once its result
+			// arrives; one still waiting from an earlier call is destroyed first.
+			if (mSearch != null)
+				mSearch.destroy();
+			mSearch = GeoCoder.newInstance();
+			mSearch.setOnGetGeoCodeResultListener(this);
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(pointLocation));
 		
 		}else{
@@ -175,6 +176,7 @@ public class AdService extends Service implements HttpAPIResponser, OnGetGeoCode
 		
 		requester.execute(new TypeReference<JSONObject>(){}.getType(), null, URLConstant.ADVERT_SHOWLIST, this);
 		mSearch.destroy();
+		mSearch = null;
 	}
 
 	@Override
