@@ -137,6 +137,7 @@ public class ConversationFragment extends ChatBaseFragment implements AdapterVie
     public void onDestroy() {
     	super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		CIMConnectorManager.removeContactChangedListener(this);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -91,9 +91,14 @@ public class ContactFragment extends ChatBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in onCreate, before any view exists, and stays registered for the fragment's
-		// lifetime.
+		// Registered in onCreate, before any view exists, and removed in onDestroy.
 		CIMConnectorManager.registerContactChangedListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CIMConnectorManager.removeContactChangedListener(this);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

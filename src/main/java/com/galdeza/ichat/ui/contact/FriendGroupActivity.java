@@ -56,6 +56,12 @@ public class FriendGroupActivity extends CommonBaseActivity implements
 		initViews();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CIMConnectorManager.removeContactChangedListener(this);
+	}
+
 	private void initViews() {
 		tvTitle = (TextView) findViewById(R.id.TITLE_TEXT);
 		tvTitle.setText(getString(R.string.friend_group));

@@ -160,6 +160,10 @@ public class CIMConnectorManager {
 			contactListeners.add(listener);
 	}
 
+	public static void removeContactChangedListener(OnContactChangedListener listener) {
+		contactListeners.remove(listener);
+	}
+
 	/** 联系人有变化：通知各监听者 */
 	public static void OnContactChanged() {
 		for (int i = 0; i < contactListeners.size(); i++) {
