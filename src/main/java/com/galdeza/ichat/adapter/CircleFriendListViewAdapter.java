@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List adapter for circle posts. It also receives the praise and cancel-praise responses, so one
- * adapter instance tracks one pending praise target at a time through Info, objectId and toUserId.
+ * List adapter for circle posts. It also receives the praise and cancel-praise responses; each
+ * request's PraiseResponser sets Info and objectId back to the post it was sent for.
  */
 public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIResponser {
 	private LayoutInflater inflater;
@@ -84,38 +84,33 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 			final ImageView waveAnim = (ImageView) obj[2];
 			CircleListItemInfo itemInfo = mList.get(position);
 			String voicekey = JSON.parseObject(itemInfo.getVoice()).getString("filePath");
-			// Cleared first so a file loaded for an earlier item is never played for this one.
 			voiceFile = null;
-			loadVoiceFile(voicekey);
-			// voiceFile is set only by the loader callback. Playback starts here only when that
-			// callback has already run before loadVoiceFile returns, as it does once the prefetch
-			// in getView has the file.
-			if (voiceFile != null) {
-				GlobalVoicePlayer.getPlayer().start(voiceFile, new GlobalVoicePlayer.OnPlayListener() {
-					@Override
-					public void onPlayStop() {
-						waveImage.setVisibility(View.VISIBLE);
-						waveAnim.setVisibility(View.GONE);
-					}
+			// Playback starts when the loader hands this item's file over, at once when the
+			// prefetch in getView has it, else later and from another thread.
+			loadVoiceFile(voicekey, new GlobalVoicePlayer.OnPlayListener() {
+				@Override
+				public void onPlayStop() {
+					waveImage.setVisibility(View.VISIBLE);
+					waveAnim.setVisibility(View.GONE);
+				}
 
-					@Override
-					public void onPlayStart() {
-						waveImage.setVisibility(View.GONE);
-						waveAnim.setVisibility(View.VISIBLE);
-					}
+				@Override
+				public void onPlayStart() {
+					waveImage.setVisibility(View.GONE);
+					waveAnim.setVisibility(View.VISIBLE);
+				}
 
-					@Override
-					public void onFail(Exception e) {
-					}
+				@Override
+				public void onFail(Exception e) {
+				}
 
-					@Override
-					public void onCompletion(MediaPlayer mediaplayer) {
-						waveImage.setVisibility(View.VISIBLE);
-						waveAnim.setVisibility(View.GONE);
-						GlobalMediaPlayer.getPlayer().start(R.raw.play_completed);
-					}
-				});
-			}
+				@Override
+				public void onCompletion(MediaPlayer mediaplayer) {
+					waveImage.setVisibility(View.VISIBLE);
+					waveAnim.setVisibility(View.GONE);
+					GlobalMediaPlayer.getPlayer().start(R.raw.play_completed);
+				}
+			});
 		}
 
 	}; // 音频播放
@@ -466,7 +461,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 		@Override
 		public void onClick(final View v) {
 			// Taps are blocked for 1.5 s so that repeated taps do not send overlapping praise
-			// requests. Info, objectId and toUserId hold one pending target only.
+			// requests.
 			v.setClickable(false);
 			v.postDelayed(new Runnable() {
 
@@ -479,7 +474,6 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 			int position = (Integer) obj[0];
 			ImageView image = (ImageView) obj[1];
 			TextView countTv = (TextView) obj[2];
-			// The response handlers update whichever item was tapped last.
 			Info = mList.get(position);
 			objectId = Info.getId();
 			toUserId = Info.getUserId();
@@ -532,12 +526,18 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 	/**
 	 * 下载声音
 	 */
-	private void loadVoiceFile(String voicekey) {
+	private void loadVoiceFile(String voicekey, final GlobalVoicePlayer.OnPlayListener listener) {
 		AsyncAliyunOSSObjectLoader.getAsyncOSSObjectLoader(mContext).loadDrawable(voicekey,
 				new AsyncAliyunOSSObjectLoader.FileLoadedCallback() {
 					@Override
-					public void fileLoaded(File file, String key) {
+					public void fileLoaded(final File file, String key) {
 						voiceFile = file;
+						mContext.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								GlobalVoicePlayer.getPlayer().start(file, listener);
+							}
+						});
 					}
 
 					@Override
@@ -567,7 +567,7 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 		apiParams.put("friendCircleId", objectId);
 		apiParams.put("fromUserId", user.getKeyId());
 		apiParams.put("toUserId", new StringBuilder(String.valueOf(toUserId)).toString());
-		requester.execute(URLConstant.CIRCLEPRAISE_URL, this);
+		requester.execute(URLConstant.CIRCLEPRAISE_URL, new PraiseResponser(Info));
 	}
 
 	// 发表取消点赞
@@ -575,7 +575,39 @@ public class CircleFriendListViewAdapter extends BaseAdapter implements HttpAPIR
 		apiParams.clear();
 		apiParams.put("friendCircleId", objectId);
 		apiParams.put("userId", user.getKeyId());
-		requester.execute(URLConstant.CIRCLECANCELPRAISE_URL, this);
+		requester.execute(URLConstant.CIRCLECANCELPRAISE_URL, new PraiseResponser(Info));
+	}
+
+	/** Hands a praise answer to this adapter with the post that the request was sent for. */
+	private class PraiseResponser implements HttpAPIResponser {
+		private final CircleListItemInfo item;
+
+		PraiseResponser(CircleListItemInfo item) {
+			this.item = item;
+		}
+
+		@Override
+		public void onSuccess(Object data, List<?> list, Page page, String code, String url) {
+			Info = item;
+			objectId = item.getId();
+			CircleFriendListViewAdapter.this.onSuccess(data, list, page, code, url);
+		}
+
+		@Override
+		public void onFailed(Exception e, String url) {
+			Info = item;
+			objectId = item.getId();
+			CircleFriendListViewAdapter.this.onFailed(e, url);
+		}
+
+		@Override
+		public Map<String, Object> getRequestParams() {
+			return apiParams;
+		}
+
+		@Override
+		public void onRequest(String url) {
+		}
 	}
 
 	// 图片浏览的位置

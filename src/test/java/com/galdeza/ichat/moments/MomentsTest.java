@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -175,15 +176,19 @@ public class MomentsTest extends AppTest {
 		String cat = register("13800000003", "Cat", "pw1234");
 		publish(cat, "Cat nearby");
 		String id = api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "Bob far away", "authType", "1").getString("code");
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "Bob again", "authType", "1");
 		Activity circle = openMoments(home);
 		click(circle, R.id.circle_nearbyrl);
 		View nearby = row(circle, R.id.circlenearby_ListView, "Cat nearby");
 		assertEquals("1.4km", ((TextView) nearby.findViewById(R.id.circle_distance)).getText().toString());
 		click(circle, R.id.circle_friendrl);
 		View friends = row(circle, R.id.circlefriend_ListView, "Bob far away");
+		View again = row(circle, R.id.circlefriend_ListView, "Bob again");
+		// two moments praised in a row, the second before the first is answered: each counts
 		assertTrue(friends.findViewById(R.id.praise_layout1).performClick());
-		String bobs = api(URLConstant.GETOWNTOPICLIST_URL, "userId", bob).getJSONArray("dataList").getString(0);
-		waitFor(() -> praiseCount(bobs) == 1);
+		assertTrue(again.findViewById(R.id.praise_layout1).performClick());
+		JSONArray both = api(URLConstant.GETOWNTOPICLIST_URL, "userId", bob).getJSONArray("dataList");
+		waitFor(() -> praiseCount(both.getString(0)) == 1 && praiseCount(both.getString(1)) == 1);
 		assertEquals("1", ((TextView) friends.findViewById(R.id.circle_praise)).getText().toString());
 		assertTrue(friends.findViewById(R.id.artilelist_praiseImage).isSelected());
 	}
@@ -252,6 +257,13 @@ public class MomentsTest extends AppTest {
 		tapItem(tags.findViewById(R.id.tags_listview), "close(1)");
 		Activity edit = followTo(EditTagsActivity.class);
 		type(edit, R.id.tags_edit, "closest");
+		// the member picker, opened from the add cell and left again, keeps the typed name
+		AdapterView<?> members = (AdapterView<?>) edit.findViewById(R.id.choosefriend_grid);
+		int add = members.getCount() - 2;
+		members.performItemClick(null, add, add);
+		followTo(TagsEditActivity.class).finish();
+		resume(edit);
+		assertEquals("closest", ((TextView) edit.findViewById(R.id.tags_edit)).getText().toString());
 		click(edit, R.id.TOP_RIGHT_BUTTON);
 		waitFor(edit::isFinishing);
 		tags.finish();
@@ -349,6 +361,12 @@ public class MomentsTest extends AppTest {
 		Activity space = followTo(OthersSpaceActivity.class);
 		row(space.findViewById(R.id.circleListView), "for friends");
 		assertNull(find(space.findViewById(R.id.circleListView), "only me"));
+		// pulled down again after a new moment: each moment shows once
+		api(URLConstant.CIRCLEPUBLISH_URL, "userId", bob, "article", "also for friends", "authType", "1");
+		PullToRefreshListView list = (PullToRefreshListView) space.findViewById(R.id.circleListView);
+		list.doPullRefreshing(false, 0);
+		row(list, "also for friends");
+		assertEquals(2, ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

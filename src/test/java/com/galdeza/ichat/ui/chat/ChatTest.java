@@ -414,6 +414,55 @@ public class ChatTest extends AppTest {
 		assertEquals("text/plain", open.getType());
 	}
 
+	@Test
+	public void aChosenFileGoesUp() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "send the notes");
+		FriendChatActivity chat = openChatWithBob();
+		FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "meeting at nine", "UTF-8");
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_file).performClick();
+		Activity chooser = followTo(FileChooseActivity.class);
+		ListView files = (ListView) chooser.findViewById(R.id.fileListView);
+		for (int i = 0; i < files.getCount(); i++)
+			if ("notes.txt".equals(((File) files.getItemAtPosition(i)).getName()))
+				files.performItemClick(null, i, i);
+		click(chooser, R.id.sendFileButton);
+		returnResult(chooser, chat);
+		MsgBody sent = atBob();
+		assertEquals("3", sent.getConTy());
+		JSONObject file = JSONObject.parseObject(sent.getMsg());
+		assertEquals("notes.txt", file.getString("fileName"));
+		synchronized (server.store) {
+			assertEquals("meeting at nine", new String(server.store.files.get(file.getString("filePath")), "UTF-8"));
+		}
+	}
+
+	@Test
+	public void anUploadThatFailsDoesNotHoldUpTheNextOne() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "pictures please");
+		FriendChatActivity chat = openChatWithBob();
+		// past the resend that the log-in schedules 10 s later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		for (String key : new String[] { "p1", "p1_t", "p3", "p3_t" })
+			FileUtils.writeByteArrayToFile(new File(Constant.BuildIconUrl.getCacheIconPath(key)), jpeg(80, 60));
+		// a picture going up, then (queued in that order, before the app's looper runs again) a
+		// voice whose recording is gone and another picture
+		chat.submitToSendQueue("{\"image\":\"p1\",\"thumbnail\":\"p1_t\",\"ow\":80,\"oh\":60,\"tw\":80,\"th\":60}", false, "1");
+		past(System.currentTimeMillis());
+		chat.submitToSendQueue("{\"filePath\":\"gone.amr\",\"length\":\"2\"}", false, "2");
+		past(System.currentTimeMillis());
+		chat.submitToSendQueue("{\"image\":\"p3\",\"thumbnail\":\"p3_t\",\"ow\":80,\"oh\":60,\"tw\":80,\"th\":60}", false, "1");
+		waitFor(() -> bobApp.received.stream().anyMatch(b -> "1".equals(b.getConTy()) && b.getMsg().contains("\"p3\"")));
+	}
+
+	/** Waits for the clock to pass the time (the queue orders by it), without running the app's looper. */
+	static void past(long time) {
+		while (System.currentTimeMillis() <= time)
+			Thread.yield();
+	}
+
 	/** A finger on the chat screen at a point of the window. */
 	static void touch(Activity screen, int action, int x, int y) {
 		screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
