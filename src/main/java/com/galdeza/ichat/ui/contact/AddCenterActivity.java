@@ -18,6 +18,7 @@ import com.galdeza.ichat.bean.Page;
 import com.galdeza.ichat.network.HttpAPIRequester;
 import com.galdeza.ichat.network.HttpAPIResponser;
 import com.galdeza.ichat.ui.base.CommonBaseActivity;
+import com.galdeza.ichat.ui.contact.newgroup.CreateGroupActivity;
 import com.galdeza.ichat.ui.more.MyProfileActivity;
 import com.galdeza.ichat.util.StringUtils;
 
@@ -33,8 +34,8 @@ public class AddCenterActivity extends CommonBaseActivity implements HttpAPIResp
 	private TextView titleTxt;
 	private HttpAPIRequester requester;
 	/**
-	 * One Intent is reused for the phone-contact screen; only its target class is set before each
-	 * launch.
+	 * One Intent is reused for the phone-contact and create-group screens; only its target class is
+	 * set before each launch.
 	 */
 	private Intent intent = new Intent();
 	@Override
@@ -72,6 +73,10 @@ public class AddCenterActivity extends CommonBaseActivity implements HttpAPIResp
 			return ;
 		case R.id.add_phone_contact:
 			intent.setClass(getApplicationContext(), PhoneContactActivity.class);
+			startActivity(intent);
+			return;
+		case R.id.createGroupBar:
+			intent.setClass(getApplicationContext(), CreateGroupActivity.class);
 			startActivity(intent);
 			return;
 		//this query user need userId

@@ -56,6 +56,7 @@ import com.galdeza.ichat.ui.HomeActivity;
 import com.galdeza.ichat.ui.trendcenter.circlefriend.PhotoItem;
 import com.galdeza.ichat.ui.contact.AddCenterActivity;
 import com.galdeza.ichat.ui.contact.ContactSearchActivity;
+import com.galdeza.ichat.ui.contact.newgroup.CreateGroupActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,7 +162,8 @@ public class ChatTest extends AppTest {
 			bar = (View) bar.getParent();
 		bar.findViewById(R.id.TOP_RIGHT_IMAGEVIEW).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_addfriend).performClick();
-		assertNotNull(followTo(AddCenterActivity.class));
+		click(followTo(AddCenterActivity.class), R.id.createGroupBar);
+		assertNotNull(followTo(CreateGroupActivity.class));
 	}
 
 	@Test
