@@ -487,9 +487,11 @@ public class CreateGroupActivity1 extends CommonBaseActivity implements HttpAPIR
         
 		public int compare(CreateGroupFriend o1, CreateGroupFriend o2) {
 			
-			// A sort letter of "@" is placed before everything and "#" after everything. All other
-			// letters compare as plain strings.
-			if (o1.friend.getSortLetters().equals("@") || o2.friend.getSortLetters().equals("#")) {
+			// A sort letter of "@" is placed before everything and "#" after everything. Equal
+			// letters are equal, and all other letters compare as plain strings.
+			if (o1.friend.getSortLetters().equals(o2.friend.getSortLetters())) {
+				return 0;
+			}else if (o1.friend.getSortLetters().equals("@") || o2.friend.getSortLetters().equals("#")) {
 				return -1;
 			}else if (o1.friend.getSortLetters().equals("#") || o2.friend.getSortLetters().equals("@")) {
 				return 1;
