@@ -170,10 +170,22 @@ public class GroupDetailActivity1 extends CommonBaseActivity
         mMemberBitmaps.clear();
         // group.icon is read as comma-separated icon keys, and at most five are drawn. For
         // example, "a,b" gives two bitmaps, and a null icon gives the single default group head.
-        mMemberBitmaps.addAll(getMemberBitmaps(getIconstrFromIcon(group.icon)));
-        if (mMemberBitmaps != null && !mMemberBitmaps.isEmpty()) {
-            mGroupImg.setImageBitmaps(mMemberBitmaps);
-        }
+        // The icons are fetched off the UI thread, and the head is set back on it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Bitmap> bitmaps = getMemberBitmaps(getIconstrFromIcon(group.icon));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMemberBitmaps.addAll(bitmaps);
+                        if (mMemberBitmaps != null && !mMemberBitmaps.isEmpty()) {
+                            mGroupImg.setImageBitmaps(mMemberBitmaps);
+                        }
+                    }
+                });
+            }
+        }).start();
 
         findViewById(R.id.tv_cleardata).setOnClickListener(this);
         findViewById(R.id.tv_complaints_group).setOnClickListener(this);
@@ -397,7 +409,8 @@ public class GroupDetailActivity1 extends CommonBaseActivity
     /**
      * Builds the bitmaps for the group image. A null or empty list gives one default bitmap, one
      * to four icons give one bitmap each, and five or more give only the first five. For example,
-     * seven icons give five bitmaps. Images are loaded synchronously on the calling thread.
+     * seven icons give five bitmaps. Images are loaded synchronously on the calling thread, so
+     * initViews calls it off the UI thread.
      */
     public ArrayList<Bitmap> getMemberBitmaps(ArrayList<String> icons) {
         ArrayList<Bitmap> memberBitmaps = new ArrayList<>();
