@@ -139,7 +139,9 @@ public class ConfirmAddToGroupActivity extends CommonBaseActivity implements
 		Bitmap bitmap = null;
 		if (StringUtils.isNotEmpty(icons)) {
 			for (String icon : icons) {
-				iconList.add(icon.substring(1, icon.length()-1));
+				// An empty list "[]" splits into one empty string, which has no quotes to strip.
+				if (icon.length() > 1)
+					iconList.add(icon.substring(1, icon.length()-1));
 			}
 				
 				ImageSize iconSize = new ImageSize(imageSize / 2, imageSize / 2);
