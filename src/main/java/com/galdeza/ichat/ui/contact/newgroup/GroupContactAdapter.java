@@ -80,8 +80,8 @@ public class GroupContactAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.checkBtn.setSelected(false);
 		}
 		
-		// State 1 rows get the disabled drawable. The click handler checks state 1 again before
-		// changing anything.
+		// State 1 rows get the disabled drawable. Setting the click listener below makes the row
+		// clickable again, so the click handler checks state 1 before changing anything.
 		if(target.getState() == 1){
 			convertView.setClickable(false);
 			viewHolder.checkBtn.setBackgroundResource(R.drawable.checkbox_btn_f);
@@ -110,6 +110,9 @@ public class GroupContactAdapter extends BaseAdapter implements SectionIndexer {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (target.getState() == 1) {
+					return;
+				}
 				target.select = !target.select;
 				String friendId = data.get(position).getKeyId();
 				// This blocks only when the flip turned selection on. Chosen plus existing members

@@ -1,6 +1,7 @@
 package com.galdeza.ichat.ui.contact.newgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,10 @@ public class GroupJobsTest extends AppTest {
 		waitFor(() -> grid.getCount() == 4); // 2 members, ADD, MINUS
 		grid.performItemClick(null, 2, 0); // ADD
 		Activity add = followTo(CreateGroupActivity.class);
+		// Bob, a member already, stays unticked when tapped
+		ListView friends = (ListView) add.findViewById(R.id.list_friends);
+		pick(add, index(friends, "Bob"));
+		assertFalse(friends.getAdapter().getView(index(friends, "Bob"), null, friends).findViewById(R.id.tags_checkBtn).isSelected());
 		pick(add, index((ListView) add.findViewById(R.id.list_friends), "Cat"));
 		click(add, R.id.TOP_RIGHT_BUTTON);
 		waitFor(() -> member(group(b, groupId), c) != null);
