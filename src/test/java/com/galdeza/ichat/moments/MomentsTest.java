@@ -358,7 +358,10 @@ public class MomentsTest extends AppTest {
 		Activity circle = openMoments(home);
 		click(circle, R.id.circle_friendrl);
 		tap(row(circle, R.id.circlefriend_ListView, "for friends").findViewById(R.id.circle_icon));
-		Activity space = followTo(OthersSpaceActivity.class);
+		Activity first = followTo(OthersSpaceActivity.class);
+		row(first.findViewById(R.id.circleListView), "for friends");
+		// brought back after its process was killed, it shows them again
+		Activity space = restored(first);
 		row(space.findViewById(R.id.circleListView), "for friends");
 		assertNull(find(space.findViewById(R.id.circleListView), "only me"));
 		// pulled down again after a new moment: each moment shows once

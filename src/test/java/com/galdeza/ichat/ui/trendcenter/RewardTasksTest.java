@@ -135,7 +135,10 @@ public class RewardTasksTest extends AppTest {
 
 	@Test
 	public void beginnerQuizRefusesWrongAnswer() throws Exception {
-		Activity quiz = openTask(R.id.btn_entry_task, IntroductionTaskActivity.class);
+		Activity first = openTask(R.id.btn_entry_task, IntroductionTaskActivity.class);
+		waitFor(() -> ((ViewPager) first.findViewById(R.id.task_viewpager)).getAdapter() != null);
+		// brought back after its process was killed, it asks for the tasks again
+		Activity quiz = restored(first);
 		ViewPager pager = (ViewPager) quiz.findViewById(R.id.task_viewpager);
 		waitFor(() -> pager.getAdapter() != null);
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();

@@ -38,7 +38,9 @@ public class IntroductionTaskActivity extends BaseFragmentActivity implements
 	private CustomDialog customDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The task pages are made anew from each fetched list, so none is restored from a saved
+		// state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_introduction_task);
 		initViews();
 		getTaskInfo();

@@ -54,7 +54,9 @@ public class OthersSpaceActivity extends BaseFragmentActivity {
 
 	@Override
     public  void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView puts a new space fragment in place each time, so none is restored from a
+        // saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_others_space);
         
         OthserSpaceActivityStack.getInstance().addActivity(wrActivity);
