@@ -63,7 +63,8 @@ public class NearbyUserFragment extends BaseFragment implements
     private List<NearbyInfo> list = NearbyUserDBManager.getManager().queryList();
     /**
      * Page 1 means a response replaces the list, and any higher page means it is appended.
-     * Pull-down and filter submit reset it to 1, and pull-up increments it.
+     * Pull-down and filter submit reset it to 1, and pull-up increments it. It is saved with the
+     * cached list, so the cache's last page is where loading more goes on after a restart.
      */
     private static int page = 1;
     private HttpAPIRequester requester;
@@ -96,6 +97,7 @@ public class NearbyUserFragment extends BaseFragment implements
         adapter = new NearbyListViewAdapter(getActivity(), list);
         sp = getActivity().getSharedPreferences("nearbychooseInfo", Context.MODE_PRIVATE);
         editor = sp.edit();
+        page = sp.getInt("page", 1);
         intentFilter.addAction(ACTION_NEARBY_INFO_NOTIFY);
         // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
         getActivity().registerReceiver(receiver, intentFilter);
@@ -429,6 +431,7 @@ public class NearbyUserFragment extends BaseFragment implements
                 // The whole accumulated list is saved, so the cache holds every page loaded so
                 // far, not just this response.
                 NearbyUserDBManager.getManager().save(list);
+                editor.putInt("page", NearbyUserFragment.page).commit();
                 adapter.notifyDataSetChanged();
                 if(NearbyUserFragment.page == 1){
                 	mListView.setSelection(0);
