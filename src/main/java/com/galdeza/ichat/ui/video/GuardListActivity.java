@@ -109,10 +109,14 @@ public class GuardListActivity extends CommonBaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Clearing before the request means a successful pull-down replaces the
-						// whole list rather than adding to it.
+						// whole list rather than adding to it. The shown adapter is told at once,
+						// so a failed or empty answer leaves no stale rows.
 						isRefresh = true;
 						pageNum = 1;
 						watcherInfoList.clear();
+						if (listAdapter != null) {
+							listAdapter.notifyDataSetChanged();
+						}
 						// apiParams is what getRequestParams hands to the requester, so it is
 						// cleared to send only videoId and pageNum.
 						apiParams.clear();
@@ -210,7 +214,7 @@ public class GuardListActivity extends CommonBaseActivity implements
 					}
 				} else {
 					// An empty appended page ends scroll loading. An empty first page leaves the
-					// cleared list and the old adapter as they are.
+					// cleared list and the old adapter, already told of it, as they are.
 					if (!isRefresh) {
 						pullToRefreshListView.setHasMoreData(false);
 					}
@@ -227,8 +231,8 @@ public class GuardListActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onFailed(Exception e, String url) {
-		// On failure the list and pageNum are left unchanged; only the refresh indicators are
-		// reset.
+		// On failure pageNum is left unchanged (a failed pull-down has already emptied the list);
+		// only the refresh indicators are reset.
 		showToask("数据请求失败!");
 		pullToRefreshListView.onPullDownRefreshComplete();
 		pullToRefreshListView.onPullUpRefreshComplete();
