@@ -144,9 +144,9 @@ public class CirclePersonalActivity extends CommonBaseActivity implements
 			path = (String) data;
 			circleListView.setHeadBg(path);
 			ArrayList<Article> alist = (ArrayList<Article>)list;
-			// The reply replaces the whole list rather than appending to it, including after
-			// onShowNextPage.
-			mArticlelist.clear();
+			// A first page replaces the whole list; a later one, after onShowNextPage, is appended.
+			if (currentPage == 1)
+				mArticlelist.clear();
 			mArticlelist.addAll(alist);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -163,6 +163,7 @@ public class CirclePersonalActivity extends CommonBaseActivity implements
 
 	@Override
 	public Map<String, Object> getRequestParams() {
+		apiParams.put("currentPage", currentPage);
 		return apiParams;
 	}
 
