@@ -153,12 +153,13 @@ public class ContactsRequester extends HttpAPIRequester implements HttpAPIRespon
 				List<Group> groupList = JSON.parseObject(jsG.toJSONString(),
 						new TypeReference<List<Group>>() {
 						}.getType());
-				// A missing or empty group list leaves the stored groups untouched.
+				// A missing or empty group list leaves the stored groups untouched. Otherwise the
+				// table is cleared first so it holds exactly the server list.
 				if (groupList == null || groupList.size() == 0) {
 					
 				} else {
-					GroupDBManager.getManager().saveGroups(groupList);
 					GroupDBManager.getManager().clear();
+					GroupDBManager.getManager().saveGroups(groupList);
 				}
 			}
 			
