@@ -93,9 +93,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
@@ -144,6 +146,8 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 	private LinearLayout linearLayoutBody;  //input panel
 	
 	private Map<String, String>	uploadBaiduMaps	= new HashMap<String, String>();
+	/** Map snapshot keys whose upload has failed once and been started again. */
+	private Set<String> retriedBaiduMaps = new HashSet<String>();
 	
 	private TextView mGoldCoin;
 	private TextView mSilverCoin;
@@ -519,7 +523,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 				try {
 					// The location's JSON waits in uploadBaiduMaps (put there first, so that a quick
 					// upload finds it) until complete() reports that the map image key has uploaded. failed() re-issues
-					// the upload for keys still in the map.
+					// the upload once for keys still in the map.
 					FileUploader.asyncUpload(iconkey, file_temp, this);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1099,7 +1103,7 @@ public class FriendChatActivity extends ChatBase implements View.OnClickListener
 	@Override
 	public void failed(Exception e, String key){
 		super.failed(e, key);
-		if(uploadBaiduMaps.containsKey(key)){
+		if(uploadBaiduMaps.containsKey(key) && retriedBaiduMaps.add(key)){
 			File file_temp = new File(Constant.BuildIconUrl.getCacheIconPath(key));
 			try {
 				FileUploader.asyncUpload(key, file_temp, this);

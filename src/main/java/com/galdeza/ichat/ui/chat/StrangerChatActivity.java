@@ -93,9 +93,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
@@ -167,6 +169,8 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 			StrangerChatActivity.this);
 
 	private Map<String, String> uploadBaiduMaps = new HashMap<String, String>();
+	/** Map snapshot keys whose upload has failed once and been started again. */
+	private Set<String> retriedBaiduMaps = new HashSet<String>();
 
 	private StrangerChatLoader loader;
 
@@ -1125,9 +1129,9 @@ public class StrangerChatActivity extends ChatBase implements View.OnClickListen
 	@Override
 	public void failed(Exception e, String key) {
 		super.failed(e, key);
-		// A failed map snapshot upload is started again. The message stays unsent until complete()
-		// sees the key.
-		if (uploadBaiduMaps.containsKey(key)) {
+		// A failed map snapshot upload is started again once. The message stays unsent until
+		// complete() sees the key.
+		if (uploadBaiduMaps.containsKey(key) && retriedBaiduMaps.add(key)) {
 			File file = new File(
 					Constant.BuildIconUrl.getCacheIconPath(key));
 			try {

@@ -38,6 +38,7 @@ import com.galdeza.ichat.AppTest;
 import com.galdeza.ichat.R;
 import com.galdeza.ichat.app.Constant;
 import com.galdeza.ichat.app.GaldezaApplication;
+import com.galdeza.ichat.bean.LoactionBean;
 import com.galdeza.ichat.component.ChatCollectFaceGridView;
 import com.galdeza.ichat.component.ChatEmoticoViewPager;
 import com.galdeza.ichat.component.ChatFileView;
@@ -76,6 +77,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 
 import server.ChatArea;
@@ -368,19 +370,7 @@ public class ChatTest extends AppTest {
 		friendsOnline();
 		bobApp.send(alice, "0", "where are you");
 		FriendChatActivity chat = openChatWithBob();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2304);
-		here.setLongitude(121.4737);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-
-		chat.findViewById(R.id.chat_aio_tool).performClick();
-		chat.findViewById(R.id.tool_location).performClick();
-		SelectLocationActivity select = (SelectLocationActivity) followTo(SelectLocationActivity.class);
-		waitFor(() -> select.findViewById(R.id.TOP_RIGHT_BUTTON).getVisibility() == View.VISIBLE);
-		click(select, R.id.TOP_RIGHT_BUTTON);
-		waitFor(select::isFinishing);
-		returnResult(select, chat);
+		returnResult(pickHere(chat), chat);
 		MsgBody sent = atBob();
 		assertEquals("4", sent.getConTy());
 		JSONObject where = JSONObject.parseObject(sent.getMsg());
@@ -395,6 +385,40 @@ public class ChatTest extends AppTest {
 		LocationMapActivity map = (LocationMapActivity) followTo(LocationMapActivity.class);
 		idle();
 		assertNotNull(shown(map.getWindow().getDecorView(), MapView.class));
+	}
+
+	@Test
+	public void aSnapshotThatCannotGoUpIsTriedOnceMoreOnly() throws Exception {
+		friendsOnline();
+		bobApp.send(alice, "0", "where are you");
+		FriendChatActivity chat = openChatWithBob();
+		SelectLocationActivity select = pickHere(chat);
+		// the map snapshot is gone, so each upload of it fails (as it would offline)
+		LoactionBean place = (LoactionBean) shadowOf(select).getResultIntent().getSerializableExtra("info");
+		assertTrue(new File(Constant.BuildIconUrl.getCacheIconPath(place.image)).delete());
+		int before = ShadowToast.shownToastCount();
+		returnResult(select, chat);
+		waitFor(() -> ShadowToast.shownToastCount() - before >= 2);
+		type(chat, R.id.messageEditText, "here");
+		click(chat, R.id.sendMessageButton);
+		assertEquals("here", atBob().getMsg());
+		assertEquals(2, ShadowToast.shownToastCount() - before);
+	}
+
+	/** Picks the device's place on the chat's location screen and confirms it; returns that finished screen. */
+	SelectLocationActivity pickHere(FriendChatActivity chat) throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		chat.findViewById(R.id.chat_aio_tool).performClick();
+		chat.findViewById(R.id.tool_location).performClick();
+		SelectLocationActivity select = (SelectLocationActivity) followTo(SelectLocationActivity.class);
+		waitFor(() -> select.findViewById(R.id.TOP_RIGHT_BUTTON).getVisibility() == View.VISIBLE);
+		click(select, R.id.TOP_RIGHT_BUTTON);
+		waitFor(select::isFinishing);
+		return select;
 	}
 
 	@Test

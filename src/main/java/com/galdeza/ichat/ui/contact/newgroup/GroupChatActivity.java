@@ -96,9 +96,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
@@ -123,6 +125,8 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
      * Maps a map-image key to its pending location JSON until that image upload completes.
      */
     private Map<String, String> uploadBaiduMaps = new HashMap<String, String>();
+    /** Map snapshot keys whose upload has failed once and been started again. */
+    private Set<String> retriedBaiduMaps = new HashSet<String>();
     /**
      * Shared with the adapter and kept sorted oldest first after each load.
      */
@@ -869,9 +873,8 @@ public class GroupChatActivity extends ChatBase implements View.OnClickListener,
     @Override
     public void failed(Exception e, String key) {
         super.failed(e, key);
-        // A failed map upload is started again for as long as its key is in uploadBaiduMaps, with
-        // no retry limit.
-        if (uploadBaiduMaps.containsKey(key)) {
+        // A failed map upload is started again once; a second failure leaves the location unsent.
+        if (uploadBaiduMaps.containsKey(key) && retriedBaiduMaps.add(key)) {
             File file = new File(Constant.BuildIconUrl.getCacheIconPath(key));
             try {
                 FileUploader.asyncUpload(key, file, GroupChatActivity.this);
