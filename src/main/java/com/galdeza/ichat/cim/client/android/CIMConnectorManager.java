@@ -262,7 +262,7 @@ public class CIMConnectorManager {
 			awaitingReply.add(body.getMsgid());
 			synchronized (pendingSendListeners) {
 				for (OnMessageSendListener l : pendingSendListeners)
-					sendListeners.put(body.getMsgid(), l);
+					registerMessageSendListener(l, null, body.getMsgid());
 				pendingSendListeners.clear();
 			}
 		}
