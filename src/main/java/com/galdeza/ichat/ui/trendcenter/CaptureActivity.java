@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,7 +70,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener, H
 			break;
 		case R.id.btn_capture_camera:
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			// the camera is another app: it writes the private file through the app's provider
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+			camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(camera, REQUEST_CAMERA);
 			break;
 		case R.id.btn_capture_album:

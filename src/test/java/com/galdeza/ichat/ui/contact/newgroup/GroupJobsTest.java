@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -358,9 +359,18 @@ public class GroupJobsTest extends AppTest {
 		Activity home = logIn(a, "secret1");
 		click(home, R.id.btn_trend_qrcode);
 		Activity capture = followTo(CaptureActivity.class);
-		click(capture, R.id.btn_capture_camera);
+		// a file:// address handed to the camera throws, as on a phone for this target SDK
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		try {
+			click(capture, R.id.btn_capture_camera);
+		} finally {
+			ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+		}
 		Intent camera = shadowOf(app()).getNextStartedActivity();
-		writeQr(URLConstant.GROUP_QR + "?inviterId=" + b + "&groupId=" + groupId, ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// the camera app writes the photo where the screen grants it
+		try (java.io.OutputStream photo = app().getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			BitmapUtil.createQrCode(URLConstant.GROUP_QR + "?inviterId=" + b + "&groupId=" + groupId, 400, 400).compress(Bitmap.CompressFormat.PNG, 100, photo);
+		}
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
 		click(followTo(ConfirmAddToGroupActivity.class), R.id.btn_joinGroup);
 		Activity chat = followTo(GroupChatActivity.class);
